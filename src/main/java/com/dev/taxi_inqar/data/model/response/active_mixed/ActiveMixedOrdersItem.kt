@@ -1,0 +1,51 @@
+package com.dev.taxi_inqar.data.model.response.active_mixed
+
+/**
+ * Every property lacks a default, so building one in code needs all values. Fields typed Any, and
+ * the List<Any> in orderOptions, must be type-checked before use. equals, hashCode and copy()
+ * cover every property listed here.
+ */
+data class ActiveMixedOrdersItem(
+    val address: String,
+    val city_id: Int,
+    val client_sum: Int,
+    val comment: String,
+    val coordinates_from: String,
+    val coordinates_to: String,
+    val created_at: String,
+    val date_start: Any,
+    val delivery_price: Int,
+    val distance: Any,
+    val driverEntity: DriverEntity,
+    val driverPhoneNumber: String,
+    val driver_id: Int,
+    val driver_price: Any,
+    val id: Int,
+    val location_from: String,
+    val location_to: String,
+    val manager_id: Any,
+    val orderOptions: List<Any>,
+    val orderType: String,
+    val order_scenario: String,
+    val passenger: Passenger,
+    val passengerEntity: PassengerEntity,
+    val passengerExtraName: String,
+    val passengerFio: String,
+    val passengerUserName: String,
+    val passenger_id: Int,
+    val pay_type: Int,
+    val price: Int,
+    val reviewId: Int,
+    val shop_manager_id: Any,
+    val status: Int,
+    val statusName: String,
+    val supplyProducts: List<SupplyProduct>,
+    val tempDriverEntity: Any,
+    val temp_driver_id: Any,
+    val time_arrive: Int,
+    val transaction_id: Any,
+    val transaction_status: Any,
+    val type: Int,
+    val updated_at: String,
+    val user_id: Int,
+)

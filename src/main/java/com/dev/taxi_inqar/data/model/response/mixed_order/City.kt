@@ -1,0 +1,9 @@
+package com.dev.taxi_inqar.data.model.response.mixed_order
+
+data class City(
+    val crt_date: String,
+    val id: Int,
+    val maps: String,
+    val name: String,
+    val region_id: Int
+)

@@ -1,0 +1,33 @@
+package com.dev.taxi_inqar.data.model.response.no_review
+
+data class NoReview(
+    val comment: String,
+    val coordinates_from: String,
+    val coordinates_to: String,
+    val created_at: String,
+    val date_start: Any,
+    val distance: Any,
+    val driverEntity: DriverEntity,
+    val driverPhoneNumber: String,
+    val driver_id: Int,
+    val driver_price: Any,
+    val id: Int,
+    val location_from: String,
+    val location_to: String,
+    val orderOptions: List<Any>,
+    val order_scenario: String,
+    val passengerEntity: PassengerEntity,
+    val passengerExtraName: String,
+    val passengerFio: String,
+    val passengerUserName: String,
+    val passenger_id: Int,
+    val price: Int,
+    val reviewId: Int,
+    val status: Int,
+    val statusName: String,
+    val tempDriverEntity: Any,
+    val temp_driver_id: Any,
+    val time_arrive: Int,
+    val type: Any,
+    val updated_at: String
+)

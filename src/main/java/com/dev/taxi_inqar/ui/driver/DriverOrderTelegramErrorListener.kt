@@ -1,0 +1,12 @@
+package com.dev.taxi_inqar.ui.driver
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+
+/**
+ * Stateless singleton, so one instance serves every request it's given.
+ */
+internal object DriverOrderTelegramErrorListener : Response.ErrorListener {
+	override fun onErrorResponse(error: VolleyError) {
+	}
+}

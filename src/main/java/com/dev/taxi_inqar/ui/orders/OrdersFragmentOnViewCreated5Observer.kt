@@ -1,0 +1,22 @@
+package com.dev.taxi_inqar.ui.orders
+
+import androidx.lifecycle.Observer
+import unnamed.ActiveDriverOrder
+
+internal class OrdersFragmentOnViewCreated5Observer(val fragment: OrdersFragment) : Observer<ActiveDriverOrder?> {
+    override fun onChanged(t: ActiveDriverOrder?) {
+        if (t == null && t.toString() == "[]") {
+            if (fragment.isAdded) {
+                fragment.model.getRideWithoutComment()
+            }
+        } else {
+            // t may be null here, and then a null status is passed on.
+            fragment.goToActiveCityOrder(t?.status)
+        }
+        if (fragment.isAdded) {
+            // The fragment is the lifecycle owner, so LiveData drops this observer when the
+            // fragment is destroyed.
+            fragment.model.activeDriverOrderError.observe(fragment, OrdersFragmentOnViewCreated5Observer1(this))
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.dev.taxi_inqar.ui.orders
+
+import io.reactivex.functions.Consumer
+
+internal class RideWithoutCommentErrorConsumer(private val request: RideWithoutCommentRequest) : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        // Network failures post the same "not_found" marker, so observers cannot tell them apart.
+        request.viewModel.rideWithoutCommentNotFound.postValue("not_found")
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.dev.taxi_inqar.ui.orders
+
+import com.dev.taxi_inqar.custom.with
+import com.dev.taxi_inqar.ui.orders.OrdersViewModel.ResponseEvent
+import io.reactivex.disposables.Disposable
+
+internal class RideWithoutCommentRequest(val viewModel:OrdersViewModel) : () -> Disposable {
+    /**
+     * Neither consumer posts a done event; the loading value set here must be cleared elsewhere.
+     * Call on the main thread.
+     */
+    override fun invoke(): Disposable {
+        // mark the request as loading
+        viewModel.responseEvent.value = ResponseEvent(true)
+        return viewModel.ordersRepository
+            .rideWithoutComment.with(viewModel.scheduler)
+            .subscribe(
+                RideWithoutCommentResponseConsumer(this),
+                RideWithoutCommentErrorConsumer(this))
+    }
+}

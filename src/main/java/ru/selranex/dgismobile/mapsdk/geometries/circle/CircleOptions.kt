@@ -1,0 +1,18 @@
+package ru.selranex.dgismobile.mapsdk.geometries.circle
+
+import ru.selranex.dgismobile.mapsdk.LonLat
+
+/**
+ * Class contains parameters for Circle.
+ */
+public class CircleOptions(
+    /**
+     * Center position.
+     */
+    public var coordinates: LonLat,
+
+    /**
+     * Circle radius.
+     */
+    public var radius: Float,
+)
