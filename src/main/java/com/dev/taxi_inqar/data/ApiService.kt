@@ -902,7 +902,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("v2/referral/set-referer-code")
-    fun saveReferralCode(@Field("code") code: String): Single<Response<Any>>
+    fun saveReferralCode(@Field("code") code: String?): Single<Response<Any>>
 
     /**
      * The v3 cancel and complete calls send the id as a String under the key id, not ride_id as in

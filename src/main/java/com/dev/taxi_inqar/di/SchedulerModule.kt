@@ -2,6 +2,7 @@ package com.dev.taxi_inqar.di
 
 import com.dev.taxi_inqar.util.rx.ApplicationSchedulerProvider
 import com.dev.taxi_inqar.util.rx.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
 
 import org.koin.dsl.module.module
 
@@ -11,4 +12,7 @@ val schedulerModule = module {
         // The cast registers it under the interface type that consumers request.
         ApplicationSchedulerProvider() as SchedulerProvider
     }
+    // Each request gets a fresh CompositeDisposable, so clearing one holder never disposes
+    // another's subscriptions.
+    factory { CompositeDisposable() }
 }

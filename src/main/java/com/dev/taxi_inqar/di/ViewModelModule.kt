@@ -22,18 +22,17 @@ val ViewModelModule = module {
     // Each get() resolves by the type of its constructor parameter, so the number of get() calls
     // must match that constructor's arity.
     viewModel { NewIntercityViewModel(get(), get()) }
-    viewModel { UserHistoryViewModel(get()) }
-    viewModel { AuthViewModel(get(), get(), get(),get()) }
-    viewModel { RegisterViewModel(get()) }
-    viewModel { ServicesViewModel(get()) }
-    viewModel { OrdersViewModel(get()) }
-    viewModel { SupportViewModel(get()) }
-    viewModel { UserViewModel(get()) }
-    viewModel { IntercityViewModel(get()) }
-    viewModel { DeliveryViewModel(get()) }
-    viewModel { RefferalViewModel(get())}
-    // Has no constructor dependencies, so nothing can fail to resolve here.
-    viewModel { RegistrationViewModel() }
+    viewModel { UserHistoryViewModel(get(), get()) }
+    viewModel { AuthViewModel(get(), get()) }
+    viewModel { RegisterViewModel(get(), get()) }
+    viewModel { ServicesViewModel(get(), get()) }
+    viewModel { OrdersViewModel(get(), get(), get()) }
+    viewModel { SupportViewModel(get(), get()) }
+    viewModel { UserViewModel(get(), get(), get()) }
+    viewModel { IntercityViewModel(get(), get()) }
+    viewModel { DeliveryViewModel(get(), get()) }
+    viewModel { RefferalViewModel(get(), get())}
+    viewModel { RegistrationViewModel(get(), get()) }
     // A missing binding only fails when this view model is first requested.
-    viewModel { MapViewModel(get(),get(),get()) }
+    viewModel { MapViewModel(get()) }
 }

@@ -109,7 +109,7 @@ public class LocalData(val context: Context){
     private val FROM_SEARCH_LONG = ""
     private val TO_SEARCH_LAT = ""
     private val TO_SEARCH_LONG = ""
-    private val rideIdFromDriver = "ride_Id_From_Driver"
+    private val RIDE_ID_FROM_DRIVER = "ride_Id_From_Driver"
     private val BLOCK_REASON = "block_reason"
     private val ACTIVE_LANG_VALUE = "active_lang_value"
     private val CORPORATE_MODE = "corporate_mode"
@@ -148,8 +148,8 @@ public class LocalData(val context: Context){
     private val RV_POSITION = "rv_position"
     private var isCorporateDriver = false
     private var ACTIVE_PERCENT = false
-    private var isBlocked = false
-    private var isDeleted = false
+    private var IS_BLOCKED = false
+    private var IS_DELETED = false
     private val SOCKET_AUTH_KEY = "socket_auth_key"
     private val CACHE_SMS = "cache_sms"
     private val COURIER_STATUS = "courier_status"
@@ -364,7 +364,7 @@ public class LocalData(val context: Context){
     fun getRideIdFromDriver() : String{
         // Reads key "ride_Id_From_Driver". Returns "" until a value is stored under exactly this
         // mixed-case key.
-        return pref.getString(rideIdFromDriver, "").toString()
+        return pref.getString(RIDE_ID_FROM_DRIVER, "").toString()
     }
 
     fun setIntercityAtacchedDriverPhone(intercity_attached_driver_phone_number : String){
@@ -419,7 +419,7 @@ public class LocalData(val context: Context){
     }
 
     fun getIsBlocked() : Boolean{
-        return pref.getBoolean("isBlocked", isBlocked)
+        return pref.getBoolean("isBlocked", IS_BLOCKED)
     }
 
     fun setIsDeleted(deleted : Boolean){
@@ -430,8 +430,8 @@ public class LocalData(val context: Context){
     }
 
     fun getIsDeleted() : Boolean{
-        // Falls back to the isDeleted field, which is false unless reassigned.
-        return pref.getBoolean("IsDeleted", isDeleted)
+        // Falls back to the IS_DELETED field, which is false unless reassigned.
+        return pref.getBoolean("IsDeleted", IS_DELETED)
     }
 
     fun setUserRaiting(user_raiting : String){
@@ -1058,4 +1058,279 @@ public class LocalData(val context: Context){
         editor.putInt("USER_BALANCE", userBalance)
         editor.commit()
     }
+
+    // The same values as properties, for the callers that read and write LocalData that way. The
+    // JVM names keep each property apart from its getX()/setX() pair.
+    var activeDriverPhone: String
+        @JvmName("activeDriverPhoneProperty") get() = getActiveDriverPhone()
+        @JvmName("activeDriverPhoneProperty") set(value) = setActiveDriverPhone(value)
+    var activeLangValue: String
+        @JvmName("activeLangValueProperty") get() = getActiveLangValue()
+        @JvmName("activeLangValueProperty") set(value) = setActiveLangValue(value)
+    var activeLockState: String
+        @JvmName("activeLockStateProperty") get() = getActiveLockState()
+        @JvmName("activeLockStateProperty") set(value) = setActiveLockState(value)
+    var activeOrder: String
+        @JvmName("activeOrderProperty") get() = pref.getString(ACTIVE_ORDER, "").toString()
+        @JvmName("activeOrderProperty") set(value) = setActiveOrder(value)
+    var activeOrderCityAddOptions: String
+        @JvmName("activeOrderCityAddOptionsProperty") get() = pref.getString(ACTIVE_ORDER_CITY_ADD_OPTIONS, "").toString()
+        @JvmName("activeOrderCityAddOptionsProperty") set(value) = setActiveOrderCityAddOptions(value)
+    var activeOrderCityComment: String
+        @JvmName("activeOrderCityCommentProperty") get() = pref.getString(ACTIVE_ORDER_CITY_COMMENT, "").toString()
+        @JvmName("activeOrderCityCommentProperty") set(value) = setActiveOrderCityComment(value)
+    var activeOrderCityDriverAvatar: String
+        @JvmName("activeOrderCityDriverAvatarProperty") get() = getActiveOrderCityDriverAvatar()
+        @JvmName("activeOrderCityDriverAvatarProperty") set(value) = setActiveOrderCityDriverAvatar(value)
+    var activeOrderCityDriverId: Int
+        @JvmName("activeOrderCityDriverIdProperty") get() = getActiveOrderCityDriverId()
+        @JvmName("activeOrderCityDriverIdProperty") set(value) = setActiveOrderCityDriverId(value)
+    var activeOrderCityDriverName: String
+        @JvmName("activeOrderCityDriverNameProperty") get() = getActiveOrderCityDriverName()
+        @JvmName("activeOrderCityDriverNameProperty") set(value) = setActiveOrderCityDriverName(value)
+    var activeOrderCityFrom: String
+        @JvmName("activeOrderCityFromProperty") get() = getActiveOrderCityFrom()
+        @JvmName("activeOrderCityFromProperty") set(value) = setActiveOrderCityFrom(value)
+    var activeOrderCityId: Int
+        @JvmName("activeOrderCityIdProperty") get() = getActiveOrderCityId()
+        @JvmName("activeOrderCityIdProperty") set(value) = setActiveOrderCityId(value)
+    var activeOrderCityPassengerPhone: Long
+        @JvmName("activeOrderCityPassengerPhoneProperty") get() = getActiveOrderCityPassengerPhone()
+        @JvmName("activeOrderCityPassengerPhoneProperty") set(value) = setActiveOrderCityPassengerPhone(value)
+    var activeOrderCityPrice: String
+        @JvmName("activeOrderCityPriceProperty") get() = getActiveOrderCityPrice()
+        @JvmName("activeOrderCityPriceProperty") set(value) = setActiveOrderCityPrice(value)
+    var activeOrderCityState: String
+        @JvmName("activeOrderCityStateProperty") get() = getActiveOrderCityState()
+        @JvmName("activeOrderCityStateProperty") set(value) = setActiveOrderCityState(value)
+    var activeOrderCityTo: String
+        @JvmName("activeOrderCityToProperty") get() = getActiveOrderCityTo()
+        @JvmName("activeOrderCityToProperty") set(value) = setActiveOrderCityTo(value)
+    var activeOrderCityUserAddressFrom: String
+        @JvmName("activeOrderCityUserAddressFromProperty") get() = getActiveOrderCityUserAddressFrom()
+        @JvmName("activeOrderCityUserAddressFromProperty") set(value) = setActiveOrderCityUserAddressFrom(value)
+    var activeOrderCityUserAddressTo: String
+        @JvmName("activeOrderCityUserAddressToProperty") get() = getActiveOrderCityUserAddressTo()
+        @JvmName("activeOrderCityUserAddressToProperty") set(value) = setActiveOrderCityUserAddressTo(value)
+    var activeOrderCityUserAvatar: String
+        @JvmName("activeOrderCityUserAvatarProperty") get() = getActiveOrderCityUserAvatar()
+        @JvmName("activeOrderCityUserAvatarProperty") set(value) = setActiveOrderCityUserAvatar(value)
+    var activeOrderCityUserName: String
+        @JvmName("activeOrderCityUserNameProperty") get() = getActiveOrderCityUserName()
+        @JvmName("activeOrderCityUserNameProperty") set(value) = setActiveOrderCityUserName(value)
+    var activeOrderCityUserOrderPrice: String
+        @JvmName("activeOrderCityUserOrderPriceProperty") get() = getActiveOrderCityUserOrderPrice()
+        @JvmName("activeOrderCityUserOrderPriceProperty") set(value) = setActiveOrderCityUserOrderPrice(value)
+    var activeOrderIntercityCityDriverAvatar: String
+        @JvmName("activeOrderIntercityCityDriverAvatarProperty") get() = getActiveOrderIntercityCityDriverAvatar()
+        @JvmName("activeOrderIntercityCityDriverAvatarProperty") set(value) = setActiveOrderIntercityCityDriverAvatar(value)
+    var activeOrderIntercityDriverName: String
+        @JvmName("activeOrderIntercityDriverNameProperty") get() = getActiveOrderIntercityDriverName()
+        @JvmName("activeOrderIntercityDriverNameProperty") set(value) = setActiveOrderIntercityDriverName(value)
+    var cacheSms: String
+        @JvmName("cacheSmsProperty") get() = pref.getString(CACHE_SMS, "").toString()
+        @JvmName("cacheSmsProperty") set(value) = setCacheSms(value)
+    var carColor: String
+        @JvmName("carColorProperty") get() = getCarColor()
+        @JvmName("carColorProperty") set(value) = setCarColor(value)
+    var carId: Int
+        @JvmName("carIdProperty") get() = getCarId()
+        @JvmName("carIdProperty") set(value) = setCarId(value)
+    var carModel: String
+        @JvmName("carModelProperty") get() = getCarModel()
+        @JvmName("carModelProperty") set(value) = setCarModel(value)
+    var carModelId: Int
+        @JvmName("carModelIdProperty") get() = getCarModelId()
+        @JvmName("carModelIdProperty") set(value) = setCarModelId(value)
+    var carNumber: String
+        @JvmName("carNumberProperty") get() = getCarNumber()
+        @JvmName("carNumberProperty") set(value) = setCarNumber(value)
+    var carNumberRegister: String
+        @JvmName("carNumberRegisterProperty") get() = getCarNumberRegister()
+        @JvmName("carNumberRegisterProperty") set(value) = setCarNumberRegister(value)
+    var city: String
+        @JvmName("cityProperty") get() = getCity()
+        @JvmName("cityProperty") set(value) = setCity(value)
+    var cityId: Int
+        @JvmName("cityIdProperty") get() = getCityId()
+        @JvmName("cityIdProperty") set(value) = setCityId(value)
+    var corporateMode: String
+        @JvmName("corporateModeProperty") get() = getCorporateMode()
+        @JvmName("corporateModeProperty") set(value) = setCorporateMode(value)
+    var courierStatus: String
+        @JvmName("courierStatusProperty") get() = getCourierStatus()
+        @JvmName("courierStatusProperty") set(value) = setCourierStatus(value)
+    var driverId: Int
+        @JvmName("driverIdProperty") get() = getDriverId()
+        @JvmName("driverIdProperty") set(value) = setDriverId(value)
+    var firebaseToken: String
+        @JvmName("firebaseTokenProperty") get() = getFirebaseToken()
+        @JvmName("firebaseTokenProperty") set(value) = setFirebaseToken(value)
+    var fromSearch: String
+        @JvmName("fromSearchProperty") get() = getFromSearch()
+        @JvmName("fromSearchProperty") set(value) = setFromSearch(value)
+    var fromSearchLat: String
+        @JvmName("fromSearchLatProperty") get() = getFromSearchLat()
+        @JvmName("fromSearchLatProperty") set(value) = setFromSearchLat(value)
+    var fromSearchLong: String
+        @JvmName("fromSearchLongProperty") get() = getFromSearchLong()
+        @JvmName("fromSearchLongProperty") set(value) = setFromSearchLong(value)
+    var intercityAddressFrom: String
+        @JvmName("intercityAddressFromProperty") get() = pref.getString(INTERCITY_ADDRESS_FROM, "").toString()
+        @JvmName("intercityAddressFromProperty") set(value) = setIntercityAddressFrom(value)
+    var intercityAddressTo: String
+        @JvmName("intercityAddressToProperty") get() = pref.getString(INTERCITY_ADDRESS_TO, "").toString()
+        @JvmName("intercityAddressToProperty") set(value) = setIntercityAddressTo(value)
+    var intercityAtacchedDriverPhone: String
+        @JvmName("intercityAtacchedDriverPhoneProperty") get() = getIntercityAtacchedDriverPhone()
+        @JvmName("intercityAtacchedDriverPhoneProperty") set(value) = setIntercityAtacchedDriverPhone(value)
+    var intercityCall: String
+        @JvmName("intercityCallProperty") get() = getIntercityCall()
+        @JvmName("intercityCallProperty") set(value) = setIntercityCall(value)
+    var intercityCallNumber: String
+        @JvmName("intercityCallNumberProperty") get() = getIntercityCallNumber()
+        @JvmName("intercityCallNumberProperty") set(value) = setIntercityCallNumber(value)
+    var intercityDriverRide: String
+        @JvmName("intercityDriverRideProperty") get() = getIntercityDriverRide()
+        @JvmName("intercityDriverRideProperty") set(value) = setIntercityDriverRide(value)
+    var intercityDriverRideComment: String
+        @JvmName("intercityDriverRideCommentProperty") get() = pref.getString(INTERCITY_DRIVER_RIDE_COMMENT, "").toString()
+        @JvmName("intercityDriverRideCommentProperty") set(value) = setIntercityDriverRideComment(value)
+    var intercityDriverRideId: String
+        @JvmName("intercityDriverRideIdProperty") get() = getIntercityDriverRideId()
+        @JvmName("intercityDriverRideIdProperty") set(value) = setIntercityDriverRideId(value)
+    var intercityFilterAddressFrom: String
+        @JvmName("intercityFilterAddressFromProperty") get() = getIntercityFilterAddressFrom()
+        @JvmName("intercityFilterAddressFromProperty") set(value) = setIntercityFilterAddressFrom(value)
+    var intercityFilterAddressTo: String
+        @JvmName("intercityFilterAddressToProperty") get() = getIntercityFilterAddressTo()
+        @JvmName("intercityFilterAddressToProperty") set(value) = setIntercityFilterAddressTo(value)
+    var intercityFrom: String
+        @JvmName("intercityFromProperty") get() = getIntercityFrom()
+        @JvmName("intercityFromProperty") set(value) = setIntercityFrom(value)
+    var intercityPassengerRide: String
+        @JvmName("intercityPassengerRideProperty") get() = getIntercityPassengerRide()
+        @JvmName("intercityPassengerRideProperty") set(value) = setIntercityPassengerRide(value)
+    var intercityPassengerRideComment: String
+        @JvmName("intercityPassengerRideCommentProperty") get() = pref.getString(INTERCITY_PASSENGER_RIDE_COMMENT, "").toString()
+        @JvmName("intercityPassengerRideCommentProperty") set(value) = setIntercityPassengerRideComment(value)
+    var intercityPassengerRideDateStart: String
+        @JvmName("intercityPassengerRideDateStartProperty") get() = pref.getString(INTERCITY_PASSENGER_DATE_START, "").toString()
+        @JvmName("intercityPassengerRideDateStartProperty") set(value) = setIntercityPassengerRideDateStart(value)
+    var intercityPassengerRideFrom: String
+        @JvmName("intercityPassengerRideFromProperty") get() = pref.getString(INTERCITY_PASSENGER_RIDE_FROM, "").toString()
+        @JvmName("intercityPassengerRideFromProperty") set(value) = setIntercityPassengerRideFrom(value)
+    var intercityPassengerRideId: String
+        @JvmName("intercityPassengerRideIdProperty") get() = getIntercityPassengerRideId()
+        @JvmName("intercityPassengerRideIdProperty") set(value) = setIntercityPassengerRideId(value)
+    var intercityPassengerRideTo: String
+        @JvmName("intercityPassengerRideToProperty") get() = pref.getString(INTERCITY_PASSENGER_RIDE_TO, "").toString()
+        @JvmName("intercityPassengerRideToProperty") set(value) = setIntercityPassengerRideTo(value)
+    var intercityTo: String
+        @JvmName("intercityToProperty") get() = getIntercityTo()
+        @JvmName("intercityToProperty") set(value) = setIntercityTo(value)
+    var isBlocked: Boolean
+        @JvmName("isBlockedProperty") get() = getIsBlocked()
+        @JvmName("isBlockedProperty") set(value) = setIsBlocked(value)
+    var isCorporateRideDriver: Boolean
+        @JvmName("isCorporateRideDriverProperty") get() = getIsCorporateRideDriver()
+        @JvmName("isCorporateRideDriverProperty") set(value) = setIsCorporateRideDriver(value)
+    var isDeleted: Boolean
+        @JvmName("isDeletedProperty") get() = getIsDeleted()
+        @JvmName("isDeletedProperty") set(value) = setIsDeleted(value)
+    var locationId: Int
+        @JvmName("locationIdProperty") get() = getLocationId()
+        @JvmName("locationIdProperty") set(value) = setLocationId(value)
+    var mixedOrderStatus: String
+        @JvmName("mixedOrderStatusProperty") get() = getMixedOrderStatus()
+        @JvmName("mixedOrderStatusProperty") set(value) = setMixedOrderStatus(value)
+    var passengerId: Int
+        @JvmName("passengerIdProperty") get() = pref.getInt("PASSENGER_ID", 0)
+        @JvmName("passengerIdProperty") set(value) = setPassengerId(value)
+    var phone: String
+        @JvmName("phoneProperty") get() = getPhone()
+        @JvmName("phoneProperty") set(value) = setPhone(value)
+    var rating: String
+        @JvmName("ratingProperty") get() = getRating()
+        @JvmName("ratingProperty") set(value) = setRating(value)
+    var reasonOfBlock: String
+        @JvmName("reasonOfBlockProperty") get() = getReasonOfBlock()
+        @JvmName("reasonOfBlockProperty") set(value) = setReasonOfBlock(value)
+    var referralAppInstallTime: String
+        @JvmName("referralAppInstallTimeProperty") get() = pref.getString(REFERRAL_APP_INSTALL_TIME, "").toString()
+        @JvmName("referralAppInstallTimeProperty") set(value) = setReferralAppInstallTime(value)
+    var referralClickTime: String
+        @JvmName("referralClickTimeProperty") get() = pref.getString(REFERRAL_CLICK_TIME, "").toString()
+        @JvmName("referralClickTimeProperty") set(value) = setReferralClickTime(value)
+    var referralExperienceLaunched: String
+        @JvmName("referralExperienceLaunchedProperty") get() = pref.getString(REFERRAL_EXPERIENCE_LAUNCHED, "").toString()
+        @JvmName("referralExperienceLaunchedProperty") set(value) = setReferralExperienceLaunched(value)
+    var referralResponseCode: String
+        @JvmName("referralResponseCodeProperty") get() = pref.getString(REFERRAL_RESPONSE_CODE, "").toString()
+        @JvmName("referralResponseCodeProperty") set(value) = setReferralResponseCode(value)
+    var referralUrl: String
+        @JvmName("referralUrlProperty") get() = pref.getString(REFERRAL_URL, "").toString()
+        @JvmName("referralUrlProperty") set(value) = setReferralUrl(value)
+    val rideIdFromDriver: String
+        @JvmName("rideIdFromDriverProperty") get() = getRideIdFromDriver()
+    var role: String
+        @JvmName("roleProperty") get() = getRole()
+        @JvmName("roleProperty") set(value) = setRole(value)
+    var rvPosition: String
+        @JvmName("rvPositionProperty") get() = getRvPosition()
+        @JvmName("rvPositionProperty") set(value) = setRvPosition(value)
+    var selectedDeliveryTab: String
+        @JvmName("selectedDeliveryTabProperty") get() = getSelectedDeliveryTab()
+        @JvmName("selectedDeliveryTabProperty") set(value) = setSelectedDeliveryTab(value)
+    var selectedIntercityDriverTab: String
+        @JvmName("selectedIntercityDriverTabProperty") get() = getSelectedIntercityDriverTab()
+        @JvmName("selectedIntercityDriverTabProperty") set(value) = setSelectedIntercityDriverTab(value)
+    var selectedIntercityPassengerTab: String
+        @JvmName("selectedIntercityPassengerTabProperty") get() = getSelectedIntercityPassengerTab()
+        @JvmName("selectedIntercityPassengerTabProperty") set(value) = setSelectedIntercityPassengerTab(value)
+    var socketKey: String
+        @JvmName("socketKeyProperty") get() = getSocketKey()
+        @JvmName("socketKeyProperty") set(value) = setSocketKey(value)
+    var toSearch: String
+        @JvmName("toSearchProperty") get() = getToSearch()
+        @JvmName("toSearchProperty") set(value) = setToSearch(value)
+    var toSearchLat: String
+        @JvmName("toSearchLatProperty") get() = getToSearchLat()
+        @JvmName("toSearchLatProperty") set(value) = setToSearchLat(value)
+    var toSearchLong: String
+        @JvmName("toSearchLongProperty") get() = getToSearchLong()
+        @JvmName("toSearchLongProperty") set(value) = setToSearchLong(value)
+    var token: String
+        @JvmName("tokenProperty") get() = getToken()
+        @JvmName("tokenProperty") set(value) = setToken(value)
+    var userAvatar: String
+        @JvmName("userAvatarProperty") get() = getUserAvatar()
+        @JvmName("userAvatarProperty") set(value) = setUserAvatar(value)
+    var userBalance: Int
+        @JvmName("userBalanceProperty") get() = getUserBalance()
+        @JvmName("userBalanceProperty") set(value) = setUserBalance(value)
+    var userId: Int
+        @JvmName("userIdProperty") get() = getUserId()
+        @JvmName("userIdProperty") set(value) = setUserId(value)
+    var userName: String
+        @JvmName("userNameProperty") get() = getUserName()
+        @JvmName("userNameProperty") set(value) = setUserName(value)
+    var userRaiting: String
+        @JvmName("userRaitingProperty") get() = pref.getString(USER_RATING, "").toString()
+        @JvmName("userRaitingProperty") set(value) = setUserRaiting(value)
+    var username: String
+        @JvmName("usernameProperty") get() = getUsername()
+        @JvmName("usernameProperty") set(value) = setUsername(value)
+    var version: Int
+        @JvmName("versionProperty") get() = getVersion()
+        @JvmName("versionProperty") set(value) = setVersion(value)
+    var whichActivity: String
+        @JvmName("whichActivityProperty") get() = getWhichActivity()
+        @JvmName("whichActivityProperty") set(value) = setWhichActivity(value)
+    var workStatus: String
+        @JvmName("workStatusProperty") get() = getWorkStatus()
+        @JvmName("workStatusProperty") set(value) = setWorkStatus(value)
+    var workStatusDelivery: String
+        @JvmName("workStatusDeliveryProperty") get() = getWorkStatusDelivery()
+        @JvmName("workStatusDeliveryProperty") set(value) = setWorkStatusDelivery(value)
 }

@@ -99,11 +99,11 @@ interface IntercityRepository {
      */
     class IntercityRepositoryImpl (private val apiService: ApiService): IntercityRepository{
         override fun getDriversRideList(location_from: String,location_to: String, date:String): Single<Response<DriversRidesList>>  =
-            apiService.getDriversRideList(location_from = location_from,location_to = location_to, date = date)
+            apiService.getDriversRideList(address_from = location_from,address_to = location_to, date = date)
 
-        override fun doneUserIntercityRide(id:String): Single<Response<Any>> = apiService.doneUserIntercityRide(id = id)
+        override fun doneUserIntercityRide(id:String): Single<Response<Any>> = apiService.doneUserIntercityRide(orderId = id)
 
-        override fun cancelUserIntercityRide(id:String): Single<Response<Any>> = apiService.cancelUserIntercityRide(id = id)
+        override fun cancelUserIntercityRide(id:String): Single<Response<Any>> = apiService.cancelUserIntercityRide(orderId = id)
 
         override fun createUserIntercityRide(createIntercityRequest: CreateIntercityRequest): Single<Response<Any>> = apiService.createUserIntercityRide(createIntercityRequest = createIntercityRequest )
 
@@ -113,7 +113,7 @@ interface IntercityRepository {
 
         override fun rideSimpleComplete(ride_id: String): Single<Response<Any>> = apiService.rideSimpleComplete(ride_id = ride_id)
 
-        override fun getIntercityOrdersForDriver(location_from: String,location_to: String, date_start:String): Single<Response<List<CreateOrderIntercity>>> = apiService.getIntercityOrdersForDriver(location_from = location_from,location_to = location_to, date_start = date_start)
+        override fun getIntercityOrdersForDriver(location_from: String,location_to: String, date_start:String): Single<Response<List<CreateOrderIntercity>>> = apiService.getIntercityOrdersForDriver(locationFrom = location_from,locationTo = location_to, dateStart = date_start)
 
         override fun deleteHistoryIntercity(id: String): Single<Response<Any>> = apiService.deleteHistoryIntercity(id = id)
 
@@ -174,7 +174,7 @@ interface IntercityRepository {
 
         // This routes to apiService.getIntercityDriversOrders, not to a method named
         // getIntercityOrders. Changing the target changes which request is made.
-        override fun getIntercityOrders(location_from: String,location_to: String, date_start:String): Single<Response<List<CreateOrderIntercity>>> = apiService.getIntercityDriversOrders(location_from = location_from,location_to = location_to, date_start = date_start)
+        override fun getIntercityOrders(location_from: String,location_to: String, date_start:String): Single<Response<List<CreateOrderIntercity>>> = apiService.getIntercityDriversOrders(locationFrom = location_from,locationTo = location_to, dateStart = date_start)
 
         override fun attachUserToRide(user_id: Int, phone: String): Single<Response<CallToDriver>> = apiService.attachUserToRide(user_id = user_id, phone = phone)
 

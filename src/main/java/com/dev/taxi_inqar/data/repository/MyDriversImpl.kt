@@ -17,7 +17,7 @@ import retrofit2.Response
  */
 class MyDriversImpl (private val apiService: ApiService): MyDriversRepository{
     override fun getDriverShiftInfo(): Single<Response<DriverWithShift>> = apiService.getDriverShiftInfo()
-    override fun getDriverBalance(driverId: Int): Single<Response<Balance>> = apiService.getDriverBalance(driver_id = driverId)
+    override fun getDriverBalance(driverId: Int): Single<Response<Balance>> = apiService.getDriverBalance(driverId = driverId)
 
     override fun getDriverLocation(driver_user_id: Int): Single<Response<LocationDriver>> = apiService.getDriverLocation(driver_user_id = driver_user_id)
 
@@ -32,7 +32,7 @@ class MyDriversImpl (private val apiService: ApiService): MyDriversRepository{
     ): Single<Response<LocationDriver>> =
         apiService.sendDriverLocation(location_id = location_id, latitude = latitude, longitude = longitude)
 
-    override fun getMyDrivers(userId: Int): Single<Response<List<MyDriver>>> = apiService.getMyDrivers(user_id = userId)
+    override fun getMyDrivers(userId: Int): Single<Response<List<MyDriver>>> = apiService.getMyDrivers(userId = userId)
 
     override fun getDriverById(driverId: Int, expand: String): Single<Response<Driver>> {
         // The call lists expand first, and named arguments make that order irrelevant.
@@ -40,7 +40,7 @@ class MyDriversImpl (private val apiService: ApiService): MyDriversRepository{
     }
 
     override fun getCarModel(modelId: Int): Single<Response<List<CarBrand>>> {
-        return  apiService.getCarModel(model_id = modelId)
+        return  apiService.getCarModel(modelId = modelId)
     }
     override fun getDriverReviews(expand: String): Single<Response<List<Review>>> {
         return  apiService.getDriverReviews(expand = expand)

@@ -1,0 +1,3 @@
+package com.dev.taxi_inqar.data.model.response.delivery_orders
+
+typealias SupplyProduct = com.dev.taxi_inqar.data.model.response.get_active_delivery.SupplyProduct

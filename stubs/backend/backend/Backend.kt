@@ -1,0 +1,125 @@
+// Stand-in for the app's backend (https://backend.ride-service.example/), which cannot be reached
+// here: an HTTPS server on 127.0.0.1:443 (the JVM's hosts file points the backend's name here)
+// that keeps its users, orders and rides in memory and answers the endpoints the app calls.
+// Each area of the app adds its routes in its own file (an extension of Backend, called from init).
+package backend
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
+import java.io.File
+import java.net.InetAddress
+import java.security.KeyStore
+
+class Backend : Dispatcher() {
+    val db = Db()
+    /** Every request served, oldest first. */
+    val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
+    private val routes = HashMap<String, Call.() -> MockResponse>()
+
+    init {
+        authRoutes()
+    }
+
+    /** Serves [method] on [path] (no leading slash, as the app's ApiService writes it). */
+    fun on(method: String, path: String, handler: Call.() -> MockResponse) {
+        routes["$method $path"] = handler
+    }
+
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        requests.add(request)
+        val path = request.requestUrl!!.encodedPath.trim('/')
+        val handler = routes["${request.method} $path"]
+            ?: return error(404, "Not found: ${request.method} $path")
+        return synchronized(db) { Call(this, request).handler() }
+    }
+
+    companion object {
+        const val HOST = "backend.ride-service.example"
+        val gson: Gson = GsonBuilder().serializeNulls().create()
+
+        private val certificate: HeldCertificate by lazy {
+            HeldCertificate.Builder().commonName(HOST)
+                .addSubjectAlternativeName(HOST)
+                .addSubjectAlternativeName("api.telegram.org")
+                .addSubjectAlternativeName("maps.googleapis.com")
+                .addSubjectAlternativeName("catalog.api.2gis.com")
+                .addSubjectAlternativeName("routing.api.2gis.com")
+                .build()
+        }
+
+        /** One server a JVM: 443 is the port the app's https URLs name. */
+        private val server: MockWebServer by lazy {
+            trustCertificate()
+            MockWebServer().apply {
+                useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
+                start(InetAddress.getByName("127.0.0.1"), 443)
+            }
+        }
+
+        /**
+         * The app checks server certificates against the platform's default trust store: make
+         * that a store holding this stand-in's certificate, before the app makes its first call.
+         */
+        private fun trustCertificate() {
+            val store = KeyStore.getInstance("PKCS12").apply {
+                load(null, null)
+                setCertificateEntry("backend-stand-in", certificate.certificate)
+            }
+            val file = File.createTempFile("backend-stand-in", ".p12").apply { deleteOnExit() }
+            file.outputStream().use { store.store(it, "changeit".toCharArray()) }
+            System.setProperty("javax.net.ssl.trustStore", file.absolutePath)
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        }
+
+        /** A backend with fresh data, now answering on 443. */
+        fun start(): Backend = Backend().also { server.dispatcher = it }
+
+        fun json(body: Any?, code: Int = 200): MockResponse =
+            MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(gson.toJson(body))
+
+        /**
+         * The error shapes Utils.getResponseError reads: 422 {"data":[{"field","message"}]}, the
+         * others {"data":{"message":...}}.
+         */
+        fun error(code: Int, message: String, field: String = ""): MockResponse = json(
+            mapOf("data" to if (code == 422) listOf(mapOf("field" to field, "message" to message))
+                else mapOf("file" to "", "line" to "", "message" to message)), code)
+    }
+}
+
+/** One request, with the ways the app sends its values. */
+class Call(val backend: Backend, val request: RecordedRequest) {
+    val db get() = backend.db
+    private val bodyText: String by lazy { request.body.readUtf8() }
+
+    /** A form field (application/x-www-form-urlencoded) or a query parameter. */
+    fun param(name: String): String? = request.requestUrl!!.queryParameter(name) ?: form[name]
+
+    val form: Map<String, String> by lazy {
+        if (request.getHeader("Content-Type")?.startsWith("application/x-www-form-urlencoded") != true) emptyMap()
+        else bodyText.split('&').filter { it.isNotEmpty() }.associate {
+            val (k, v) = (it.split('=', limit = 2) + "")
+            java.net.URLDecoder.decode(k, "UTF-8") to java.net.URLDecoder.decode(v, "UTF-8")
+        }
+    }
+
+    /** The JSON body as a map. */
+    val json: Map<String, Any?> by lazy {
+        @Suppress("UNCHECKED_CAST")
+        Backend.gson.fromJson(bodyText, Map::class.java) as Map<String, Any?>? ?: emptyMap()
+    }
+
+    /** The user whose token the Authorization header carries. */
+    val user: User? get() = request.getHeader("Authorization")?.let { token -> db.users.firstOrNull { it.token == token } }
+
+    /** Runs [block] for the signed-in user, else answers 401. */
+    fun authorized(block: (User) -> MockResponse): MockResponse =
+        user?.let(block) ?: Backend.error(401, "Unauthorized")
+}
