@@ -6,6 +6,9 @@ package backend
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -21,6 +24,10 @@ class Backend : Dispatcher() {
     /** Every request served, oldest first. */
     val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
     private val routes = HashMap<String, Call.() -> MockResponse>()
+    /** The open realtime sockets (wss://<host>/ws/<user id>), by user id. */
+    val sockets = java.util.concurrent.ConcurrentHashMap<Int, WebSocket>()
+    /** What each user's socket sent, oldest first. */
+    val socketMessages = java.util.concurrent.CopyOnWriteArrayList<Pair<Int, String>>()
 
     init {
         authRoutes()
@@ -34,10 +41,29 @@ class Backend : Dispatcher() {
     override fun dispatch(request: RecordedRequest): MockResponse {
         requests.add(request)
         val path = request.requestUrl!!.encodedPath.trim('/')
+        if (path.startsWith("ws/")) return socket(path.removePrefix("ws/").toInt())
         val handler = routes["${request.method} $path"]
             ?: return error(404, "Not found: ${request.method} $path")
         return synchronized(db) { Call(this, request).handler() }
     }
+
+    private fun socket(userId: Int) = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            sockets[userId] = webSocket
+        }
+
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            socketMessages.add(userId to text)
+        }
+
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            sockets.remove(userId, webSocket)
+        }
+    })
+
+    /** Sends {"event": event, "data": data} to the user's socket; false when it is not open. */
+    fun push(userId: Int, event: String, data: Any?): Boolean =
+        sockets[userId]?.send(gson.toJson(mapOf("event" to event, "data" to data))) ?: false
 
     companion object {
         const val HOST = "backend.ride-service.example"

@@ -20,6 +20,8 @@ class User(
 class City(val id: Int, val name: String, val regionId: Int)
 
 class Db {
+    val parts = HashMap<Class<*>, Any>()
+
     val cities = mutableListOf(City(1, "Караганда", 1), City(2, "Темиртау", 1), City(3, "Астана", 2))
 
     val users = mutableListOf(
@@ -29,3 +31,12 @@ class Db {
 
     fun nextUserId() = (users.maxOfOrNull { it.id } ?: 0) + 1
 }
+
+/**
+ * Each area of the stand-in keeps its own tables in a part of Db, made on first use:
+ * `val Db.orders get() = part { OrderTables() }`.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T : Any> Db.part(type: Class<T>, create: () -> T): T = parts.getOrPut(type, create) as T
+
+inline fun <reified T : Any> Db.part(noinline create: () -> T): T = part(T::class.java, create)
