@@ -33,7 +33,10 @@ class Backend : Dispatcher() {
         authRoutes()
     }
 
-    /** Serves [method] on [path] (no leading slash, as the app's ApiService writes it). */
+    /**
+     * Serves [method] on [path] (no leading slash, as the app's ApiService writes it); a path
+     * ending in "*" serves every path that starts with what comes before it.
+     */
     fun on(method: String, path: String, handler: Call.() -> MockResponse) {
         routes["$method $path"] = handler
     }
@@ -43,6 +46,9 @@ class Backend : Dispatcher() {
         val path = request.requestUrl!!.encodedPath.trim('/')
         if (path.startsWith("ws/")) return socket(path.removePrefix("ws/").toInt())
         val handler = routes["${request.method} $path"]
+            ?: routes.entries.firstOrNull { (key, _) ->
+                key.endsWith("*") && "${request.method} $path".startsWith(key.dropLast(1))
+            }?.value
             ?: return error(404, "Not found: ${request.method} $path")
         return synchronized(db) { Call(this, request).handler() }
     }
