@@ -150,6 +150,7 @@ fun historyRepositoryDefinition(module: ModuleDefinition): HistoryRepository = H
 /** The view models, each built by its definition class. */
 val viewModelModule: ModuleDefinition.() -> Unit = {
     viewModel(definition = AuthViewModelDefinition(this))
+    viewModel(definition = OrdersViewModelDefinition(this))
     viewModel(definition = RegisterViewModelDefinition(this))
     viewModel(definition = ServicesViewModelDefinition(this))
     viewModel(definition = SupportViewModelDefinition(this))

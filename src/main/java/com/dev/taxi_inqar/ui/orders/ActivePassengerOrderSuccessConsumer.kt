@@ -10,9 +10,10 @@ class ActivePassengerOrderSuccessConsumer(private val action: ActivePassengerOrd
   Consumer<retrofit2.Response<List<ActivePassengerOrder>>> {
   override fun accept(response: Response<List<ActivePassengerOrder>>) {
     if (response.isSuccessful) {
-      // The ResponseEvent is posted before the order. Only the first list element is kept.
+      // The ResponseEvent is posted before the order. Only the first list element is kept; an empty
+      // list posts null.
       action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(false, true))
-      action.viewModel.activePassengerOrder.postValue(response.body()!![0])
+      action.viewModel.activePassengerOrder.postValue(response.body()!!.firstOrNull())
     } else {
       action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(false, false,
         "Ошибка получения активного заказа"

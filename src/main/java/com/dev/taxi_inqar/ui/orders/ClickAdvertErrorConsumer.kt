@@ -9,7 +9,7 @@ class ClickAdvertErrorConsumer(private val task: ClickAdvertTask) : Consumer<Thr
         // The throwable's own message is shown, and it may be null.
         task.viewModel.responseEvent.postValue(
             ResponseEvent(
-                errorMessage = e.message
+                error = e.message
             )
         )
     }

@@ -14,11 +14,11 @@ class ClickAdvertResponseConsumer(
         // postValue lets this run off the main thread. A non-2xx status shows a fixed message, not
         // the body.
         if (response.isSuccessful) {
-            task.viewModel.responseEvent.postValue(ResponseEvent(finished = true))
+            task.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
         } else {
             task.viewModel.responseEvent.postValue(
                 ResponseEvent(
-                    errorMessage = "Ошибка получения активного заказа"
+                    error = "Ошибка получения активного заказа"
                 )
             )
         }

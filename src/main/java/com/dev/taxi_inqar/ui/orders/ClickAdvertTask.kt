@@ -10,7 +10,7 @@ class ClickAdvertTask(val viewModel: OrdersViewModel, private val id: Int) :
 
     override fun invoke(): Disposable {
         // This is set synchronously with value, so invoke must be called on the main thread.
-        viewModel.responseEvent.value = ResponseEvent(loading = true)
+        viewModel.responseEvent.value = ResponseEvent(isLoading = true)
         return viewModel.ordersRepository.clickAdvert(id)
             .with(viewModel.scheduler)
             .subscribe(ClickAdvertResponseConsumer(this), ClickAdvertErrorConsumer(this))

@@ -11,7 +11,7 @@ class CreateCancelReasonErrorConsumer(private val task: CreateCancelReasonTask) 
         task.viewModel.postPassengerReasonError.postValue(e)
         task.viewModel.responseEvent.postValue(
             ResponseEvent(
-                errorMessage = e.message
+                error = e.message
             )
         )
     }

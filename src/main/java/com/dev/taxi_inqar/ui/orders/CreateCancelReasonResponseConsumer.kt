@@ -11,7 +11,7 @@ class CreateCancelReasonResponseConsumer(private val task: CreateCancelReasonTas
 
     override fun accept(response: Response<Any>) {
         if (response.isSuccessful) {
-            task.viewModel.responseEvent.postValue(ResponseEvent(finished = true))
+            task.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
             // Observers get the fixed marker "success", not the response body.
             task.viewModel.postPassengerReason.postValue("success")
         } else {
@@ -19,7 +19,7 @@ class CreateCancelReasonResponseConsumer(private val task: CreateCancelReasonTas
             task.viewModel.postPassengerReasonError.postValue(response.errorBody())
             task.viewModel.responseEvent.postValue(
                 ResponseEvent(
-                    errorMessage = "Ошибка отправки причины отказа"
+                    error = "Ошибка отправки причины отказа"
                 )
             )
         }

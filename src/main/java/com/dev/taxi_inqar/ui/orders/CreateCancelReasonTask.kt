@@ -14,7 +14,7 @@ class CreateCancelReasonTask(
     override fun invoke(): Disposable {
         // This is set synchronously with value before the request starts, so invoke must be called
         // on the main thread.
-        viewModel.responseEvent.value = ResponseEvent(loading = true)
+        viewModel.responseEvent.value = ResponseEvent(isLoading = true)
 
         return viewModel.ordersRepository.createCancelReason(orderId, text)
             .with(viewModel.scheduler)

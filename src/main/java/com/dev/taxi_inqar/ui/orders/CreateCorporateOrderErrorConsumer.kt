@@ -13,7 +13,7 @@ class CreateCorporateOrderErrorConsumer(
         task.viewModel.corporateOrderValueCreateError.postValue("error")
         task.viewModel.responseEvent.postValue(
             ResponseEvent(
-                errorMessage = e.message
+                error = e.message
             )
         )
     }

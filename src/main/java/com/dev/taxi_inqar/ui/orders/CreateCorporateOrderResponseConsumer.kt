@@ -14,14 +14,14 @@ class CreateCorporateOrderResponseConsumer(
         if (response.isSuccessful) {
             // body() can be null even on success, so observers may receive null.
             task.viewModel.corporateOrderValue.postValue(response.body())
-            task.viewModel.responseEvent.postValue(ResponseEvent(finished = true))
+            task.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
         } else {
             // HTTP and transport failures post the same "error" marker. Only the responseEvent
             // message tells them apart.
             task.viewModel.corporateOrderValueCreateError.postValue("error")
             task.viewModel.responseEvent.postValue(
                 ResponseEvent(
-                    errorMessage = "Ошибка смены режима"
+                    error = "Ошибка смены режима"
                 )
             )
         }

@@ -10,6 +10,6 @@ class CreateCourierOrderErrorConsumer(private val task: CreateCourierOrderTask) 
         // This shares postCreateError with the generic create-order flow, not
         // createCourierOrderError.
         task.viewModel.postCreateError.postValue(e)
-        task.viewModel.responseEvent.postValue(ResponseEvent(errorMessage = e.message))
+        task.viewModel.responseEvent.postValue(ResponseEvent(error = e.message))
     }
 }

@@ -12,13 +12,13 @@ class CreateCourierOrderResponseConsumer(
 ) : Consumer<Response<CourierCreateResponse>> {
     override fun accept(response: Response<CourierCreateResponse>) {
         if (response.isSuccessful) {
-            task.viewModel.responseEvent.postValue(ResponseEvent(finished = true))
+            task.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
             // Only the new order's id is forwarded. A missing body posts null.
             task.viewModel.createCourierOrderValue.postValue(response.body()?.id)
         } else {
             task.viewModel.responseEvent.postValue(
                 ResponseEvent(
-                    errorMessage = "Ошибка создания заказа"
+                    error = "Ошибка создания заказа"
                 )
             )
             // HTTP failures go to createCourierOrderError, while thrown errors go to

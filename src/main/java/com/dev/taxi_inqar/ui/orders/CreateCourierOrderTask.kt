@@ -16,7 +16,7 @@ class CreateCourierOrderTask(
 ) : Function0<Disposable> {
     override fun invoke(): Disposable {
         // This is set synchronously with value, so invoke must be called on the main thread.
-        viewModel.responseEvent.value = ResponseEvent(loading = true)
+        viewModel.responseEvent.value = ResponseEvent(isLoading = true)
 
         // Several arguments are same-typed strings, so swapping their order still compiles and
         // sends wrong data.

@@ -8,6 +8,6 @@ class CreateOrderErrorConsumer(private val task: CreateOrderTask) : Consumer<Thr
     override fun accept(e: Throwable) {
         // Posts the Throwable to the same LiveData that also carries HTTP error bodies.
         task.viewModel.postCreateError.postValue(e)
-        task.viewModel.responseEvent.postValue(ResponseEvent(errorMessage = e.message))
+        task.viewModel.responseEvent.postValue(ResponseEvent(error = e.message))
     }
 }

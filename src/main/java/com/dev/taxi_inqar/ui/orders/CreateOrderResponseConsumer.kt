@@ -12,13 +12,13 @@ class CreateOrderResponseConsumer(
 ) : Consumer<Response<OrderCreateResponse>> {
     override fun accept(response: Response<OrderCreateResponse>) {
         if (response.isSuccessful) {
-            task.viewModel.responseEvent.postValue(ResponseEvent(finished = true))
+            task.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
             // The whole body is posted, and it may be null even on success.
             task.viewModel.postCreateOrder.postValue(response.body())
         } else {
             task.viewModel.responseEvent.postValue(
                 ResponseEvent(
-                    errorMessage = "Ошибка создания заказа"
+                    error = "Ошибка создания заказа"
                 )
             )
             // The unread error body shares postCreateError with thrown errors, so observers must

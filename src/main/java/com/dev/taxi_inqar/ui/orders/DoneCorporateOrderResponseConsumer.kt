@@ -11,7 +11,7 @@ class DoneCorporateOrderResponseConsumer (private val action: DoneCorporateOrder
         // DoneCorporateOrderErrorConsumer.
         if (response.isSuccessful){
             action.viewModel.corporateOrderDoneValue.postValue("success")
-            action.viewModel.responseEvent.postValue(ResponseEvent(successful = true))
+            action.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
         }
         else{
             action.viewModel.corporateOrderDoneValueError.postValue("error")

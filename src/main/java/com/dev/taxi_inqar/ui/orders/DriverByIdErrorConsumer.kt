@@ -1,5 +1,6 @@
 package com.dev.taxi_inqar.ui.orders
 
+import com.dev.taxi_inqar.ui.orders.OrdersViewModel.ResponseEventDriver
 import io.reactivex.functions.Consumer
 
 class DriverByIdErrorConsumer(private val action: DriverByIdAction) : Consumer<Throwable> {

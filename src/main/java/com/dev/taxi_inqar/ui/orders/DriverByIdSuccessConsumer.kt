@@ -1,5 +1,6 @@
 package com.dev.taxi_inqar.ui.orders
 
+import com.dev.taxi_inqar.ui.orders.OrdersViewModel.ResponseEventDriver
 import com.dev.taxi_inqar.data.model.response.getonedriver.Driver
 
 import io.reactivex.functions.Consumer
@@ -11,7 +12,7 @@ class DriverByIdSuccessConsumer(private val action: DriverByIdAction) : Consumer
         // A non-2xx response arrives here, not in the error consumer, and is reported with a fixed
         // message.
         if (response.isSuccessful) {
-            action.viewModel.responseEventDriver.postValue(ResponseEventDriver(success = true))
+            action.viewModel.responseEventDriver.postValue(ResponseEventDriver(isSuccess = true))
             // Posted after the success event; the body can still be null on a 2xx response.
             action.viewModel.postGetDriverById.postValue(response.body())
         } else {

@@ -11,7 +11,7 @@ class DriverCancelOrderResponseConsumer(
     Consumer<Response<OrdersResponse>> {
     override fun accept(response: Response<OrdersResponse>) {
         if(response.isSuccessful){
-            action.viewModel.responseEvent.postValue(ResponseEvent(successful = true))
+            action.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
             action.viewModel.postChangeEvent.postValue("success")
         }
         else{

@@ -11,7 +11,7 @@ class DriverDeclineHisOfferResponseConsumer (private val action: DriverDeclineHi
         // such as network errors.
         if (response.isSuccessful){
             action.viewModel.driverDeclineHisOfferValue.postValue("success")
-            action.viewModel.responseEvent.postValue(ResponseEvent(successful = true))
+            action.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
         }
         else{
             action.viewModel.driverDeclineHisOfferError.postValue("error")

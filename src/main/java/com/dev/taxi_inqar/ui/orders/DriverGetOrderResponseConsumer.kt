@@ -13,7 +13,7 @@ class DriverGetOrderResponseConsumer(
     Consumer<Response<OrdersResponse>> {
     override fun accept(response: Response<OrdersResponse>) {
         if (response.isSuccessful) {
-            action.viewModel.responseEvent.postValue(ResponseEvent(successful = true))
+            action.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
             action.viewModel.postChangeOrderEvent.postValue(response.body())
         } else if (response.code() == 422 ) {
             val gson = Gson()
@@ -39,7 +39,7 @@ class DriverGetOrderResponseConsumer(
             }
             // Reported as successful, so the generic error message below appears only for other
             // non-2xx codes.
-            action.viewModel.responseEvent.postValue(ResponseEvent(successful = true))
+            action.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
 
         } else  {
             action.viewModel.postDriverGetError.postValue(response.errorBody())

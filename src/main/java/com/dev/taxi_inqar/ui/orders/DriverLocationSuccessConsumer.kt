@@ -1,5 +1,6 @@
 package com.dev.taxi_inqar.ui.orders
 
+import com.dev.taxi_inqar.ui.orders.OrdersViewModel.ResponseEvent
 import com.dev.taxi_inqar.data.model.response.locationdriver.LocationDriver
 
 import io.reactivex.functions.Consumer
@@ -10,7 +11,7 @@ class DriverLocationSuccessConsumer(private val action: DriverLocationAction) : 
     override fun accept(response: Response<LocationDriver>) {
         // Non-2xx responses are dropped without any event; a 2xx body may still be null.
         if (response.isSuccessful) {
-            action.viewModel.responseEvent.postValue(ResponseEvent(success = true))
+            action.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
             action.viewModel.postDriverLocationValue.postValue(response.body())
         }
     }

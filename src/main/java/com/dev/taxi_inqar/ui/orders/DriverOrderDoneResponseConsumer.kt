@@ -11,7 +11,7 @@ class DriverOrderDoneResponseConsumer(
     Consumer<Response<OrdersResponse>> {
     override fun accept(response: Response<OrdersResponse>) {
         if(response.isSuccessful){
-            action.viewModel.responseEvent.postValue(ResponseEvent(successful = true))
+            action.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
             action.viewModel.postOrderDoneEvent.postValue("success")
         }
         else{

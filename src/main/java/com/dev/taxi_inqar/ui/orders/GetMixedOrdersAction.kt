@@ -7,7 +7,7 @@ class GetMixedOrdersAction(val viewModel: OrdersViewModel): Function0<Disposable
     override fun invoke(): Disposable {
         // Uses setValue, so invoke must be called on the main thread. The consumers below switch
         // to postValue.
-        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(loadingVisibility = true)
+        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoading = true)
         return viewModel.ordersRepository.getMixedOrders()
             .with(viewModel.scheduler)
             .doOnError(MixedOrdersDoOnError(this))

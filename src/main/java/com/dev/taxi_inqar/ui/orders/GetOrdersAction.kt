@@ -7,7 +7,7 @@ class GetOrdersAction(val viewModel: OrdersViewModel, private val status: Int, p
     override fun invoke(): Disposable {
         // setValue requires the main thread, so invoke must be called there. status and expand go
         // straight to the repository.
-        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(loadingVisibility = true)
+        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoading = true)
         return viewModel.ordersRepository.getOrders(status, expand)
             .with(viewModel.scheduler)
             .subscribe(OrdersResponseConsumer(this), OrdersErrorConsumer(this))

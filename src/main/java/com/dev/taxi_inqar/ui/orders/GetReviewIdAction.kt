@@ -7,7 +7,7 @@ class GetReviewIdAction(val viewModel: OrdersViewModel, private val id: Int): Fu
     override fun invoke(): Disposable {
         // Must run on the main thread because of setValue. id is forwarded to getReviewId
         // unchanged.
-        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(loadingVisibility = true)
+        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoading = true)
         return viewModel.ordersRepository.getReviewId(id)
             .with(viewModel.scheduler)
             .subscribe(ReviewIdResponseConsumer(this), ReviewIdErrorConsumer(this))

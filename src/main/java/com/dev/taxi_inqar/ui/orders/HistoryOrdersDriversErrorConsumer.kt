@@ -1,5 +1,6 @@
 package com.dev.taxi_inqar.ui.orders
 
+import com.dev.taxi_inqar.ui.orders.OrdersViewModel.ResponseEvent
 import io.reactivex.functions.Consumer
 
 class HistoryOrdersDriversErrorConsumer(private val action: HistoryOrdersDriversAction) : Consumer<Throwable> {

@@ -1,5 +1,6 @@
 package com.dev.taxi_inqar.ui.orders
 
+import com.dev.taxi_inqar.ui.orders.OrdersViewModel.ResponseEvent
 import com.dev.taxi_inqar.custom.with
 
 import io.reactivex.disposables.Disposable

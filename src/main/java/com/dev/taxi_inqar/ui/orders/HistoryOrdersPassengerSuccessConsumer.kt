@@ -1,5 +1,6 @@
 package com.dev.taxi_inqar.ui.orders
 
+import com.dev.taxi_inqar.ui.orders.OrdersViewModel.ResponseEvent
 import com.dev.taxi_inqar.data.model.response.orders.OrdersResponse
 
 import io.reactivex.functions.Consumer
@@ -11,10 +12,10 @@ class HistoryOrdersPassengerSuccessConsumer(private val action: HistoryOrdersPas
         // Empty, null and non-2xx results all post isAddList instead of an error, unlike the
         // driver history.
         if (response.isSuccessful && !response.body().isNullOrEmpty()) {
-            action.viewModel.responseEvent.postValue(ResponseEvent(success = true))
+            action.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
             action.viewModel.postHistoryOrdersEvent.postValue(response.body())
         } else {
-            action.viewModel.responseEvent.postValue(ResponseEvent(isAddList = true))
+            action.viewModel.responseEvent.postValue(ResponseEvent(isNull = true))
         }
     }
 }

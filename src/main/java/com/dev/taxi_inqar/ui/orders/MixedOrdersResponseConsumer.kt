@@ -23,7 +23,7 @@ class MixedOrdersResponseConsumer(private val action: GetMixedOrdersAction): Con
                 // errorAnswerResponse are posted instead of orders.
                 if (orderResponsePairResponse.body().isNullOrEmpty()) {
                     action.viewModel.mixedOrdersErrors.postValue("error")
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(errorAnswerResponse = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isNull = true))
                 } else {
                     action.viewModel.responseEvent.postValue(
                         OrdersViewModel.ResponseEvent(
@@ -37,7 +37,7 @@ class MixedOrdersResponseConsumer(private val action: GetMixedOrdersAction): Con
             if (responseStatus == statusPassenger) {
                 action.viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isRoleUnknown = true
+                        isPassenger = true
                     )
                 )
             }
@@ -45,7 +45,7 @@ class MixedOrdersResponseConsumer(private val action: GetMixedOrdersAction): Con
             if (responseStatus == statusWaitVerification) {
                 action.viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isUserWaitVerification = true
+                        isWaitVerification = true
                     )
                 )
             }
@@ -53,7 +53,7 @@ class MixedOrdersResponseConsumer(private val action: GetMixedOrdersAction): Con
             if (responseStatus == statusFeedback) {
                 action.viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isUserFeedback = true
+                        isFeedback = true
                     )
                 )
             }
@@ -61,7 +61,7 @@ class MixedOrdersResponseConsumer(private val action: GetMixedOrdersAction): Con
             if (responseStatus == statusDeleted) {
                 action.viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isUserDeleted = true
+                        isDeleted = true
                     )
                 )
             }
@@ -71,21 +71,21 @@ class MixedOrdersResponseConsumer(private val action: GetMixedOrdersAction): Con
                 val reason = orderResponsePairResponse.headers()["Reason"]
                 action.viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isUserBlocked = true
+                        isBlocked = true
                     )
                 )
                 action.viewModel.postReason.postValue(reason)
             }
             val statusProcess = action.viewModel.STATUS_PROCESS
             if (responseStatus == statusProcess) {
-                action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserProcess = true))
+                action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isProcessing = true))
             }
             val statusNoAnswer = action.viewModel.STATUS_NO_ANSWER
             if (responseStatus == statusNoAnswer) {
                 // Users without an answer are shown the feedback state
                 action.viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isUserFeedback = true
+                        isFeedback = true
                     )
                 )
             }
@@ -101,7 +101,7 @@ class MixedOrdersResponseConsumer(private val action: GetMixedOrdersAction): Con
             if (responseStatus == statusDeleted) {
                 action.viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isUserDeleted = true
+                        isDeleted = true
                     )
                 )
             }
@@ -109,7 +109,7 @@ class MixedOrdersResponseConsumer(private val action: GetMixedOrdersAction): Con
             if (responseStatus == statusWaitVerification) {
                 action.viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isUserWaitVerification = true
+                        isWaitVerification = true
                     )
                 )
             }
@@ -120,7 +120,7 @@ class MixedOrdersResponseConsumer(private val action: GetMixedOrdersAction): Con
                 val reason = orderResponsePairResponse.headers()["Reason"]
                 action.viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isUserFeedback = true
+                        isFeedback = true
                     )
                 )
                 action.viewModel.postReason.postValue(reason)
@@ -129,7 +129,7 @@ class MixedOrdersResponseConsumer(private val action: GetMixedOrdersAction): Con
             if (responseStatus == statusPassenger) {
                 action.viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isRoleUnknown = true
+                        isPassenger = true
                     )
                 )
             }
@@ -138,20 +138,20 @@ class MixedOrdersResponseConsumer(private val action: GetMixedOrdersAction): Con
                 val reason = orderResponsePairResponse.headers()["Reason"]
                 action.viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isUserBlocked = true
+                        isBlocked = true
                     )
                 )
                 action.viewModel.postReason.postValue(reason)
             }
             val statusProcess = action.viewModel.STATUS_PROCESS
             if (responseStatus == statusProcess) {
-                action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserProcess = true))
+                action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isProcessing = true))
             }
             val statusNoAnswer = action.viewModel.STATUS_NO_ANSWER
             if (responseStatus == statusNoAnswer) {
                 action.viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isUserFeedback = true
+                        isFeedback = true
                     )
                 )
             }
@@ -160,7 +160,7 @@ class MixedOrdersResponseConsumer(private val action: GetMixedOrdersAction): Con
             // here.
             action.viewModel.responseEvent.postValue(
                 OrdersViewModel.ResponseEvent(
-                    errorAnswerResponse = true
+                    isNull = true
                 )
             )
         }

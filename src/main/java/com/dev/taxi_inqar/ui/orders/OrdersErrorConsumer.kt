@@ -18,7 +18,7 @@ class OrdersErrorConsumer(private val action: GetOrdersAction): Consumer<Throwab
         } catch (ce: ConnectException) {
             action.viewModel.orderErrors.postValue("error")
             action.viewModel.responseEvent.postValue(
-                OrdersViewModel.ResponseEvent(noInternet = true))
+                OrdersViewModel.ResponseEvent(connectionTimeout = true))
         }
     }
 

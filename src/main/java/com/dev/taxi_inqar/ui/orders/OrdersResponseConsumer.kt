@@ -21,7 +21,7 @@ class OrdersResponseConsumer(private val action: GetOrdersAction): Consumer<Resp
                     // orders.
                     if (response.body().isNullOrEmpty()) {
                         action.viewModel.orderErrors.postValue("error")
-                        action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(errorAnswerResponse = true))
+                        action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isNull = true))
                     } else {
                         action.viewModel.responseEvent.postValue(
                             OrdersViewModel.ResponseEvent(
@@ -33,36 +33,36 @@ class OrdersResponseConsumer(private val action: GetOrdersAction): Consumer<Resp
                 }
                 val statusPassenger = action.viewModel.STATUS_PASSENGER
                 if (responseStatus == statusPassenger) {
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isRoleUnknown = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isPassenger = true))
                 }
                 val statusWaitVerification = action.viewModel.STATUS_WAIT_VERIFICATION
                 if (responseStatus == statusWaitVerification) {
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserWaitVerification = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isWaitVerification = true))
                 }
                 val statusFeedback = action.viewModel.STATUS_FEEDBACK
                 if (responseStatus == statusFeedback) {
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserFeedback = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isFeedback = true))
                 }
                 val statusDeleted = action.viewModel.STATUS_DELETED
                 if (responseStatus == statusDeleted) {
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserDeleted = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isDeleted = true))
                 }
                 val statusBlock = action.viewModel.STATUS_BLOCK
                 if (responseStatus == statusBlock) {
                     val reason: String? = response.headers()["Reason"]
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserBlocked = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isBlocked = true))
                     action.viewModel.postReason.postValue(reason)
                 }
                 val statusProcess = action.viewModel.STATUS_PROCESS
                 if (responseStatus == statusProcess) {
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserProcess = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isProcessing = true))
                 }
                 val statusNoAnswer = action.viewModel.STATUS_NO_ANSWER
                 if (responseStatus == statusNoAnswer) {
                     // Users without an answer are shown the feedback state
                     action.viewModel.responseEvent.postValue(
                         OrdersViewModel.ResponseEvent(
-                            isUserFeedback = true
+                            isFeedback = true
                         )
                     )
                 }
@@ -74,41 +74,41 @@ class OrdersResponseConsumer(private val action: GetOrdersAction): Consumer<Resp
                 action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(false, true))
                 val statusDeleted = action.viewModel.STATUS_DELETED
                 if (responseStatus == statusDeleted) {
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserDeleted = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isDeleted = true))
                 }
                 val statusWaitVerification = action.viewModel.STATUS_WAIT_VERIFICATION
                 if (responseStatus == statusWaitVerification) {
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserWaitVerification = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isWaitVerification = true))
                 }
                 val statusFeedback = action.viewModel.STATUS_FEEDBACK
                 if (responseStatus == statusFeedback) {
                     // Only the feedback and block statuses forward the Reason header, which may be
                     // null.
                     val reason: String? = response.headers()["Reason"]
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserFeedback = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isFeedback = true))
                     action.viewModel.postReason.postValue(reason)
                 }
                 val statusPassenger = action.viewModel.STATUS_PASSENGER
                 if (responseStatus == statusPassenger) {
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isRoleUnknown = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isPassenger = true))
                 }
                 val statusBlock = action.viewModel.STATUS_BLOCK
                 if (responseStatus == statusBlock) {
                     val reason: String? = response.headers()["Reason"]
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserBlocked = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isBlocked = true))
                     action.viewModel.postReason.postValue(reason)
                 }
                 val statusProcess = action.viewModel.STATUS_PROCESS
                 if (responseStatus == statusProcess) {
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserProcess = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isProcessing = true))
                 }
                 val statusNoAnswer = action.viewModel.STATUS_NO_ANSWER
                 if (responseStatus == statusNoAnswer) {
-                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isUserFeedback = true))
+                    action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isFeedback = true))
                 }
             } else {
                 // Any failure other than 403 ends here without reading headers.
-                action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(errorAnswerResponse = true))
+                action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isNull = true))
             }
         }
     }

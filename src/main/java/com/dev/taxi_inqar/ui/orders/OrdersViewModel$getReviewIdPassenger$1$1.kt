@@ -11,7 +11,7 @@ internal class GetReviewIdPassengerResponseConsumer(private val request: GetRevi
         // no message event.
         if(t.isSuccessful) {
             // The done event is posted before the body, and a null body is forwarded as is.
-            request.viewModel.responseEvent.postValue(ResponseEvent(doneSingleOrdersLiveData = true))
+            request.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
             request.viewModel.postReviewIdPassenger.postValue(t.body())
 
         } else {

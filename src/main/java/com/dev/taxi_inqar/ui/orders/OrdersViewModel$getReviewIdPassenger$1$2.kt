@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 internal class GetReviewIdPassengerErrorConsumer(private val request: GetReviewIdPassengerRequest) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         request.viewModel.postReviewIdPassengerError.postValue(t)
-        request.viewModel.responseEvent.postValue(ResponseEvent(message = t.message))
+        request.viewModel.responseEvent.postValue(ResponseEvent(error = t.message))
 
     }
 

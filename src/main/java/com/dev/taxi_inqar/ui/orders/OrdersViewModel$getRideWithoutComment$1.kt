@@ -13,7 +13,7 @@ internal class RideWithoutCommentRequest(val viewModel:OrdersViewModel) : () -> 
         // mark the request as loading
         viewModel.responseEvent.value = ResponseEvent(true)
         return viewModel.ordersRepository
-            .rideWithoutComment.with(viewModel.scheduler)
+            .getRideWithoutComment().with(viewModel.scheduler)
             .subscribe(
                 RideWithoutCommentResponseConsumer(this),
                 RideWithoutCommentErrorConsumer(this))

@@ -10,7 +10,7 @@ import retrofit2.Response
 internal class OfferPriceByDriverResponseConsumer(private val request: OfferPriceByDriverRequest) : Consumer<Response<DriverOfferPrice>> {
     override fun accept(t: Response<DriverOfferPrice>) {
         if(t.isSuccessful){
-            request.viewModel.responseEvent.postValue(ResponseEvent(doneSingleOrdersLiveData = true))
+            request.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
             request.viewModel.postOfferPriceEvent.postValue(t.body())
         }else{
 

@@ -8,11 +8,11 @@ internal class PassengerAcceptCertainDriverResponseConsumer(private val request:
     override fun accept(t: Response<Any>) {
         // The body type is Any, so the success payload is forwarded without parsing.
         if(t.isSuccessful){
-            request.viewModel.responseEvent.postValue(ResponseEvent(doneSingleOrdersLiveData = true))
+            request.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
             request.viewModel.passengerAcceptCertainDriverValue.postValue(t.body())
         }else{
             // HTTP errors post one fixed text both as a message event and to the error LiveData.
-            request.viewModel.responseEvent.postValue(ResponseEvent(message = "Ошибка получения активного заказа"))
+            request.viewModel.responseEvent.postValue(ResponseEvent(error = "Ошибка получения активного заказа"))
             request.viewModel.passengerAcceptCertainDriverError.postValue("Ошибка получения активного заказа")
         }
 

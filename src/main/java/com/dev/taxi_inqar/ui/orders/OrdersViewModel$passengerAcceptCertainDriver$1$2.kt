@@ -7,7 +7,7 @@ internal class PassengerAcceptCertainDriverErrorConsumer(private val request: Pa
     override fun accept(t: Throwable) {
         // The message event carries the exception text, but the error LiveData gets the fixed
         // text, not the Throwable.
-        request.viewModel.responseEvent.postValue(ResponseEvent(message = t.message))
+        request.viewModel.responseEvent.postValue(ResponseEvent(error = t.message))
         request.viewModel.passengerAcceptCertainDriverError.postValue("Ошибка получения активного заказа")
 
     }

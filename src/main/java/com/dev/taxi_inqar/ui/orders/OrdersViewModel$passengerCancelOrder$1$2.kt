@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 
 internal class PassengerCancelOrderErrorConsumer(private val request: PassengerCancelOrderRequest) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        request.viewModel.responseEvent.postValue(ResponseEvent(message = t.message))
+        request.viewModel.responseEvent.postValue(ResponseEvent(error = t.message))
         // This LiveData also receives ResponseBody from HTTP errors, so observers must handle both
         // types.
         request.viewModel.postPassengerCancelOrderError.postValue(t)

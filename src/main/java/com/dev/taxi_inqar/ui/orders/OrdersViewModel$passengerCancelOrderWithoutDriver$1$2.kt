@@ -7,7 +7,7 @@ internal class PassengerCancelOrderWithoutDriverErrorConsumer(private val reques
     override fun accept(t: Throwable) {
         // Here the error LiveData gets a Throwable; on HTTP errors it gets a ResponseBody.
         request.viewModel.passengerCancelWithoutDriverError.postValue(t)
-        request.viewModel.responseEvent.postValue(ResponseEvent(message = t.message))
+        request.viewModel.responseEvent.postValue(ResponseEvent(error = t.message))
 
     }
 }

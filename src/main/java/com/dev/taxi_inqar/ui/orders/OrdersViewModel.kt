@@ -34,9 +34,9 @@ import unnamed.ActiveDriverOrder
  * into one LiveData field, so the UI reads results only through these fields.
  */
 class OrdersViewModel(
-    private val ordersRepository: OrdersRepository,
-    private val myDriversRepository: MyDriversRepository,
-    private val scheduler: SchedulerProvider
+    internal val ordersRepository: OrdersRepository,
+    internal val myDriversRepository: MyDriversRepository,
+    internal val scheduler: SchedulerProvider
 ) : AbstractViewModel() {
 
     /**
@@ -66,11 +66,6 @@ class OrdersViewModel(
     val postCreateError = MutableLiveData<Any>()
 
     val orders = MutableLiveData<List<OrdersResponse>>()
-    /**
-     * Shared failure field. getActivePassengerOrder, getOrders, getHistoryOrdersPassenger,
-     * passengerChangeAddress, getCarModel, getReviewId and both updateReview calls all write here,
-     * so this field alone does not tell an observer which request failed.
-     */
     val orderErrors = MutableLiveData<Any>()
 
     val mixedOrders = MutableLiveData<MixedResponse>()
@@ -82,9 +77,6 @@ class OrdersViewModel(
     val postChangeOrderEvent = MutableLiveData<OrdersResponse>()
     val postChangeEvent = MutableLiveData<Any>()
 
-    /**
-     * Shared by the driverGetOrder, getDriverById and offerPriceByDriver failures.
-     */
     val postDriverGetError = MutableLiveData<Any>()
     val postDriverGetAccesError = MutableLiveData<Any>()
     val driverNoBalanceForOrderError = MutableLiveData<Any>()
@@ -148,14 +140,14 @@ class OrdersViewModel(
     val isMapZoom = MutableLiveData<Boolean>().apply { setValue(true) }
 
     // statuses
-    private val STATUS_ACTIVE = 1
-    private val STATUS_WAIT_VERIFICATION = 2
-    private val STATUS_FEEDBACK = 3
-    private val STATUS_BLOCK = 5
-    private val STATUS_PASSENGER = 6
-    private val STATUS_PROCESS = 7
-    private var STATUS_DELETED = 0
-    private val STATUS_NO_ANSWER = 8
+    internal val STATUS_ACTIVE = 1
+    internal val STATUS_WAIT_VERIFICATION = 2
+    internal val STATUS_FEEDBACK = 3
+    internal val STATUS_BLOCK = 5
+    internal val STATUS_PASSENGER = 6
+    internal val STATUS_PROCESS = 7
+    internal var STATUS_DELETED = 0
+    internal val STATUS_NO_ANSWER = 8
 
     /**
      * Every flag defaults to false and reason to an empty string, so a sender sets only the flags
@@ -204,9 +196,6 @@ class OrdersViewModel(
 
     val switchShiftValue = MutableLiveData<SwitchShift>()
     val switchShiftError = MutableLiveData<Any>()
-    /**
-     * checkBalance writes only checkBalanceValue and checkBalanceRequestError.
-     */
     val checkBalanceValue = MutableLiveData<Event<String>>()
     val checkBalanceShiftError = MutableLiveData<Event<String>>()
     val checkBalanceLimitError = MutableLiveData<Event<String>>()
@@ -218,8 +207,8 @@ class OrdersViewModel(
     val corporateActiveOrderValue = MutableLiveData<CorporateOrder>()
     val corporateActiveOrderValueError = MutableLiveData<Any>()
     /**
-     * Both getCorporateOrder and createCorporateOrder write here on success. Their failures go to
-     * separate fields: corporateOrderValueError and corporateOrderValueCreateError.
+     * createCorporateOrder writes here on success and corporateOrderValueCreateError on failure;
+     * getCorporateOrder writes corporateActiveOrderValue.
      */
     val corporateOrderValue = MutableLiveData<CorporateOrder>()
     val corporateOrderValueError = MutableLiveData<Any>()
@@ -252,90 +241,67 @@ class OrdersViewModel(
     val driverShiftInfoError = MutableLiveData<String>()
 
     /**
-     * observeOn(scheduler.ui()) has to come before subscribe, because the handlers assign value,
-     * which is setValue and is only allowed on the main thread. A failure with no message writes
-     * null into driverShiftInfoError.
+     * Each request runs its helper, which subscribes on the io scheduler and delivers on the ui
+     * scheduler.
      */
-    fun getDriverShiftInfo() = launch { ordersRepository.getDriverShiftInfo().subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ driverShiftInfoValue.value = it }, { driverShiftInfoError.value = it.message }) }
-    fun passengerRejectCertainDriver(order_id: String, driver_id: String) = launch { ordersRepository.passengerRejectCertainDriver(order_id, driver_id).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ passengerRejectCertainDriverValue.value = it }, { passengerRejectCertainDriverError.value = it }) }
-    fun passengerAcceptCertainDriver(order_id: String, driver_id: String) = launch { ordersRepository.passengerAcceptCertainDriver(order_id, driver_id).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ passengerAcceptCertainDriverValue.value = it }, { passengerAcceptCertainDriverError.value = it }) }
-    /**
-     * A failure with no message writes null into activeMixedError.
-     */
-    fun getActiveMixedOrders() = launch { ordersRepository.getActiveMixedOrders().subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ activeMixedValue.value = it }, { activeMixedError.value = it.message }) }
+    fun getDriverShiftInfo() = launch(DriverShiftInfoAction(this))
+    fun passengerRejectCertainDriver(order_id: String, driver_id: String) = launch(PassengerRejectCertainDriverAction(this, order_id, driver_id))
+    fun passengerAcceptCertainDriver(order_id: String, driver_id: String) = launch(PassengerAcceptCertainDriverRequest(this, order_id, driver_id))
+    fun getActiveMixedOrders() = launch(ActiveMixedOrdersAction(this))
     /**
      * Any failure, whatever its cause, goes to rideWithoutCommentNotFound.
      */
-    fun getRideWithoutComment_2() = launch { ordersRepository.getRideWithoutComment().subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ rideWithoutComment.value = it }, { rideWithoutCommentNotFound.value = it }) }
-    fun driverDeclineHisOffer(order_id: Int) = launch { ordersRepository.driverDeclineHisOffer(order_id).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ driverDeclineHisOfferValue.value = it }, { driverDeclineHisOfferError.value = it }) }
-    fun doneCorporateOrder(corp_ride_id: Int) = launch { ordersRepository.doneCorporateOrder(corp_ride_id).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ corporateOrderDoneValue.value = it }, { corporateOrderDoneValueError.value = it }) }
-    fun getCorporateOrder(id: Int) = launch { ordersRepository.getCorporateOrder(id).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ corporateOrderValue.value = it }, { corporateOrderValueError.value = it }) }
-    /**
-     * A created corporate order arrives in the same field as one fetched by getCorporateOrder.
-     */
-    fun createCorporateOrder(location_from: String, location_to: String) = launch { ordersRepository.createCorporateOrder(location_from, location_to).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ corporateOrderValue.value = it }, { corporateOrderValueCreateError.value = it }) }
-    fun switchShift() = launch { ordersRepository.switchShift().subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ switchShiftValue.value = it }, { switchShiftError.value = it }) }
-    /**
-     * A null error message becomes an empty string, so the Event always carries a String.
-     */
-    fun checkBalance(id: String, type: String) = launch { ordersRepository.checkBalance(id, type).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ checkBalanceValue.value = Event(it) }, { checkBalanceRequestError.value = Event(it.message ?: "") }) }
-    fun getActiveDriverOrder(expand: String) = launch { ordersRepository.getActiveDriverOrder(expand).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ activeDriverOrder.value = it }, { activeDriverOrderError.value = Event<Any>(it) }) }
-    /**
-     * The success result is dropped and only failures are reported. They share advertValueError
-     * with getAdvert.
-     */
-    fun clickAdvert(id: Int) = launch { ordersRepository.clickAdvert(id).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ }, { advertValueError.value = it }) }
-    fun getAdvert() = launch { ordersRepository.getAdvert().subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ advertValue.value = it }, { advertValueError.value = it }) }
-    fun getActivePassengerOrder(expand: String) = launch { ordersRepository.getActivePassengerOrder(expand).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ activePassengerOrder.value = it }, { orderErrors.value = it }) }
-    fun sendComplaint(orderId: Int, reason: String) = launch { ordersRepository.sendComplaint(orderId, reason).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ complaintValue.value = it }, { complaintValueError.value = it }) }
+    fun getRideWithoutComment_2() = launch(RideWithoutCommentRequest(this))
+    fun driverDeclineHisOffer(order_id: Int) = launch(DriverDeclineHisOfferAction(this, order_id))
+    fun doneCorporateOrder(corp_ride_id: Int) = launch(DoneCorporateOrderAction(this, corp_ride_id))
+    fun getCorporateOrder(id: Int) = launch(CorporateOrderAction(this, id))
+    fun createCorporateOrder(location_from: String, location_to: String) = launch(CreateCorporateOrderTask(this, location_from, location_to))
+    fun switchShift() = launch(SwitchShiftAction(this))
+    fun checkBalance(id: String, type: String) = launch(CheckBalanceTask(this, id, type))
+    fun getActiveDriverOrder(expand: String) = launch(ActiveDriverOrderAction(this, expand))
+    fun clickAdvert(id: Int) = launch(ClickAdvertTask(this, id))
+    fun getAdvert() = launch(AdvertAction(this))
+    fun getActivePassengerOrder(expand: String) = launch(ActivePassengerOrderAction(this, expand))
+    fun sendComplaint(orderId: Int, reason: String) = launch(SendComplaintAction(this, orderId, reason))
     /**
      * A failure writes to no field, so observers of postDriverLocationValue keep the last location
      * they received.
      */
-    fun getDriverLocation(driver_user_id: Int) = launch { ordersRepository.getDriverLocation(driver_user_id).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postDriverLocationValue.value = it }, { }) }
-    fun getOrders(status: Int, expand: String) = launch { ordersRepository.getOrders(status, expand).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ orders.value = it }, { orderErrors.value = it }) }
-    fun getMixedOrders_2() = launch { ordersRepository.getMixedOrders().subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ mixedOrders.value = it }, { mixedOrdersErrors.value = it }) }
-    fun getHistoryOrdersPassenger() = launch { ordersRepository.getHistoryOrdersPassenger().subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postHistoryOrdersEvent.value = it }, { orderErrors.value = it }) }
-    /**
-     * Every failure, whatever its cause, sets the flag to true, and the Throwable itself is
-     * dropped.
-     */
-    fun getHistoryOrdersDrivers() = launch { ordersRepository.getHistoryOrdersDrivers().subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postHistoryOrdersDriver.value = it }, { postHistoryOrdersDriverNull.value = true }) }
-    fun createCourierOrder(locationFrom: String, locationTo: String, price: Int, comment: String, coordinates_from: String, coordinates_to: String) = launch { ordersRepository.createCourierOrder(locationFrom, locationTo, price, comment, coordinates_from, coordinates_to).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ createCourierOrderValue.value = it }, { createCourierOrderError.value = it }) }
-    fun createOrder(locationFrom: String, locationTo: String, price: Int, comment: String, coordinates_from: String, coordinates_to: String) = launch { ordersRepository.createOrder(locationFrom, locationTo, price, comment, coordinates_from, coordinates_to).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postCreateOrder.value = it }, { postCreateError.value = it }) }
-    fun driverGetOrder(orderId: Int) = launch { ordersRepository.driverGetOrder(orderId).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postChangeOrderEvent.value = it }, { postDriverGetError.value = it }) }
-    fun passengerOrderDone(orderId: Int) = launch { ordersRepository.passengerOrderDone(orderId).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ passengerOrderDonePost.value = it }, { passengerOrderDoneError.value = it }) }
-    fun passengerChangeOrderStatusToPassengerExit(orderId: Int) = launch { ordersRepository.passengerChangeOrderStatusToPassengerExit(orderId).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postPassengerArrive.value = it }, { passengerChangeStatusToPassengerExitError.value = it }) }
-    fun passengerCancelOrderWithoutDriver(orderId: Int) = launch { ordersRepository.passengerCancelOrderWithoutDriver(orderId).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ passengerCancelWithoutDriverValue.value = it }, { passengerCancelWithoutDriverError.value = it }) }
+    fun getDriverLocation(driver_user_id: Int) = launch(DriverLocationAction(this, driver_user_id))
+    fun getOrders(status: Int, expand: String) = launch(GetOrdersAction(this, status, expand))
+    fun getMixedOrders_2() = launch(GetMixedOrdersAction(this))
+    fun getHistoryOrdersPassenger() = launch(HistoryOrdersPassengerAction(this))
+    fun getHistoryOrdersDrivers() = launch(HistoryOrdersDriversAction(this))
+    fun createCourierOrder(locationFrom: String, locationTo: String, price: Int, comment: String, coordinates_from: String, coordinates_to: String) = launch(CreateCourierOrderTask(this, locationFrom, locationTo, price, comment, coordinates_from, coordinates_to))
+    fun createOrder(locationFrom: String, locationTo: String, price: Int, comment: String, coordinates_from: String, coordinates_to: String) = launch(CreateOrderTask(this, locationFrom, locationTo, price, comment, coordinates_from, coordinates_to))
+    fun driverGetOrder(orderId: Int) = launch(DriverGetOrderAction(this, orderId))
+    fun passengerOrderDone(orderId: Int) = launch(PassengerOrderDoneAction(this, orderId))
+    fun passengerChangeOrderStatusToPassengerExit(orderId: Int) = launch(PassengerChangeOrderStatusToPassengerExitAction(this, orderId))
+    fun passengerCancelOrderWithoutDriver(orderId: Int) = launch(PassengerCancelOrderWithoutDriverRequest(this, orderId))
     /**
      * Results are reported through the postDriverArrive fields.
      */
-    fun driverWaitNew(orderId: Int) = launch { ordersRepository.driverWaitNew(orderId).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postDriverArriveEvent.value = it }, { postDriverArriveError.value = it }) }
-    fun driverOrderDone(orderId: Int) = launch { ordersRepository.driverOrderDone(orderId).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postOrderDoneEvent.value = it }, { postOrderDoneError.value = it }) }
-    fun passengerCancelOrder(orderId: Int) = launch { ordersRepository.passengerCancelOrder(orderId).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postPassengerCancelOrderEvent.value = it }, { postPassengerCancelOrderError.value = it }) }
+    fun driverWaitNew(orderId: Int) = launch(DriverWaitNewAction(this, orderId))
+    fun driverOrderDone(orderId: Int) = launch(DriverOrderDoneAction(this, orderId))
+    fun passengerCancelOrder(orderId: Int) = launch(PassengerCancelOrderRequest(this, orderId))
     /**
      * Success goes to postChangeEvent and failure goes to postDriverCancelOrderError.
      */
-    fun driverCancelOrder(orderId: Int) = launch { ordersRepository.driverCancelOrder(orderId).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postChangeEvent.value = it }, { postDriverCancelOrderError.value = it }) }
-    fun sendArriveTime(orderId: Int, time: Int) = launch { ordersRepository.sendArriveTime(orderId, time).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ sendTimeValue.value = it }, { sendTimeValueError.value = it }) }
-    fun passengerChangePrice(orderId: Int, price: Int) = launch { ordersRepository.passengerChangePrice(orderId, price).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ passengerChangePriceEvent.value = it }, { passengerChangePriceError.value = it }) }
-    fun passengerChangeAddress(orderId: Int, location_from: String, location_to: String) = launch { ordersRepository.passengerChangeAddress(orderId, location_from, location_to).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ passengerChangeAddressEvent.value = it }, { orderErrors.value = it }) }
-    fun getDriverById(driver_id: Int, expand: String) = launch { myDriversRepository.getDriverById(driver_id, expand).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postGetDriverById.value = it }, { postDriverGetError.value = it }) }
-    fun getCarModel(modelId: Int) = launch { myDriversRepository.getCarModel(modelId).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postCarModel.value = it }, { orderErrors.value = it }) }
-    fun offerPriceByDriver(orderId: Int, price: Int) = launch { ordersRepository.offerPriceByDriver(orderId, price).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postOfferPriceEvent.value = it }, { postDriverGetError.value = it }) }
+    fun driverCancelOrder(orderId: Int) = launch(DriverCancelOrderAction(this, orderId))
+    fun sendArriveTime(orderId: Int, time: Int) = launch(SendArriveTimeAction(this, orderId, time))
+    fun passengerChangePrice(orderId: Int, price: Int) = launch(PassengerChangePriceAction(this, orderId, price))
+    fun passengerChangeAddress(orderId: Int, location_from: String, location_to: String) = launch(PassengerChangeAddressAction(this, orderId, location_from, location_to))
+    fun getDriverById(driver_id: Int, expand: String) = launch(DriverByIdAction(this, driver_id, expand))
+    fun getCarModel(modelId: Int) = launch(CarModelAction(this, modelId))
+    fun offerPriceByDriver(orderId: Int, price: Int) = launch(OfferPriceByDriverRequest(this, orderId, price))
     /**
-     * Success is reported as passengerAcceptPriceEvent, but failure goes to
-     * postPassengerDeclinePriceError, the same field that passengerDeleteOptions fails into.
+     * Success is reported as passengerAcceptPriceEvent.
      */
-    fun passengerReadyNew(orderId: Int) = launch { ordersRepository.passengerReadyNew(orderId).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ passengerAcceptPriceEvent.value = it }, { postPassengerDeclinePriceError.value = it }) }
-    fun getReviewId(id: Int) = launch { ordersRepository.getReviewId(id).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postReviewId.value = it }, { orderErrors.value = it }) }
-    fun getReviewIdPassenger(id: Int) = launch { ordersRepository.getReviewIdPassenger(id).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postReviewIdPassenger.value = it }, { postReviewIdPassengerError.value = it }) }
-    fun updateReviewForDriver(reviewId: Int, rating_for_passenger: Int, comment_for_passenger: String) = launch { ordersRepository.updateReviewForDriver(reviewId, rating_for_passenger, comment_for_passenger).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postDriverReviewDone.value = it }, { orderErrors.value = it }) }
-    fun updateReviewForPassenger(reviewId: Int, rating_for_driver: Int, comment_for_driver: String) = launch { ordersRepository.updateReviewForPassenger(reviewId, rating_for_driver, comment_for_driver).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postPassengerReviewDone.value = it }, { orderErrors.value = it }) }
-    fun createCancelReason(orderId: Int, text: String) = launch { ordersRepository.createCancelReason(orderId, text).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postPassengerReason.value = it }, { postPassengerReasonError.value = it }) }
-    /**
-     * Success lands in postPassengerDeclinePrice. The failure field is shared with
-     * passengerReadyNew.
-     */
-    fun passengerDeleteOptions(orderId: Int, option_id: Int) = launch { ordersRepository.passengerDeleteOptions(orderId, option_id).subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe({ postPassengerDeclinePrice.value = it }, { postPassengerDeclinePriceError.value = it }) }
+    fun passengerReadyNew(orderId: Int) = launch(PassengerReadyNewAction(this, orderId))
+    fun getReviewId(id: Int) = launch(GetReviewIdAction(this, id))
+    fun getReviewIdPassenger(id: Int) = launch(GetReviewIdPassengerRequest(this, id))
+    fun updateReviewForDriver(reviewId: Int, rating_for_passenger: Int, comment_for_passenger: String) = launch(UpdateReviewForDriverAction(this, reviewId, rating_for_passenger, comment_for_passenger))
+    fun updateReviewForPassenger(reviewId: Int, rating_for_driver: Int, comment_for_driver: String) = launch(UpdateReviewForPassengerAction(this, reviewId, rating_for_driver, comment_for_driver))
+    fun createCancelReason(orderId: Int, text: String) = launch(CreateCancelReasonTask(this, orderId, text))
+    fun passengerDeleteOptions(orderId: Int, option_id: Int) = launch(PassengerDeleteOptionsAction(this, orderId, option_id))
 }

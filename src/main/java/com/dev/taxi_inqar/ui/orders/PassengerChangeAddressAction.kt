@@ -16,7 +16,7 @@ class PassengerChangeAddressAction(
     private val locationTo: String
 ) : () -> Disposable {
     override fun invoke(): Disposable {
-        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoadingProgress = true)
+        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoading = true)
         return viewModel.ordersRepository
             .passengerChangeAddress(orderId, locationFrom, locationTo)
             .with(viewModel.scheduler)
@@ -37,7 +37,7 @@ class PassengerChangeAddressAction(
                 viewModel.passengerChangeAddressEvent.postValue("success")
             } else {
                 viewModel.responseEvent.postValue(
-                    OrdersViewModel.ResponseEvent(isError = "Ошибка изменения заказа")
+                    OrdersViewModel.ResponseEvent(error = "Ошибка изменения заказа")
                 )
             }
         }
@@ -49,7 +49,7 @@ class PassengerChangeAddressAction(
         override fun accept(e: Throwable) {
             // Only transport or parsing errors reach here. e.message may be null, leaving isError
             // null.
-            viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isError = e.message))
+            viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(error = e.message))
         }
     }
 }

@@ -13,7 +13,7 @@ class PassengerChangeOrderStatusToPassengerExitAction(
     override fun invoke(): Disposable {
         // The loading state is set directly before subscribing. The outcome arrives later through
         // postValue.
-        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoadingProgress = true)
+        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoading = true)
         return viewModel.ordersRepository
             .passengerReadyNew(orderId)
             .with(viewModel.scheduler)
@@ -34,7 +34,7 @@ class PassengerChangeOrderStatusToPassengerExitAction(
             } else {
                 viewModel.passengerChangeStatusToPassengerExitError.postValue("error")
                 viewModel.responseEvent
-                    .postValue(OrdersViewModel.ResponseEvent(isError = "Ошибка изменения статуса заказа"))
+                    .postValue(OrdersViewModel.ResponseEvent(error = "Ошибка изменения статуса заказа"))
             }
         }
     }
@@ -47,7 +47,7 @@ class PassengerChangeOrderStatusToPassengerExitAction(
             // network failure from a rejected request.
             viewModel.passengerChangeStatusToPassengerExitError.postValue("error")
             viewModel.responseEvent.postValue(
-                OrdersViewModel.ResponseEvent(isError = e.message)
+                OrdersViewModel.ResponseEvent(error = e.message)
             )
         }
     }

@@ -12,7 +12,7 @@ class PassengerChangePriceAction(
     private val price: Int
 ) : () -> Disposable {
     override fun invoke(): Disposable {
-        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoadingProgress = true)
+        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoading = true)
         return viewModel.ordersRepository
             .passengerChangePrice(orderId, price)
             .with(viewModel.scheduler)
@@ -36,7 +36,7 @@ class PassengerChangePriceAction(
             } else {
                 viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isError = "Ошибка изменения цены заказа"
+                        error = "Ошибка изменения цены заказа"
                     )
                 )
                 // This stream gets an error body here but a Throwable from Failure, so its
@@ -52,7 +52,7 @@ class PassengerChangePriceAction(
         override fun accept(e: Throwable) {
             viewModel.passengerChangePriceError.postValue(e)
             // e.message may be null, which leaves isError null.
-            viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isError = e.message))
+            viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(error = e.message))
         }
     }
 }

@@ -15,7 +15,7 @@ class PassengerDeleteOptionsAction(
     private val optionId: Int
 ) : () -> Disposable {
     override fun invoke(): Disposable {
-        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoadingProgress = true)
+        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoading = true)
         return viewModel.ordersRepository
             .passengerDeleteOptions(orderId, optionId)
             .with(viewModel.scheduler)
@@ -36,7 +36,7 @@ class PassengerDeleteOptionsAction(
             } else {
                 viewModel.responseEvent.postValue(
                     OrdersViewModel.ResponseEvent(
-                        isError = "Ошибка изменения заказа"
+                        error = "Ошибка изменения заказа"
                     )
                 )
             }
@@ -48,7 +48,7 @@ class PassengerDeleteOptionsAction(
     ) : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             // e.message may be null, so isError can be null.
-            viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isError = e.message))
+            viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(error = e.message))
         }
     }
 }

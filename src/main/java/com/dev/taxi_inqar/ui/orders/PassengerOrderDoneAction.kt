@@ -11,7 +11,7 @@ class PassengerOrderDoneAction(
     private val orderId: Int
 ) : () -> Disposable {
     override fun invoke(): Disposable {
-        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoadingProgress = true)
+        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoading = true)
         return viewModel.ordersRepository
             .orderCompletedNew(orderId)
             .with(viewModel.scheduler)
@@ -35,7 +35,7 @@ class PassengerOrderDoneAction(
                 // passengerOrderDoneError must handle both.
                 viewModel.passengerOrderDoneError.postValue(response.errorBody())
                 viewModel.responseEvent
-                    .postValue(OrdersViewModel.ResponseEvent(isError = "Ошибка изменения статуса заказа"))
+                    .postValue(OrdersViewModel.ResponseEvent(error = "Ошибка изменения статуса заказа"))
             }
         }
     }
@@ -46,7 +46,7 @@ class PassengerOrderDoneAction(
         override fun accept(e: Throwable) {
             // Only transport or parsing errors reach here, with no response body. e.message may be
             // null.
-            viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isError = e.message))
+            viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(error = e.message))
             viewModel.passengerOrderDoneError.postValue(e)
         }
     }

@@ -13,8 +13,8 @@ class PassengerReadyNewAction(val viewModel: OrdersViewModel, val orderId: Int) 
         return viewModel.ordersRepository.passengerReadyNew(orderId)
             .with(viewModel.scheduler)
             .subscribe(
-                PassengerReadyNewResponseConsumer(this),
-                PassengerReadyNewErrorConsumer(this)
+                PassengerReadyNewResponseConsumer(viewModel),
+                PassengerReadyNewErrorConsumer(viewModel)
             )
     }
 }

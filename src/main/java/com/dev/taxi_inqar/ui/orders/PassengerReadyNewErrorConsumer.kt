@@ -9,6 +9,6 @@ class PassengerReadyNewErrorConsumer(
      * e.message may be null, so isError can be null here.
      */
     override fun accept(e: Throwable) {
-        viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isError = e.message))
+        viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(error = e.message))
     }
 }

@@ -7,18 +7,18 @@ import io.reactivex.disposables.Disposable
  * Its consumers receive this action itself rather than the view model, unlike the other passenger
  * actions here.
  */
-class PassengerCancelOrderWithoutDriverAction(
-    private val viewModel: OrdersViewModel,
+internal class PassengerCancelOrderWithoutDriverRequest(
+    val viewModel: OrdersViewModel,
     private val orderId: Int
 ) : () -> Disposable {
     override fun invoke(): Disposable {
-        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoadingProgress = true)
+        viewModel.responseEvent.value = OrdersViewModel.ResponseEvent(isLoading = true)
         return viewModel.ordersRepository
             .orderCanceledNew(orderId)
             .with(viewModel.scheduler)
             .subscribe(
-                OrderCancelSuccessConsumer(this),
-                OrderCancelErrorConsumer(this)
+                PassengerCancelOrderWithoutDriverResponseConsumer(this),
+                PassengerCancelOrderWithoutDriverErrorConsumer(this)
             )
     }
 }

@@ -5,19 +5,19 @@ import io.reactivex.functions.Consumer
 import retrofit2.Response
 
 /**
- * Only a 2xx response posts "success" to postPassengerArrive. Any other status posts a fixed error
+ * Only a 2xx response posts "success" to passengerAcceptPriceEvent. Any other status posts a fixed error
  * message instead.
  */
-class PassengerReadyNewSuccessConsumer(
+class PassengerReadyNewResponseConsumer(
     private val viewModel: OrdersViewModel
 ) : Consumer<Response<OrdersResponse>> {
     override fun accept(response: Response<OrdersResponse>) {
         if (response.isSuccessful) {
             viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(isSuccess = true))
-            viewModel.postPassengerArrive.postValue("success")
+            viewModel.passengerAcceptPriceEvent.postValue("success")
         } else {
             viewModel.responseEvent.postValue(
-                OrdersViewModel.ResponseEvent(isError = "Ошибка отправки предложения цены")
+                OrdersViewModel.ResponseEvent(error = "Ошибка отправки предложения цены")
             )
         }
     }
