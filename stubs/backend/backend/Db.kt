@@ -1,4 +1,5 @@
-// Stand-in for the app's backend: its in-memory data, seeded afresh for each Backend.
+// Stand-in for the app's backend: its in-memory data, loaded afresh for each Backend from the seed
+// file beside it (stubs/backend/seed.json).
 package backend
 
 class User(
@@ -17,17 +18,25 @@ class User(
     var status: Int = 10
 )
 
+class Region(val id: Int, val name: String, val countryId: Int)
+
 class City(val id: Int, val name: String, val regionId: Int)
 
 class Db {
     val parts = HashMap<Class<*>, Any>()
+    val regions: MutableList<Region>
+    val cities: MutableList<City>
+    val users: MutableList<User>
 
-    val cities = mutableListOf(City(1, "Караганда", 1), City(2, "Темиртау", 1), City(3, "Астана", 2))
+    init {
+        val seed = Backend.gson.fromJson(
+            Db::class.java.getResourceAsStream("/seed.json")!!.reader(), Seed::class.java)
+        regions = seed.regions.toMutableList()
+        cities = seed.cities.toMutableList()
+        users = seed.users.toMutableList()
+    }
 
-    val users = mutableListOf(
-        User(1, "Айгерим Пассажир", "7011111111", "111111", "token-passenger", modeDriver = false),
-        User(2, "Ерлан Водитель", "7022222222", "222222", "token-driver", modeDriver = true, driverId = 2, balance = 1500)
-    )
+    private class Seed(val regions: List<Region>, val cities: List<City>, val users: List<User>)
 
     fun nextUserId() = (users.maxOfOrNull { it.id } ?: 0) + 1
 }
