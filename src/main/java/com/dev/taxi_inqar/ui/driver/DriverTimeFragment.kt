@@ -90,11 +90,10 @@ class DriverTimeFragment : Fragment(), View.OnClickListener, GoogleApiClient.Con
 		// Follows the same rule as orderId: 0 when the key is missing.
 		price = arguments?.getInt("price")
 		phone = arguments?.getString("phone")
-		// Plain text replacement of the literal "[0-9]", not a regular expression
-		phone?.replace("[0-9]", "")?.let {
+		// Keeps the digits only, so "+7 701 123" is stored as 7701123
+		phone?.replace(Regex("[^0-9]"), "")?.let {
 			try {
-				// Empty or non-digit text such as "700 123" throws here, and the unparsed phone is
-				// shown in a toast.
+				// A phone without digits throws here, and the unparsed phone is shown in a toast.
 				localData.activeOrderCityPassengerPhone = it.toLong()
 			} catch (e: NumberFormatException) {
 				Toast.makeText(activity, phone, Toast.LENGTH_SHORT).show()
@@ -124,11 +123,18 @@ class DriverTimeFragment : Fragment(), View.OnClickListener, GoogleApiClient.Con
 			onClick(requireView().findViewById<TextView>(R.id.tvTwentyMinutes))
 		}
 		model.sendTimeValue.observe(this, Observer {
-
+			if (it == "success") {
+				model.sendTimeValue.value = null
+				activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container_fragment,
+						newInstance(name, from, to, price, orderId, phone, avatar, coordinatesFrom, coordinatesTo, options))?.commit()
+			}
 		})
 
 		model.sendTimeValueError.observe(this, Observer {
-
+			if (it != null) {
+				model.sendTimeValueError.value = null
+				Toast.makeText(activity, R.string.order_status_error, Toast.LENGTH_SHORT).show()
+			}
 		})
 	}
 

@@ -70,7 +70,7 @@ class HistoryRidesFragmentDriver : Fragment() {
         // The Boolean value is ignored. Any emission shows the empty-state text.
         model.postHistoryOrdersDriverNull.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
-                requireView().findViewById<TextView>(R.id.noData)?.visibility = TextView.VISIBLE
+                view?.findViewById<TextView>(R.id.noData)?.visibility = TextView.VISIBLE
             }
         })
 
@@ -90,7 +90,7 @@ class HistoryRidesFragmentDriver : Fragment() {
             })
 
         // Tapping an order opens the dialer with the passenger's number
-        adapter.setOnItemClickCall(
+        adapter.onItemClickCall =
             fun(phone: OrdersResponse) {
                 // ACTION_DIAL only prefills the dialer, so no call-phone permission is needed.
                 val intent = Intent(Intent.ACTION_DIAL)
@@ -98,7 +98,7 @@ class HistoryRidesFragmentDriver : Fragment() {
 
                 intent.data = Uri.parse("tel:$numberPhone")
                 activity?.startActivity(intent)
-            })
+            }
 
         model.responseEvent.observe(activity!!, object : Observer<OrdersViewModel.ResponseEvent> {
             override fun onChanged(event: OrdersViewModel.ResponseEvent?) {
@@ -106,7 +106,7 @@ class HistoryRidesFragmentDriver : Fragment() {
                     if (it.isLoading) showProgress()
                     else {
                         hideProgress()
-                        if (it.error != null) Toast.makeText(
+                        if (it.error != null && isAdded) Toast.makeText(
                             activity,
                             R.string.network_error,
                             Toast.LENGTH_LONG
@@ -122,13 +122,13 @@ class HistoryRidesFragmentDriver : Fragment() {
      * The empty-state text is hidden while loading so it never shows alongside the spinner.
      */
     private fun showProgress() {
-        requireView().findViewById<ProgressBar>(R.id.progressBarHistoryOrders)?.visibility =
+        view?.findViewById<ProgressBar>(R.id.progressBarHistoryOrders)?.visibility =
             View.VISIBLE
-        requireView().findViewById<TextView>(R.id.noData)?.visibility = View.GONE
+        view?.findViewById<TextView>(R.id.noData)?.visibility = View.GONE
     }
 
     private fun hideProgress() {
-        requireView().findViewById<ProgressBar>(R.id.progressBarHistoryOrders)?.visibility =
+        view?.findViewById<ProgressBar>(R.id.progressBarHistoryOrders)?.visibility =
             View.GONE
     }
 }

@@ -73,6 +73,10 @@ class MixedOrdersAdapter : RecyclerView.Adapter<MixedOrdersAdapter.OrdersHolder>
             // shop icon.
             val circularProgressDrawable: CircularProgressDrawable =
                 getProgressDrawable(itemView.context)
+            // A recycled row may come from a delivery row, which hides these.
+            itemView.findViewById<ImageView>(R.id.ivComplaint).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.tvDeliveryTime).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.tvRatingNewbie).visibility = View.GONE
 
             when (item.orderType) {
                 "in_city" -> {

@@ -67,7 +67,7 @@ class OrdersAdapter : RecyclerView.Adapter<OrdersAdapter.OrdersHolder>() {
         // depends on the device's zone and locale.
         val timzone = tim.displayName
         Log.d("timezone",timzone)
-        val prog = holder.itemView.context.getProgressDrawable()
+        val prog = getProgressDrawable(holder.itemView.context)
         // passengerEntity must be non-null for every order.
         holder.itemView.findViewById<TextView>(R.id.tvName).text = item.passengerEntity!!.extraName
        holder.itemView.findViewById<TextView>(R.id.tvFromAddress).text = item.location_from
@@ -77,7 +77,7 @@ class OrdersAdapter : RecyclerView.Adapter<OrdersAdapter.OrdersHolder>() {
             holder.itemView.findViewById<TextView>(R.id.tvDelivery).text =
                 holder.itemView.context.getString(R.string.courier)
             holder.itemView.findViewById<TextView>(R.id.tvDelivery).setBackgroundResource(R.drawable.tv_courier_bg)
-        }
+        } else holder.itemView.findViewById<TextView>(R.id.tvDelivery).visibility = View.GONE
         if (item.comment.isNullOrEmpty()){
             holder.itemView.findViewById<TextView>(R.id.tvNewComment).visibility = View.GONE
 
@@ -136,6 +136,7 @@ class OrdersAdapter : RecyclerView.Adapter<OrdersAdapter.OrdersHolder>() {
         }
         else {
             holder.itemView.findViewById<LinearLayout>(R.id.llRating).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(R.id.tvRatingNewbie).visibility = View.GONE
             // Round-tripping through Float turns "4" into "4.0"; any non-numeric rating other than
             // the label above throws here.
             holder.itemView.findViewById<TextView>(R.id.tvRaitingCount).text =

@@ -5,12 +5,12 @@ import unnamed.ActiveDriverOrder
 
 internal class OrdersFragmentOnViewCreated5Observer(val fragment: OrdersFragment) : Observer<ActiveDriverOrder?> {
     override fun onChanged(t: ActiveDriverOrder?) {
-        if (t == null && t.toString() == "[]") {
+        if (t == null || t.toString() == "[]") {
             if (fragment.isAdded) {
-                fragment.model.getRideWithoutComment()
+                fragment.model.getRideWithoutComment_2()
             }
         } else {
-            // t may be null here, and then a null status is passed on.
+            // Only an order reaches here, so its status is passed on.
             fragment.goToActiveCityOrder(t?.status)
         }
         if (fragment.isAdded) {
