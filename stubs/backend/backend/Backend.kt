@@ -31,6 +31,7 @@ class Backend : Dispatcher() {
 
     init {
         authRoutes()
+        newDesignRoutes()
     }
 
     /**

@@ -9,5 +9,9 @@ open class Event<out T>(private val content: T) {
     fun getContentIfNotHandled(): T? =
         if (hasBeenHandled) null else content.also { hasBeenHandled = true }
 
+    /** The same, as the property some callers read. */
+    val contentIfNotHandled: T?
+        @JvmName("contentIfNotHandledProperty") get() = getContentIfNotHandled()
+
     fun peekContent(): T = content
 }

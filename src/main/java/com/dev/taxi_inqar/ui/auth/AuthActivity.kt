@@ -129,7 +129,7 @@ class AuthActivity : AppCompatActivity() {
 
 
         model.authUserEvent.observe(this, Observer {
-
+            if (it == null) return@Observer
 
             localData.token = it.success.token
             localData.city = it.success.city.name
@@ -209,7 +209,7 @@ class AuthActivity : AppCompatActivity() {
 
         model.currentVersionValue.observe(this, Observer {
 
-            localData.version = it.appVersion
+            it?.let { localData.version = it.appVersion }
 
         })
 

@@ -76,7 +76,7 @@ class NewPassAuthFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.tvBack).setOnClickListener {
             this.activity!!.supportFragmentManager.beginTransaction()
-                .replace(R.id.regContainer, SendRestoreSmsFragment.newInstance())
+                .replace(R.id.restoreContainer, SendRestoreSmsFragment.newInstance())
                 .commit()
         }
 
@@ -118,7 +118,7 @@ class NewPassAuthFragment : Fragment() {
         })
 
         model.currentVersionValue.observe(this, Observer {
-            localData.setVersion(it.appVersion)
+            it?.let { localData.setVersion(it.appVersion) }
         })
 
         model.currentVersionError.observe(this, Observer {
@@ -162,6 +162,7 @@ class NewPassAuthFragment : Fragment() {
         // Copies the session data into LocalData before saving the token. The flags are stored as
         // the strings "true"/"false", and the role is set from mode_driver.
         model.authUserEvent.observe(this, Observer { authResponse ->
+            if (authResponse == null) return@Observer
 
             with(localData) {
                 setToken(authResponse.success.token)
@@ -230,7 +231,7 @@ class NewPassAuthFragment : Fragment() {
 
         model.saveTokenEvent.observe(this, Observer { data ->
 
-            val user_id = data.id
+            val user_id = data?.id
             Toast.makeText(
                 activity,
                 getString(R.string.successful_authorization),

@@ -127,6 +127,7 @@ class EnterSmsFragment : Fragment() {
         // Nullable response fields are stored as "" or 0, so the stored session fields shown here
         // never hold null.
         model.regCheckCodeValue.observe(this, { data ->
+            if (data == null) return@observe
 
             if (data.token != null) {
                 localData.token = data.token

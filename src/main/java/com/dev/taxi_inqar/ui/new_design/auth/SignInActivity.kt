@@ -28,6 +28,7 @@ class SignInActivity : AppCompatActivity() {
         setContentView(R.layout.activity_sign_in)
 
         model.signInValue.observe(this, Observer { it ->
+            if (it == null) return@Observer
             //save data to local storage
             localData.token = it.data.token
             localData.city = it.data.city.name
@@ -98,7 +99,7 @@ class SignInActivity : AppCompatActivity() {
             startActivity(intent)
         })
         model.saveUserTokenError.observe(this, Observer { it ->
-            Utils.toastLong(this, it)
+            it?.let { it1 -> Utils.toastLong(this, it1) }
         })
 
         model.responseEvent.observe(this, Observer { it ->

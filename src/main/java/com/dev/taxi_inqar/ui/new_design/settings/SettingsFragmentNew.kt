@@ -35,7 +35,7 @@ class SettingsFragmentNew: Fragment() {
     private val localData: LocalData by inject()
 
     companion object {
-        fun newInstance() = SupportFragmentNew()
+        fun newInstance() = SettingsFragmentNew()
     }
 
 

@@ -84,8 +84,8 @@ class SupportFragmentNew : Fragment() {
             EditorInfo.IME_ACTION_DONE
         // The single-line text class without the multiline flag keeps the keyboard's Done action
         // from becoming a newline key.
-        requireView().findViewById<EditText>(R.id.etTextFromUser).rawInputType =
-            InputType.TYPE_CLASS_TEXT
+        requireView().findViewById<EditText>(R.id.etTextFromUser).setRawInputType(
+            InputType.TYPE_CLASS_TEXT)
 
         requireView().findViewById<ImageView>(R.id.ivBtnMenu).setOnClickListener{
             drawerLayout.openDrawer(Gravity.LEFT)
@@ -153,7 +153,7 @@ class SupportFragmentNew : Fragment() {
      */
     private fun startEmail() {
         val i = Intent(Intent.ACTION_SEND)
-        i.data = Uri.parse("mailto:" + requireView().findViewById<TextView>(R.id.tvFromSupportPhone).text.toString().trim())
+        i.data = Uri.parse("mailto:" + requireView().findViewById<TextView>(R.id.tvFromSupportEmile).text.toString().trim())
         i.type = "text/plain"
 
         i.putExtra(Intent.EXTRA_EMAIL, arrayOf(requireView().findViewById<TextView>(R.id.tvFromSupportEmile).text.toString().trim()))

@@ -59,6 +59,6 @@ class TermsOfUseFragment : Fragment() {
 
 
     companion object {
-        fun newInstance() = SupportFragmentNew()
+        fun newInstance() = TermsOfUseFragment()
     }
 }

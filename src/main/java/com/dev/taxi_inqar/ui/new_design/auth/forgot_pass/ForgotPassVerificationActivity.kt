@@ -151,6 +151,7 @@ class ForgotPassVerificationActivity : AppCompatActivity() {
 
         // Sign-in success only stores the profile. Navigation waits until the token save succeeds.
         model.signInValue.observe(this, Observer {
+            if (it == null) return@Observer
             localData.token = it.data.token
             localData.city = it.data.city.name
             localData.username = it.data.fio
@@ -173,7 +174,7 @@ class ForgotPassVerificationActivity : AppCompatActivity() {
             }
 
             it.data.available_food
-            if(it.data.available) {
+            if(it.data.available_food) {
                 localData.workStatusDelivery = "true"
             } else {
                 localData.workStatusDelivery = "false"
@@ -218,7 +219,7 @@ class ForgotPassVerificationActivity : AppCompatActivity() {
         })
 
         model.saveUserTokenError.observe(this, Observer {
-            Utils.toastLong(this, it)
+            it?.let { error -> Utils.toastLong(this, error) }
         })
 
         // Null events are ignored. The progress bar follows the model's loading state.

@@ -60,7 +60,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
         // The spinner shows only while loading and is hidden for every other state.
         model.responseEvent.observe(this) {
             it?.let {
-                if (it.isLoading())
+                if (it.isLoading)
                     Utils.showProgress(findViewById<ProgressBar>(R.id.progressBarForgotPass))
                 else
                     Utils.hideProgress(findViewById<ProgressBar>(R.id.progressBarForgotPass))

@@ -90,7 +90,7 @@ class FullBottomSheetDialogFragment : BottomSheetDialogFragment() {
             Utils.toastShort(activity!!, it)
         })
         model.citiesValue.observe(this, Observer {
-            cityAdapter.setData(it.cities!!.data)
+            cityAdapter.setData(it.cities!!.data.toMutableList())
             // Adapter and layout manager are set again on each emission, after the data is in
             // place.
             rcView?.adapter = cityAdapter
@@ -112,7 +112,7 @@ class FullBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         // The pick is written into the host activity's tvCity, so the host activity must contain
         // that view.
-        cityAdapter.setOnItemClick {
+        cityAdapter.onItemClick = {
             textViewCity.text = it.name
             localData.setCityId(it.id)
             dialog.dismiss()

@@ -263,7 +263,7 @@ class RegistrationMain :  AppCompatActivity() {
         // cities must be non-null, or the !! throws a NullPointerException. The adapter and layout
         // manager are set again on each result.
         val chooseData: (RegistrationViewModel.CityResponse) -> Unit = { it ->
-            cityAdapter.setData(it.cities!!.data)
+            cityAdapter.setData(it.cities!!.data.toMutableList())
             rcView_city?.adapter = cityAdapter
             rcView_city?.layoutManager = LinearLayoutManager(this)
 
@@ -290,7 +290,7 @@ class RegistrationMain :  AppCompatActivity() {
 
         // The shown name and the stored cityId are set together, then the city field is
         // re-validated before the sheet closes.
-        cityAdapter.setOnItemClick { it ->
+        cityAdapter.onItemClick = { it ->
 
             findViewById<TextView>(R.id.tvCity).text = it.name
             localData.cityId = it.id

@@ -121,8 +121,8 @@ class RegistrationVerifyCodeActivity : AppCompatActivity() {
 
                 // The code is cached before the request, whether or not registration succeeds.
                 localData.setCacheSms(code)
-                model.registrationSendData(phone = phone, sms = code,
-                    fio = username, installation = installation)
+                model.registrationSendData(phone = phone, smsCode = code,
+                    name = username, cityId = installation)
             }
         }
 
@@ -199,7 +199,7 @@ class RegistrationVerifyCodeActivity : AppCompatActivity() {
         })
 
         modelAuth.saveUserTokenError.observe(this, Observer {
-            Utils.toastLong(this, it)
+            it?.let { Utils.toastLong(this, it) }
         })
 
         model.responseEvent.observe(this, Observer {
@@ -239,7 +239,7 @@ class RegistrationVerifyCodeActivity : AppCompatActivity() {
                     // Messages with fewer than six digits are dropped without notice, and the user
                     // has to type the code by hand.
                     if (sms!=null && sms.length>=6) {
-                        model.registrationSendData(phone = phone, sms = sms, fio = username , installation)
+                        model.registrationSendData(phone = phone, smsCode = sms, name = username , cityId = installation)
                         localData.setCacheSms(sms)
                         // Setting the text fires the TextWatcher, which enables the verify button
                         // once six characters are present.

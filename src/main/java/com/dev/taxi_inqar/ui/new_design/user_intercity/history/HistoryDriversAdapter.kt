@@ -40,7 +40,7 @@ class HistoryDriversAdapter: RecyclerView.Adapter<HistoryDriversAdapter.ViewHold
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val listItem = listItems[position]
-        val progressDrawable = holder.itemView.context.getProgressDrawable()
+        val progressDrawable = getProgressDrawable(holder.itemView.context)
         listItem.creator.avatar?.let { holder.itemView.ivDriverImage.loadImage(it, progressDrawable) }
         // Both branches set visibility because recycled rows keep the state of the item bound
         // before.

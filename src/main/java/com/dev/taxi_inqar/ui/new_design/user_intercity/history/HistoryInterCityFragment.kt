@@ -48,7 +48,7 @@ class HistoryInterCityFragment : Fragment(), ConnectionListener {
         // data first arrives.
         model.userIntercityHistoryValue.observe(this, Observer { intecity ->
             rcViewHistoryDrivers?.adapter = adapter
-            adapter.setData(intecity.data)
+            adapter.setData(intecity.data.toMutableList())
             rcViewHistoryDrivers?.layoutManager = LinearLayoutManager(activity)
         })
 
@@ -79,7 +79,7 @@ class HistoryInterCityFragment : Fragment(), ConnectionListener {
         })
 
         // Tapping a history item calls the driver, if a phone number is known
-        adapter.setOnItemClick { data ->
+        adapter.onItemClick = { data ->
             data.creator.phone?.let {
                 Utils.startCall(activity!!, it)
             }

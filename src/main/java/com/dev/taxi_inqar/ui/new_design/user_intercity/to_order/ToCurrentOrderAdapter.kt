@@ -1,9 +1,13 @@
 package com.dev.taxi_inqar.ui.new_design.user_intercity.to_order
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.util.TimeDateUtil
 import com.dev.taxi_inqar.data.model.response.v3.user.taxi_orders.Data
 
 /**
@@ -18,7 +22,7 @@ class ToCurrentOrderAdapter(listArray: List<com.dev.taxi_inqar.data.model.respon
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        TODO("Not yet implemented")
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_history_orders_city, parent, false))
     }
 
     /**
@@ -29,7 +33,10 @@ class ToCurrentOrderAdapter(listArray: List<com.dev.taxi_inqar.data.model.respon
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        TODO("Not yet implemented")
+        val item = listItemR[position]
+        holder.itemView.findViewById<TextView>(R.id.tvAddrFrom).text = item.location_from
+        holder.itemView.findViewById<TextView>(R.id.tvAddrTo).text = item.location_to
+        holder.itemView.findViewById<TextView>(R.id.tvDateTimeTaxi).text = TimeDateUtil.getDate(item.created_at)
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -151,11 +151,11 @@ class ToOrderInterCityFragment : Fragment(), ConnectionListener {
         }
 
         view!!.findViewById<ImageButton>(R.id.fabCancel).setOnClickListener {
-            model.cancelUserIntercityRide(model.userIntercityRideId.value)
+            model.cancelUserIntercityRide(model.userIntercityRideId.value ?: return@setOnClickListener)
         }
 
         view!!.findViewById<ImageButton>(R.id.fabDone).setOnClickListener {
-            model.doneUserIntercityRide(model.userIntercityRideId.value)
+            model.doneUserIntercityRide(model.userIntercityRideId.value ?: return@setOnClickListener)
         }
 
         model.responseEvent.observe(this, Observer {

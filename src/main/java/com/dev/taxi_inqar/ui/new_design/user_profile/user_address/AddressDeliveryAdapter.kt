@@ -61,7 +61,7 @@ class AddressDeliveryAdapter  (listArray:ArrayList<AddressDeliveryItem>
             tvEntranceNumb.text = listItem.entranceNumb
             tvFloorNumb.text = listItem.floorNumb
             tvFlatNumb.text = listItem.flatNumb
-            tvFullPhoneNumb.text = listItem.phoneNumb
+            tvFullPhoneNumb.text = listItem.PhoneNumb
 
 
 

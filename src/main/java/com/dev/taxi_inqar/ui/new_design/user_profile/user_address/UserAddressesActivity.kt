@@ -33,13 +33,13 @@ class UserAddressesActivity : Activity() {
 
         // Rows are removed by the position i from the adapter. The first lambda argument is not
         // used here.
-        adapter.setImgDelete { adapt, i ->
+        adapter.imgDelete = { adapt, i ->
             adapter.removeItem(i)
         }
 
         // These keys must match those read in EditAddressUserActivity.initValueInFrom; idAddress
         // is not sent.
-        adapter.setImEdit { addrDeliv, i ->
+        adapter.imEdit = { addrDeliv, i ->
             val intEdit = Intent(this, EditAddressUserActivity::class.java)
             intEdit.putExtra("phone", addrDeliv.PhoneNumb)
             intEdit.putExtra("address", addrDeliv.fullAdress)

@@ -64,7 +64,7 @@ class HistoryFragment : Fragment(), ConnectionListener {
             it?.let {
                 // A new load first empties the list and hides the empty-state text, so stale rows
                 // never show under the spinner.
-                if (it.isLoading()) {
+                if (it.isLoading) {
                     hideViews()
                     Utils.showProgress(requireView().findViewById(R.id.progressBarUserHistory))
                 } else {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.data.model.response.v3.history_orders.CurrentOrderItem
+import com.dev.taxi_inqar.ui.new_design.userhistory.OrderCity
 
 /**
  * Shows a mixed history list in which each CurrentOrderItem is drawn as a taxi row or an order
@@ -102,10 +103,11 @@ class HistoryOrdersAdapter(listArray: ArrayList<CurrentOrderItem>) :
             override fun onClick(view: View?) {
                 val context = holder.itemView.context
                 val intent = Intent(context, TaxiHistoryFullContentItemActivity::class.java)
-                intent.putExtra("addressFrom", rowDate.cityFrom)
-                intent.putExtra("addressTo", rowDate.cityTo)
-                intent.putExtra("taxiDate", rowDate.cityDate)
-                intent.putExtra("taxiImage",rowDate.cityImage!!)
+                intent.putExtra("extra_object", OrderCity().apply {
+                    location_from = rowDate.cityFrom ?: ""
+                    location_to = rowDate.cityTo ?: ""
+                    date = rowDate.cityDate ?: ""
+                })
                 holder.itemView.context.startActivity(intent)
             }
         })

@@ -39,12 +39,11 @@ class TaxiHistoryFullContentItemActivity : AppCompatActivity() {
             if (item!!.review != null && item!!.review != "") {
                 tvReviewLabel.visibility = View.VISIBLE
                 tvReview.text = item!!.review
-                tvReview.text = "${item!!.rating_for_passenger}"
                 try {
                     // A null or non-numeric rating_for_passenger throws when parsed; the catch
                     // skips making the bar visible and keeps ratingForPassenger's earlier value.
                     ratingForPassenger = "${item!!.rating_for_passenger}".toDouble()
-                    ratingBarPassenger.progress
+                    ratingBarPassenger.rating = ratingForPassenger!!.toFloat()
                     ratingBarPassenger.visibility = View.VISIBLE
                 } catch (e: Exception) {
 
@@ -54,7 +53,7 @@ class TaxiHistoryFullContentItemActivity : AppCompatActivity() {
 
 
 
-        val image: String? = intent?.getStringExtra("image")
+        val image: String? = orderItem.image
 
         iv_btn_back.setOnClickListener {
             back()

@@ -125,7 +125,7 @@ class CitiesFragment : Fragment() {
         // Each branch compares against one stored string, so at most one branch runs per click; a
         // value matching none does nothing. Only the "register" and intercity branches start an
         // activity here.
-        adapterRegions.setOnItemClick {
+        adapterRegions.onItemClick = {
 
             if (local.whichActivity == "register") {
                 local.city = it.name

@@ -1,0 +1,21 @@
+package com.dev.taxi_inqar.ui.intro
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * The first screen after a login or a registration: it hands the signed-in user on to the home
+ * screen, as SplashActivity does for a stored sign-in.
+ */
+class IntroActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Named, not referenced: MainScreenActivity is not built yet.
+        val intent = Intent().setClassName(applicationContext, "com.dev.taxi_inqar.ui.mainscreen.MainScreenActivity")
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        startActivity(intent)
+        finish()
+    }
+}
