@@ -32,6 +32,7 @@ class Backend : Dispatcher() {
     init {
         authRoutes()
         orderRoutes()
+        newDesignRoutes()
     }
 
     /**
