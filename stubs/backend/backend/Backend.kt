@@ -31,6 +31,7 @@ class Backend : Dispatcher() {
 
     init {
         authRoutes()
+        mainRoutes()
     }
 
     /**
@@ -60,6 +61,7 @@ class Backend : Dispatcher() {
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             socketMessages.add(userId to text)
+            socketMessage(userId, text)
         }
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {

@@ -33,6 +33,7 @@ class QrCodeActivity : AppCompatActivity() {
             // Null contents means the scan was cancelled or read nothing.
             if (result.contents == null) {
                 Utils.toastShort(applicationContext, "Ссылка не найдена")
+                finish()
             } else {
                 var url = result.contents.toString()
                 Utils.toastShort(applicationContext, "Открываем меню")

@@ -62,17 +62,17 @@ class ServiceActivity : AppCompatActivity() {
 
         // The adapter is created once, so each emission replaces its data; the layout manager and
         // adapter are reassigned on every emission.
-        model.getServices().observe(this, Observer { postServicesData ->
+        model.services.observe(this, Observer { postServicesData ->
             adapter.setData(postServicesData)
             rvServices.layoutManager = LinearLayoutManager(this)
             rvServices.adapter = adapter
         })
-        model.getServicesError().observe(this, Observer {
+        model.servicesError.observe(this, Observer {
             rvServices.visibility = View.GONE
             tvNoData.visibility = View.VISIBLE
         })
         // Null events are ignored. Network errors only raise a toast and leave the list as it was.
-        model.getResponseEvent().observe(this, Observer {
+        model.responseEvent.observe(this, Observer {
             if (it != null) {
                 if (it.isLoading) {
                     showProgress()
@@ -89,7 +89,7 @@ class ServiceActivity : AppCompatActivity() {
             }
         })
 
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             // ServiceDetailActivity reads these extras back by the same keys, so the key strings
             // must match on both sides.
             val intent = Intent(this, ServiceDetailActivity::class.java)

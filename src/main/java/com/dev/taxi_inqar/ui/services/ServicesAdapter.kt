@@ -43,7 +43,7 @@ class ServicesAdapter(val lang: String) :
 
     override fun onBindViewHolder(holder: HistoryRidesHolder, position: Int) {
         val item = items[position]
-        val progressDrawable = holder.itemView.context.getProgressDrawable()
+        val progressDrawable = getProgressDrawable(holder.itemView.context)
 
         // Price shows only when parent_id is not 1, with the tenge sign appended, e.g. price 500
         // gives "500 ₸".

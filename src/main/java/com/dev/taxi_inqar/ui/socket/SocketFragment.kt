@@ -121,13 +121,13 @@ class SocketFragment : Fragment() {
         }
     }
 
-    private val wsStatusListener: WsStatusListener = object : WsStatusListener {
+    private val wsStatusListener: WsStatusListener = object : WsStatusListener() {
         override fun onOpen(response: Response?) {
             // postValue hands the value to the main thread, so it can be called from the socket's
             // callback thread.
             modelService.succesSocketConnect.postValue("onOpen")
             // With no response this posts null, which the observer shows as "null".
-            modelService.succesSocketConnectResponse.postValue(response?.code())
+            modelService.succesSocketConnectResponse.postValue(response?.code)
         }
 
         override fun onMessage(text: String) {
@@ -171,7 +171,7 @@ class SocketFragment : Fragment() {
         // throw.
         if(isAdded) {
             if (wsManager == null) {
-                SocketSingleton.getInstance(
+                wsManager = SocketSingleton.getInstance(
                     activity!!,
                     localData.userId
                 )

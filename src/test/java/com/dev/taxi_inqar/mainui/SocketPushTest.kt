@@ -1,0 +1,67 @@
+package com.dev.taxi_inqar.mainui
+
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.appcompat.app.AppCompatActivity
+import backend.Backend
+import com.dev.taxi_inqar.signIn
+import com.dev.taxi_inqar.ui.socket.SocketFragment
+import com.dev.taxi_inqar.util.socket.SocketSingleton
+import com.dev.taxi_inqar.waitFor
+import com.rabtman.wsmanager.listener.WsStatusListener
+import kotlinx.android.synthetic.main.fragment_socket.*
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+
+@RunWith(RobolectricTestRunner::class)
+class SocketPushTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+    }
+
+    @Test
+    fun socketScreenShowsServerFramesAndSendsTheLocationToItsReceiver() {
+        val driver = backend.db.users[1]
+        signIn(driver)
+        // The receiver the screen's location message names.
+        var received: String? = null
+        val receiver = SocketSingleton.getInstance(app, 1261)
+        receiver.setWsStatusListener(object : WsStatusListener() {
+            override fun onMessage(text: String) { received = text }
+        })
+        receiver.startConnect()
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = SocketFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        waitFor { fragment.tvStatus.text.toString() == "onOpen" && backend.sockets.containsKey(1261) }
+
+        // Every screen of one user shares one connection.
+        assertSame(SocketSingleton.getInstance(app, driver.id), SocketSingleton.getInstance(activity, driver.id))
+        assertTrue(backend.push(driver.id, "event_supply_updated", mapOf("id" to 7)))
+        waitFor { fragment.tvAnswer.text.contains("event_supply_updated") }
+
+        fragment.btnSendMessage.performClick()
+        waitFor { received != null }
+        val location = JSONObject(received!!)
+        assertEquals("send_location_event", location.getString("event"))
+        assertEquals(5, location.getString("latitude").length)
+        receiver.stopConnect()
+    }
+}
