@@ -33,6 +33,7 @@ class Backend : Dispatcher() {
         authRoutes()
         orderRoutes()
         newDesignRoutes()
+        mainRoutes()
     }
 
     /**
@@ -62,6 +63,7 @@ class Backend : Dispatcher() {
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             socketMessages.add(userId to text)
+            socketMessage(userId, text)
         }
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
