@@ -1079,6 +1079,18 @@ public class LocalData(val context: Context){
     var activeOrderCityComment: String
         @JvmName("activeOrderCityCommentProperty") get() = pref.getString(ACTIVE_ORDER_CITY_COMMENT, "").toString()
         @JvmName("activeOrderCityCommentProperty") set(value) = setActiveOrderCityComment(value)
+    var activeOrderCityDriverNumber: String
+        @JvmName("activeOrderCityDriverNumberProperty") get() = pref.getString(ACTIVE_ORDER_CITY_DRIVER_NUMBER, "").toString()
+        @JvmName("activeOrderCityDriverNumberProperty") set(value) = setActiveOrderCityDriverNumber(value)
+    var activeOrderCityDriverPhone: String
+        @JvmName("activeOrderCityDriverPhoneProperty") get() = pref.getString(ACTIVE_ORDER_CITY_DRIVER_PHONE, "").toString()
+        @JvmName("activeOrderCityDriverPhoneProperty") set(value) = setActiveOrderCityDriverPhone(value)
+    var activeOrderCityDriverRaiting: String
+        @JvmName("activeOrderCityDriverRaitingProperty") get() = getActiveOrderCityDriverRaiting()
+        @JvmName("activeOrderCityDriverRaitingProperty") set(value) = setActiveOrderCityDriverRaiting(value)
+    var activeOrderCityUserOrderOfferedPrice: String
+        @JvmName("activeOrderCityUserOrderOfferedPriceProperty") get() = getActiveOrderCityUserOrderOfferedPrice()
+        @JvmName("activeOrderCityUserOrderOfferedPriceProperty") set(value) = setActiveOrderCityUserOrderOfferedPrice(value)
     var activeOrderCityDriverAvatar: String
         @JvmName("activeOrderCityDriverAvatarProperty") get() = getActiveOrderCityDriverAvatar()
         @JvmName("activeOrderCityDriverAvatarProperty") set(value) = setActiveOrderCityDriverAvatar(value)

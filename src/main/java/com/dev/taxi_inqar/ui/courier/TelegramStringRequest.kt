@@ -13,7 +13,7 @@ class TelegramStringRequest(
     private val sb: StringBuilder,
     method: Int,
     url: String,
-    listener: Response.Listener<String>,
+    listener: Response.Listener<String?>,
     errorListener: Response.ErrorListener,
 ) : StringRequest(
     method,

@@ -47,10 +47,10 @@ class HistoryRidesFragmentPassenger : Fragment() {
 
         val allAdapterPostHistoryOrders = HistoryRidesAdapter()
 
-        allAdapterPostHistoryOrders.setOnItemClick(
+        allAdapterPostHistoryOrders.onItemClick =
             fun(ordersResponse: OrdersResponse) {
                 showEditAddOptionsDlg(ordersResponse)
-            })
+            }
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshView)
             .setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -92,7 +92,7 @@ class HistoryRidesFragmentPassenger : Fragment() {
                         showProgress()
                     } else {
                         hideProgress()
-                        if (it.isNull()) requireView().findViewById<TextView>(R.id.noData).visibility =
+                        if (it.isNull) requireView().findViewById<TextView>(R.id.noData).visibility =
                             TextView.VISIBLE
                         if (it.error != null) Toast.makeText(
                             activity,
@@ -133,7 +133,7 @@ class HistoryRidesFragmentPassenger : Fragment() {
                 // flags differ: true,false here and false,true below.
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.replace(
-                        R.id.nav_host_fragment, HomeFragment.newInstance(
+                        R.id.container_fragment, HomeFragment.newInstance(
                             true,
                             false,
                             locationFrom,
@@ -155,7 +155,7 @@ class HistoryRidesFragmentPassenger : Fragment() {
                 // Same arguments as repeat, with the two flags swapped.
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.replace(
-                        R.id.nav_host_fragment, HomeFragment.newInstance(
+                        R.id.container_fragment, HomeFragment.newInstance(
                             false,
                             true,
                             locationFrom,

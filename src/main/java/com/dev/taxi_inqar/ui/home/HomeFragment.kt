@@ -1467,22 +1467,22 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                                     driverRaiting = order.tempDriverEntity?.userRating.toString()
                                     if (driverName != null)
                                         getLocalData().activeOrderCityDriverName =
-                                            driverName
+                                            driverName!!
                                     if (driverCarNumber != null)
                                         getLocalData().activeOrderCityDriverNumber =
-                                            driverCarNumber
+                                            driverCarNumber!!
                                     if (driverAvatarUrl != null)
                                         getLocalData().activeOrderCityDriverAvatar =
-                                            driverAvatarUrl
+                                            driverAvatarUrl!!
                                     if (driverPhoneNumber != null)
                                         // driverPhoneNumber is not taken from tempDriverEntity. It
                                         // holds whatever the postGetDriverByIdForPrice observer
                                         // last assigned, or null.
                                         getLocalData().activeOrderCityDriverPhone =
-                                            driverPhoneNumber
+                                            driverPhoneNumber!!
                                     if (driverRaiting != null)
                                         getLocalData().activeOrderCityDriverRaiting =
-                                            driverRaiting
+                                            driverRaiting!!
                                     // With both car model and number present, the dialog opens
                                     // only while priceOffer is false. With either one missing, the
                                     // else branch opens it unconditionally.
@@ -1491,11 +1491,11 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                                             checkingDialog()
                                         if (driverName != null)
                                             getLocalData().activeOrderCityDriverName =
-                                                driverName
+                                                driverName!!
 
                                         if (driverAvatarUrl != null)
                                             getLocalData().activeOrderCityDriverAvatar =
-                                                driverAvatarUrl
+                                                driverAvatarUrl!!
                                         // The three parts are joined with single spaces. For
                                         // example, model "M", colour "white" and number "A123" are
                                         // stored as "M white A123".
@@ -1991,24 +1991,24 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                 getLocalData().activeDriverPhone = it.user.phone
                 driverRaiting = it.driverRating.toString()
                 getLocalData().activeOrderCityDriverName =
-                    driverName
+                    driverName!!
                 getLocalData().activeOrderCityDriverNumber =
-                    driverCarNumber
+                    driverCarNumber!!
                 getLocalData().activeOrderCityDriverAvatar =
-                    driverAvatarUrl
+                    driverAvatarUrl!!
                 getLocalData().activeOrderCityDriverPhone =
-                    driverPhoneNumber
+                    driverPhoneNumber!!
                 getLocalData().activeOrderCityDriverRaiting =
-                    driverRaiting
+                    driverRaiting!!
                 // This follows the same rule as the tempDriverEntity branch: a complete car record
                 // respects priceOffer, and an incomplete one always opens checkingDialog.
                 if (it.car.autoModel != null && driverCarNumber != null) {
                     if (!priceOffer)
                         checkingDialog()
                     getLocalData().activeOrderCityDriverName =
-                        driverName
+                        driverName!!
                     getLocalData().activeOrderCityDriverAvatar =
-                        driverAvatarUrl
+                        driverAvatarUrl!!
                     // The stored number is replaced by the combined "model colour number" text,
                     // overwriting the bare car number written a few lines above.
                     getLocalData().activeOrderCityDriverNumber =
@@ -2017,7 +2017,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
 
                     checkingDialog()
                     getLocalData().activeOrderCityDriverAvatar =
-                        driverAvatarUrl
+                        driverAvatarUrl!!
                 }
 
 
@@ -2834,7 +2834,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         // These observers use the activity as lifecycle owner, so they stay active after the
         // dialog and the fragment view are gone.
         modelAuth.currentVersionValue.observe(activity!!, Observer {
-            val version = it.appVersion
+            val version = it?.appVersion ?: return@Observer
             localData.setVersion(version)
         })
         modelAuth.currentVersionError.observe(activity!!, Observer {

@@ -194,7 +194,7 @@ class SelectScreenFragment : Fragment(), OnMapReadyCallback, View.OnClickListene
         model.getActivePassengerOrder("driverLocation")
         // The observer is bound to the activity's lifecycle, not the fragment view, so it stays
         // registered as long as the activity does.
-        model.getActivePassengerOrder().observe(activity!! as LifecycleOwner, androidx.lifecycle.Observer {
+        model.activePassengerOrder.observe(activity!! as LifecycleOwner, androidx.lifecycle.Observer {
             if (it != null) {
                 when {
                     // A null type gives null from toInt() and never equals 1. Other types, other
@@ -466,7 +466,7 @@ class SelectScreenFragment : Fragment(), OnMapReadyCallback, View.OnClickListene
     private fun switchFragment(fragment: Fragment) {
         val transaction = activity?.supportFragmentManager?.beginTransaction()
         transaction?.setCustomAnimations(R.anim.sliding_out_right, R.anim.sliding_in_left)?.replace(
-            R.id.nav_host_fragment,
+            R.id.container_fragment,
             fragment
         )?.addToBackStack("SelectedScreenFragment")?.commit()
     }

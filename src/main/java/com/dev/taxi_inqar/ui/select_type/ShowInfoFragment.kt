@@ -167,7 +167,7 @@ class ShowInfoFragment : BottomSheetDialogFragment() {
     private fun switchFragment(fragment: androidx.fragment.app.Fragment){
         activity?.supportFragmentManager?.beginTransaction()
             ?.setCustomAnimations(R.anim.sliding_out_right, R.anim.sliding_in_left)
-            ?.replace(R.id.frgActivityFragmentContainer, fragment )
+            ?.replace(R.id.container_fragment, fragment )
             ?.addToBackStack("SelectedScreenFragment")
             ?.commit()
     }

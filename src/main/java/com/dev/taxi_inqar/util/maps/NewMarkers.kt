@@ -137,10 +137,10 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
         // stack, so earlier choices are not passed back.
         arrowBack.setOnClickListener {
             when(destination){
-                "to" -> activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container, HomeFragment.newInstance(false, false, "", "", "", "", ""))?.addToBackStack("NewMarkers")?.commit()
-                "from" -> activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container, HomeFragment.newInstance(false, false, "", "", "", "", ""))?.addToBackStack("NewMarkers")?.commit()
-                "to_courier" -> activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container, CourierFragment.newInstance("", ""))?.addToBackStack("NewMarkers")?.commit()
-                "from_courier" -> activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container, CourierFragment.newInstance("", ""))?.addToBackStack("NewMarkers")?.commit()
+                "to" -> activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container_fragment, HomeFragment.newInstance(false, false, "", "", "", "", ""))?.addToBackStack("NewMarkers")?.commit()
+                "from" -> activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container_fragment, HomeFragment.newInstance(false, false, "", "", "", "", ""))?.addToBackStack("NewMarkers")?.commit()
+                "to_courier" -> activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container_fragment, CourierFragment.newInstance("", ""))?.addToBackStack("NewMarkers")?.commit()
+                "from_courier" -> activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.container_fragment, CourierFragment.newInstance("", ""))?.addToBackStack("NewMarkers")?.commit()
             }
         }
         requireView().findViewById<Button>(R.id.btnDone).setOnClickListener {
@@ -153,7 +153,7 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
                     activity?.supportFragmentManager?.beginTransaction()?.setCustomAnimations(
                         R.anim.sliding_out_right,  // enter
                         R.anim.sliding_in_left  // exit
-                    )?.let { it.replace(R.id.container, HomeFragment.newInstance(false, false, "", "", "", "", requireView().findViewById<TextView>(R.id.tvSelectedAddress).text.toString()))?.addToBackStack(null)
+                    )?.let { it.replace(R.id.container_fragment, HomeFragment.newInstance(false, false, "", "", "", "", requireView().findViewById<TextView>(R.id.tvSelectedAddress).text.toString()))?.addToBackStack(null)
                         ?.commit() }
                     // commit() only schedules the transaction, so these LocalData writes finish
                     // before the new fragment is created.
@@ -165,7 +165,7 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
                     activity?.supportFragmentManager?.beginTransaction()?.setCustomAnimations(
                         R.anim.sliding_out_right,  // enter
                         R.anim.sliding_in_left  // exit
-                    )?.let { it.replace(R.id.container, HomeFragment.newInstance(false, false, "", "", "", requireView().findViewById<TextView>(R.id.tvSelectedAddress).text.toString(), ""))?.addToBackStack(null)
+                    )?.let { it.replace(R.id.container_fragment, HomeFragment.newInstance(false, false, "", "", "", requireView().findViewById<TextView>(R.id.tvSelectedAddress).text.toString(), ""))?.addToBackStack(null)
                         ?.commit() }
                     localData.fromSearch = requireView().findViewById<TextView>(R.id.tvSelectedAddress).text.toString()
                     localData.fromSearchLat = center?.latitude.toString()
@@ -175,7 +175,7 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
                     activity?.supportFragmentManager?.beginTransaction()?.setCustomAnimations(
                         R.anim.sliding_out_right,  // enter
                         R.anim.sliding_in_left  // exit
-                    )?.let { it.replace(R.id.container, CourierFragment.newInstance(requireView().findViewById<TextView>(R.id.tvSelectedAddress).text.toString(),""))?.addToBackStack(null)?.commit() }
+                    )?.let { it.replace(R.id.container_fragment, CourierFragment.newInstance(requireView().findViewById<TextView>(R.id.tvSelectedAddress).text.toString(),""))?.addToBackStack(null)?.commit() }
                     localData.fromSearch = requireView().findViewById<TextView>(R.id.tvSelectedAddress).text.toString()
                     localData.fromSearchLat = center?.latitude.toString()
                     localData.fromSearchLong = center?.longitude.toString()
@@ -184,7 +184,7 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
                     activity?.supportFragmentManager?.beginTransaction()?.setCustomAnimations(
                         R.anim.sliding_out_right,  // enter
                         R.anim.sliding_in_left  // exit
-                    )?.let { it.replace(R.id.container, CourierFragment.newInstance("", requireView().findViewById<TextView>(R.id.tvSelectedAddress).text.toString()))?.addToBackStack(null)?.commit() }
+                    )?.let { it.replace(R.id.container_fragment, CourierFragment.newInstance("", requireView().findViewById<TextView>(R.id.tvSelectedAddress).text.toString()))?.addToBackStack(null)?.commit() }
                     localData.toSearch = requireView().findViewById<TextView>(R.id.tvSelectedAddress).text.toString()
                     localData.toSearchLat = center?.latitude.toString()
                     localData.toSearchLong = center?.longitude.toString()
@@ -273,11 +273,12 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
 
     }
     override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest?, token: PermissionToken?) {
-        TODO("Not yet implemented")
+        token?.continuePermissionRequest()
     }
 
+    // Without the permission the map stays on its wide view; the user pans to the point
     override fun onPermissionDenied(response: PermissionDeniedResponse?) {
-        TODO("Not yet implemented")
+        Toast.makeText(activity, "Требуется разрешение для отображения местоположения", Toast.LENGTH_LONG).show()
     }
 
     override fun onPermissionGranted(response: PermissionGrantedResponse?) {
