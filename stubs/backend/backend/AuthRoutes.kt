@@ -20,10 +20,7 @@ fun Db.userJson(user: User): Map<String, Any?> {
     )
 }
 
-class Region(val id: Int, val name: String, val countryId: Int)
-
 class AuthTables {
-    val regions = mutableListOf(Region(1, "Карагандинская область", 81), Region(2, "Акмолинская область", 81))
     /**
      * The last code sent to each phone (by its last ten digits) or e-mail, where a test reads
      * what the stand-in cannot send as an SMS or a letter.
@@ -129,7 +126,7 @@ fun Backend.authRoutes() {
     on("GET", "v1/app/version") { json(mapOf("app-version" to 33)) }
     on("GET", "v1/region") {
         val country = param("country_id")?.toIntOrNull()
-        json(db.auth.regions.filter { it.countryId == country }.sortedBy { it.name }.map { mapOf("id" to it.id, "name" to it.name) })
+        json(db.regions.filter { it.countryId == country }.sortedBy { it.name }.map { mapOf("id" to it.id, "name" to it.name) })
     }
     on("GET", "v1/city/index") {
         val region = param("region_id")?.toIntOrNull()

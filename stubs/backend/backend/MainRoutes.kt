@@ -1,6 +1,5 @@
-// Stand-in for the app's backend: account mode and city, push tokens, referrals, support, the
-// services catalogue, notices, corporate rides, the driver's card and car models, and the
-// realtime relay of one user's location to another.
+// Stand-in for the app's backend: account mode and city, referrals, support, the services
+// catalogue, notices, corporate rides, and the realtime relay of one user's location to another.
 package backend
 
 import backend.Backend.Companion.error
@@ -9,13 +8,9 @@ import com.google.gson.JsonParser
 
 class Service(val id: Int, val parentId: Int, val name: String, val description: String, val price: String = "", val phone: String = "")
 class CorpRide(val id: Int, val passengerId: Int, val from: String, val to: String, var status: Int = 1, var driverId: Int = 0)
-class Car(val number: String, val color: String, val modelId: Int)
-class CarModel(val id: Int, val make: String, val model: String)
 class Notice(val id: Int, val title: String, val text: String, val readBy: MutableSet<Int> = mutableSetOf())
 
 class MainTables {
-    /** The push token of each user. */
-    val pushTokens = HashMap<Int, String>()
     /** Who invited whom: invitee id to inviter id. */
     val invitedBy = HashMap<Int, Int>()
     val supportMessages = mutableListOf<Map<String, Any?>>()
@@ -30,8 +25,6 @@ class MainTables {
         Service(6, 3, "Мойка кузова", "Снаружи", "3000", "+77010000003")
     )
     val corpRides = mutableListOf<CorpRide>()
-    val cars = hashMapOf(2 to Car("123ABC09", "Белый", 1))
-    val carModels = listOf(CarModel(1, "Toyota", "Camry"), CarModel(2, "Hyundai", "Accent"))
     val notices = mutableListOf(Notice(1, "Новости", "Теперь можно заказать доставку из магазинов"))
 }
 
@@ -57,22 +50,6 @@ fun Backend.mainRoutes() {
             param("email")?.let { me.email = it }
             param("phone")?.let { me.phone = it }
             json(mapOf("success" to db.userJson(me), "error" to ""))
-        }
-    }
-    on("POST", "v1/firebase/create") {
-        authorized { me ->
-            val token = param("token")
-            if (token.isNullOrEmpty()) return@authorized error(422, "Токен не указан", "token")
-            db.main.pushTokens[me.id] = token
-            json(mapOf("id" to me.id, "user_id" to me.id, "token" to token))
-        }
-    }
-    on("POST", "v3/firebase/create") {
-        authorized { me ->
-            val token = json["token"] as String?
-            if (token.isNullOrEmpty()) return@authorized error(422, "Токен не указан", "token")
-            db.main.pushTokens[me.id] = token
-            json(mapOf("id" to me.id, "user_id" to me.id, "token" to token))
         }
     }
     on("GET", "v2/referral/get-ref-link") {
@@ -106,16 +83,6 @@ fun Backend.mainRoutes() {
             if (text.isNullOrBlank()) return@authorized error(422, "Текст не указан", "text")
             val message = mapOf("id" to db.main.supportMessages.size + 1, "user_id" to me.id.toString(),
                 "text" to text, "type" to param("type").orEmpty(), "status" to 0)
-            db.main.supportMessages.add(message)
-            json(message)
-        }
-    }
-    on("POST", "v3/support/create") {
-        authorized { me ->
-            val text = json["text"] as String?
-            if (text.isNullOrBlank()) return@authorized error(422, "Текст не указан", "text")
-            val message = mapOf("id" to db.main.supportMessages.size + 1, "user_id" to me.id.toString(),
-                "text" to text, "type" to json["type"], "status" to 0)
             db.main.supportMessages.add(message)
             json(message)
         }
@@ -175,23 +142,6 @@ fun Backend.mainRoutes() {
                 ?: return@authorized error(404, "Поездка не найдена")
             ride.status = 3
             json(corpRideJson(ride))
-        }
-    }
-    on("GET", "v1/driver/view") {
-        authorized {
-            val driver = db.users.firstOrNull { it.driverId != 0 && it.driverId.toString() == param("id") }
-                ?: return@authorized error(404, "Водитель не найден")
-            val car = db.main.cars[driver.driverId]
-            json(mapOf("id" to driver.driverId, "balance" to driver.balance.toString(), "age" to "", "criminal_record" to false,
-                "experience" to 0, "driverRating" to 5.0, "quantityReview" to 0, "quantityComments" to 0, "driverDocList" to listOf<Any>(),
-                "user" to mapOf("username" to driver.phone, "fio" to driver.fio, "phone" to driver.phone, "email" to driver.email, "avatarUrl" to driver.avatar),
-                "car" to car?.let { mapOf("id" to driver.driverId, "car_number" to it.number, "car_color" to it.color, "car_type" to "",
-                    "baby_chair" to false, "model" to it.modelId, "autoModel" to "") }))
-        }
-    }
-    on("GET", "v1/car-model/index") {
-        authorized {
-            json(db.main.carModels.filter { it.id.toString() == param("id") }.map { mapOf("id" to it.id, "make" to it.make, "model" to it.model) })
         }
     }
 }

@@ -101,7 +101,7 @@ fun Backend.newDesignRoutes() {
     on("GET", "v3/city/index") {
         val name = param("name").orEmpty()
         val number = param("get-all")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
-        val regions = db.auth.regions
+        val regions = db.regions
         val cities = db.cities.filter { it.name.contains(name, ignoreCase = true) }.sortedBy { it.name }.map { city ->
             val region = regions.firstOrNull { it.id == city.regionId }
             mapOf("id" to city.id, "name" to city.name, "region_id" to city.regionId, "crt_date" to "", "maps" to "",
