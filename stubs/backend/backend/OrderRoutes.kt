@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: city and courier orders as the passenger and the driver see them
 // (create, offers, take, arrival time, wait, ready, complete, cancel), the driver's shift and
 // balance, reviews, claims, cancel reasons, driver locations, car models, adverts, and the Telegram
-// bot API the app reports to. One order's state is shared by both sides; each change is pushed to
+// bot API the app reports to, and Google's driving directions (a straight line between the two points). One order's state is shared by both sides; each change is pushed to
 // the other side's realtime socket under the event names the app's screens listen for.
 package backend
 
@@ -491,6 +491,19 @@ fun Backend.orderRoutes() {
         authorized { int("id")?.let { id -> db.orders.advertClicks.add(id); json(true) } ?: Backend.error(404, "Реклама не найдена") }
     }
 
+    // Google Directions (maps.googleapis.com points here): one leg along the straight line, at 30 km/h.
+    on("GET", "maps/api/directions/json") {
+        val (from, to) = listOf("origin", "destination").map { p -> param(p).orEmpty().split(",").mapNotNull { it.toDoubleOrNull() } }
+        if (from.size != 2 || to.size != 2) json(mapOf("status" to "NOT_FOUND", "routes" to emptyList<Any>()))
+        else {
+            val meters = distanceMeters(from[0], from[1], to[0], to[1])
+            val leg = mapOf("distance" to mapOf("value" to meters, "text" to "%.1f км".format(java.util.Locale.US, meters / 1000.0)),
+                "duration" to mapOf("value" to meters * 120 / 1000, "text" to "${maxOf(1, meters * 2 / 1000)} мин"),
+                "steps" to listOf(mapOf("polyline" to mapOf("points" to encodePolyline(from, to)))))
+            json(mapOf("status" to "OK", "routes" to listOf(mapOf("legs" to listOf(leg))))).setHeader("Content-Type", "application/json; charset=UTF-8")
+        }
+    }
+
     // The Telegram bot API (api.telegram.org points here): keeps each message's text.
     on("GET", "bot*") {
         db.orders.telegram.add(param("text").orEmpty())
@@ -505,3 +518,29 @@ fun Backend.orderRoutes() {
 /** A claim names any order the caller has seen: the feed's or one of their own. */
 private fun Call.myOrderOrAny(me: User, block: (Order) -> MockResponse): MockResponse =
     db.orders.orders.firstOrNull { it.id == param("order_id")?.toIntOrNull() }?.let(block) ?: Backend.error(404, "Заказ не найден")
+
+private fun distanceMeters(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Int {
+    val dLat = Math.toRadians(lat2 - lat1)
+    val dLng = Math.toRadians(lng2 - lng1)
+    val a = Math.sin(dLat / 2).let { it * it } + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2).let { it * it }
+    return (2 * 6_371_000 * Math.asin(Math.sqrt(a))).toInt()
+}
+
+/** Google's encoded polyline of [points] (each lat, lng). */
+private fun encodePolyline(vararg points: List<Double>): String {
+    val out = StringBuilder()
+    var last = listOf(0L, 0L)
+    for (point in points) {
+        val e5 = point.map { Math.round(it * 1e5) }
+        for (i in 0..1) {
+            var v = (e5[i] - last[i]).let { if (it < 0) (it shl 1).inv() else it shl 1 }
+            while (v >= 0x20) {
+                out.append(((0x20L or (v and 0x1f)) + 63).toInt().toChar())
+                v = v shr 5
+            }
+            out.append((v + 63).toInt().toChar())
+        }
+        last = e5
+    }
+    return out.toString()
+}
