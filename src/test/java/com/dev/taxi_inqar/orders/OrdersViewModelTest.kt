@@ -69,6 +69,15 @@ class OrdersViewModelTest {
     }
 
     @Test
+    fun noRideToRateEndsTheLoading() {
+        signIn(driver)
+        model.getRideWithoutComment_2()
+        assertTrue(model.responseEvent.value!!.isLoading)
+        waitFor { model.rideWithoutCommentNotFound.value != null }
+        assertEquals(false, model.responseEvent.value!!.isLoading)
+    }
+
+    @Test
     fun noActivePassengerOrderPostsNothingToShow() {
         signIn(passenger)
         model.getActivePassengerOrder("driverLocation")

@@ -6,8 +6,8 @@ import retrofit2.Response
 
 internal class RideWithoutCommentResponseConsumer(private val request: RideWithoutCommentRequest) : Consumer<Response<NoReview>> {
     override fun accept(t: Response<NoReview>) {
-        // Success posts no done event, so the loading event set by the request is not cleared
-        // here.
+        // Either answer ends the loading event set by the request.
+        request.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent())
         if(t.isSuccessful) {
             request.viewModel.rideWithoutComment.postValue(t.body())
         }else{

@@ -6,8 +6,7 @@ import io.reactivex.disposables.Disposable
 
 internal class RideWithoutCommentRequest(val viewModel:OrdersViewModel) : () -> Disposable {
     /**
-     * Neither consumer posts a done event; the loading value set here must be cleared elsewhere.
-     * Call on the main thread.
+     * Both consumers clear the loading value set here. Call on the main thread.
      */
     override fun invoke(): Disposable {
         // mark the request as loading
