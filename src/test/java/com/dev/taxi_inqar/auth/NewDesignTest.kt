@@ -1,0 +1,191 @@
+package com.dev.taxi_inqar.auth
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import backend.Ride
+import backend.auth
+import backend.newDesign
+import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.signIn
+import com.dev.taxi_inqar.ui.intro.IntroActivity
+import com.dev.taxi_inqar.ui.new_design.auth.SignInActivity
+import com.dev.taxi_inqar.ui.new_design.auth.forgot_pass.ForgotPassVerificationActivity
+import com.dev.taxi_inqar.ui.new_design.auth.forgot_pass.ForgotPasswordActivity
+import com.dev.taxi_inqar.ui.new_design.registration.user_registration.RegistrationMain
+import com.dev.taxi_inqar.ui.new_design.registration.user_registration.RegistrationVerifyCodeActivity
+import com.dev.taxi_inqar.ui.new_design.support.SupportFragmentNew
+import com.dev.taxi_inqar.ui.new_design.user_intercity.history.HistoryInterCityFragment
+import com.dev.taxi_inqar.ui.new_design.user_intercity.to_order.ToOrderInterCityFragment
+import com.dev.taxi_inqar.util.LocalData
+import com.dev.taxi_inqar.waitFor
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import kotlinx.android.synthetic.main.activity_sign_in.*
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The host the new-design fragments expect: a drawer, the main toolbar and a container. */
+class DrawerHost : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+        setContentView(DrawerLayout(this).apply {
+            id = R.id.drawer_layout
+            addView(LinearLayout(this@DrawerHost).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(Toolbar(this@DrawerHost).apply { id = R.id.toolbarMain })
+                addView(FrameLayout(this@DrawerHost).apply { id = R.id.container_fragment })
+            })
+        })
+    }
+
+    fun show(fragment: Fragment) = apply {
+        supportFragmentManager.beginTransaction().replace(R.id.container_fragment, fragment).commitNow()
+    }
+}
+
+/** The v3 sign-in, registration and restore screens, and the passenger's new-design pages. */
+@RunWith(RobolectricTestRunner::class)
+class NewDesignTest {
+    private lateinit var backend: Backend
+    private val localData get() = LocalData(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+    }
+
+    private fun next(activity: AppCompatActivity): Intent {
+        var intent: Intent? = null
+        waitFor { shadowOf(activity).nextStartedActivity.also { intent = it } != null }
+        return intent!!
+    }
+
+    private fun host(fragment: Fragment) = Robolectric.buildActivity(DrawerHost::class.java).setup().get().show(fragment)
+
+    private fun <T : View> AppCompatActivity.v(id: Int): T = findViewById(id)
+
+    @Test
+    fun signInWithTheMaskedPhone() {
+        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        activity.maskEditText.setText("7022222222")
+        assertEquals("+7 (702) 222-22-22", activity.maskEditText.text.toString())
+        activity.editTextTextPassword.setText("000000")
+        activity.btnPass.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Неверный пароль" }
+
+        activity.editTextTextPassword.setText("222222")
+        activity.btnPass.performClick()
+        assertEquals(IntroActivity::class.java.name, next(activity).component!!.className)
+        assertEquals(listOf("token-driver", "driver", 2), listOf(localData.token, localData.role, localData.driverId))
+        assertEquals("token-driver", backend.requests.last().getHeader("Authorization"))
+        assertEquals("v3/firebase/create", backend.requests.last().requestUrl!!.encodedPath.trim('/'))
+    }
+
+    @Test
+    fun registerWithACityFromTheSheetAndTheCodeSent() {
+        val activity = Robolectric.buildActivity(RegistrationMain::class.java).setup().get()
+        activity.v<EditText>(R.id.etName).setText("Арман")
+        activity.v<TextView>(R.id.tvCity).performClick()
+        lateinit var cities: RecyclerView
+        waitFor {
+            val sheet = activity.supportFragmentManager.findFragmentByTag("search_dialog") as BottomSheetDialogFragment?
+            sheet?.dialog?.findViewById<RecyclerView>(R.id.rcView_city)?.also { cities = it }?.adapter?.itemCount == 3
+        }
+        waitFor { cities.findViewHolderForAdapterPosition(0) != null }
+        cities.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("Астана", activity.v<TextView>(R.id.tvCity).text.toString())
+        activity.v<EditText>(R.id.etPhoneForgotPass).setText("7066666666")
+        activity.v<Button>(R.id.btnVerifCode).performClick()
+
+        val verify = Robolectric.buildActivity(RegistrationVerifyCodeActivity::class.java, next(activity)).setup().get()
+        assertEquals(false, verify.v<Button>(R.id.btnVerifyCode).isEnabled)
+        verify.v<EditText>(R.id.edSmsCode).setText(backend.db.auth.codes["7066666666"])
+        verify.v<Button>(R.id.btnVerifyCode).performClick()
+        assertEquals(IntroActivity::class.java.name, next(verify).component!!.className)
+        val user = backend.db.users.last()
+        assertEquals(listOf("Арман", "7066666666", 3), listOf(user.fio, user.phone, user.cityId))
+        assertEquals(user.token, localData.token)
+    }
+
+    @Test
+    fun forgotPasswordSignsInWithTheCodeSent() {
+        val activity = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
+        activity.v<EditText>(R.id.edPhoneForgotPass).setText("7011111111")
+        activity.v<Button>(R.id.btnVerifCode).performClick()
+        val verify = Robolectric.buildActivity(ForgotPassVerificationActivity::class.java, next(activity)).setup().get()
+        assertEquals("77011111111", localData.phone)
+        verify.v<EditText>(R.id.edSmsCode).setText(backend.db.auth.codes["7011111111"])
+        verify.v<Button>(R.id.btnVerifyCode).performClick()
+        assertEquals(IntroActivity::class.java.name, next(verify).component!!.className)
+        assertEquals("token-passenger", localData.token)
+    }
+
+    @Test
+    fun orderAnIntercityRideThenFinishIt() {
+        signIn(backend.db.users[0])
+        val fragment = ToOrderInterCityFragment.newInstance()
+        val activity = host(fragment)
+        waitFor { backend.requests.isNotEmpty() }
+        fun <T : View> v(id: Int): T = fragment.requireView().findViewById(id)
+        v<EditText>(R.id.etAddressFrom).setText("Караганда")
+        v<EditText>(R.id.etAddressTo).setText("Астана")
+        v<EditText>(R.id.etPriceTaxi).setText("7000")
+        v<TextView>(R.id.tvDate).text = "2030-5-1"
+        v<TextView>(R.id.tvTime).text = "09:30"
+        v<Button>(R.id.btnToOrderTaxi).performClick()
+
+        waitFor { v<View>(R.id.clInProgress).visibility == View.VISIBLE && v<TextView>(R.id.tvFromAdrOrder).text.isNotEmpty() }
+        assertEquals("Астана", v<TextView>(R.id.tvToAdrOrder).text.toString())
+        val ride = backend.db.newDesign.rides.single()
+        assertEquals(listOf(1, "7000", "2030-5-1", "09:30"), listOf(ride.creatorId, ride.price, ride.dateStart, ride.time))
+
+        v<View>(R.id.fabDone).performClick()
+        waitFor { v<View>(R.id.clOrder).visibility == View.VISIBLE }
+        assertEquals(2, ride.status)
+        assertEquals("", v<EditText>(R.id.etAddressFrom).text.toString())
+    }
+
+    @Test
+    fun historyListsFinishedRides() {
+        signIn(backend.db.users[0])
+        backend.db.newDesign.rides.add(Ride(1, 1, "Караганда", "Астана", "7000", "2030-05-01", "09:30", "").apply { status = 2 })
+        backend.db.newDesign.rides.add(Ride(2, 1, "Караганда", "Темиртау", "900", "2030-05-02", "10:00", ""))
+        val fragment = HistoryInterCityFragment.newInstance()
+        host(fragment)
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.rcViewHistoryDrivers)
+        waitFor { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("Астана", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvAddressToCity).text.toString())
+    }
+
+    @Test
+    fun supportMessageReachesTheBackend() {
+        signIn(backend.db.users[0])
+        val fragment = SupportFragmentNew.newInstance()
+        val activity = host(fragment)
+        assertEquals(View.GONE, activity.v<View>(R.id.toolbarMain).visibility)
+        fragment.requireView().findViewById<EditText>(R.id.etTextFromUser).setText("Не приходит машина")
+        fragment.requireView().findViewById<Button>(R.id.btnSendSupportMsg).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.successful_send) }
+        assertEquals(Triple(1, "1", "Не приходит машина"), backend.db.newDesign.supportMessages.single())
+        assertEquals("", fragment.requireView().findViewById<EditText>(R.id.etTextFromUser).text.toString())
+    }
+}
