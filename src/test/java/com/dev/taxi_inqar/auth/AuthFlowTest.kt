@@ -35,6 +35,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import android.app.Activity
+import com.dev.taxi_inqar.ui.registration.countries.CountryActivity
+import com.dev.taxi_inqar.ui.registration.countries.regions.RegionsFragment
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 
 /** The sign-in, registration and password restore screens that SplashActivity's AuthActivity leads to. */
 @RunWith(RobolectricTestRunner::class)
@@ -184,5 +191,36 @@ class AuthFlowTest {
         change.view<Button>(R.id.btnChangePass).performClick()
         assertEquals(AuthActivity::class.java.name, next(activity))
         assertEquals("secret7", backend.db.users.first { it.id == 1 }.password)
+    }
+
+    @Test
+    fun cityPickListsTheRegionsOfTheCountry() {
+        val activity = Robolectric.buildActivity(CountryActivity::class.java).setup().get()
+        val list = activity.shows<RegionsFragment>(R.id.countryContainer).view<RecyclerView>(R.id.rvCountries)
+        waitFor { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("Акмолинская область",
+            list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("81", backend.requests.last().requestUrl!!.queryParameter("country_id"))
+    }
+
+    @Test
+    fun theSmsConsentFillsAndSendsTheCode() {
+        localData.cityId = 1
+        localData.userName = "Дана"
+        localData.phone = "87055555555"
+        val activity = Robolectric.buildActivity(NewRegisterActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().replace(R.id.regContainer, EnterSmsFragment.newInstance()).commitNow()
+        backend.db.auth.codes["7055555555"] = "482913"
+        val consent = Intent("com.google.android.gms.auth.api.phone.ACTION_USER_CONSENT")
+        activity.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+            .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(consent.action, shadowOf(activity).nextStartedActivity.action)
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
+            Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Ваш код: 482913"))
+        assertEquals(IntroActivity::class.java.name, next(activity))
+        assertEquals("Дана", backend.db.users.last().fio)
     }
 }

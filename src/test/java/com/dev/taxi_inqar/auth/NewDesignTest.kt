@@ -108,10 +108,10 @@ class NewDesignTest {
         lateinit var cities: RecyclerView
         waitFor {
             val sheet = activity.supportFragmentManager.findFragmentByTag("search_dialog") as BottomSheetDialogFragment?
-            sheet?.dialog?.findViewById<RecyclerView>(R.id.rcView_city)?.also { cities = it }?.adapter?.itemCount == 3
+            sheet?.dialog?.findViewById<RecyclerView>(R.id.rcView_city)?.also { cities = it }?.adapter?.itemCount == 5
         }
-        waitFor { cities.findViewHolderForAdapterPosition(0) != null }
-        cities.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { cities.findViewHolderForAdapterPosition(1) != null }
+        cities.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("Астана", activity.v<TextView>(R.id.tvCity).text.toString())
         activity.v<EditText>(R.id.etPhoneForgotPass).setText("7066666666")
         activity.v<Button>(R.id.btnVerifCode).performClick()
