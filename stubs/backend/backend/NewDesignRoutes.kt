@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the v3 routes of the new screens: sign-in, registration and
 // password restore by SMS code, push tokens, the paged city list, the passenger's intercity ride
-// requests and their history, the drivers' rides, and support messages.
+// requests and their history, the drivers' rides, the passenger's city orders, and support messages.
 package backend
 
 import backend.Backend.Companion.error
@@ -156,6 +156,36 @@ fun Backend.newDesignRoutes() {
                     ride.dateStart == param("date")
             }
             json(page(rides.map { db.rideJson(it) }, 1, 20, "v3/ride/drivers-list"))
+        }
+    }
+    // The passenger's city orders: those under way, and the completed ones with driver, car and reviews.
+    on("GET", "v3/user/orders-current") {
+        authorized { me ->
+            val current = db.orders.orders.filter { it.passengerId == me.id && it.status in OrderStatus.active }.reversed()
+            json(page(current.map { mapOf("id" to it.id, "location_from" to it.locationFrom, "location_to" to it.locationTo,
+                "coordinates_from" to it.coordinatesFrom, "coordinates_to" to it.coordinatesTo, "price" to it.price,
+                "created_at" to it.createdAt) }, 1, 100, "v3/user/orders-current"))
+        }
+    }
+    on("GET", "v3/user/orders-history") {
+        authorized { me ->
+            val done = db.orders.orders.filter { it.passengerId == me.id && it.status == OrderStatus.COMPLETED }.reversed()
+            json(page(done.map { order ->
+                val driver = db.users.first { it.driverId == order.driverId }
+                val state = db.driverState(order.driverId)
+                val car = db.orders.carModels.first { it.id == state.carModel }
+                val review = db.orders.reviews.firstOrNull { it.orderId == order.id }
+                mapOf("id" to order.id, "location_from" to order.locationFrom, "location_to" to order.locationTo,
+                    "coordinates_from" to order.coordinatesFrom, "coordinates_to" to order.coordinatesTo,
+                    "price" to order.price, "comment" to order.comment, "orderType" to order.orderType,
+                    "created_at" to order.createdAt,
+                    "driverInfo" to mapOf("fio" to driver.fio, "phone" to driver.phone, "avatar" to driver.avatar, "rating" to 5,
+                        "car" to mapOf("model" to "${car.make} ${car.model}", "number" to state.carNumber, "color" to state.carColor)),
+                    "driverReview" to mapOf("comment_for_passenger" to review?.commentForPassenger.orEmpty(),
+                        "rating_for_passenger" to review?.ratingForPassenger),
+                    "passengerReview" to mapOf("comment_for_driver" to review?.commentForDriver.orEmpty(),
+                        "rating_for_driver" to review?.ratingForDriver))
+            }, 1, 100, "v3/user/orders-history"))
         }
     }
     on("POST", "v3/support/create") {

@@ -17,6 +17,16 @@ import backend.Backend
 import backend.Ride
 import backend.auth
 import backend.newDesign
+import backend.Order
+import backend.OrderStatus
+import backend.Review
+import backend.orders
+import androidx.viewpager.widget.ViewPager
+import android.widget.RatingBar
+import com.dev.taxi_inqar.ui.new_design.user_profile.user_address.EditAddressUserActivity
+import com.dev.taxi_inqar.ui.new_design.user_profile.user_address.UserAddressesActivity
+import com.dev.taxi_inqar.ui.new_design.userhistory.OrdersTabsHistoryFragment
+import com.dev.taxi_inqar.ui.new_design.userhistory.history_orders.TaxiHistoryFullContentItemActivity
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.intro.IntroActivity
@@ -187,5 +197,45 @@ class NewDesignTest {
         waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.successful_send) }
         assertEquals(Triple(1, "1", "Не приходит машина"), backend.db.newDesign.supportMessages.single())
         assertEquals("", fragment.requireView().findViewById<EditText>(R.id.etTextFromUser).text.toString())
+    }
+
+    @Test
+    fun orderHistoryTabsShowCurrentAndPastOrdersWithTheirDetail() {
+        signIn(backend.db.users[0])
+        backend.db.orders.orders.add(Order(1, 1, "Ерубаева 10", "Бухар-Жырау 5", "", "", 900, "", "taxi").apply {
+            status = OrderStatus.COMPLETED; driverId = 2 })
+        backend.db.orders.reviews.add(Review(1, 1).apply { ratingForPassenger = 4; commentForPassenger = "Вежливый пассажир" })
+        backend.db.orders.orders.add(Order(2, 1, "Гоголя 3", "Абая 7", "", "", 700, "", "taxi"))
+        val fragment = OrdersTabsHistoryFragment.newInstance()
+        val activity = host(fragment)
+        val pager = fragment.requireView().findViewById<ViewPager>(R.id.viewpagerHistory)
+        fun row(tab: Int): View? = (pager.adapter as OrdersTabsHistoryFragment.Adapter).getItem(tab).view
+            ?.findViewById<RecyclerView>(R.id.rcViewHistory)?.findViewHolderForAdapterPosition(0)?.itemView
+        waitFor { row(0) != null }
+        assertEquals("Гоголя 3", row(0)!!.findViewById<TextView>(R.id.tvAddrFrom).text.toString())
+
+        pager.currentItem = 1
+        waitFor { row(1) != null }
+        row(1)!!.performClick()
+        val detail = Robolectric.buildActivity(TaxiHistoryFullContentItemActivity::class.java, next(activity)).setup().get()
+        assertEquals("Вежливый пассажир", detail.v<TextView>(R.id.tvReview).text.toString())
+        assertEquals(4f, detail.v<RatingBar>(R.id.ratingBarPassenger).rating)
+        assertEquals("Ерлан Водитель", detail.v<TextView>(R.id.tvNameDriver).text.toString())
+    }
+
+    @Test
+    fun addressesOpenInTheEditorAndDelete() {
+        val activity = Robolectric.buildActivity(UserAddressesActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rcViewAddrDelivery)
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("+7 700 000 00 01", row.findViewById<TextView>(R.id.tvFullPhoneNumb).text.toString())
+        row.findViewById<View>(R.id.ivEditAddressItem).performClick()
+        val edit = Robolectric.buildActivity(EditAddressUserActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals("+7 700 000 00 01", edit.findViewById<EditText>(R.id.etPhoneEdit).text.toString())
+        assertEquals("ул.Примерная, 1", edit.findViewById<EditText>(R.id.etFullAddressEdit).text.toString())
+
+        row.findViewById<View>(R.id.ivDeleteAddressItem).performClick()
+        assertEquals(6, list.adapter!!.itemCount)
     }
 }
