@@ -267,10 +267,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     localData.setRole("driver")
                     finish()
                     intent.putExtra("", "")
-                    // Assigning flags replaces them, so after the next line the intent is started
-                    // with FLAG_ACTIVITY_SINGLE_TOP alone.
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                    intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     startActivity(intent)
                     navView.setCheckedItem(R.id.nav_intercity_driver)
                 }
@@ -279,14 +277,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     finish()
                     intent.putExtra("", "")
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                    intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     startActivity(intent)
                     navView.setCheckedItem(R.id.nav_intercity_pas)
                 }
             }
         })
         // Only "HomeFragment" resets the toolbar title; other values are ignored.
-        modelDriver.getFragmentSwitchTitle().observe(this, Observer {
+        modelDriver.fragmentSwitchTitle.observe(this, Observer {
             when (it) {
                 "HomeFragment" -> {
 
@@ -297,7 +295,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         })
         // The avatar, rating and car model are cached only when a car number came back. The car
         // model lookup is chained from here, so it runs only after the car is known.
-        modelDriver.getPostGetDriverById().observe(this, Observer {
+        modelDriver.postGetDriverById.observe(this, Observer {
             if (it.car.car_number != null) {
                 localData.setCarNumber(it.car.car_number)
                 localData.setUserAvatar(it.user.avatarUrl)
@@ -657,6 +655,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                 override fun onDrawerClosed(drawerView: View) {
 
+                    // Support and the rules hide this toolbar; every other screen shows it.
+                    findViewById<Toolbar>(R.id.toolbarMain).visibility = View.VISIBLE
                     displayScreen(item.itemId)
 
                     crossfade(findViewById<FrameLayout>(R.id.container_fragment), findViewById<ProgressBar>(R.id.progressBarMain), true)

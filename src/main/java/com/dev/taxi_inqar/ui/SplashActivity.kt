@@ -44,7 +44,9 @@ class SplashActivity : AppCompatActivity() {
         // The blocked check runs whether or not a token exists, so a blocked user always reaches
         // BlockedActivity.
         if (!localData.isBlocked) {
-          val intent = Intent(applicationContext, MainScreenActivity::class.java)
+          // A reload that names a screen (settings) goes straight to it.
+          val intent = Intent(applicationContext, if (this.intent.hasExtra("fragment_tag")) MainActivity::class.java else MainScreenActivity::class.java)
+          intent.putExtras(this.intent)
           intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
           startActivity(intent)
           finish()

@@ -60,6 +60,7 @@ class CorporateMode : AppCompatActivity() {
         // A "price" extra opens the screen straight into the finished layout, with the addresses
         // locked and only the done button shown.
         if (intent.hasExtra("price")) {
+            price = intent.getStringExtra("price")
             edFromAddress.isEnabled = false
             edToAddress.isEnabled = false
             tvMessage.visibility = View.GONE

@@ -190,7 +190,7 @@ class SettingsFragment : Fragment() {
     fun reloadScreenOn() {
         val intent = Intent(activity, SplashActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.putExtra("fragment_tag", "settings")
         startActivity(intent)
     }
@@ -227,7 +227,7 @@ class SettingsFragment : Fragment() {
             localData.userId = 0
             val intent = Intent(activity, AuthActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             // The auth screen is started before the host activity finishes, so the app does not
             // close with no screen shown.
             startActivity(intent)

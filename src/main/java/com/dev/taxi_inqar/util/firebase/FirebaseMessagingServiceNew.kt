@@ -11,10 +11,13 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.custom.with
+import com.dev.taxi_inqar.data.repository.AuthRepository
 import com.dev.taxi_inqar.ui.BlockedActivity
 import com.dev.taxi_inqar.ui.MainActivity
 import com.dev.taxi_inqar.ui.corporate.CorporateMode
 import com.dev.taxi_inqar.util.LocalData
+import com.dev.taxi_inqar.util.rx.SchedulerProvider
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.koin.android.ext.android.inject
@@ -25,6 +28,8 @@ import org.koin.android.ext.android.inject
  */
 class FirebaseMessagingServiceNew : FirebaseMessagingService() {
     private val localData: LocalData by inject()
+    private val authRepository: AuthRepository by inject()
+    private val scheduler: SchedulerProvider by inject()
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
@@ -33,7 +38,7 @@ class FirebaseMessagingServiceNew : FirebaseMessagingService() {
         // sent now.
         localData.firebaseToken = token
 
-        if (localData.token != null || localData.token != "") {
+        if (localData.token != null && localData.token != "") {
             sendToken(token)
         }
     }
@@ -200,7 +205,7 @@ class FirebaseMessagingServiceNew : FirebaseMessagingService() {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Request code 0 with FLAG_ONE_SHOT means this PendingIntent can be sent only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationManager =
@@ -225,11 +230,11 @@ class FirebaseMessagingServiceNew : FirebaseMessagingService() {
         } else {
             notificationBuilder.setSmallIcon(R.drawable.push_ic)
         }
+        notificationManager.notify(0, notificationBuilder.build())
     }
 
-    @Suppress("UNUSED_PARAMETER")
     private fun sendToken(token: String) {
-
+        authRepository.saveToken(localData.userId, token).with(scheduler).subscribe({ }, { })
     }
 
     companion object {
