@@ -31,6 +31,8 @@ class Backend : Dispatcher() {
 
     init {
         authRoutes()
+        orderRoutes()
+        newDesignRoutes()
         mainRoutes()
     }
 
