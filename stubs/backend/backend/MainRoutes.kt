@@ -1,6 +1,5 @@
-// Stand-in for the app's backend: account mode, city and details, referrals, support (v1), the
-// mixed-order switch, the services catalogue, notices, corporate rides, and the realtime relay of
-// one user's location to another.
+// Stand-in for the app's backend: account mode and city, referrals, support, the services
+// catalogue, notices, corporate rides, and the realtime relay of one user's location to another.
 package backend
 
 import backend.Backend.Companion.error
