@@ -861,6 +861,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                 currentOrderStatus = STATUS_DRIVER_HERE
                 if (isAdded) {
                     checkingDialog()
+                    getModel().getDriverByIdForPrice(getLocalData().activeOrderCityDriverId)
 
                 }
             }
@@ -870,6 +871,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                 currentOrderStatus = STATUS_WILL_MEET_YOU
                 if (isAdded) {
                     getModel().getActivePassengerOrder("driverLocation")
+                    getModel().getDriverForArriveDialog(getLocalData().activeOrderCityDriverId)
                 }
             }
         }
@@ -1094,9 +1096,9 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                                         }
 
                                         getLocalData().activeOrderCityDriverAvatar =
-                                            order.driverEntity?.avatar
+                                            order.driverEntity.avatar
                                         getLocalData().activeOrderCityDriverName =
-                                            order.driverEntity?.extraName
+                                            order.driverEntity.extraName
                                         getLocalData().activeDriverPhone =
                                             order.driverEntity.phone
                                         // The driver id comes from driverLocation and not from
@@ -1323,9 +1325,9 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                                                 )
                                         }
                                         getLocalData().activeOrderCityDriverAvatar =
-                                            order.driverEntity?.avatar
+                                            order.driverEntity.avatar
                                         getLocalData().activeOrderCityDriverName =
-                                            order.driverEntity?.extraName
+                                            order.driverEntity.extraName
                                         getLocalData().activeDriverPhone =
                                             order.driverEntity.phone
                                         getLocalData().activeOrderCityDriverId =
@@ -1641,7 +1643,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                                         getLocalData().activeOrderCityDriverName =
                                             order.driverEntity.extraName
                                         getLocalData().activeOrderCityDriverAvatar =
-                                            order.driverEntity?.avatar
+                                            order.driverEntity.avatar
                                         getLocalData().activeDriverPhone =
                                             order.driverEntity.phone
                                         getLocalData().activeOrderCityDriverId =
@@ -1831,6 +1833,8 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                 requireView().findViewById<EditText>(R.id.edPrice).text.trim().toString(),
                 requireView().findViewById<EditText>(R.id.edComment).text.toString(), ""
             )
+            if (listOptions.isNotEmpty())
+                getModel().passengerChangeAddOptions(orderId, listOptions.joinToString(",") { option -> option.id.toString() })
 
             requireView().findViewById<EditText>(R.id.detailTvFrom).setText(
                 requireView().findViewById<EditText>(
@@ -2282,6 +2286,10 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
             currentOrderStatus = STATUS_NEW
             getModel().getActivePassengerOrder("driverLocation")
         })
+        // The chosen options show under the form; a tap takes one off
+        addedAdapter.items = listOptions
+        requireView().findViewById<RecyclerView>(R.id.rvAddedOptions).adapter = addedAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvAddedOptions).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         addedAdapter.onItemAddedClick = {
             listOptions.remove(it)
             // The option is always removed from the local list. The server is told only while an
@@ -2826,6 +2834,13 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         )
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.dialog_add_options)
+        // The options to choose from, loaded each time the dialog opens
+        val rvOptions = dialog.findViewById<RecyclerView>(R.id.rvOptions)
+        rvOptions.layoutManager = LinearLayoutManager(context)
+        rvOptions.adapter = adapter
+        model.addOptionsValue.removeObservers(viewLifecycleOwner)
+        model.addOptionsValue.observe(viewLifecycleOwner, Observer { adapter.items = it; adapter.notifyDataSetChanged() })
+        model.getAddOptions()
         val btn = dialog.findViewById<Button>(R.id.dialogBtnAddOptions)
         val edDialogComment = dialog.findViewById<EditText>(R.id.edDialogComment)
         val edCountPeople = dialog.findViewById<EditText>(R.id.edCountPeople)
@@ -2869,6 +2884,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
             }
             if (flag) {
                 listOptions.add(it)
+                addedAdapter.notifyDataSetChanged()
             } else {
                 Toast.makeText(
                     activity!!,
@@ -3478,6 +3494,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                             response,
                             ListTypeToken().type
                         )
+                    getModel().multiPricesValue.value = driverPrices
 
                     // A missing, unparsable-to-null or empty offer list closes the dialog. Only a
                     // non-empty list is shown.
@@ -3500,6 +3517,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
             },
             com.android.volley.Response.ErrorListener { error ->
                 Log.e("error is ", "" +error)
+                getModel().multiPricesValueNull.value = error
                 dialogOffersPrice!!.dismiss()
             }) {
             @Throws(AuthFailureError::class)

@@ -3,6 +3,8 @@ package com.dev.taxi_inqar.ui.orders
 import androidx.lifecycle.MutableLiveData
 
 import com.dev.taxi_inqar.base.AbstractViewModel
+import com.dev.taxi_inqar.custom.with
+import com.dev.taxi_inqar.data.model.response.addoption.AddOption
 import com.dev.taxi_inqar.data.model.response.active_mixed.ActiveMixedOrders
 import com.dev.taxi_inqar.data.model.response.activecity.ActivePassengerOrder
 import com.dev.taxi_inqar.data.model.response.advert.Advert
@@ -304,4 +306,13 @@ class OrdersViewModel(
     fun updateReviewForPassenger(reviewId: Int, rating_for_driver: Int, comment_for_driver: String) = launch(UpdateReviewForPassengerAction(this, reviewId, rating_for_driver, comment_for_driver))
     fun createCancelReason(orderId: Int, text: String) = launch(CreateCancelReasonTask(this, orderId, text))
     fun passengerDeleteOptions(orderId: Int, option_id: Int) = launch(PassengerDeleteOptionsAction(this, orderId, option_id))
+
+    // The passenger's screen: the driver who offers a price, the driver who has arrived, the order
+    // options to choose from and the chosen ones ("1,3").
+    val addOptionsValue = MutableLiveData<List<AddOption>>()
+    fun getDriverByIdForPrice(driver_id: Int) = launch { ordersDriver(driver_id).subscribe({ postGetDriverByIdForPrice.value = it }, { postDriverGetError.value = it }) }
+    fun getDriverForArriveDialog(driver_id: Int) = launch { ordersDriver(driver_id).subscribe({ postDriverForArriveDialog.value = it }, { postDriverGetError.value = it }) }
+    private fun ordersDriver(driver_id: Int) = with(myDriversRepository.getDriverById(driver_id, "user,car"), scheduler).map { it.body()!! }
+    fun getAddOptions() = launch { with(ordersRepository.getAddOptions(), scheduler).subscribe({ addOptionsValue.value = it.body() }, { orderErrors.value = it }) }
+    fun passengerChangeAddOptions(orderId: Int, options: String) = launch { with(ordersRepository.passengerChangeAddOptions(orderId, options), scheduler).subscribe({ }, { orderErrors.value = it }) }
 }
