@@ -34,6 +34,7 @@ class Backend : Dispatcher() {
         orderRoutes()
         newDesignRoutes()
         mainRoutes()
+        rideRoutes()
     }
 
     /**

@@ -368,7 +368,7 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
                             val resolvable = exception as ResolvableApiException
                             // Show the dialog by calling startResolutionForResult().
                             resolvable.startResolutionForResult(
-                                activity,
+                                activity!!,
                                 43
                             )
                         } catch (e: IntentSender.SendIntentException) {
