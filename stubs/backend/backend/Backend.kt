@@ -31,14 +31,21 @@ class Backend : Dispatcher() {
 
     init {
         authRoutes()
+        intercityRoutes()
+        gisRoutes()
     }
 
     /**
      * Serves [method] on [path] (no leading slash, as the app's ApiService writes it); a path
-     * ending in "*" serves every path that starts with what comes before it.
+     * ending in "*" serves every path that starts with what comes before it. When two areas serve
+     * one path, the later handler is asked first and hands a call that is not its own on to the
+     * earlier one by answering [pass].
      */
     fun on(method: String, path: String, handler: Call.() -> MockResponse) {
-        routes["$method $path"] = handler
+        val earlier = routes["$method $path"]
+        routes["$method $path"] = {
+            handler().takeUnless { it === pass } ?: earlier?.invoke(this) ?: error(404, "Not found: $method $path")
+        }
     }
 
     override fun dispatch(request: RecordedRequest): MockResponse {
@@ -73,6 +80,8 @@ class Backend : Dispatcher() {
 
     companion object {
         const val HOST = "backend.ride-service.example"
+        /** What a handler answers to hand the call on to the path's earlier handler. */
+        val pass = MockResponse()
         val gson: Gson = GsonBuilder().serializeNulls().create()
 
         private val certificate: HeldCertificate by lazy {

@@ -160,4 +160,5 @@ val viewModelModule: ModuleDefinition.() -> Unit = {
     viewModel(definition = DeliveryViewModelProvider(this))
     viewModel(definition = RefferalViewModelProvider(this))
     viewModel(definition = RegistrationViewModelProvider(this))
+    viewModel(definition = MapViewModelDefinition(this))
 }

@@ -1271,8 +1271,12 @@ public class LocalData(val context: Context){
     var referralUrl: String
         @JvmName("referralUrlProperty") get() = pref.getString(REFERRAL_URL, "").toString()
         @JvmName("referralUrlProperty") set(value) = setReferralUrl(value)
-    val rideIdFromDriver: String
+    var rideIdFromDriver: String
         @JvmName("rideIdFromDriverProperty") get() = getRideIdFromDriver()
+        @JvmName("rideIdFromDriverProperty") set(value) {
+            editor.putString(RIDE_ID_FROM_DRIVER, value)
+            editor.commit()
+        }
     var role: String
         @JvmName("roleProperty") get() = getRole()
         @JvmName("roleProperty") set(value) = setRole(value)

@@ -230,9 +230,10 @@ class IntercityViewModel(
                     postActiveDriverRide.postValue(response.body()!![0])
 
                 } else {
-                    // This branch leaves responseEvent in its loading state; only the error
-                    // channel is told.
+                    // No active ride: loading ends, and the screens hear of it on the null channel.
+                    responseEvent.postValue(ResponseEvent())
                     postActiveDriverRideError.postValue("error")
+                    postActiveDriverNull.postValue("null")
 
                 }
             }, { throwable ->
@@ -253,13 +254,91 @@ class IntercityViewModel(
             ).subscribe({ response ->
                 if (response.isSuccessful) {
                     responseEvent.postValue(ResponseEvent(isSuccess = true))
-                    // Any successful status is passed on, and the body may be null.
-                    postActivePassengerRide.postValue(response.body())
+                    // An empty list means no active ride, told on the null channel.
+                    if (response.body().isNullOrEmpty()) postActivePassengerRideNull.postValue("null")
+                    else postActivePassengerRide.postValue(response.body())
 
 
                 } else {
                     postActivePassengerRideError.postValue("error")
 
+                }
+            }, { throwable ->
+                responseEvent.postValue(ResponseEvent(error = throwable.message))
+            })
+        }
+    }
+
+    /**
+     * The passenger ends a ride a driver took; the answer names the review of that driver.
+     */
+    fun rideCompletedPassenger(rideId: Int) {
+        launch {
+            responseEvent.value = ResponseEvent(isLoading = true)
+
+            with(
+                intercityRepository.rideCompletedPassenger(
+                    rideId
+                ),
+                scheduler
+            ).subscribe({ response ->
+                if (response.isSuccessful) {
+                    responseEvent.postValue(ResponseEvent(isSuccess = true))
+                    postRideCompletePass.postValue(response.body())
+                } else {
+                    responseEvent.postValue(ResponseEvent())
+                    postRideCompletePassError.postValue("error")
+                }
+            }, { throwable ->
+                postRideCompletePassError.postValue("error")
+                responseEvent.postValue(ResponseEvent(error = throwable.message))
+            })
+        }
+    }
+
+    /**
+     * The ride with its creator, for the passenger the driver's ride they are attached to.
+     */
+    fun getCurrentIntercityRide(rideId: Int, expand: String) {
+        launch {
+            responseEvent.value = ResponseEvent(isLoading = true)
+
+            with(
+                intercityRepository.getCurrentIntercityRide(
+                    rideId, expand
+                ),
+                scheduler
+            ).subscribe({ response ->
+                if (response.isSuccessful) {
+                    responseEvent.postValue(ResponseEvent(isSuccess = true))
+                    currentRideDriverValue.postValue(response.body())
+                } else {
+                    responseEvent.postValue(ResponseEvent(error = "error"))
+                }
+            }, { throwable ->
+                responseEvent.postValue(ResponseEvent(error = throwable.message))
+            })
+        }
+    }
+
+    /**
+     * Adds the passenger to the ride of the driver with this phone; the answer's status says how.
+     */
+    fun attachUserToRide(userId: Int, phone: String) {
+        launch {
+            responseEvent.value = ResponseEvent(isLoading = true)
+
+            with(
+                intercityRepository.attachUserToRide(
+                    userId, phone
+                ),
+                scheduler
+            ).subscribe({ response ->
+                if (response.isSuccessful) {
+                    responseEvent.postValue(ResponseEvent(isSuccess = true))
+                    callToDriverValue.postValue(response.body())
+                } else {
+                    responseEvent.postValue(ResponseEvent(error = "error"))
                 }
             }, { throwable ->
                 responseEvent.postValue(ResponseEvent(error = throwable.message))

@@ -247,10 +247,10 @@ class SelectScreenFragment2GIS : Fragment(), View.OnClickListener {
             val lonLat = LonLat(location!!.longitude, location.latitude)
 
             markerOptionsFrom = MarkerOptions(
-                coordinate = lonLat,
+                position = lonLat,
                 icon = iconFromSvgAsset(requireActivity().assets, "ic_pick.svg"),
-                iconSize = 68.0 to 68.0,
-                iconAnchor = 34.0 to 48.0,
+                size = 68.0 to 68.0,
+                anchor = 34.0 to 48.0,
             )
             if (markerFrom != null) {
                 map.hideMarker(markerFrom!!)
@@ -394,7 +394,7 @@ class SelectScreenFragment2GIS : Fragment(), View.OnClickListener {
         activity?.supportFragmentManager?.beginTransaction()?.setCustomAnimations(
             R.anim.sliding_out_right,
             R.anim.sliding_in_left
-        )?.replace(com.dev.taxi_inqar.R.id.container, someFragment)
+        )?.replace(com.dev.taxi_inqar.R.id.container_fragment, someFragment)
             ?.addToBackStack("SelectedScreenFragment")
             ?.commit()
     }

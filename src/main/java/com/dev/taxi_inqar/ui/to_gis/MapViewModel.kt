@@ -29,6 +29,10 @@ class MapViewModel(private val scheduler: SchedulerProvider) : AbstractViewModel
 
     val searchAddressValue = MutableLiveData<String>()
 
+    /** The price and comment the order form hands on with its addresses. */
+    val priceValue = MutableLiveData<Int>()
+    val commentValue = MutableLiveData<String>()
+
 
     fun searchAddress(lat: String, lon: String) {
 

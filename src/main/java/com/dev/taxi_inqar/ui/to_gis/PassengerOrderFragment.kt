@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -42,7 +43,7 @@ import com.google.android.gms.tasks.Task
 
 import kotlin.reflect.KClass
 
-import org.koin.androidx.viewmodel.ext.android.viewModelByClass
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 import ru.selranex.dgismobile.mapsdk.LonLat
 import ru.selranex.dgismobile.mapsdk.Map
@@ -63,7 +64,7 @@ class PassengerOrderFragment : Fragment(), View.OnClickListener {
     var markerOptionsTo: MarkerOptions? = null
     var map: Map? = null
     var direction: Directions? = null
-    private val model by viewModelByClass(MapViewModel::class)
+    private val model: MapViewModel by sharedViewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -167,6 +168,8 @@ class PassengerOrderFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<Button>(R.id.orderBtn).setOnClickListener(this)
         requireView().findViewById<ImageButton>(R.id.ibLocation).setOnClickListener(this)
         requireView().findViewById<ImageButton>(R.id.iv_btn_menu).setOnClickListener(this)
+        requireView().findViewById<View>(R.id.cOfferPrice).setOnClickListener(this)
+        requireView().findViewById<View>(R.id.cComments).setOnClickListener(this)
     }
 
     /**
@@ -528,6 +531,25 @@ class PassengerOrderFragment : Fragment(), View.OnClickListener {
             R.id.iv_btn_menu -> {
                 drawerLayout?.openDrawer(Gravity.LEFT)
 
+            }
+            R.id.cOfferPrice -> firstPriceDialog()
+            R.id.cComments -> secondCommentToDriverDialog()
+            // As on MapGisActivity's form: from, to and price must be set, then the search step
+            // places the order in this fragment's place.
+            R.id.orderBtn -> {
+                val edFrom = requireView().findViewById<EditText>(R.id.edFrom)
+                val edTo = requireView().findViewById<EditText>(R.id.edTo)
+                val tvSetPrice = requireView().findViewById<TextView>(R.id.tvSetPrice)
+                if (edFrom.text.isNotEmpty() && edTo.text.isNotEmpty() && tvSetPrice.text.isNotEmpty()) {
+                    model.fromAddressValue.value = edFrom.text.toString()
+                    model.toAddressValue.value = edTo.text.toString()
+                    model.priceValue.value = tvSetPrice.text.toString().filter { it.isDigit() }.toInt()
+                    model.commentValue.value = requireView().findViewById<TextView>(R.id.tvComment).text.toString()
+                    parentFragmentManager.beginTransaction().replace(id, FragmentTaxiDriverSearching())
+                        .addToBackStack(null).commit()
+                } else {
+                    Utils.toastShort(requireActivity(), "Заполните все поля и информацию")
+                }
             }
 
         }

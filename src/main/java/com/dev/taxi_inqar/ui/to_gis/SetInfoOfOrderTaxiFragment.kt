@@ -482,7 +482,27 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
         }
     }
 
-    private fun firstPriceDialog() {
+    private fun orderBtnClick() {
+        // Ordering requires origin, destination and price all to be non-empty.
+        if (edFrom.text.length > 0 && edTo.text.length > 0 && tvSetPrice.text.length > 0){
+            Toast.makeText(activity!!, "Все норм", Toast.LENGTH_SHORT).show()
+            // FragmentTaxiDriverSearching places the order from the form as the model holds it.
+            model.fromAddressValue.value = edFrom.text.toString()
+            model.toAddressValue.value = edTo.text.toString()
+            model.priceValue.value = tvSetPrice.text.toString().filter { it.isDigit() }.toInt()
+            model.commentValue.value = tvComment.text.toString()
+            // postValue hands the switch to the main thread asynchronously. Observers of
+            // whichFragmnent react after this method returns.
+            model.whichFragmnent.postValue("FragmentTaxiDriverSearching")
+        }else{
+            Toast.makeText(activity!!, "Заполните все поля и информацию", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+}
+
+// The price and comment sheets, shared with PassengerOrderFragment, which shows the same form.
+    internal fun Fragment.firstPriceDialog() {
         val d = BottomSheetDialog(activity!!, R.style.DialogStyle)
         d.window?.attributes?.windowAnimations = R.style.DialogAnimation_2
         d.setContentView(R.layout.dialog_offer_price_user) // Кастомный XML
@@ -513,11 +533,11 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 if (d.findViewById<EditText>(R.id.etPrice)?.text.toString().length == 0){
-                    d.findViewById<ImageButton>(R.id.cMinusFifty).isEnabled = false
-                    d.findViewById<ImageButton>(R.id.cPlusFifty).isEnabled = false
+                    d.findViewById<ImageButton>(R.id.cMinusFifty)!!.isEnabled = false
+                    d.findViewById<ImageButton>(R.id.cPlusFifty)!!.isEnabled = false
                 }else{
-                    d.findViewById<ImageButton>(R.id.cMinusFifty).isEnabled = true
-                    d.findViewById<ImageButton>(R.id.cPlusFifty).isEnabled = true
+                    d.findViewById<ImageButton>(R.id.cMinusFifty)!!.isEnabled = true
+                    d.findViewById<ImageButton>(R.id.cPlusFifty)!!.isEnabled = true
                 }
             }
 
@@ -525,8 +545,8 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
         // The watcher fires only on changes, so the initial disabled state for an empty field is
         // set here.
         if (d.etPrice?.text!!.length == 0){
-            d.findViewById<ImageButton>(R.id.cMinusFifty).isEnabled = false
-            d.findViewById<ImageButton>(R.id.cPlusFifty).isEnabled = false
+            d.findViewById<ImageButton>(R.id.cMinusFifty)!!.isEnabled = false
+            d.findViewById<ImageButton>(R.id.cPlusFifty)!!.isEnabled = false
         }
 
 
@@ -552,7 +572,7 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
             }
         })
 
-        d.findViewById<Button>(R.id.btnReadyPrice).setOnClickListener(object: View.OnClickListener{
+        d.findViewById<Button>(R.id.btnReadyPrice)!!.setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
                 // An empty price is ignored. An accepted price is shown as "<price> ₸" in
                 // tvSetPrice, which orderBtnClick requires to be non-empty.
@@ -578,7 +598,7 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
 
     }
 
-    private fun secondCommentToDriverDialog() {
+    internal fun Fragment.secondCommentToDriverDialog() {
         val d = BottomSheetDialog(activity!!, R.style.DialogStyle)
         d.window?.attributes?.windowAnimations = R.style.DialogAnimation_2
         d.setContentView(R.layout.dialog_comment_to_driver) // Кастомный XML
@@ -602,12 +622,12 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
             // non-empty.
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 if (d.findViewById<EditText>(R.id.etCommentToDriver)?.text.toString().length == 0){
-                    d.findViewById<Button>(R.id.btnCommentReady).isEnabled = false
-                    d.findViewById<Button>(R.id.btnCommentReady).setBackgroundResource(R.drawable.background_for_block_grey)
+                    d.findViewById<Button>(R.id.btnCommentReady)!!.isEnabled = false
+                    d.findViewById<Button>(R.id.btnCommentReady)!!.setBackgroundResource(R.drawable.background_for_block_grey)
 
                 }else{
-                    d.findViewById<Button>(R.id.btnCommentReady).isEnabled = true
-                    d.findViewById<Button>(R.id.btnCommentReady).setBackgroundResource(R.drawable.rounded_btn_pass)
+                    d.findViewById<Button>(R.id.btnCommentReady)!!.isEnabled = true
+                    d.findViewById<Button>(R.id.btnCommentReady)!!.setBackgroundResource(R.drawable.rounded_btn_pass)
 
                 }
             }
@@ -615,27 +635,13 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
         })
         // Initial state, because the watcher does not run until the first edit.
         if (d.etCommentToDriver.text.length == 0){
-            d.findViewById<Button>(R.id.btnCommentReady).isEnabled = false
+            d.findViewById<Button>(R.id.btnCommentReady)!!.isEnabled = false
         }
 
-        d.findViewById<Button>(R.id.btnCommentReady).setOnClickListener(object: View.OnClickListener{
+        d.findViewById<Button>(R.id.btnCommentReady)!!.setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
                 tvComment.setText(d.etCommentToDriver.text.toString())
                 d.dismiss()
             }
         })
     }
-
-    private fun orderBtnClick() {
-        // Ordering requires origin, destination and price all to be non-empty.
-        if (edFrom.text.length > 0 && edTo.text.length > 0 && tvSetPrice.text.length > 0){
-            Toast.makeText(activity!!, "Все норм", Toast.LENGTH_SHORT).show()
-            // postValue hands the switch to the main thread asynchronously. Observers of
-            // whichFragmnent react after this method returns.
-            model.whichFragmnent.postValue("FragmentTaxiDriverSearching")
-        }else{
-            Toast.makeText(activity!!, "Заполните все поля и информацию", Toast.LENGTH_SHORT).show()
-        }
-    }
-
-}

@@ -108,8 +108,8 @@ class SimpleGisActivity : AppCompatActivity(), View.OnClickListener {
                     markerOptionsFrom = MarkerOptions(
                         position = defaultMapPoint,
                         icon = iconFromSvgAsset(assets, "ic_pick.svg"),
-                        iconAnchor = Pair(68.0, 68.0),
-                        iconSize = Pair(34.0, 48.0),
+                        size = Pair(68.0, 68.0),
+                        anchor = Pair(34.0, 48.0),
                     )
 
                     // The old marker is hidden before the new one is added, so only the latest
@@ -143,8 +143,8 @@ class SimpleGisActivity : AppCompatActivity(), View.OnClickListener {
                     markerOptionsTo = MarkerOptions(
                         position = mapPoint,
                         icon = iconFromSvgAsset(assets, "ic_pick.svg"),
-                        iconAnchor = Pair(68.0, 68.0),
-                        iconSize = Pair(34.0, 48.0),
+                        size = Pair(68.0, 68.0),
+                        anchor = Pair(34.0, 48.0),
                     )
                     // Same hide-then-add rule as for the From marker, so only the latest To point
                     // shows.

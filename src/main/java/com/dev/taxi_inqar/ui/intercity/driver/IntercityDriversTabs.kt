@@ -179,7 +179,7 @@ class IntercityDriversTabs : Fragment() {
             wsManager?.stopConnect()
         } else wsManager = SocketSingleton.getInstance(activity!!, localData.userId)
         // The listener is attached before startConnect so the first onOpen reaches it.
-        wsManager?.wsStatusListener = wsStatusListener
+        wsManager?.setWsStatusListener(wsStatusListener)
         wsManager?.startConnect()
     }
 

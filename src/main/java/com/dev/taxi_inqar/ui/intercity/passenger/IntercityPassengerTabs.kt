@@ -167,7 +167,7 @@ class IntercityPassengerTabs : Fragment() {
                         R.anim.sliding_out_right,
                         R.anim.sliding_in_left
                     )
-                    ?.replace(R.id.nav_host_fragment, SelectScreenFragment.newInstance())
+                    ?.replace(R.id.container_fragment, SelectScreenFragment.newInstance())
                     ?.addToBackStack("SelectedScreenFragment")
                     ?.commit()
             }

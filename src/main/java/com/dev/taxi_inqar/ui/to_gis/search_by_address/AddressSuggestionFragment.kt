@@ -1,5 +1,6 @@
 package com.dev.taxi_inqar.ui.to_gis.search_by_address
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -141,6 +142,7 @@ class AddressSuggestionFragment : BottomSheetDialogFragment() {
             when (from) {
                 true -> edFrom.setText(etSearch?.text.toString())
                 false -> edTo.setText(etSearch?.text.toString())
+                null -> {}
             }
             dialog.dismiss()
         }
@@ -151,9 +153,9 @@ class AddressSuggestionFragment : BottomSheetDialogFragment() {
 
         tvShowOnMap?.setOnClickListener {
             // The sheet stays open behind the map screen. A null `from` is passed on as null.
-            startActivity(Intent(activity, SearchOnMap::class.java).apply {
+            startActivityForResult(Intent(activity, SearchOnMap::class.java).apply {
                 putExtra("from", from as Serializable?)
-            })
+            }, 1)
         }
 
 
@@ -207,6 +209,7 @@ class AddressSuggestionFragment : BottomSheetDialogFragment() {
                         )
                     )
                 }
+                null -> {}
             }
 
             dialog.dismiss()
@@ -235,6 +238,31 @@ class AddressSuggestionFragment : BottomSheetDialogFragment() {
         mBehavior?.skipCollapsed = true
     }
 
+
+    /**
+     * A point picked on SearchOnMap fills the field and the activity's view model, as a picked
+     * search result does.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK || data == null) return
+        val point = LonLat(data.getDoubleExtra("lon", 0.0), data.getDoubleExtra("lat", 0.0))
+        val address = data.getStringExtra("address")
+        when (from) {
+            true -> {
+                activity?.findViewById<EditText>(R.id.edFrom)?.setText(address)
+                model.fromValue.postValue(point)
+                model.fromAddressValue.postValue(address)
+            }
+            false -> {
+                activity?.findViewById<EditText>(R.id.edTo)?.setText(address)
+                model.toValue.postValue(point)
+                model.toAddressValue.postValue(address)
+            }
+            null -> {}
+        }
+        dismiss()
+    }
 
     private fun searchByName(query: String, recyclerView: RecyclerView) {
         // At most ten results, sorted by distance. Uri.encode keeps spaces or '&' in the query

@@ -56,7 +56,7 @@ class SearchOnMap : AppCompatActivity() {
         from = intent.getBooleanExtra("from", false)
         val mapKey = getString(R.string.dgis_map_key)
         mapFragment.setup(
-            key = mapKey,
+            apiKey = mapKey,
             center = LonLat(73.09782028, 49.8110701),
             zoom = 17.0
         )
@@ -71,12 +71,15 @@ class SearchOnMap : AppCompatActivity() {
             R.id.zoom_out to ::zoomOutMap
         ).forEach { (id, listener) -> findViewById<ImageButton>(id).setOnClickListener { listener(it) } }
 
-        // Starts MapGisActivity with the "fromSearchOnMap" flag. This activity stays on the back
-        // stack.
+        // Hands the picked point and its address back to the address dialog that opened this
+        // screen; it passes them to its own activity's view model.
         findViewById<Button>(R.id.btnDone).setOnClickListener {
             val intent = Intent(this, MapGisActivity::class.java)
             intent.putExtra("fromSearchOnMap", true)
-            startActivity(intent)
+            val point = if (from!!) model.fromValue.value else model.toValue.value
+            if (point != null) setResult(RESULT_OK, intent.putExtra("lon", point.lon).putExtra("lat", point.lat)
+                .putExtra("address", tvAddress.text.toString()))
+            finish()
         }
 
     }

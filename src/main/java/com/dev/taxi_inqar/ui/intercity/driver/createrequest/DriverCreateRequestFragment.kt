@@ -214,7 +214,7 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
         if (!localData.getIntercityFrom().isNullOrEmpty()) edFilterFrom.setText(localData.getIntercityFrom())
         // куда направление
         if (!localData.getIntercityTo().isNullOrEmpty()) edFilterTo.setText(localData.getIntercityTo())
-        model.getPostActiveDriverNull().observe(this, Observer {
+        model.postActiveDriverNull.observe(this, Observer {
 
         })
         btnGoDriverIntercity.setOnClickListener(this)
@@ -235,10 +235,10 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
             )
         }
         // поездка отменена
-        model.getPostRideCancel().observe(this, Observer {
+        model.postRideCancel.observe(this, Observer {
             rideDone()
         })
-        model.getPostRideCancelError().observe(this, Observer {
+        model.postRideCancelError.observe(this, Observer {
             btnCancelDriverIntercity.setBackgroundResource(R.drawable.back_cancel_order)
             btnCancelDriverIntercity.setTextColor(
                 ContextCompat.getColor(
@@ -250,7 +250,7 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
         })
 
         // поездка преступила в статус "в пути"
-        model.getPostIntercityOrderGo().observe(this, Observer {
+        model.postIntercityOrderGo.observe(this, Observer {
             // Same button layout as restoring a status-2 ride: cancel and go are hidden, and done
             // is shown.
             btnCancelDriverIntercity.visibility = View.GONE
@@ -258,22 +258,22 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
             btnDone.visibility = View.VISIBLE
         })
         // ошибка преступления в статус "в пути"
-        model.getPostIntercityOrderGoError().observe(this, Observer {
+        model.postIntercityOrderGoError.observe(this, Observer {
             btnGoDriverIntercity.setBackgroundResource(R.drawable.rounded_btn)
             btnGoDriverIntercity.isEnabled = true
         })
         // ошибка завершения поездки
-        model.getPostRideCompleteError().observe(this, Observer {
+        model.postRideCompleteError.observe(this, Observer {
             btnDone.setBackgroundResource(R.drawable.rounded_btn)
             btnDone.isEnabled = true
         })
         // завершить поездку
-        model.getPostRideComplete().observe(this, Observer {
+        model.postRideComplete.observe(this, Observer {
             rideDone()
         })
 
         // адаптер пассажиров участвующих в поездке
-        model.getPostIntercityCompanions().observe(this, Observer {
+        model.postIntercityCompanions.observe(this, Observer {
             rideCompanionsAdapter.setData(it)
             // The layout manager and adapter are reassigned on every companions update.
             rvOfPassengers.layoutManager = LinearLayoutManager(activity)
@@ -282,7 +282,7 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
         })
 
         // активный водитель с поездками
-        model.getPostActiveDriverRide().observe(this, Observer {
+        model.postActiveDriverRide.observe(this, Observer {
             if (it != null) {
                 when (it.status) {
                     // Status 0 leaves the screen exactly as it is. None of the branches below run.
@@ -336,7 +336,7 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
         })
 
         // после создания поездки
-        model.getPostCreateOrderIntercity().observe(this, Observer {
+        model.postCreateOrderIntercity.observe(this, Observer {
             showCreateDialog(
                 from = it.location_from,
                 to = it.location_to,
@@ -348,7 +348,7 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
             activity?.supportFragmentManager
                 ?.beginTransaction()
                 ?.setCustomAnimations(R.anim.sliding_out_right, R.anim.sliding_in_left)
-                ?.replace(R.id.container, IntercityDriversTabs.newInstance())
+                ?.replace(R.id.container_fragment, IntercityDriversTabs.newInstance())
                 ?.addToBackStack(null)
                 ?.commit()
             localData.setIntercityDriverRideId(it.id)
@@ -360,12 +360,12 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
                 localData.setIntercityDriverRideComment(it.comment)
             localData.setIntercityDriverRide("true")
         })
-        model.getPostCreateOrderIntercityError().observe(this, Observer {
+        model.postCreateOrderIntercityError.observe(this, Observer {
             btnSubmit.setBackgroundResource(R.drawable.rounded_btn)
             btnSubmit.isEnabled = true
         })
 
-        model.getResponseEvent().observe(this, Observer {
+        model.responseEvent.observe(this, Observer {
             if (it != null) {
                 when {
                     it.isLoading -> showProgress()
@@ -386,7 +386,7 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
         })
 
         // нажатие на пассажира в списке пока ничего не делает
-        rideCompanionsAdapter.setOnItemClick {
+        rideCompanionsAdapter.onItemClick = {
         }
     }
 
@@ -398,13 +398,12 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
 
         val minDate = Calendar.getInstance()
 
-        // The picker month is zero-based, hence the +1 when writing it. Month and day are written
-        // without padding, so month 3, day 5 gives "-3-5", while the default date below gives
-        // "-03-05".
+        // The picker month is zero-based, hence the +1 when writing it. Month and day are
+        // zero-padded like the default date, so month 3, day 5 gives "-03-05".
         val mDatePicker = DatePickerDialog(
             activity!!,
             DatePickerDialog.OnDateSetListener { _, selectedYear, selectedMonth, selectedDay ->
-                edDateIntercity.setText("" + selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay)
+                edDateIntercity.setText("" + selectedYear + "-" + convertDate(selectedMonth + 1) + "-" + convertDate(selectedDay))
             }, mYear, mMonth, mDay
         )
         // minDate is "now", so days before today cannot be picked.
@@ -439,7 +438,7 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
         tvSelectedTime.text = date?.substringAfter(" ")
         if (comment != null) {
             tvSelectedComment.text = comment
-            tvSelectedComment.visibility = View.GONE
+            tvSelectedComment.visibility = View.VISIBLE
         }
         tvSelectedPrice.text = "$price ₸"
 

@@ -84,7 +84,7 @@ class DriverIntercityHistoryFragment : Fragment() {
 
         model.responseEvent.observe(this, Observer {
             it?.let {
-                if (it.isLoading())
+                if (it.isLoading)
                     showProgress()
                 else {
                     hideProgress()
@@ -95,7 +95,7 @@ class DriverIntercityHistoryFragment : Fragment() {
 
                     // Checked after the error branch, so no_trips overwrites network_error when
                     // both apply.
-                    if (it.isNull()) {
+                    if (it.isNull) {
                         requireView().tvNoTrips.visibility = View.VISIBLE
                         requireView().tvNoTrips.text = getString(R.string.no_trips)
                     }

@@ -46,6 +46,8 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
      */
     private val modelService: OrdersViewModel by sharedViewModel(from = { activity })
     val model: IntercityViewModel by viewModel()
+    /** The tabs' model, on which IntercityDriversTabs posts the socket events. */
+    private val tabsModel: IntercityViewModel by sharedViewModel()
     private val localData: LocalData by inject()
 
 
@@ -149,7 +151,7 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
         })
 
         // The event payload is ignored, and any socket event reloads with the current filters.
-        model.intercitySocketEvent.observe(this, Observer {
+        tabsModel.intercitySocketEvent.observe(this, Observer {
 
             loadOrders()
         })
@@ -317,7 +319,7 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
                         R.anim.sliding_in_left
                     )
                     ?.replace(
-                        R.id.fragment_container,
+                        R.id.container_fragment,
                         DriverCreateRequestFragment.newInstance(
                             "",
                             "",

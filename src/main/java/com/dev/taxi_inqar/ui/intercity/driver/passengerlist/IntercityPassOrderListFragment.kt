@@ -172,7 +172,7 @@ class IntercityPassOrderListFragment : Fragment() {
 
         // A driver cannot call on their own order, and may call only once intercityDriverRide is
         // "true"; otherwise the create-request dialog is offered.
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             if (it.creator_id != localData.userId) {
                 if (localData.intercityDriverRide == "true") {
                     if (localData.intercityDriverRide.isNotEmpty()) {
@@ -346,7 +346,7 @@ class IntercityPassOrderListFragment : Fragment() {
                     R.anim.sliding_in_left,
                 )
                 ?.replace(
-                    R.id.addressParentLayout,
+                    R.id.container_fragment,
                     DriverCreateRequestFragment.newInstance("", "", "")
                 )
                 ?.addToBackStack(IntercityPassOrderListFragment::class.simpleName)?.commit()

@@ -88,7 +88,7 @@ class IntercityPassengerDriversListFragment:Fragment() {
 
         // Status 2001 stores the ride id and sets the ride flag, and 2002 sets the flag without
         // storing an id. 2003 only shows a toast, and any other status is ignored.
-        model.getCallToDriverValue().observe(this, Observer { response ->
+        model.callToDriverValue.observe(this, Observer { response ->
             if (response.status==2001){
                 localData.setIntercityPassengerRideId(response.ride_id.toString())
                 localData.setIntercityPassengerRide("true")
@@ -107,7 +107,7 @@ class IntercityPassengerDriversListFragment:Fragment() {
         })
 
         // A null result hides the list and starts the spinner instead of showing an empty list.
-        model.getPostGetOrderIntercityForDriver().observe(this, Observer { response ->
+        model.postGetOrderIntercityForDriver.observe(this, Observer { response ->
             if (response!=null) {
                     driversAdapter.setData(response)
                     requireView().findViewById<RecyclerView>(R.id.rvDrivesList).layoutManager = LinearLayoutManager(activity)
@@ -120,11 +120,11 @@ class IntercityPassengerDriversListFragment:Fragment() {
             }
         })
 
-        model.getResponseEvent().observe(this, Observer {
-            if (it.isLoading()) {
+        model.responseEvent.observe(this, Observer {
+            if (it.isLoading) {
                 showProgress()
             } else {
-                if (it.getError() != null) {
+                if (it.error != null) {
                     requireView().findViewById<RecyclerView>(R.id.rvDrivesList).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.tvNoIntercityDrivers).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tvNoIntercityDrivers).text = getString(R.string.network_error)
@@ -133,14 +133,14 @@ class IntercityPassengerDriversListFragment:Fragment() {
 
                 // Here the "no drivers" text is shown while the spinner keeps running, because
                 // showProgress also makes this text visible.
-                if (it.isNull()) {
+                if (it.isNull) {
                     requireView().findViewById<TextView>(R.id.tvNoIntercityDrivers).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tvNoIntercityDrivers).text = getString(R.string.no_drivers)
                     showProgress()
                 }
                 // hideProgress also hides the list. Only the orders observer sets the list VISIBLE
                 // again.
-                if (it.isSuccess()) {
+                if (it.isSuccess) {
                     hideProgress()
                 }
 
@@ -148,11 +148,11 @@ class IntercityPassengerDriversListFragment:Fragment() {
         })
 
         // Any socket event refetches with the current filters, whatever its payload.
-        model.getIntercitySocketEvent().observe(this, Observer {it: String? ->
+        model.intercitySocketEvent.observe(this, Observer {it: String? ->
             getOrders()
         })
 
-        driversAdapter.setOnItemClick { order: CreateOrderIntercity ->
+        driversAdapter.onItemClick = { order: CreateOrderIntercity ->
             if (order.creator_id != localData.getUserId()){
                 // The ride flag is a stored string. Null does nothing at all, "true" opens the
                 // dialer, and any other value shows a hint and selects the first tab of the host
@@ -280,8 +280,10 @@ class IntercityPassengerDriversListFragment:Fragment() {
         msg.text = getString(R.string.passenger_agreed_driver)
 
         btnYes.setOnClickListener {
-            // "Yes" records the stored number through addToHistory, and "No" only dismisses.
+            // "Yes" records the stored number through addToHistory and attaches the passenger to
+            // that driver's ride; "No" only dismisses.
             model.addToHistory(localData.getIntercityCallNumber())
+            model.attachUserToRide(localData.getUserId(), localData.getIntercityCallNumber())
             dialog.dismiss()
         }
 

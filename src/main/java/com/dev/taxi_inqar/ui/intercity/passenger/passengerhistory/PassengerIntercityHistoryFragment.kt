@@ -119,7 +119,7 @@ class PassengerIntercityHistoryFragment : Fragment() {
             }
         }
 
-        adapter.setOnItemClick { order, position ->
+        adapter.onItemClick = { order, position ->
             showEditAddOptionsDlg(order, position)
         }
 

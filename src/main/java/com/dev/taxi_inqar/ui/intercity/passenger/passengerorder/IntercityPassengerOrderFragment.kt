@@ -200,8 +200,12 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
             R.id.btnPassengerOrderDone -> {
                 btnPassengerOrderDone.setBackgroundResource(R.drawable.rounded_pressed)
                 btnPassengerOrderDone.isEnabled=false
-                // The button stays disabled until rideCompleteSimpleSuccess or
-                // rideCompleteSimpleError arrives.
+                // The button stays disabled until a completion result or error arrives. A ride
+                // with a driver attached is completed, which opens the driver's rating; a request
+                // no driver took is just closed.
+                if (attached_driver.visibility == View.VISIBLE)
+                    model.rideCompletedPassenger(localData.intercityPassengerRideId.toInt())
+                else
                 model.rideSimpleComplete(localData.intercityPassengerRideId)
             }
         }
@@ -264,6 +268,8 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
                         localData.intercityPassengerRideId=it[0]!!.id.toString()
                         orderCreatedUi(it[0]!!.location_from,it[0]!!.location_to,
                             it[0]!!.date_start,it[0]!!.price,it[0]!!.comment)
+                        // The driver's ride this request is attached to fills the driver card.
+                        model.getCurrentIntercityRide((it[0]!!.rideIdOfDriver as Number).toInt(), "creatorInfo")
 
                     }
                     3 -> {
@@ -361,6 +367,8 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
             localData.activeOrderIntercityCityDriverAvatar=it.creatorInfo.avatarUrl
             localData.activeOrderIntercityDriverName=it.creatorInfo.username
             localData.intercityAtacchedDriverPhone =it.creatorInfo.phone
+            // The driver's ride, whose review the "driverGetOrder" receiver looks up.
+            localData.rideIdFromDriver = it.id.toString()
 
         })
         model.postRideCompletePass.observe(this, Observer {
@@ -368,6 +376,10 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
             localData.intercityPassengerRide = "false"
             Log.d("PASS_COMPLETE_RIDE",it.review_id.toString())
             showOrderCompleteDlg(it.review_id)
+        })
+        // The review of the driver's ride, found once the driver has ended it.
+        model.reviewOfDriverRide.observe(this, Observer {
+            showOrderCompleteDlg(it.id)
         })
         model.postRideCompletePassError.observe(this, Observer {
             btnPassengerOrderDone.setBackgroundResource(R.drawable.rounded_btn)
@@ -563,6 +575,7 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
         localData.intercityAddressTo = ""
         localData.intercityPassengerRide ="false"
         clCreatedPassengerRide.visibility = GONE
+        attached_driver.visibility = GONE
         scrollView.visibility=View.VISIBLE
         cVDone.visibility= View.GONE
         btnCancel.visibility = View.GONE
@@ -589,7 +602,7 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
         DatePickerDialog(
             activity!!, DatePickerDialog.OnDateSetListener { view, year, month, dayOfMonth ->
 
-                edDateIntercityPsngrOrder.setText( "${year}-${month+1}-$dayOfMonth")
+                edDateIntercityPsngrOrder.setText( "${year}-${convertDate(month+1)}-${convertDate(dayOfMonth)}")
 
             }, year, month, day
         ).also {
@@ -633,14 +646,14 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
         val tvCreatedDate = dialog.findViewById<TextView>(R.id.tvCreatedDate)
         val tvCreatedComment = dialog.findViewById<TextView>(R.id.tvCreatedComment)
         val tvCreatedPrice = dialog.findViewById<TextView>(R.id.tvCreatedPrice)
+        val tvCreatedTime = dialog.findViewById<TextView>(R.id.tvCreatedTime)
 
         tvCreatedAddress.text = "$location_from - $location_to"
         tvCreatedDate.text = date_start?.substringBefore(" ")
-        // The time is written to the fragment's own view, not to the dialog
         tvCreatedTime.text = date_start?.substringAfter(" ")?.dropLast(3)
         if (comment!=null){
             tvCreatedComment.text = comment
-            tvCreatedComment.visibility = GONE
+            tvCreatedComment.visibility = View.VISIBLE
         }
         tvCreatedPrice.text = "$price \u20B8"
         btnDialogOk.setOnClickListener {
