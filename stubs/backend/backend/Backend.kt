@@ -31,6 +31,10 @@ class Backend : Dispatcher() {
 
     init {
         authRoutes()
+        orderRoutes()
+        newDesignRoutes()
+        mainRoutes()
+        // After orderRoutes: the intercity handlers of the shared review paths hand other calls on.
         intercityRoutes()
         gisRoutes()
     }
@@ -67,6 +71,7 @@ class Backend : Dispatcher() {
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             socketMessages.add(userId to text)
+            socketMessage(userId, text)
         }
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {

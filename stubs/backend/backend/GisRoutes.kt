@@ -11,18 +11,18 @@ import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-class Address(val name: String, val lon: Double, val lat: Double)
+class GisAddress(val name: String, val lon: Double, val lat: Double)
 
 class GisTables {
     val addresses = mutableListOf(
-        Address("проспект Бухар-Жырау, 49", 73.1008, 49.8049),
-        Address("улица Ерубаева, 35", 73.1033, 49.8073),
-        Address("проспект Нуркена Абдирова, 30", 73.1140, 49.8003),
-        Address("улица Гоголя, 51", 73.0989, 49.8095),
-        Address("улица Алиханова, 13", 73.0870, 49.8120),
-        Address("бульвар Мира, 22", 73.0936, 49.8046),
-        Address("улица Мустафина, 15", 73.1020, 49.8150),
-        Address("микрорайон Степной-2, 5", 73.1470, 49.7860)
+        GisAddress("проспект Бухар-Жырау, 49", 73.1008, 49.8049),
+        GisAddress("улица Ерубаева, 35", 73.1033, 49.8073),
+        GisAddress("проспект Нуркена Абдирова, 30", 73.1140, 49.8003),
+        GisAddress("улица Гоголя, 51", 73.0989, 49.8095),
+        GisAddress("улица Алиханова, 13", 73.0870, 49.8120),
+        GisAddress("бульвар Мира, 22", 73.0936, 49.8046),
+        GisAddress("улица Мустафина, 15", 73.1020, 49.8150),
+        GisAddress("микрорайон Степной-2, 5", 73.1470, 49.7860)
     )
 }
 
@@ -42,7 +42,7 @@ fun Backend.gisRoutes() {
         val q = param("q")
         val lat = param("lat")?.toDoubleOrNull()
         val lon = param("lon")?.toDoubleOrNull()
-        val found: List<Pair<Address, Int?>> = when {
+        val found: List<Pair<GisAddress, Int?>> = when {
             param("key").isNullOrEmpty() -> return@on json(mapOf("meta" to meta(403) + ("error" to mapOf("message" to "key is required"))))
             !q.isNullOrBlank() -> db.gis.addresses.filter { it.name.contains(q.trim(), ignoreCase = true) }.map { it to null }
             lat != null && lon != null -> {

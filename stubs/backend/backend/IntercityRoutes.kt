@@ -12,7 +12,7 @@ import java.util.Date
 
 /** Status 1 open, 2 under way (a driver's ride) or attached to one (a request), 3 completed,
  *  4 cancelled, 5 open again after its driver's ride was cancelled. */
-class Ride(
+class IntercityRide(
     val id: Int, val creator: Int, val creatorId: Int, val fio: String,
     val locationFrom: String, val locationTo: String, val addressFrom: String, val addressTo: String,
     val comment: String, val price: Int, val dateStart: String, var status: Int, val createdAt: String
@@ -32,7 +32,7 @@ class RideReview(val id: Int, val rideId: Int, val passengerId: Int, val driverI
 }
 
 class IntercityTables {
-    val rides = mutableListOf<Ride>()
+    val rides = mutableListOf<IntercityRide>()
     val calls = mutableListOf<CallLog>()
     val reviews = mutableListOf<RideReview>()
     private var lastId = 0
@@ -43,7 +43,7 @@ val Db.intercity get() = part { IntercityTables() }
 
 private fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 
-private fun Db.rideJson(ride: Ride, expand: String? = null): Map<String, Any?> {
+private fun Db.rideJson(ride: IntercityRide, expand: String? = null): Map<String, Any?> {
     val creator = users.first { it.id == ride.creatorId }
     val json = mutableMapOf<String, Any?>(
         "id" to ride.id, "creator" to ride.creator, "creator_id" to ride.creatorId,
@@ -74,7 +74,7 @@ private fun Db.rideJson(ride: Ride, expand: String? = null): Map<String, Any?> {
 }
 
 /** Tells every other open socket that the rides changed. */
-private fun Call.tellAll(event: String, me: User, ride: Ride) {
+private fun Call.tellAll(event: String, me: User, ride: IntercityRide) {
     db.users.filter { it.id != me.id }.forEach { backend.push(it.id, event, mapOf("ride_id" to ride.id)) }
 }
 
@@ -87,7 +87,7 @@ private fun Call.openRides(creator: Int) = json(db.intercity.rides.filter { ride
 }.sortedBy { it.dateStart }.map { db.rideJson(it) })
 
 /** The caller's own ride named by ride_id, or null. */
-private fun Call.ownRide(me: User): Ride? =
+private fun Call.ownRide(me: User): IntercityRide? =
     param("ride_id")?.toIntOrNull()?.let { id -> db.intercity.rides.firstOrNull { it.id == id && it.creatorId == me.id } }
 
 fun Backend.intercityRoutes() {
@@ -107,7 +107,7 @@ fun Backend.intercityRoutes() {
                 db.intercity.rides.any { it.creatorId == me.id && it.creator == creator && it.active } ->
                     error(422, "У вас уже есть активная поездка")
                 else -> {
-                    val ride = Ride(
+                    val ride = IntercityRide(
                         db.intercity.nextId(), creator, me.id, param("fio").orEmpty(), param("location_from")!!,
                         param("location_to")!!, param("address_from").orEmpty(), param("address_to").orEmpty(),
                         param("comment").orEmpty(), price, date, param("status")?.toIntOrNull() ?: 1, now()
@@ -308,6 +308,6 @@ fun Backend.intercityRoutes() {
  * The review a passenger of [ride] may leave about its driver, made once. Ride reviews are numbered
  * from 100001 so that the shared update call never takes one for a city order's review.
  */
-private fun IntercityTables.reviewFor(ride: Ride, passengerId: Int): RideReview =
+private fun IntercityTables.reviewFor(ride: IntercityRide, passengerId: Int): RideReview =
     reviews.firstOrNull { it.rideId == ride.id && it.passengerId == passengerId }
         ?: RideReview(100_000 + nextId(), ride.id, passengerId, ride.creatorId).also { reviews.add(it) }

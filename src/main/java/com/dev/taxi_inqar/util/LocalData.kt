@@ -52,9 +52,9 @@ public class LocalData(val context: Context){
     private val INTERCITY_TO = "intercity_to"
     private val CAR_COLOR = "car_color"
     private val SELECTED_INTERCITY_DRIVER_TAB = "IntercityPassOrderListFragment"
-    private val SELECTED_INTERCITY_PASSENGER_TAB = ""
-    private val SELECTED_DELIVERY_TAB = ""
-    private val SELECTED_DRIVER_HISTORY_TAB = ""
+    private val SELECTED_INTERCITY_PASSENGER_TAB = "selected_intercity_passenger_tab"
+    private val SELECTED_DELIVERY_TAB = "selected_delivery_tab"
+    private val SELECTED_DRIVER_HISTORY_TAB = "selected_driver_history_tab"
     private val INTERCITY_ADDRESS_FROM = "intercity_address_from"
     private val INTERCITY_ADDRESS_TO = "intercity_address_to"
     private val INTERCITY_FILTER_ADDRESS_FROM = "intercity_filter_address_from"
@@ -105,10 +105,10 @@ public class LocalData(val context: Context){
     private val ACTIVE_ORDER_CITY_DRIVER_RAITING = "active_order_city_driver_raiting"
     private val FROM_SEARCH = "from_search"
     private val TO_SEARCH = "to_search"
-    private val FROM_SEARCH_LAT = ""
-    private val FROM_SEARCH_LONG = ""
-    private val TO_SEARCH_LAT = ""
-    private val TO_SEARCH_LONG = ""
+    private val FROM_SEARCH_LAT = "from_search_lat"
+    private val FROM_SEARCH_LONG = "from_search_long"
+    private val TO_SEARCH_LAT = "to_search_lat"
+    private val TO_SEARCH_LONG = "to_search_long"
     private val RIDE_ID_FROM_DRIVER = "ride_Id_From_Driver"
     private val BLOCK_REASON = "block_reason"
     private val ACTIVE_LANG_VALUE = "active_lang_value"
@@ -1079,6 +1079,18 @@ public class LocalData(val context: Context){
     var activeOrderCityComment: String
         @JvmName("activeOrderCityCommentProperty") get() = pref.getString(ACTIVE_ORDER_CITY_COMMENT, "").toString()
         @JvmName("activeOrderCityCommentProperty") set(value) = setActiveOrderCityComment(value)
+    var activeOrderCityDriverNumber: String
+        @JvmName("activeOrderCityDriverNumberProperty") get() = pref.getString(ACTIVE_ORDER_CITY_DRIVER_NUMBER, "").toString()
+        @JvmName("activeOrderCityDriverNumberProperty") set(value) = setActiveOrderCityDriverNumber(value)
+    var activeOrderCityDriverPhone: String
+        @JvmName("activeOrderCityDriverPhoneProperty") get() = pref.getString(ACTIVE_ORDER_CITY_DRIVER_PHONE, "").toString()
+        @JvmName("activeOrderCityDriverPhoneProperty") set(value) = setActiveOrderCityDriverPhone(value)
+    var activeOrderCityDriverRaiting: String
+        @JvmName("activeOrderCityDriverRaitingProperty") get() = getActiveOrderCityDriverRaiting()
+        @JvmName("activeOrderCityDriverRaitingProperty") set(value) = setActiveOrderCityDriverRaiting(value)
+    var activeOrderCityUserOrderOfferedPrice: String
+        @JvmName("activeOrderCityUserOrderOfferedPriceProperty") get() = getActiveOrderCityUserOrderOfferedPrice()
+        @JvmName("activeOrderCityUserOrderOfferedPriceProperty") set(value) = setActiveOrderCityUserOrderOfferedPrice(value)
     var activeOrderCityDriverAvatar: String
         @JvmName("activeOrderCityDriverAvatarProperty") get() = getActiveOrderCityDriverAvatar()
         @JvmName("activeOrderCityDriverAvatarProperty") set(value) = setActiveOrderCityDriverAvatar(value)
