@@ -25,6 +25,10 @@ for f in "$t"/aar-files/test/*.aar; do
   for j in "$tmp"/classes.jar "$tmp"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*' -d "$t/test-aar-classes" >/dev/null 2>&1 || true; done
   rm -rf "$tmp"; touch "$t/test-aar-classes/.$n"
 done
+# 4) the hosts file the tests' JVM resolves names with: the app's hosts on a loopback address of
+#    this checkout's own, so the backend stand-ins of several checkouts on one machine don't clash
+ip="127.0.$(( $(printf '%s' "$base" | cksum | cut -d' ' -f1) % 250 + 1 )).1"
+sed "s/^127\.0\.0\.1 /$ip /" "$base/../stubs/backend/hosts" > "$t/hosts"
 gen="$t/generated-sources/r"; cfg="$t/generated-test-resources/com/android/tools"
 rm -rf "$gen"; mkdir -p "$gen" "$cfg"
 args=(-S "$main/res")

@@ -108,10 +108,11 @@ class NewDesignTest {
         lateinit var cities: RecyclerView
         waitFor {
             val sheet = activity.supportFragmentManager.findFragmentByTag("search_dialog") as BottomSheetDialogFragment?
-            sheet?.dialog?.findViewById<RecyclerView>(R.id.rcView_city)?.also { cities = it }?.adapter?.itemCount == 3
+            sheet?.dialog?.findViewById<RecyclerView>(R.id.rcView_city)?.also { cities = it }?.adapter?.itemCount == backend.db.cities.size
         }
-        waitFor { cities.findViewHolderForAdapterPosition(0) != null }
-        cities.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val astana = backend.db.cities.sortedBy { it.name }.indexOfFirst { it.name == "Астана" }
+        waitFor { cities.findViewHolderForAdapterPosition(astana) != null }
+        cities.findViewHolderForAdapterPosition(astana)!!.itemView.performClick()
         assertEquals("Астана", activity.v<TextView>(R.id.tvCity).text.toString())
         activity.v<EditText>(R.id.etPhoneForgotPass).setText("7066666666")
         activity.v<Button>(R.id.btnVerifCode).performClick()
