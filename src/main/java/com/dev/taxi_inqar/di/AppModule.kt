@@ -161,4 +161,5 @@ val viewModelModule: ModuleDefinition.() -> Unit = {
     viewModel(definition = DeliveryViewModelProvider(this))
     viewModel(definition = RefferalViewModelProvider(this))
     viewModel(definition = RegistrationViewModelProvider(this))
+    viewModel(definition = MapViewModelDefinition(this))
 }
