@@ -6,7 +6,15 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.signIn
+import android.content.ClipboardManager
+import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import backend.main
+import backend.referralCode
 import com.dev.taxi_inqar.ui.moneyhelp.MoneyHelpActivity
+import com.dev.taxi_inqar.ui.referral.ReferralActivity
+import com.dev.taxi_inqar.ui.referral.ReferralFragment
+import kotlinx.android.synthetic.main.fragment_referral.*
 import com.dev.taxi_inqar.ui.owncabinet.OwnCabinetActivity
 import com.dev.taxi_inqar.ui.qr.CapturePortraitActivity
 import com.dev.taxi_inqar.ui.qr.QrCodeActivity
@@ -109,5 +117,27 @@ class MainScreensTest {
         assertTrue(!client.shouldOverrideUrlLoading(webView, "https://moneyhelp.kz/loans"))
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+77000000000"))
         assertEquals("tel:+77000000000", shadowOf(page).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun referralScreenShowsTheLinkAndInvitedCountToCopyAndShare() {
+        val driver = backend.db.users[1]
+        signIn(driver)
+        backend.db.main.invitedBy[backend.db.users[0].id] = driver.id
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = ReferralFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val link = "https://${Backend.HOST}/ref/${referralCode(driver)}"
+        waitFor { fragment.tvLink.text.toString() == link && fragment.tvCount.text.toString() == "1" }
+
+        fragment.ivCopy.performClick()
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(link, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        fragment.btnShare.performClick()
+        val chooser = shadowOf(host).nextStartedActivity
+        @Suppress("DEPRECATION")
+        assertEquals(link, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        fragment.tvRules.performClick()
+        assertEquals(ReferralActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
 }

@@ -4,7 +4,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import androidx.appcompat.app.AppCompatActivity
 import backend.Backend
+import android.content.Intent
+import android.view.View
+import backend.main
 import com.dev.taxi_inqar.signIn
+import com.dev.taxi_inqar.ui.corporate.CorporateMode
+import com.dev.taxi_inqar.util.LocalData
+import kotlinx.android.synthetic.main.fragment_corporate_mode.*
 import com.dev.taxi_inqar.ui.socket.SocketFragment
 import com.dev.taxi_inqar.util.socket.SocketSingleton
 import com.dev.taxi_inqar.waitFor
@@ -63,5 +69,31 @@ class SocketPushTest {
         assertEquals("send_location_event", location.getString("event"))
         assertEquals(5, location.getString("latitude").length)
         receiver.stopConnect()
+    }
+
+    @Test
+    fun corporateRideIsCreatedRestoredAndCompleted() {
+        val passenger = backend.db.users[0]
+        signIn(passenger)
+        val screen = Robolectric.buildActivity(CorporateMode::class.java).setup().get()
+        screen.btnSendOrder.performClick()
+        assertTrue(backend.db.main.corpRides.isEmpty())
+        screen.edFromAddress.setText("Бухар-Жырау 1")
+        screen.edToAddress.setText("Аэропорт")
+        screen.btnSendOrder.performClick()
+        waitFor { screen.btnCall.visibility == View.VISIBLE }
+        val ride = backend.db.main.corpRides.single()
+        assertEquals("Аэропорт", ride.to)
+        assertEquals(ride.id.toString(), LocalData(app).getCorporateOrderId())
+
+        // The push that a driver was found opens the screen again with the driver's text.
+        val found = Robolectric.buildActivity(CorporateMode::class.java,
+            Intent(app, CorporateMode::class.java).putExtra("price", "Водитель в пути")).setup().get()
+        assertEquals("Водитель в пути", found.tvDriverArrive.text.toString())
+        waitFor { found.edToAddress.text.toString() == "Аэропорт" }
+        found.btnDone.performClick()
+        waitFor { found.btnSendOrder.visibility == View.VISIBLE }
+        assertEquals(3, ride.status)
+        assertEquals("", LocalData(app).getCorporateOrderId())
     }
 }
