@@ -34,6 +34,7 @@ class Backend : Dispatcher() {
         orderRoutes()
         newDesignRoutes()
         mainRoutes()
+        rideRoutes()
         // After orderRoutes: the intercity handlers of the shared review paths hand other calls on.
         intercityRoutes()
         gisRoutes()
