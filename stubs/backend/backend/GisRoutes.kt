@@ -37,24 +37,27 @@ private fun distance(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Do
 
 private fun meta(code: Int) = mapOf("api_version" to "3.0", "code" to code, "issue_date" to "20240101")
 
+/** The catalogue names its charset, which the app's Volley requests read the text in. */
+private fun answer(body: Any) = json(body).setHeader("Content-Type", "application/json; charset=utf-8")
+
 fun Backend.gisRoutes() {
     on("GET", "3.0/items/geocode") {
         val q = param("q")
         val lat = param("lat")?.toDoubleOrNull()
         val lon = param("lon")?.toDoubleOrNull()
         val found: List<Pair<GisAddress, Int?>> = when {
-            param("key").isNullOrEmpty() -> return@on json(mapOf("meta" to meta(403) + ("error" to mapOf("message" to "key is required"))))
+            param("key").isNullOrEmpty() -> return@on answer(mapOf("meta" to meta(403) + ("error" to mapOf("message" to "key is required"))))
             !q.isNullOrBlank() -> db.gis.addresses.filter { it.name.contains(q.trim(), ignoreCase = true) }.map { it to null }
             lat != null && lon != null -> {
                 val radius = param("radius")?.toIntOrNull() ?: 250
                 db.gis.addresses.map { it to distance(lat, lon, it.lat, it.lon).toInt() }
                     .filter { it.second <= radius }.sortedBy { it.second }
             }
-            else -> return@on json(mapOf("meta" to meta(400) + ("error" to mapOf("message" to "q or lat and lon are required"))))
+            else -> return@on answer(mapOf("meta" to meta(400) + ("error" to mapOf("message" to "q or lat and lon are required"))))
         }
         val page = found.take(param("page_size")?.toIntOrNull() ?: 10)
-        if (page.isEmpty()) json(mapOf("meta" to meta(404)))
-        else json(mapOf("meta" to meta(200), "result" to mapOf("total" to found.size, "items" to page.map { (address, metres) ->
+        if (page.isEmpty()) answer(mapOf("meta" to meta(404)))
+        else answer(mapOf("meta" to meta(200), "result" to mapOf("total" to found.size, "items" to page.map { (address, metres) ->
             mapOf(
                 "address_name" to address.name, "full_name" to "Караганда, ${address.name}", "name" to address.name,
                 "type" to "building", "subtype" to "", "purpose_name" to "Жилой дом",
