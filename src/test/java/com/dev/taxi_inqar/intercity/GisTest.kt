@@ -46,7 +46,6 @@ class GisTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun searchDialog(field: Int): AddressSuggestionFragment {
         activity.findViewById<EditText>(field).performClick()

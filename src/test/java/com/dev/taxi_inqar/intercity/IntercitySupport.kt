@@ -1,0 +1,56 @@
+package com.dev.taxi_inqar.intercity
+
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import backend.IntercityRide
+import backend.User
+import backend.intercity
+import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.waitFor
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Shows [fragment] in MainActivity's layout and container, as its drawer items do. */
+fun host(fragment: Fragment): ActivityController<AppCompatActivity> {
+    val controller = Robolectric.buildActivity(AppCompatActivity::class.java).create()
+    controller.get().setContentView(R.layout.activity_main)
+    controller.get().supportFragmentManager.beginTransaction().replace(R.id.container_fragment, fragment).commitNow()
+    controller.start().resume().visible()
+    idle()
+    return controller
+}
+
+/** A ride [user] posted: an offer (creator 2) or a request (creator 1), departing 5 March 2031. */
+fun Backend.ride(creator: Int, user: User, from: String, to: String, status: Int = 1): IntercityRide =
+    IntercityRide(
+        db.intercity.nextId(), creator, user.id, user.fio, from, to, "", "", "", 5000,
+        "2031-03-05 09:05:00", status, "2031-03-01 10:00:00"
+    ).also { db.intercity.rides.add(it) }
+
+fun Backend.calls(path: String) = requests.count { it.path!!.contains(path) }
+
+fun <T : Fragment> AppCompatActivity.page(type: Class<T>): T =
+    supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments + it }.filterIsInstance(type).first()
+
+fun Fragment.list(id: Int): RecyclerView = requireView().findViewById(id)
+
+fun RecyclerView.rowCount() = adapter?.itemCount ?: 0
+
+fun RecyclerView.click(position: Int) {
+    scrollToPosition(position)
+    waitFor { findViewHolderForAdapterPosition(position) != null }
+    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    idle()
+}
+
+fun Fragment.click(id: Int) {
+    requireView().findViewById<View>(id).performClick()
+    idle()
+}
