@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (https://backend.ride-service.example/), which cannot be reached
-// here: an HTTPS server on 127.0.0.1:443 (the JVM's hosts file points the backend's name here)
-// that keeps its users, orders and rides in memory and answers the endpoints the app calls.
+// here: an HTTPS server on port 443 of this machine, at the loopback address the JVM's hosts file
+// gives the backend's name, that keeps its users, orders and rides in memory and answers the
+// endpoints the app calls.
 // Each area of the app adds its routes in its own file (an extension of Backend, called from init).
 package backend
 
@@ -34,14 +35,23 @@ class Backend : Dispatcher() {
         orderRoutes()
         newDesignRoutes()
         mainRoutes()
+        rideRoutes()
+        // After orderRoutes: the intercity handlers of the shared review paths hand other calls on.
+        intercityRoutes()
+        gisRoutes()
     }
 
     /**
      * Serves [method] on [path] (no leading slash, as the app's ApiService writes it); a path
-     * ending in "*" serves every path that starts with what comes before it.
+     * ending in "*" serves every path that starts with what comes before it. When two areas serve
+     * one path, the later handler is asked first and hands a call that is not its own on to the
+     * earlier one by answering [pass].
      */
     fun on(method: String, path: String, handler: Call.() -> MockResponse) {
-        routes["$method $path"] = handler
+        val earlier = routes["$method $path"]
+        routes["$method $path"] = {
+            handler().takeUnless { it === pass } ?: earlier?.invoke(this) ?: error(404, "Not found: $method $path")
+        }
     }
 
     override fun dispatch(request: RecordedRequest): MockResponse {
@@ -77,6 +87,8 @@ class Backend : Dispatcher() {
 
     companion object {
         const val HOST = "backend.ride-service.example"
+        /** What a handler answers to hand the call on to the path's earlier handler. */
+        val pass = MockResponse()
         val gson: Gson = GsonBuilder().serializeNulls().create()
 
         private val certificate: HeldCertificate by lazy {
@@ -89,12 +101,12 @@ class Backend : Dispatcher() {
                 .build()
         }
 
-        /** One server a JVM: 443 is the port the app's https URLs name. */
+        /** One server a JVM, where the hosts file puts the backend: 443 is the port its URLs name. */
         private val server: MockWebServer by lazy {
             trustCertificate()
             MockWebServer().apply {
                 useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
-                start(InetAddress.getByName("127.0.0.1"), 443)
+                start(InetAddress.getByName(HOST), 443)
             }
         }
 
