@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (https://backend.ride-service.example/), which cannot be reached
-// here: an HTTPS server on 127.0.0.1:443 (the JVM's hosts file points the backend's name here)
-// that keeps its users, orders and rides in memory and answers the endpoints the app calls.
+// here: an HTTPS server on port 443 of this machine, at the loopback address the JVM's hosts file
+// gives the backend's name, that keeps its users, orders and rides in memory and answers the
+// endpoints the app calls.
 // Each area of the app adds its routes in its own file (an extension of Backend, called from init).
 package backend
 
@@ -100,12 +101,12 @@ class Backend : Dispatcher() {
                 .build()
         }
 
-        /** One server a JVM: 443 is the port the app's https URLs name. */
+        /** One server a JVM, where the hosts file puts the backend: 443 is the port its URLs name. */
         private val server: MockWebServer by lazy {
             trustCertificate()
             MockWebServer().apply {
                 useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
-                start(InetAddress.getByName("127.0.0.1"), 443)
+                start(InetAddress.getByName(HOST), 443)
             }
         }
 

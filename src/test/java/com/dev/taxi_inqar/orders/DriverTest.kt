@@ -23,6 +23,7 @@ import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.driver.DriverStartOrder
 import com.dev.taxi_inqar.ui.driver.DriverTimeFragment
+import com.dev.taxi_inqar.ui.historyrides.HistoryRidesFragmentDriver
 import com.dev.taxi_inqar.ui.orders.OrdersFragment
 import com.dev.taxi_inqar.ui.owncabinet.OwnCabinetActivity
 import com.dev.taxi_inqar.util.LocalData
@@ -89,7 +90,7 @@ class DriverTest {
 
     private fun passengerOrders(price: Int = 900): Order {
         call(passenger, "POST", "v1/order/create-new", "location_from" to "Бухар-Жырау 1", "location_to" to "Ерубаева 10",
-            "price" to price, "comment" to "", "coordinates_from" to "", "coordinates_to" to "")
+            "price" to price, "comment" to "", "coordinates_from" to "49.80,73.10", "coordinates_to" to "49.83,73.10")
         return backend.db.orders.orders.last()
     }
 
@@ -223,6 +224,7 @@ class DriverTest {
         view<TextView>(R.id.tvTenMinutes).performClick()
         waitFor { screen is DriverStartOrder && view<TextView>(R.id.tvOrderStatus).text.toString() == "Едем к пассажиру" }
         assertEquals(10, order.timeArrive)
+        waitFor { view<TextView>(R.id.tvDistance).text.toString() == "Расстояние: 3.3 км" }
         waitFor { backend.sockets.containsKey(driver.id) }
         view<Button>(R.id.btnDriverWait).performClick()
         waitFor { order.status == OrderStatus.DRIVER_WAIT }
@@ -263,6 +265,20 @@ class DriverTest {
         dialog.findViewById<Button>(R.id.btnSendSos).performClick()
         waitFor { backend.db.orders.telegram.isNotEmpty() }
         assertTrue(backend.db.orders.telegram.single().startsWith("Пользователь: ${driver.fio},SOS, "))
+    }
+
+    @Test
+    fun historyListsCompletedRidesAndDialsThePassenger() {
+        takenOrder(OrderStatus.COMPLETED)
+        open()
+        host.supportFragmentManager.beginTransaction().replace(R.id.container_fragment, HistoryRidesFragmentDriver.newInstance()).commitNow()
+        val list = view<RecyclerView>(R.id.rvHistoryRides)
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Бухар-Жырау 1", row.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("900 ₸", row.findViewById<TextView>(R.id.tvPrice).text.toString())
+        row.findViewById<android.view.View>(R.id.ivCallToPassenger).performClick()
+        assertEquals("tel:${passenger.phone}", shadowOf(host).nextStartedActivity.data.toString())
     }
 
     @Test

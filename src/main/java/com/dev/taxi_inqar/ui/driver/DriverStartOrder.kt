@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.ui.orders.DriverSocketListener
@@ -27,16 +29,20 @@ import com.dev.taxi_inqar.ui.profile.UserViewModel
 import com.dev.taxi_inqar.util.LocalData
 import com.dev.taxi_inqar.util.getProgressDrawable
 import com.dev.taxi_inqar.util.loadImage
+import com.dev.taxi_inqar.util.maps.getURL
 import com.dev.taxi_inqar.util.socket.SocketSingleton
+import com.google.android.gms.maps.model.LatLng
 import com.rabtman.wsmanager.WsManager
 import de.hdodenhof.circleimageview.CircleImageView
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.json.JSONObject
 import org.koin.core.parameter.emptyParameterDefinition
 
 /**
  * The driver's active city order, opened with DriverTimeFragment.newInstance's arguments: tell the
- * passenger the driver is here, finish or cancel the order, call the passenger, or send an SOS. The
- * order's status is fetched again whenever the passenger's side changes it.
+ * passenger the driver is here, finish or cancel the order, call the passenger, or send an SOS; the
+ * route's distance is shown. The order's status is fetched again whenever the passenger's side
+ * changes it.
  */
 class DriverStartOrder : Fragment() {
     private val model: OrdersViewModel by sharedViewModel(from = DriverOrderActivityGetter(this))
@@ -108,6 +114,7 @@ class DriverStartOrder : Fragment() {
             model.getActiveDriverOrder(OrdersFragment.EXPAND)
         })
         model.getActiveDriverOrder(OrdersFragment.EXPAND)
+        requestRoute()
     }
 
     override fun onResume() {
@@ -139,6 +146,19 @@ class DriverStartOrder : Fragment() {
             5, 10 -> R.string.in_ride
             else -> R.string.driving_to_passenger
         })
+    }
+
+    /** Asks for the driving route from the pickup to the destination ("lat,lng" each) and shows its distance. */
+    private fun requestRoute() {
+        fun String?.toLatLng() = this?.split(",")?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { LatLng(it[0], it[1]) }
+        val from = arguments?.getString("coordinatesFrom").toLatLng() ?: return
+        val to = arguments?.getString("coordinatesTo").toLatLng() ?: return
+        Volley.newRequestQueue(requireActivity()).add(StringRequest(Request.Method.GET, getURL(from, to), Response.Listener { response ->
+            val leg = JSONObject(response).optJSONArray("routes")?.optJSONObject(0)?.optJSONArray("legs")?.optJSONObject(0)
+            leg?.optJSONObject("distance")?.optString("text")?.let {
+                view?.findViewById<TextView>(R.id.tvDistance)?.text = getString(R.string.route_distance, it)
+            }
+        }, DriverOrderDirectionsErrorListener))
     }
 
     private fun backToOrders() {
