@@ -15,8 +15,8 @@ fun Db.userJson(user: User): Map<String, Any?> {
         "city_id" to user.cityId, "city" to mapOf("id" to city.id, "name" to city.name, "region_id" to city.regionId),
         "driver_id" to user.driverId, "mode_driver" to user.modeDriver, "avatar" to user.avatar,
         "avatarUrl" to user.avatar, "token" to user.token, "status" to user.status, "balance" to user.balance,
-        "userRating" to 5, "available" to false, "available_food" to false, "locationId" to user.id,
-        "corp" to false, "courierStatus" to false, "created_at" to 0, "updated_at" to 0
+        "userRating" to 5, "available" to false, "available_food" to user.availableFood, "locationId" to user.id,
+        "corp" to false, "courierStatus" to user.courierStatus, "created_at" to 0, "updated_at" to 0
     )
 }
 
@@ -67,12 +67,6 @@ fun Backend.authRoutes() {
             found.password != param("password") -> error(422, "Неверный пароль", "password")
             found.status == 9 -> error(403, "Аккаунт заблокирован")
             else -> json(mapOf("success" to db.userJson(found)))
-        }
-    }
-    on("GET", "v1/user/view") {
-        authorized { me ->
-            val id = param("id")?.toIntOrNull() ?: me.id
-            db.users.firstOrNull { it.id == id }?.let { json(db.userJson(it)) } ?: error(404, "Пользователь не найден")
         }
     }
     on("POST", "v2/auth/step1") {

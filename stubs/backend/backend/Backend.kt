@@ -39,6 +39,8 @@ class Backend : Dispatcher() {
         // After orderRoutes: the intercity handlers of the shared review paths hand other calls on.
         intercityRoutes()
         gisRoutes()
+        profileRoutes()
+        deliveryRoutes()
     }
 
     /**

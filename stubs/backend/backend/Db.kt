@@ -15,7 +15,11 @@ class User(
     var avatar: String = "",
     var balance: Int = 0,
     /** 10 active, 0 deleted, 9 blocked: the status codes the app's User-Status header names. */
-    var status: Int = 10
+    var status: Int = 10,
+    /** On the food-delivery shift (v2/user/food-delivery). */
+    var availableFood: Boolean = false,
+    /** Registered as a food-delivery courier. */
+    var courierStatus: Boolean = false
 )
 
 class Region(val id: Int, val name: String, val countryId: Int)

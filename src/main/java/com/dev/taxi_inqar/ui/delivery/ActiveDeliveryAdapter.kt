@@ -30,7 +30,7 @@ class ActiveDeliveryAdapter : RecyclerView.Adapter<ActiveDeliveryAdapter.Deliver
         // 14-15.
         val item = items[position]
 
-        val progressDrawable = holder.itemView.context.getProgressDrawable()
+        val progressDrawable = getProgressDrawable(holder.itemView.context)
 
         holder.itemView.tvFromAddress.text = item.shop.address
         holder.itemView.tvToAddress.text = item.address
@@ -48,6 +48,7 @@ class ActiveDeliveryAdapter : RecyclerView.Adapter<ActiveDeliveryAdapter.Deliver
         if (item.status == 11) {
             if (item.ready_time != null) {
                 holder.itemView.tvDeliveryTime.text = "Заказ будет готов в " + item.ready_time
+                holder.itemView.tvDeliveryTime.visibility = View.VISIBLE
             } else
                 holder.itemView.tvDeliveryTime.visibility = View.GONE
         } else {

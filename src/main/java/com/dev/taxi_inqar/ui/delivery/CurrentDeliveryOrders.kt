@@ -32,11 +32,10 @@ class CurrentDeliveryOrders : Fragment() {
 
         activity?.intent?.putExtra("fragment_tag", "")
 
-        // The spinner is hidden at once rather than after the response, and the refresh calls
-        // getDeliveryOrders, not getActiveDelivery.
+        // The spinner is hidden at once rather than after the response.
         refreshView.setOnRefreshListener {
             refreshView.isRefreshing = false
-            deliveryModel.getDeliveryOrders()
+            deliveryModel.getActiveDelivery()
         }
 
         deliveryModel.getActiveDelivery()
@@ -126,7 +125,7 @@ class CurrentDeliveryOrders : Fragment() {
                     R.anim.sliding_in_left
                 )
                 ?.replace(
-                    R.id.fragmentContainer, SwitchFragment.newInstance(
+                    R.id.container_fragment, SwitchFragment.newInstance(
                         item.id,
                         item.deliveryPrice,
                         item.price,

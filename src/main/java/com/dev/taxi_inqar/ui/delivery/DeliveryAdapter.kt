@@ -59,12 +59,13 @@ class DeliveryAdapter : RecyclerView.Adapter<DeliveryAdapter.DeliveryHolder>() {
             }
             holder.itemView.tvToAddress.setText(items[position].address)
             holder.itemView.tvOrderPrice.setText(items[position].deliveryPrice.toString() + " ₸")
-            loadImageDelivery(holder.itemView.shop_image, this.deliveryShop.icon, progressDrawable)
+            holder.itemView.shop_image.loadImageDelivery(this.deliveryShop.icon, progressDrawable)
             holder.itemView.tvName.setText(this.deliveryShop.name)
             holder.itemView.tvOrderNumber.setText("# ${this.id}")
 
             if (this.ready_time != null) {
                 holder.itemView.tvDeliveryTime.setText("Заказ будет готов в ${this.ready_time}")
+                holder.itemView.tvDeliveryTime.visibility = View.VISIBLE
             } else {
                 holder.itemView.tvDeliveryTime.visibility = View.GONE
             }

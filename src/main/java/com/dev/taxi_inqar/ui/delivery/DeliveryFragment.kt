@@ -172,7 +172,7 @@ class DeliveryFragment : Fragment() {
         })
         // There are two gates, both stored as the string "true". Off shift shows a toast. A
         // non-courier sees the registration dialog. Only when both pass is the balance checked.
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             if (localData.workStatusDelivery == "true") {
                 if (isAdded) {
                     if (localData.courierStatus == "true") {
@@ -186,7 +186,7 @@ class DeliveryFragment : Fragment() {
                             id = it.id,
                             price = it.price,
                             status = it.status,
-                            products = emptyList(),
+                            supplyProducts = emptyList(),
                             deliveryShop = DeliveryShop(
                                 it.deliveryShop.address,
                                 it.deliveryShop.icon,

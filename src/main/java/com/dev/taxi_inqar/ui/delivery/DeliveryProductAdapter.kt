@@ -14,7 +14,7 @@ import java.util.TimeZone
 /**
  * Lists the products of one delivery; rows are rebuilt only through setDataOrder.
  */
-class DeliveryProductAdapter : RecyclerView.Adapter<DeliveryProductAdapter.DeliveryProductHolder>() {
+open class DeliveryProductAdapter : RecyclerView.Adapter<DeliveryProductAdapter.DeliveryProductHolder>() {
     var items: List<SupplyProduct> = emptyList()
 
     inner class DeliveryProductHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -178,11 +178,11 @@ class DeliveryTabs : Fragment() {
 
         deliveryModel.switchDeliveryNoBalance.observe(
             activity!!,
-            Observer<Event<String>> { event ->
+            Observer<Event<String?>> { event ->
                 if (event != null && isAdded) {
                     // The event's content is handed out only once, so the balance dialog does not
                     // come back when the observer is registered again.
-                    event.contentIfNotHandled?.let {
+                    event.getContentIfNotHandled()?.let {
                         showShiftErrorBalance(it)
                         // Starting the shift was refused, so the switch goes back to off.
                         switch.isChecked = false
@@ -197,7 +197,7 @@ class DeliveryTabs : Fragment() {
                 if (isAdded) {
                     if (it != null) {
                         // The balance is shown with the tenge sign appended.
-                        tvBalanceValue.text = it.data.balance + " ₸"
+                        tvBalanceValue.text = "${it.data.balance} ₸"
                         if (it.data.available_food) {
                             switch?.isChecked = true
                             toolbar?.title = getString(R.string.on_shift)
@@ -231,7 +231,7 @@ class DeliveryTabs : Fragment() {
 
         })
 
-        deliveryModel.getSwitchDeliveryModeValue().observe(this, Observer<Boolean> { btnSwitchOff ->
+        deliveryModel.switchDeliveryModeValue.observe(this, Observer<Boolean> { btnSwitchOff ->
             if (btnSwitchOff) {
                 // The Boolean is stored as the text "true" or "false", matching what the shift
                 // observer compares against.

@@ -33,7 +33,7 @@ class DeliveryViewModel(
     val switchDeliveryNoBalance = MutableLiveData<Event<String?>>()
 
     //Получить список доставки
-    val getDeliveryOrdersValue = MutableLiveData<List<Data>>()
+    val getDeliveryOrdersValue = MutableLiveData<MutableList<Data>>()
     val getDeliveryOrdersError = MutableLiveData<String>()
 
     //Принять заказ доставки
@@ -205,10 +205,10 @@ class DeliveryViewModel(
                     // its wording sends the message to the generic branch.
                     when (errorGson.error[0].text) {
                         "Недостаточно средств на балансе" -> {
-                            driverShiftFinishedError.postValue(errorGson.error[0].text)
+                            driverNotBalanceError.postValue(errorGson.error[0].text)
                         }
                         "Смена закончена" -> {
-                            driverNotBalanceError.postValue(errorGson.error[0].text)
+                            driverShiftFinishedError.postValue(errorGson.error[0].text)
                         }
                         else -> {
                             driverGetDeliveryOrderError.postValue(errorGson.error[0].text)

@@ -49,7 +49,7 @@ class HistoryDeliveryGroupedFragment : Fragment() {
             requireView().findViewById<SwipeRefreshLayout>(R.id.refreshView).isRefreshing = false
             deliveryModel.driverDeliveryGroupedHistory()
         }
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             val intent = Intent(activity, DeliveryHistoryDetailActivity::class.java)
             // These extra keys are the names DeliveryHistoryDetailActivity must read back.
             intent.putExtra("id", it.id)
@@ -71,13 +71,13 @@ class HistoryDeliveryGroupedFragment : Fragment() {
 
         // The row leaves the list before the server answers. A successful delete shows a toast
         // through deleteDeliveryHistoryValue.
-        adapter.setOnItemClickDelete { order ->
+        adapter.onItemClickDelete = { order ->
             deliveryModel.deleteDeliveryHistoryById(order.id.toString())
             adapter.deleteDelilveryFromList(order.id.toString())
         }
         // Each emission rebuilds historyList from scratch. For example, two dates with 3 and 1
         // deliveries give 2 headers + 4 rows = 6 entries. A null value is treated as no data.
-        deliveryModel.getDeliveryGroupedHistoryValue.observe(activity!!){groupedOrderList->
+        deliveryModel.getDeliveryGroupedHistoryValue.observe(viewLifecycleOwner){groupedOrderList->
             historyList.clear()
             groupedOrderList?.let { itList ->
                 for (groupHistory in itList){
@@ -86,7 +86,7 @@ class HistoryDeliveryGroupedFragment : Fragment() {
                     historyList.add(DeliveryHistory(0, date = groupHistory.date, delivery_sum = groupHistory.delivery_sum, shop = Shop()))
                     for(historyItem in groupHistory.supplies) {
                         // Type 1 is one delivery, copied field by field from the grouped response.
-                        historyList.add(DeliveryHistory(1, id = historyItem.id, address = historyItem.address, status = historyItem.status, delivery_price = historyItem.delivery_price, created_at = historyItem.created_at, bankName = historyItem.productBankName, pay_type = historyItem.pay_type, phone = historyItem.user.phone, client_sum = historyItem.client_sum, price = historyItem.price, shop = Shop(historyItem.shop.address, historyItem.shop.icon, historyItem.shop.name, historyItem.shop.phone)))
+                        historyList.add(DeliveryHistory(1, id = historyItem.id, address = historyItem.address, comment = historyItem.comment, status = historyItem.status, delivery_price = historyItem.delivery_price, created_at = historyItem.created_at, bankName = historyItem.productBankName, pay_type = historyItem.pay_type, phone = historyItem.user.phone, client_sum = historyItem.client_sum, price = historyItem.price, shop = Shop(historyItem.shop.address, historyItem.shop.icon, historyItem.shop.name, historyItem.shop.phone)))
                     }
                 }
                 requireView().findViewById<TextView>(R.id.noData)?.visibility = View.GONE
@@ -102,17 +102,17 @@ class HistoryDeliveryGroupedFragment : Fragment() {
             }
         }
 
-        deliveryModel.deleteDeliveryHistoryValue.observe(activity!!){
+        deliveryModel.deleteDeliveryHistoryValue.observe(viewLifecycleOwner){
             Toast.makeText(activity, "Успешно удален из истории", Toast.LENGTH_SHORT).show()
         }
 
-        deliveryModel.deleteDeliveryHistoryValueError.observe(activity!!){
+        deliveryModel.deleteDeliveryHistoryValueError.observe(viewLifecycleOwner){
 
         }
 
         // A load error ends the same way as a null result: the spinner is hidden and the no-data
         // text is shown.
-        deliveryModel.getHistoryDeliveryError.observe(activity!!){
+        deliveryModel.getDeliveryGroupedHistoryError.observe(viewLifecycleOwner){
             requireView().findViewById<ProgressBar>(R.id.progressBarHistoryOrders)?.visibility = View.GONE
             requireView().findViewById<TextView>(R.id.noData)?.visibility = View.VISIBLE
         }

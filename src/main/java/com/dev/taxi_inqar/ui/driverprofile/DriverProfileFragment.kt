@@ -213,7 +213,7 @@ class DriverProfileFragment : Fragment() {
 
         tvReviews.setOnClickListener {
             activity?.supportFragmentManager?.beginTransaction()
-                ?.replace(R.id.navHostFragment, DriverReviewsFragment.newInstance())
+                ?.replace(R.id.container_fragment, DriverReviewsFragment.newInstance())
                 ?.addToBackStack("DriverProfileFragment")?.commit()
         }
 
@@ -324,8 +324,7 @@ class DriverProfileFragment : Fragment() {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-                ActivityCompat.requestPermissions(
-                    activity as Activity,
+                requestPermissions(
                     PERMISSIONS_STORAGE,
                     REQUEST_EXTERNAL_STORAGE
                 )
@@ -580,8 +579,7 @@ class DriverProfileFragment : Fragment() {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             // Request code 0 matches the camera branch in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(
-                activity!!,
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -93,7 +93,7 @@ class EditProfileFragment : Fragment() {
             // activity.
             activity?.supportFragmentManager
                 ?.beginTransaction()
-                ?.replace(R.id.main_container, ProfileFragment.newInstance())
+                ?.replace(R.id.container_fragment, ProfileFragment.newInstance())
                 ?.commit()
 
         })

@@ -119,7 +119,7 @@ class ProfileFragment : Fragment() {
         val observeDriverSingle = model.postUserData
         observeDriverSingle.observe(this, Observer {
             val singleDriverData = it as UserData
-            loadImage(clUserProfile, singleDriverData.avatarUrl, progressDrawable)
+            clUserProfile.loadImage(singleDriverData.avatarUrl, progressDrawable)
             tvFio.text = singleDriverData.fio
             tvCity.text = singleDriverData.city.name
             tvFioBlank.text = singleDriverData.fio
@@ -154,8 +154,8 @@ class ProfileFragment : Fragment() {
                 ).show()
 
 
-                profileLoadImage(clUserProfile, photoUrl.toString(), progressDrawable)
-                loadImage(profileImage, photoUrl.toString(), progressDrawable)
+                clUserProfile.profileLoadImage(photoUrl.toString(), progressDrawable)
+                profileImage.loadImage(photoUrl.toString(), progressDrawable)
                 localData.userAvatar = photoUrl.toString()
             }
         })
@@ -172,14 +172,14 @@ class ProfileFragment : Fragment() {
             // Edit replaces this fragment without a back stack entry, so Back does not return
             // here. Reviews, below, does add an entry.
             activity?.supportFragmentManager?.beginTransaction()?.replace(
-                R.id.mainFragmentContainer,
+                R.id.container_fragment,
                 EditProfileFragment.newInstance()
             )
                 ?.commit()
         }
         tvReviews.setOnClickListener {
             activity?.supportFragmentManager?.beginTransaction()?.replace(
-                R.id.mainFragmentContainer,
+                R.id.container_fragment,
                 UserReviewsFragment.newInstance()
             )
                     ?.addToBackStack("ProfileFragment")
@@ -407,8 +407,7 @@ class ProfileFragment : Fragment() {
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED
             ) {
-                ActivityCompat.requestPermissions(
-                        activity!!,
+                requestPermissions(
                         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         2
                 )
@@ -534,7 +533,7 @@ class ProfileFragment : Fragment() {
     private fun takePicture() {
 
         if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ) {
-            ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
+            requestPermissions(arrayOf(Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
         } else {
 
 

@@ -377,7 +377,7 @@ class DeliveryDriverDoneActivity : AppCompatActivity() {
             }
         })
 
-        deliveryModel.driverCancelDeliveryValue.observe(this, object : Observer<Any> {
+        deliveryModel.driverCancelDeliveryValue.observe(this, object : Observer<Any?> {
             override fun onChanged(t: Any?) {
                 Toast.makeText(
                     this@DeliveryDriverDoneActivity,
@@ -408,7 +408,7 @@ class DeliveryDriverDoneActivity : AppCompatActivity() {
 
         })
 
-        deliveryModel.driverDoneDeliveryValue.observe(this, object : Observer<Any> {
+        deliveryModel.driverDoneDeliveryValue.observe(this, object : Observer<Any?> {
             override fun onChanged(t: Any?) {
                 Toast.makeText(
                     this@DeliveryDriverDoneActivity,

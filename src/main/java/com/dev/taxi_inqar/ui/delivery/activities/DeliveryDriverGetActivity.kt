@@ -173,7 +173,8 @@ class DeliveryDriverGetActivity : AppCompatActivity() {
 
 
         deliveryModel.deliveryCanceledSocketEvent.observe(this, Observer { deliveryId ->
-            rideNotAvailable("Данный заказ отменен.")
+            if (this.deliveryId == deliveryId.toInt())
+                rideNotAvailable("Данный заказ отменен.")
         })
 
 

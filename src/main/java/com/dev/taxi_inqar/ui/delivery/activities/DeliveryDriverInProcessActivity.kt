@@ -351,7 +351,7 @@ class DeliveryDriverInProcessActivity : AppCompatActivity() {
         }
 
         if (shopIcon != null) {
-            loadImageDelivery(findViewById<CircleImageView>(R.id.shop_image), shopIcon!!, progressDrawable)
+            findViewById<CircleImageView>(R.id.shop_image).loadImageDelivery(shopIcon!!, progressDrawable)
         }
         val adapter = DeliveryProductAdapter()
         deliveryModel.getActiveDeliveryValue.observe(

@@ -58,8 +58,8 @@ class DeliveryHistoryDetailActivity : AppCompatActivity() {
         // whose id equals this value.
         deliveryId = intent?.getIntExtra("id", 0)
         deliveryPrice = intent?.getIntExtra("deliveryPrice", 0)
-        address = intent?.getStringExtra("shopAddress")
-        shopAddress = intent?.getStringExtra("address")
+        address = intent?.getStringExtra("address")
+        shopAddress = intent?.getStringExtra("shopAddress")
         comment = intent?.getStringExtra("comment")
         shopName = intent?.getStringExtra("shopName")
         shopIcon = intent?.getStringExtra("shopIcon")

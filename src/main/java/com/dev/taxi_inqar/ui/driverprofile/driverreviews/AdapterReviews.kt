@@ -70,8 +70,7 @@ class AdapterReviews : RecyclerView.Adapter<AdapterReviews.AdapteReviewHolder>()
         }
 
 
-        loadImage(
-            holder.itemView.cIUserImage,
+        holder.itemView.cIUserImage.loadImage(
             item.infoAboutPassenger.avatar,
             circularProgressDrawable
         )

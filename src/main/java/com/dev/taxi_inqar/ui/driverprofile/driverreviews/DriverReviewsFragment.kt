@@ -56,13 +56,13 @@ class DriverReviewsFragment : Fragment() {
                 when {
                     // Any state other than loading ends the spinner, whether the request
                     // succeeded, failed or returned nothing.
-                    it.isLoading() -> {
+                    it.isLoading -> {
                         showProgress()
                     }
                     else -> {
                         hideProgress()
 
-                        if (it.isNull())
+                        if (it.isNull)
                             requireView().tvNoData.visibility = View.VISIBLE
 
                         // Any error shows the same generic network message; the error's content is

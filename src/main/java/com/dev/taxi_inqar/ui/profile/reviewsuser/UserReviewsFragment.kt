@@ -37,7 +37,7 @@ class UserReviewsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val adapter = AdapterReviewsUser()
 
-        model.getPassengerReviews("")
+        model.getPassengerReviews("infoAboutDriver")
 
         // Every emission replaces the adapter's data and attaches the layout manager and adapter
         // again.

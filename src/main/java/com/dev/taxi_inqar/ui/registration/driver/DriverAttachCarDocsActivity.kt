@@ -542,6 +542,7 @@ class DriverAttachCarDocsActivity : AppCompatActivity(), View.OnClickListener {
                     // Gallery images are decoded and re-encoded, so every upload is a JPEG at
                     // quality 50 whatever the source format.
                     var bitmap = getBitmap(this, imageUri!!)
+                    DOCUMENT_PATH = bitmap
                     val directory: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                     val c = Calendar.getInstance()
                     val milisec = c.getTimeInMillis()
@@ -595,6 +596,7 @@ class DriverAttachCarDocsActivity : AppCompatActivity(), View.OnClickListener {
         // photoFile must have been set by takePicture or captureImage2 before the capture started.
         if (requestCode == CAPTURE_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
             var bitmap = BitmapFactory.decodeFile(photoFile!!.absolutePath)
+            DOCUMENT_PATH = bitmap
 
 
             val directory: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)

@@ -227,21 +227,19 @@ class DriverDocsAttachActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             if (id_card_side_one != "") {
-                loadImage(findViewById(R.id.ivIdCardSideOne), id_card_side_one, progressDrawable)
+                findViewById<ImageView>(R.id.ivIdCardSideOne).loadImage(id_card_side_one, progressDrawable)
             }
             if (id_card_side_two != "") {
-                loadImage(findViewById(R.id.ivIdCardSideTwo), id_card_side_two, progressDrawable)
+                findViewById<ImageView>(R.id.ivIdCardSideTwo).loadImage(id_card_side_two, progressDrawable)
             }
             if (license_side_one != "") {
-                loadImage(
-                    findViewById(R.id.ivDriverLicenseSideOne),
+                findViewById<ImageView>(R.id.ivDriverLicenseSideOne).loadImage(
                     license_side_one,
                     progressDrawable
                 )
             }
             if (license_side_two != "") {
-                loadImage(
-                    findViewById(R.id.ivDriverLicenseSideTwo),
+                findViewById<ImageView>(R.id.ivDriverLicenseSideTwo).loadImage(
                     license_side_two,
                     progressDrawable
                 )
@@ -325,6 +323,7 @@ class DriverDocsAttachActivity : AppCompatActivity(), View.OnClickListener {
                 val selectedImage: Uri = data.data!!
                 val image: Bitmap =
                     getBitmap(this, selectedImage)!!
+                DOCUMENT_PATH = image
 
                 // The millisecond timestamp gives each re-encoded upload its own name in the app's
                 // private Pictures directory, so successive picks do not overwrite each other.
@@ -388,6 +387,7 @@ class DriverDocsAttachActivity : AppCompatActivity(), View.OnClickListener {
             // The camera writes the full photo to photoFile through EXTRA_OUTPUT, so the image is
             // read back from that path and the returned intent is not used.
             val image: Bitmap? = photoFile?.absolutePath?.let { BitmapFactory.decodeFile(it) }
+            DOCUMENT_PATH = image
 
             val destinationFile: File = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), Calendar.getInstance().timeInMillis.toString()+".jpg")
             val file: File = FileUtils.getFile(convertBitmaptoFile(destinationFile, image!!))
