@@ -453,17 +453,6 @@ fun Backend.orderRoutes() {
             }
         }
     }
-    on("GET", "v1/driver/view") {
-        authorized { me ->
-            val driverId = int("id") ?: me.driverId
-            val user = db.users.firstOrNull { it.driverId == driverId && driverId != 0 }
-            if (user == null) Backend.error(404, "Водитель не найден")
-            else json(mapOf("id" to driverId, "balance" to user.balance.toString(), "age" to "30", "criminal_record" to false,
-                "experience" to 5, "driverRating" to "5", "quantityReview" to 0, "quantityComments" to 0, "driverDocuments" to emptyList<Any>(),
-                "user" to mapOf("username" to user.fio, "fio" to user.fio, "phone" to user.phone, "email" to user.email, "avatarUrl" to user.avatar),
-                "car" to driverCar(db.driverState(driverId))))
-        }
-    }
     on("GET", "v1/car-model/index") {
         authorized { json(db.orders.carModels.filter { c -> c.id == int("id") }.map { mapOf("id" to it.id, "make" to it.make, "model" to it.model) }) }
     }
