@@ -38,6 +38,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import android.app.Activity
 import com.dev.taxi_inqar.ui.registration.countries.CountryActivity
+import com.dev.taxi_inqar.ui.registration.countries.cities.CitiesFragment
 import com.dev.taxi_inqar.ui.registration.countries.regions.RegionsFragment
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -194,13 +195,21 @@ class AuthFlowTest {
     }
 
     @Test
-    fun cityPickListsTheRegionsOfTheCountry() {
+    fun cityPickListsTheRegionsThenTheirCitiesAndReturns() {
+        localData.whichActivity = "register"
         val activity = Robolectric.buildActivity(CountryActivity::class.java).setup().get()
         val list = activity.shows<RegionsFragment>(R.id.countryContainer).view<RecyclerView>(R.id.rvCountries)
         waitFor { list.adapter?.itemCount == 3 && list.findViewHolderForAdapterPosition(0) != null }
         assertEquals("Акмолинская область",
             list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("81", backend.requests.last().requestUrl!!.queryParameter("country_id"))
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val cities = activity.shows<CitiesFragment>(R.id.countryContainer).view<RecyclerView>(R.id.rvCountries)
+        waitFor { cities.adapter?.itemCount == 2 && cities.findViewHolderForAdapterPosition(0) != null }
+        cities.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(NewRegisterActivity::class.java.name, next(activity))
+        assertEquals(listOf("Астана", 3), listOf(localData.city, localData.cityId))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dev.taxi_inqar.ui.intro
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.dev.taxi_inqar.ui.mainscreen.MainScreenActivity
 
 /**
  * The first screen after a login or a registration: it hands the signed-in user on to the home
@@ -12,8 +13,7 @@ class IntroActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Named, not referenced: MainScreenActivity is not built yet.
-        val intent = Intent().setClassName(applicationContext, "com.dev.taxi_inqar.ui.mainscreen.MainScreenActivity")
+        val intent = Intent(applicationContext, MainScreenActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
         finish()

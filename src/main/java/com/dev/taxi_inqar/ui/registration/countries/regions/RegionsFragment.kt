@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.data.model.response.location.region.CountryRegion
 import com.dev.taxi_inqar.ui.registration.RegisterViewModel
+import com.dev.taxi_inqar.ui.registration.countries.cities.CitiesFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -49,11 +50,7 @@ class RegionsFragment : Fragment() {
             event?.error?.let { Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show() }
         })
         adapter.onItemClick = { region ->
-            // Named, not referenced: CitiesFragment is not built until MainActivity, where it
-            // returns, is.
-            val cities = requireActivity().supportFragmentManager.fragmentFactory.instantiate(
-                requireContext().classLoader, "com.dev.taxi_inqar.ui.registration.countries.cities.CitiesFragment")
-            cities.arguments = Bundle().apply { putInt("regionId", region.id) }
+            val cities = CitiesFragment.newInstance(region.id)
             requireActivity().supportFragmentManager.beginTransaction()
                 .replace(R.id.countryContainer, cities)
                 .addToBackStack(null)
