@@ -72,15 +72,19 @@ fun Db.driverState(driverId: Int) = orders.drivers.getOrPut(driverId) { DriverSt
 private fun Db.driverUser(driverId: Int) = users.first { it.driverId == driverId }
 private fun Db.order(id: Int?) = orders.orders.firstOrNull { it.id == id }
 
+/** The rating as order views send it: a whole number, 0 before the first rating (the app shows "Новичок"). */
+private fun Db.ratingNumber(user: User, asDriver: Boolean) =
+    (ratingOf(user, asDriver).first as? String)?.toDoubleOrNull()?.let { Math.round(it).toInt() } ?: 0
+
 private fun Db.passengerJson(order: Order): Map<String, Any?> = users.first { it.id == order.passengerId }.let {
-    mapOf("avatar" to it.avatar, "extraName" to it.fio, "phone" to it.phone, "userRating" to 5)
+    mapOf("avatar" to it.avatar, "extraName" to it.fio, "phone" to it.phone, "userRating" to ratingNumber(it, asDriver = false))
 }
 
 private fun Db.driverEntity(driverId: Int): Map<String, Any?>? = if (driverId == 0) null else {
     val user = driverUser(driverId)
     val state = driverState(driverId)
     val car = orders.carModels.first { it.id == state.carModel }
-    mapOf("avatar" to user.avatar, "extraName" to user.fio, "phone" to user.phone, "userRating" to 5,
+    mapOf("avatar" to user.avatar, "extraName" to user.fio, "phone" to user.phone, "userRating" to ratingNumber(user, asDriver = true),
         "carAutoModel" to "${car.make} ${car.model}", "carNumber" to state.carNumber, "carColor" to state.carColor)
 }
 
@@ -236,7 +240,7 @@ fun Backend.orderRoutes() {
                     val state = db.driverState(offer.driverId)
                     mapOf("id" to offer.id, "order_id" to order.id, "driver_id" to offer.driverId, "price" to offer.price,
                         "discount_price" to 0, "created_at" to offer.createdAt, "updated_at" to offer.createdAt,
-                        "driverInfo" to mapOf("avatar" to user.avatar, "fio" to user.fio, "rating" to 5,
+                        "driverInfo" to mapOf("avatar" to user.avatar, "fio" to user.fio, "rating" to db.ratingNumber(user, asDriver = true),
                             "car" to mapOf("color" to state.carColor, "model" to db.driverEntity(offer.driverId)!!["carAutoModel"], "number" to state.carNumber)))
                 })
             }
@@ -432,15 +436,11 @@ fun Backend.orderRoutes() {
             }
         }
     }
-    fun driverCar(state: DriverState) = db.orders.carModels.first { it.id == state.carModel }.let { car ->
-        mapOf("id" to state.driverId, "number" to state.carNumber, "color" to state.carColor, "body_type" to "sedan",
-            "baby_chair" to false, "model" to car.id, "autoModel" to "${car.make} ${car.model}")
-    }
     on("GET", "v2/driver/info") {
         authorized { me ->
             val state = db.driverState(me.driverId)
             json(mapOf("error" to null, "data" to mapOf("id" to me.driverId, "age" to "30", "available" to state.available,
-                "available_food" to false, "balance" to me.balance, "car" to driverCar(state), "car_id" to me.driverId,
+                "available_food" to false, "balance" to me.balance, "car" to db.carJson(me.driverId), "car_id" to me.driverId,
                 "criminal_record" to false, "driverRating" to "5", "experience" to 5, "shift_type" to 0)))
         }
     }
@@ -451,17 +451,6 @@ fun Backend.orderRoutes() {
                 me.balance <= 0 -> refusal("balance", NO_BALANCE)
                 else -> json(mapOf("data" to listOf(true), "error" to null))
             }
-        }
-    }
-    on("GET", "v1/driver/view") {
-        authorized { me ->
-            val driverId = int("id") ?: me.driverId
-            val user = db.users.firstOrNull { it.driverId == driverId && driverId != 0 }
-            if (user == null) Backend.error(404, "Водитель не найден")
-            else json(mapOf("id" to driverId, "balance" to user.balance.toString(), "age" to "30", "criminal_record" to false,
-                "experience" to 5, "driverRating" to "5", "quantityReview" to 0, "quantityComments" to 0, "driverDocuments" to emptyList<Any>(),
-                "user" to mapOf("username" to user.fio, "fio" to user.fio, "phone" to user.phone, "email" to user.email, "avatarUrl" to user.avatar),
-                "car" to driverCar(db.driverState(driverId))))
         }
     }
     on("GET", "v1/car-model/index") {
