@@ -8,7 +8,7 @@ import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.signIn
 import android.content.ClipboardManager
 import android.content.Context
-import androidx.appcompat.app.AppCompatActivity
+import com.dev.taxi_inqar.ui.MainActivity
 import backend.main
 import backend.referralCode
 import com.dev.taxi_inqar.ui.moneyhelp.MoneyHelpActivity
@@ -124,9 +124,9 @@ class MainScreensTest {
         val driver = backend.db.users[1]
         signIn(driver)
         backend.db.main.invitedBy[backend.db.users[0].id] = driver.id
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = ReferralFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host.pick(R.id.nav_referral)
+        val fragment = host.screen as ReferralFragment
         val link = "https://${Backend.HOST}/ref/${referralCode(driver)}"
         waitFor { fragment.tvLink.text.toString() == link && fragment.tvCount.text.toString() == "1" }
 

@@ -2,7 +2,8 @@ package com.dev.taxi_inqar.mainui
 
 import android.content.Context
 import android.net.ConnectivityManager
-import androidx.appcompat.app.AppCompatActivity
+import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.ui.MainActivity
 import backend.Backend
 import android.content.Intent
 import android.view.View
@@ -51,9 +52,9 @@ class SocketPushTest {
         })
         receiver.startConnect()
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = SocketFragment.newInstance()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.pick(R.id.nav_socket)
+        val fragment = activity.screen as SocketFragment
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         waitFor { fragment.tvStatus.text.toString() == "onOpen" && backend.sockets.containsKey(1261) }

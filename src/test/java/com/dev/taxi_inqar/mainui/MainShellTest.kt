@@ -1,0 +1,169 @@
+package com.dev.taxi_inqar.mainui
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Switch
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import backend.Backend
+import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.signIn
+import com.dev.taxi_inqar.ui.MainActivity
+import com.dev.taxi_inqar.ui.auth.AuthActivity
+import com.dev.taxi_inqar.ui.new_design.support.SupportFragmentNew
+import com.dev.taxi_inqar.ui.new_design.user_rules.TermsOfUseFragment
+import com.dev.taxi_inqar.ui.owncabinet.OwnCabinetActivity
+import com.dev.taxi_inqar.ui.referral.ReferralFragment
+import com.dev.taxi_inqar.ui.settings.SettingsFragment
+import com.dev.taxi_inqar.ui.socket.SocketFragment
+import com.dev.taxi_inqar.util.LocalData
+import com.dev.taxi_inqar.waitFor
+import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Picks a drawer item as a user does: open the drawer, tap the item, and let the drawer close (its
+ * slide runs as the host draws frames, so the close is finished here).
+ */
+fun MainActivity.pick(itemId: Int) {
+    val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
+    drawer.openDrawer(GravityCompat.START, false)
+    findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(itemId, 0)
+    drawer.closeDrawer(GravityCompat.START, false)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+val MainActivity.screen get() = supportFragmentManager.findFragmentById(R.id.container_fragment)
+
+@RunWith(RobolectricTestRunner::class)
+class MainShellTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var backend: Backend
+
+    @Before
+    fun start() {
+        backend = Backend.start()
+    }
+
+    private fun main(intent: Intent = Intent(app, MainActivity::class.java)) =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+    @Test
+    fun drawerShowsTheUserAndOpensThisAreasScreens() {
+        signIn(backend.db.users[1]).apply { setCity("Караганда"); setRating("4.9") }
+        val activity = main()
+        val header = activity.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
+        assertEquals("Ерлан Водитель", header.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("7022222222", header.findViewById<TextView>(R.id.tvPhone).text.toString())
+        assertEquals("4.9", header.findViewById<TextView>(R.id.tvRating).text.toString())
+        assertEquals("Караганда", header.findViewById<TextView>(R.id.tvCity).text.toString())
+
+        activity.pick(R.id.nav_referral)
+        assertTrue(activity.screen is ReferralFragment)
+        activity.pick(R.id.nav_socket)
+        assertTrue(activity.screen is SocketFragment)
+        activity.pick(R.id.nav_setting)
+        assertTrue(activity.screen is SettingsFragment)
+        activity.pick(R.id.nav_help)
+        assertTrue(activity.screen is SupportFragmentNew)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.toolbarMain).visibility)
+        activity.pick(R.id.nav_using_conditions)
+        assertTrue(activity.screen is TermsOfUseFragment)
+        activity.pick(R.id.nav_setting)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbarMain).visibility)
+        activity.pick(R.id.nav_own_cabinet)
+        assertEquals(OwnCabinetActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun drawerItemsFollowTheRole() {
+        signIn(backend.db.users[0])
+        val menu = main().findViewById<NavigationView>(R.id.nav_view).menu
+        for (id in listOf(R.id.nav_orders, R.id.nav_own_cabinet, R.id.nav_delivery, R.id.nav_referral, R.id.nav_driver_profile, R.id.nav_history_rides_driver))
+            assertFalse(menu.findItem(id).isVisible)
+        assertTrue(menu.findItem(R.id.nav_order_car).isVisible)
+        assertEquals(app.getString(R.string.driver_mode), menu.findItem(R.id.nav_driver_mode).title)
+
+        signIn(backend.db.users[1])
+        val driverMenu = main().findViewById<NavigationView>(R.id.nav_view).menu
+        for (id in listOf(R.id.nav_order_car, R.id.nav_profile, R.id.nav_intercity_pas, R.id.nav_history_rides))
+            assertFalse(driverMenu.findItem(id).isVisible)
+        assertTrue(driverMenu.findItem(R.id.nav_own_cabinet).isVisible)
+        assertEquals(app.getString(R.string.passenger_mode), driverMenu.findItem(R.id.nav_driver_mode).title)
+    }
+
+    @Test
+    fun driverSwitchesToPassengerAndTheScreenRestarts() {
+        val driver = backend.db.users[1]
+        signIn(driver)
+        val activity = main()
+        activity.pick(R.id.nav_driver_mode)
+        waitFor { LocalData(app).getRole() == "passenger" }
+        assertFalse(driver.modeDriver)
+        val request = backend.requests.last { it.requestUrl!!.encodedPath == "/v1/user/update" }
+        assertEquals("2", request.requestUrl!!.queryParameter("id"))
+        assertTrue(activity.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun passengerWithoutDriverAccountIsToldSo() {
+        val passenger = backend.db.users[0]
+        signIn(passenger)
+        val activity = main()
+        (activity.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_driver_mode).actionView as Switch).isChecked = true
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(app.getString(R.string.driver_switch_error),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvAttention).text.toString())
+        assertEquals("passenger", LocalData(app).getRole())
+        assertFalse(passenger.modeDriver)
+    }
+
+    @Test
+    fun driversCarIsCachedFromTheServer() {
+        signIn(backend.db.users[1])
+        main()
+        waitFor { LocalData(app).getCarModel() == "Toyota Camry" }
+        assertEquals("123ABC09", LocalData(app).getCarNumberRegister())
+    }
+
+    @Test
+    fun logoutFromTheDrawerClearsTheSignIn() {
+        signIn(backend.db.users[0])
+        val activity = main()
+        activity.pick(R.id.nav_exit)
+        assertEquals("", LocalData(app).getToken())
+        assertEquals(0, LocalData(app).getUserId())
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(AuthActivity::class.java.name, next.component!!.className)
+        assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+    }
+
+    @Test
+    fun cityInTheHeaderOpensTheCityChoiceForTheMainScreen() {
+        signIn(backend.db.users[0])
+        val activity = main()
+        activity.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<TextView>(R.id.tvCity).performClick()
+        assertEquals("main", LocalData(app).getWhichActivity())
+        assertEquals("com.dev.taxi_inqar.ui.registration.countries.CountryActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun settingsTagOpensSettings() {
+        signIn(backend.db.users[0])
+        val activity = main(Intent(app, MainActivity::class.java).putExtra("fragment_tag", "settings"))
+        assertTrue(activity.screen is SettingsFragment)
+    }
+}
