@@ -370,7 +370,7 @@ fun Backend.orderRoutes() {
         }
     }
     on("GET", "v1/review") {
-        authorized { json(db.orders.reviews.filter { r -> r.orderId == int("order_id") }.map { mapOf("review_id" to it.id) }) }
+        authorized { json(db.orders.reviews.filter { r -> r.orderId == int("order_id") }.map { mapOf("id" to it.id) }) }
     }
     on("PUT", "v1/review/update") {
         authorized { me ->

@@ -23,13 +23,16 @@ class RideTables {
 
 val Db.ride get() = part { RideTables() }
 
+/** JSON that names its charset, as these services send it: Volley reads Latin-1 otherwise. */
+private fun utf8(body: Any?) = json(body).setHeader("Content-Type", "application/json; charset=UTF-8")
+
 fun Backend.rideRoutes() {
     // The offers dialog asks with a POST and the order id in the query.
     on("POST", "v1/order/multi-prices") {
         authorized { me ->
             val order = db.orders.orders.firstOrNull { it.id == param("order_id")?.toIntOrNull() && it.passengerId == me.id }
             if (order == null) Backend.error(404, "Заказ не найден")
-            else json(db.orders.offers.filter { it.orderId == order.id }.map { offer ->
+            else utf8(db.orders.offers.filter { it.orderId == order.id }.map { offer ->
                 val driver = db.users.first { it.driverId == offer.driverId }
                 val state = db.driverState(offer.driverId)
                 val car = db.orders.carModels.first { it.id == state.carModel }
@@ -60,7 +63,7 @@ fun Backend.rideRoutes() {
             param("key").isNullOrBlank() -> json(mapOf("status" to "REQUEST_DENIED", "results" to emptyList<Any>()))
             point == null || point.size != 2 -> json(mapOf("status" to "INVALID_REQUEST", "results" to emptyList<Any>()))
             else -> db.ride.addresses.minByOrNull { abs(it.lat - point[0]) + abs(it.lng - point[1]) }!!.let {
-                json(mapOf("status" to "OK", "results" to listOf(mapOf("place_id" to it.placeId, "formatted_address" to it.name,
+                utf8(mapOf("status" to "OK", "results" to listOf(mapOf("place_id" to it.placeId, "formatted_address" to it.name,
                     "geometry" to mapOf("location" to mapOf("lat" to it.lat, "lng" to it.lng))))))
             }
         }
@@ -71,7 +74,7 @@ fun Backend.rideRoutes() {
         if (param("key").isNullOrBlank()) json(mapOf("status" to "REQUEST_DENIED", "predictions" to emptyList<Any>()))
         else {
             val found = db.ride.addresses.filter { input.isNotEmpty() && it.name.contains(input, ignoreCase = true) }
-            json(mapOf("status" to if (found.isEmpty()) "ZERO_RESULTS" else "OK",
+            utf8(mapOf("status" to if (found.isEmpty()) "ZERO_RESULTS" else "OK",
                 "predictions" to found.map { mapOf("place_id" to it.placeId, "description" to it.name) }))
         }
     }
