@@ -304,7 +304,7 @@ class AddressSuggestionFragment : BottomSheetDialogFragment() {
 
                             recyclerView.adapter = addressAdapter
 
-                            recyclerView.layoutManager = LinearLayoutManager(activity!!)
+                            recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
                         }
                     }
                 },
