@@ -158,14 +158,19 @@ fun Backend.orderRoutes() {
             Backend.error(404, "Заказ не найден") else block(order)
     }
 
-    // The driver's feed: new orders and orders with price offers, in the list or the mixed form.
-    fun Call.feed(): MockResponse = authorized { me ->
-        val list = db.orders.orders.filter { it.status == OrderStatus.NEW || it.status == OrderStatus.PRICE_OFFERED }
+    // The driver's feed: new orders and orders with price offers; the mixed feed adds the deliveries
+    // waiting for a driver.
+    fun Call.feed(mixed: Boolean): MockResponse = authorized { me ->
+        val orders = db.orders.orders.filter { it.status == OrderStatus.NEW || it.status == OrderStatus.PRICE_OFFERED }
             .map { db.orderJson(it) }
-        json(if (me.modeDriver) list else emptyList<Any>()).setHeader("User-Status", userStatus(me))
+        val supplies = if (!mixed) emptyList() else db.delivery.supplies.filter { it.status == SUPPLY_WAITING && it.driverId == 0 }.map {
+            val supply = db.supplyJson(it)
+            supply + mapOf("orderType" to "delivery", "shopInfo" to supply["shop"], "userPhone" to (supply["user"] as Map<*, *>)["phone"])
+        }
+        json(if (me.modeDriver) orders + supplies else emptyList<Any>()).setHeader("User-Status", userStatus(me))
     }
-    on("GET", "v1/order") { feed() }
-    on("GET", "v1/order/mixed") { feed() }
+    on("GET", "v1/order") { feed(mixed = false) }
+    on("GET", "v1/order/mixed") { feed(mixed = true) }
 
     on("GET", "v1/order/active-for-driver") {
         authorized { me ->
@@ -440,7 +445,7 @@ fun Backend.orderRoutes() {
         authorized { me ->
             val state = db.driverState(me.driverId)
             json(mapOf("error" to null, "data" to mapOf("id" to me.driverId, "age" to "30", "available" to state.available,
-                "available_food" to false, "balance" to me.balance, "car" to db.carJson(me.driverId), "car_id" to me.driverId,
+                "available_food" to me.availableFood, "balance" to me.balance, "car" to db.carJson(me.driverId), "car_id" to me.driverId,
                 "criminal_record" to false, "driverRating" to "5", "experience" to 5, "shift_type" to 0)))
         }
     }

@@ -1,15 +1,11 @@
 package com.dev.taxi_inqar.orders
 
 import android.app.Dialog
-import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -23,7 +19,13 @@ import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.driver.DriverStartOrder
 import com.dev.taxi_inqar.ui.driver.DriverTimeFragment
-import com.dev.taxi_inqar.ui.historyrides.HistoryRidesFragmentDriver
+import com.dev.taxi_inqar.ui.MainActivity
+import com.dev.taxi_inqar.ui.delivery.activities.DeliveryDriverGetActivity
+import com.dev.taxi_inqar.ui.history_driver.HistoryDriverTabs
+import com.google.android.material.navigation.NavigationView
+import androidx.viewpager.widget.ViewPager
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.core.view.GravityCompat
 import com.dev.taxi_inqar.ui.orders.OrdersFragment
 import com.dev.taxi_inqar.ui.owncabinet.OwnCabinetActivity
 import com.dev.taxi_inqar.util.LocalData
@@ -42,36 +44,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Hosts the driver's screens as MainActivity does: its toolbar switch and balance, and container_fragment. */
-class DriverHost : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.AppTheme)
-        super.onCreate(savedInstanceState)
-        val toolbar = Toolbar(this)
-        toolbar.addView(Switch(this).apply { id = R.id.switch_available })
-        toolbar.addView(TextView(this).apply { id = R.id.tvBalanceValue })
-        setContentView(LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(toolbar)
-            addView(FrameLayout(context).apply { id = R.id.container_fragment })
-        })
-        setSupportActionBar(toolbar)
-        supportFragmentManager.beginTransaction().replace(R.id.container_fragment, OrdersFragment.newInstance()).commit()
-    }
-}
-
 /** The driver's jobs from the order feed on, with the passenger's side sent to the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DriverTest {
     private val backend = Backend.start()
     private val passenger = backend.db.users.first { !it.modeDriver }
     private val driver = backend.db.users.first { it.modeDriver }
-    private lateinit var host: DriverHost
+    private lateinit var host: MainActivity
 
-    private fun open(onShift: Boolean = true): DriverHost {
+    private fun open(onShift: Boolean = true): MainActivity {
         signIn(driver).workStatus = if (onShift) "on_shift" else "busy"
         backend.db.driverState(driver.driverId).available = onShift
-        host = Robolectric.buildActivity(DriverHost::class.java).setup().get()
+        host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         return host
     }
 
@@ -115,12 +99,17 @@ class DriverTest {
     }
 
     @Test
-    fun mixedFeedComesFromTheMixedList() {
+    fun mixedFeedOpensADeliveryAsTheDeliveryListDoes() {
         passengerOrders()
         LocalData(RuntimeEnvironment.getApplication()).mixedOrderStatus = "true"
         open()
-        waitFor { feed.adapter!!.itemCount == 1 }
-        assertTrue(backend.requests.any { it.path!!.startsWith("/v1/order/mixed") })
+        waitFor { feed.adapter!!.itemCount == 3 }
+        tapRow(1)
+        waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(DeliveryDriverGetActivity::class.java.name, started.component!!.className)
+        assertEquals(101, started.getIntExtra("id", 0))
+        assertTrue(backend.requests.any { it.path == "/v2/driver/check-take-order" })
     }
 
     @Test
@@ -271,14 +260,20 @@ class DriverTest {
     fun historyListsCompletedRidesAndDialsThePassenger() {
         takenOrder(OrderStatus.COMPLETED)
         open()
-        host.supportFragmentManager.beginTransaction().replace(R.id.container_fragment, HistoryRidesFragmentDriver.newInstance()).commitNow()
-        val list = view<RecyclerView>(R.id.rvHistoryRides)
+        val drawer = host.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        host.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_history_rides_driver, 0)
+        drawer.closeDrawer(GravityCompat.START, false)
+        waitFor { screen is HistoryDriverTabs }
+        val list = host.findViewById<RecyclerView>(R.id.rvHistoryRides)
         waitFor { list.findViewHolderForAdapterPosition(0) != null }
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Бухар-Жырау 1", row.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("900 ₸", row.findViewById<TextView>(R.id.tvPrice).text.toString())
         row.findViewById<android.view.View>(R.id.ivCallToPassenger).performClick()
         assertEquals("tel:${passenger.phone}", shadowOf(host).nextStartedActivity.data.toString())
+        host.findViewById<ViewPager>(R.id.viewpagerHistory).currentItem = 1
+        assertEquals("HistoryDelivery", LocalData(host).getSelectedDriverHistoryTab())
     }
 
     @Test

@@ -30,7 +30,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.ui.BlockedActivity
+import com.dev.taxi_inqar.data.model.response.mixed_orders.MixedResponseItem
 import com.dev.taxi_inqar.ui.auth.AuthViewModel
+import com.dev.taxi_inqar.ui.delivery.SwitchFragment
 import com.dev.taxi_inqar.ui.driver.DriverTimeFragment
 import com.dev.taxi_inqar.ui.owncabinet.OwnCabinetActivity
 import com.dev.taxi_inqar.ui.profile.UserViewModel
@@ -46,7 +48,8 @@ import kotlin.reflect.KProperty0
 /**
  * The driver's city-order feed (or the mixed feed of city, courier and delivery orders when
  * LocalData.mixedOrderStatus is "true"), with the shift switch and balance of the host's toolbar.
- * A row opens the take-or-offer dialog after the balance check; an active order opens its screen.
+ * A row opens the take-or-offer dialog (a delivery, its delivery screen) after the balance check;
+ * an active order opens its screen.
  */
 class OrdersFragment : Fragment() {
 
@@ -134,7 +137,11 @@ class OrdersFragment : Fragment() {
 
         adapter.onItemClick = { openOrder(it.id, it.location_from, it.location_to, it.price) }
         adapter.onItemClickComplaint = { showComplaint(it.id) }
-        mixedAdapter.onItemClick = { if (it.orderType != "delivery") openOrder(it.id, it.location_from, it.location_to, it.price) }
+        mixedAdapter.onItemClick = {
+            if (it.orderType != "delivery") openOrder(it.id, it.location_from, it.location_to, it.price)
+            else if (localData.workStatus != "on_shift") toast(getString(R.string.go_on_shift))
+            else checkBalance(it.id, "supply") { openDelivery(it) }
+        }
         mixedAdapter.onItemClickComplaint = { showComplaint(it.id) }
 
         // Shift: the switch's result, its refusals, and the balance with the shift state.
@@ -363,14 +370,14 @@ class OrdersFragment : Fragment() {
         btnTake.text = getString(R.string.take_for, price)
         btnTake.setOnClickListener {
             dialog.dismiss()
-            checkBalance(id) { model.driverGetOrder(id) }
+            checkBalance(id, "order") { model.driverGetOrder(id) }
         }
         dialog.findViewById<Button>(R.id.btnOfferPrice).setOnClickListener {
             val offer = dialog.findViewById<EditText>(R.id.edOfferPrice).text.toString().toIntOrNull()
             if (offer == null || offer <= 0) toast(getString(R.string.enter_price))
             else {
                 dialog.dismiss()
-                checkBalance(id) {
+                checkBalance(id, "order") {
                     offeredOrderId = id
                     model.offerPriceByDriver(id, offer)
                 }
@@ -379,9 +386,19 @@ class OrdersFragment : Fragment() {
         dialog.show()
     }
 
-    private fun checkBalance(id: Int, then: () -> Unit) {
+    /** Checks the balance for an order ("order") or a delivery ("supply"), then does [then]. */
+    private fun checkBalance(id: Int, type: String, then: () -> Unit) {
         afterBalanceCheck = then
-        model.checkBalance(id.toString(), "order")
+        model.checkBalance(id.toString(), type)
+    }
+
+    /** A delivery of the mixed feed opens as the delivery list opens it; Back returns here. */
+    private fun openDelivery(item: MixedResponseItem) {
+        requireActivity().supportFragmentManager.beginTransaction()
+            .replace(R.id.container_fragment, SwitchFragment.newInstance(item.id, item.delivery_price, item.price, item.pay_type,
+                item.client_sum, item.comment, item.address, item.shopInfo.address, item.shopInfo.name, item.shopInfo.icon,
+                item.created_at, item.userPhone, item.status, item.ready_time, item.shopInfo.phone, item.productBankName))
+            .addToBackStack("OrdersFragment").commit()
     }
 
     private fun showOfferWait(waiting: Boolean) {
