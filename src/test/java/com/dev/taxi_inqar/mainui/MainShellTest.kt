@@ -11,7 +11,13 @@ import backend.Backend
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.MainActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.dev.taxi_inqar.ui.auth.AuthActivity
+import com.dev.taxi_inqar.ui.delivery.DeliveryTabs
+import com.dev.taxi_inqar.ui.history_driver.HistoryDriverTabs
+import com.dev.taxi_inqar.ui.intercity.driver.IntercityDriversTabs
+import com.dev.taxi_inqar.ui.intercity.driver.createrequest.DriverCreateRequestFragment
+import com.dev.taxi_inqar.ui.registration.countries.CountryActivity
 import com.dev.taxi_inqar.ui.new_design.support.SupportFragmentNew
 import com.dev.taxi_inqar.ui.new_design.user_rules.TermsOfUseFragment
 import com.dev.taxi_inqar.ui.owncabinet.OwnCabinetActivity
@@ -152,12 +158,35 @@ class MainShellTest {
     }
 
     @Test
-    fun cityInTheHeaderOpensTheCityChoiceForTheMainScreen() {
-        signIn(backend.db.users[0])
+    fun cityChosenFromTheHeaderIsSavedAndTheShellReopens() {
+        val passenger = backend.db.users[0]
+        signIn(passenger)
         val activity = main()
         activity.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<TextView>(R.id.tvCity).performClick()
         assertEquals("main", LocalData(app).getWhichActivity())
-        assertEquals("com.dev.taxi_inqar.ui.registration.countries.CountryActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+        val countries = Robolectric.buildActivity(CountryActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        fun list() = countries.supportFragmentManager.findFragmentById(R.id.countryContainer)!!.requireView()
+            .findViewById<RecyclerView>(R.id.rvCountries)
+        fun pickRow(name: String) {
+            waitFor { (0 until (list().adapter?.itemCount ?: 0)).any { list().findViewHolderForAdapterPosition(it)?.itemView
+                ?.findViewById<TextView>(R.id.tvName)?.text?.toString() == name } }
+            (0 until list().adapter!!.itemCount).map { list().findViewHolderForAdapterPosition(it)!!.itemView }
+                .first { it.findViewById<TextView>(R.id.tvName).text.toString() == name }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        pickRow("Акмолинская область")
+        pickRow("Астана")
+        waitFor { passenger.cityId == 3 }
+        assertEquals("Астана", LocalData(app).getCity())
+        waitFor { generateSequence { shadowOf(countries).nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name } }
+    }
+
+    @Test
+    fun namedScreensOpenFromTheirTags() {
+        signIn(backend.db.users[1])
+        for ((tag, screen) in listOf("delivery" to DeliveryTabs::class.java, "history_driver" to HistoryDriverTabs::class.java,
+                "intercity_driver_from" to DriverCreateRequestFragment::class.java, "intercity_driver_list_to" to IntercityDriversTabs::class.java))
+            assertEquals(tag, screen, main(Intent(app, MainActivity::class.java).putExtra("fragment_tag", tag)).screen!!.javaClass)
     }
 
     @Test
