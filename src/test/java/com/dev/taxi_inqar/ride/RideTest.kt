@@ -29,6 +29,9 @@ import com.dev.taxi_inqar.ui.intercity.passenger.IntercityPassengerTabs
 import com.dev.taxi_inqar.ui.select_type.SelectScreenFragment
 import com.dev.taxi_inqar.ui.shop.ShopActivity
 import com.dev.taxi_inqar.util.LocalData
+import com.google.android.material.navigation.NavigationView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.dev.taxi_inqar.waitFor
 import com.google.android.gms.location.LocationResult
 import kotlinx.android.synthetic.main.fragment_home.*
@@ -337,7 +340,12 @@ class RideTest {
         orderAt(OrderStatus.IN_RIDE)
         call("token-passenger", "POST", "v1/order/completed", "order_id" to order.id)
         val activity = startMain()
-        activity.supportFragmentManager.beginTransaction().replace(R.id.container_fragment, HistoryRidesFragmentPassenger()).commitNow()
+        // The drawer's "history" item; the screen changes once the drawer has closed
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_history_rides, 0)
+        drawer.closeDrawer(GravityCompat.START, false)
+        activity.waitForScreen<HistoryRidesFragmentPassenger>()
         val rides = activity.findViewById<RecyclerView>(R.id.rvHistoryRides)
         waitFor { rides.adapter?.itemCount == 1 }
         rides.clickItem(0)
