@@ -1,7 +1,6 @@
 package com.dev.taxi_inqar.intercity
 
 import android.app.Activity
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -15,7 +14,9 @@ import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.to_gis.FragmentTaxiDriverSearching
 import com.dev.taxi_inqar.ui.to_gis.MapGisActivity
+import com.dev.taxi_inqar.ui.mainscreen.MainScreenActivity
 import com.dev.taxi_inqar.ui.to_gis.MapViewModel
+import com.dev.taxi_inqar.ui.to_gis.PassengerOrderFragment
 import com.dev.taxi_inqar.ui.to_gis.search_by_address.AddressSuggestionFragment
 import com.dev.taxi_inqar.ui.to_gis.search_on_map.SearchOnMap
 import com.dev.taxi_inqar.waitFor
@@ -36,14 +37,22 @@ import ru.selranex.dgismobile.mapsdk.LonLat
 @RunWith(RobolectricTestRunner::class)
 class GisTest {
     private val backend = Backend.start()
-    private lateinit var activity: MapGisActivity
+    private lateinit var activity: AppCompatActivity
     private val model: MapViewModel by lazy { activity.viewModel<MapViewModel>().value }
 
     @Before
-    fun openForm() {
+    fun signInPassenger() {
         signIn(backend.db.users.first { !it.modeDriver })
-        activity = Robolectric.buildActivity(MapGisActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The form as the main screen's QR tile opens it. */
+    private fun openForm() {
+        val main = Robolectric.buildActivity(MainScreenActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.ivQr).performClick()
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(MapGisActivity::class.java.name, started.component!!.className)
+        activity = Robolectric.buildActivity(MapGisActivity::class.java, started).setup().get()
+        idle()
     }
 
 
@@ -81,6 +90,7 @@ class GisTest {
 
     @Test
     fun textSearchFillsTheFieldAndThePoint() {
+        openForm()
         searchAndPick(R.id.edFrom, "ерубаева")
         assertEquals("улица Ерубаева, 35", activity.findViewById<EditText>(R.id.edFrom).text.toString())
         assertEquals(LonLat(73.1033, 49.8073), model.fromValue.value)
@@ -90,6 +100,7 @@ class GisTest {
 
     @Test
     fun orderFromTheMapFormReachesTheBackend() {
+        openForm()
         searchAndPick(R.id.edFrom, "Ерубаева")
         typeAddress(R.id.edTo, "Аэропорт")
         offerPrice("1500")
@@ -115,18 +126,39 @@ class GisTest {
     }
 
     @Test
+    fun cityCardFormOrdersInItsOwnPlace() {
+        // The service choice's city card opens the same form in MainActivity's container.
+        activity = openMain().get()
+        activity.findViewById<View>(R.id.ivFirstInfo).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnGoToScreen).performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container_fragment) is PassengerOrderFragment)
+        typeAddress(R.id.edFrom, "улица Ерубаева, 35")
+        typeAddress(R.id.edTo, "Аэропорт")
+        offerPrice("1000")
+        activity.findViewById<View>(R.id.orderBtn).performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container_fragment) is FragmentTaxiDriverSearching)
+        waitFor { backend.db.orders.orders.isNotEmpty() }
+        assertEquals(1050, backend.db.orders.orders.single().price)
+    }
+
+    @Test
     fun orderNeedsFromToAndPrice() {
+        openForm()
         typeAddress(R.id.edFrom, "Ерубаева 35")
         typeAddress(R.id.edTo, "Аэропорт")
         activity.findViewById<View>(R.id.orderBtn).performClick()
         idle()
         assertEquals("Заполните все поля и информацию", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.wrapFrame) !is FragmentTaxiDriverSearching)
-        assertTrue(backend.requests.none { it.path!!.contains("v1/order") })
+        assertTrue(backend.db.orders.orders.isEmpty())
     }
 
     @Test
     fun pointPickedOnTheMapComesBackToTheForm() {
+        openForm()
         searchDialog(R.id.edTo).dialog!!.findViewById<View>(R.id.tvShowOnMap).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         val controller = Robolectric.buildActivity(SearchOnMap::class.java, request).setup()

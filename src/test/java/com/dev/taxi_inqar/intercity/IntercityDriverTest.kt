@@ -9,6 +9,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import backend.Backend
+import com.dev.taxi_inqar.ui.MainActivity
+import com.dev.taxi_inqar.ui.registration.countries.CountryActivity
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import backend.CallLog
 import backend.RideCompanion
 import backend.User
@@ -49,12 +53,25 @@ class IntercityDriverTest {
     private fun socketOpen(path: String, reloads: Int) =
         waitFor { backend.sockets.containsKey(driver.id) && backend.calls(path) >= reloads }
 
+    /** Picks Караганда in the city pick the field opened; the pick returns to MainActivity. */
+    private fun pickKaraganda(opened: Intent): ActivityController<MainActivity> {
+        val country = Robolectric.buildActivity(CountryActivity::class.java, opened).setup().get()
+        fun rows() = country.supportFragmentManager.findFragmentById(R.id.countryContainer)!!.list(R.id.rvCountries)
+        rows().click(0)
+        waitFor { rows().rowCount() == 2 }
+        rows().click(0)
+        val back = shadowOf(country).nextStartedActivity
+        return Robolectric.buildActivity(MainActivity::class.java, back).setup().also { idle() }
+    }
+
     @Test
     fun passengersRequestsAreFilteredAndReloadedOnASocketEvent() {
         backend.ride(1, passenger, "Караганда", "Астана")
         backend.ride(1, passenger, "Темиртау", "Астана")
-        local.intercityFilterAddressFrom = "Караганда"
-        val activity = host(IntercityDriversTabs.newInstance()).get()
+        val tabs = openMain("intercity_driver_filter_from").get()
+        tabs.page(IntercityPassOrderListFragment::class.java).click(R.id.edFilterFrom)
+        val activity = pickKaraganda(shadowOf(tabs).nextStartedActivity).get()
+        assertEquals("Караганда", local.intercityFilterAddressFrom)
         val list = activity.page(IntercityPassOrderListFragment::class.java).list(R.id.rvPassengersList)
         waitFor { list.rowCount() == 1 }
         val asked = backend.requests.last { it.path!!.contains("v1/ride/passengers-ride") }.requestUrl!!
@@ -70,7 +87,7 @@ class IntercityDriverTest {
     fun callingAPassengerLogsTheContact() {
         backend.ride(2, driver, "Караганда", "Астана")
         val request = backend.ride(1, passenger, "Караганда", "Астана")
-        val controller = host(IntercityDriversTabs.newInstance())
+        val controller = openMain("intercity_driver_filter_from")
         // The travel tab finds the driver's own ride, which lets them call.
         waitFor { local.intercityDriverRide == "true" }
         controller.get().page(IntercityPassOrderListFragment::class.java).list(R.id.rvPassengersList).click(0)
@@ -88,7 +105,7 @@ class IntercityDriverTest {
     fun ownRequestAndNoOwnRideAllowNoCall() {
         backend.ride(1, driver, "Караганда", "Астана")
         backend.ride(1, passenger, "Темиртау", "Астана")
-        val activity = host(IntercityDriversTabs.newInstance()).get()
+        val activity = openMain("intercity_driver_filter_from").get()
         val list = activity.page(IntercityPassOrderListFragment::class.java).list(R.id.rvPassengersList)
         waitFor { list.rowCount() == 2 }
         list.click(0)
@@ -107,7 +124,7 @@ class IntercityDriverTest {
         val other = User(3, "Асхат Водитель", "7033333333", "333333", "token-driver-3", modeDriver = true, driverId = 3)
         backend.db.users.add(other)
         backend.ride(2, other, "Караганда", "Астана")
-        val activity = host(IntercityDriversTabs.newInstance()).get()
+        val activity = openMain("intercity_driver_filter_from").get()
         val list = activity.page(DriversListOrderFragment::class.java).list(R.id.rvDrivesList)
         waitFor { list.rowCount() == 1 }
 
@@ -122,7 +139,7 @@ class IntercityDriverTest {
     fun driverPostsARideOffer() {
         local.intercityFrom = "Караганда"
         local.intercityTo = "Астана"
-        val activity = host(DriverCreateRequestFragment.newInstance("", "", "")).get()
+        val activity = openMain("intercity_driver_from").get()
         val form = activity.page(DriverCreateRequestFragment::class.java)
         // With no active ride the screen stops loading and offers the form.
         waitFor { backend.calls("v1/ride/active-for-driver") == 1 }
@@ -160,7 +177,7 @@ class IntercityDriverTest {
     fun driverTakesTheRideOnTheWayAndCompletesIt() {
         val ride = backend.ride(2, driver, "Караганда", "Астана")
         val request = attach(ride)
-        val activity = host(DriverCreateRequestFragment.newInstance("", "", "")).get()
+        val activity = openMain("intercity_driver_from").get()
         val form = activity.page(DriverCreateRequestFragment::class.java)
         val companions = form.list(R.id.rvOfPassengers)
         waitFor { companions.rowCount() == 1 }
@@ -180,7 +197,7 @@ class IntercityDriverTest {
     fun driverCancelsTheRideFromTheTravelTab() {
         val ride = backend.ride(2, driver, "Караганда", "Астана")
         val request = attach(ride)
-        val activity = host(IntercityDriversTabs.newInstance()).get()
+        val activity = openMain("intercity_driver_filter_from").get()
         val travel = activity.page(DriversListOrderFragment::class.java)
         waitFor { travel.requireView().findViewById<View>(R.id.btnCancel).visibility == View.VISIBLE }
         travel.click(R.id.btnCancel)
@@ -195,7 +212,7 @@ class IntercityDriverTest {
     fun historyListsACallAndDeletesIt() {
         val request = backend.ride(1, passenger, "Караганда", "Астана")
         backend.db.intercity.calls.add(CallLog(backend.db.intercity.nextId(), driver.id, request.id, "2031-03-01 10:00:00"))
-        val activity = host(IntercityDriversTabs.newInstance()).get()
+        val activity = openMain("intercity_driver_filter_from").get()
         activity.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
         idle()
         val history = activity.page(DriverIntercityHistoryFragment::class.java)

@@ -2,6 +2,7 @@ package com.dev.taxi_inqar.intercity
 
 import android.os.Looper
 import android.view.View
+import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -9,22 +10,23 @@ import backend.Backend
 import backend.IntercityRide
 import backend.User
 import backend.intercity
-import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.ui.MainActivity
 import com.dev.taxi_inqar.waitFor
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Shows [fragment] in MainActivity's layout and container, as its drawer items do. */
-fun host(fragment: Fragment): ActivityController<AppCompatActivity> {
-    val controller = Robolectric.buildActivity(AppCompatActivity::class.java).create()
-    controller.get().setContentView(R.layout.activity_main)
-    controller.get().supportFragmentManager.beginTransaction().replace(R.id.container_fragment, fragment).commitNow()
-    controller.start().resume().visible()
-    idle()
-    return controller
+/**
+ * Starts MainActivity as the city pick returns to it: [tag] names the screen it opens (with none,
+ * the role's start screen).
+ */
+fun openMain(tag: String? = null): ActivityController<MainActivity> {
+    val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+    tag?.let { intent.putExtra("fragment_tag", it) }
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idle() }
 }
 
 /** A ride [user] posted: an offer (creator 2) or a request (creator 1), departing 5 March 2031. */
