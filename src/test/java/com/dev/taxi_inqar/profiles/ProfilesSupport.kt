@@ -11,15 +11,54 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.dev.taxi_inqar.ui.MainActivity
+import com.google.android.material.navigation.NavigationView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import backend.Order
+import backend.Review
+import backend.orders
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+
+/** Starts MainActivity and picks [item] in its drawer, as the signed-in user does. */
+fun drawer(item: Int, intent: Intent? = null): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+    drawer.openDrawer(GravityCompat.START, false)
+    activity.onNavigationItemSelected(activity.findViewById<NavigationView>(R.id.nav_view).menu.findItem(item))
+    drawer.closeDrawer(GravityCompat.START, false)
+    shown(activity)
+    return activity
+}
+
+/** Shows [fragment] as MainActivity's drawer does: in its layout's container, under its toolbar. */
+fun host(fragment: Fragment): ActivityController<AppCompatActivity> {
+    val controller = Robolectric.buildActivity(AppCompatActivity::class.java).create()
+    controller.get().apply {
+        setContentView(R.layout.activity_main)
+        setSupportActionBar(findViewById(R.id.toolbarMain))
+        supportFragmentManager.beginTransaction().replace(R.id.container_fragment, fragment).commitNow()
+    }
+    return controller.start().resume().visible()
+}
+
+/** The fragment MainActivity's container shows now. */
+fun shown(activity: AppCompatActivity): Fragment? {
+    activity.supportFragmentManager.executePendingTransactions()
+    return activity.supportFragmentManager.findFragmentById(R.id.container_fragment)
+}
 
 /** Starts the activity [intent] names, as the system would. */
 @Suppress("UNCHECKED_CAST")
@@ -66,8 +105,7 @@ fun photo(name: String): File = File(RuntimeEnvironment.getApplication().cacheDi
  */
 fun pickFromGallery(activity: Activity, name: String) {
     clickInDialog(R.id.tvLoadFromGallery)
-    val request = shadowOf(activity).nextStartedActivityForResult!!
-    check(request.intent.action == Intent.ACTION_PICK)
+    val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_PICK }
     val file = photo(name)
     val uri = Uri.parse("content://host.gallery/images/$name")
     shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
@@ -79,11 +117,24 @@ fun pickFromGallery(activity: Activity, name: String) {
  * camera writes it where the app's capture intent says and answers OK.
  */
 fun takePhoto(activity: Activity, name: String) {
+    // FileProvider keeps the roots of the first test's files directory; each test has its own.
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
         ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "host.camera"; this.name = "Camera" } })
     clickInDialog(R.id.tvTakePicture)
-    val request = shadowOf(activity).nextStartedActivityForResult!!
+    val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+        .first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }
     val output = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
     photo(name).copyTo(File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.lastPathSegment!!), true)
     shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+}
+
+/** A finished city ride between the seeded passenger and driver, and what each said of the other. */
+fun Backend.reviewedRide(ofPassenger: Int?, aboutPassenger: String, ofDriver: Int?, aboutDriver: String) = synchronized(db) {
+    val order = Order(db.orders.nextId++, 1, "Ерубаева 3", "Гоголя 40", "", "", 900, "", "in_city").apply { driverId = 2 }
+    db.orders.orders.add(order)
+    db.orders.reviews.add(Review(db.orders.nextId++, order.id).apply {
+        ratingForPassenger = ofPassenger; commentForPassenger = aboutPassenger
+        ratingForDriver = ofDriver; commentForDriver = aboutDriver
+    })
 }
