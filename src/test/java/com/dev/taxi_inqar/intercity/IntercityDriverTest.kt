@@ -57,7 +57,7 @@ class IntercityDriverTest {
     private fun pickKaraganda(opened: Intent): ActivityController<MainActivity> {
         val country = Robolectric.buildActivity(CountryActivity::class.java, opened).setup().get()
         fun rows() = country.supportFragmentManager.findFragmentById(R.id.countryContainer)!!.list(R.id.rvCountries)
-        rows().click(0)
+        rows().click(2) // regions come by name: Карагандинская область is the third
         waitFor { rows().rowCount() == 2 }
         rows().click(0)
         val back = shadowOf(country).nextStartedActivity

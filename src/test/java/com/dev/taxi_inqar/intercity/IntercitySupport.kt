@@ -46,8 +46,8 @@ fun Fragment.list(id: Int): RecyclerView = requireView().findViewById(id)
 fun RecyclerView.rowCount() = adapter?.itemCount ?: 0
 
 fun RecyclerView.click(position: Int) {
-    scrollToPosition(position)
-    waitFor { findViewHolderForAdapterPosition(position) != null }
+    // A reload (the socket's opening brings one) may replace the rows and scroll back
+    waitFor { findViewHolderForAdapterPosition(position) != null || run { scrollToPosition(position); false } }
     findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     idle()
 }

@@ -74,6 +74,8 @@ class ProfileTest {
     @Test
     fun permissionAnswersReachTheProfile() {
         signIn(backend.db.users[0])
+        // Location was allowed before: the start screen asks for nothing that stays unanswered
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val (activity, fragment) = profile()
         fragment.requireView().clUserProfile.performClick()
         clickInDialog(R.id.tvLoadFromGallery)
