@@ -70,7 +70,7 @@ class HistoryRidesFragmentDriver : Fragment() {
         // The Boolean value is ignored. Any emission shows the empty-state text.
         model.postHistoryOrdersDriverNull.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
-                view?.findViewById<TextView>(R.id.noData)?.visibility = TextView.VISIBLE
+                requireView().findViewById<TextView>(R.id.noData)?.visibility = TextView.VISIBLE
             }
         })
 
