@@ -90,6 +90,21 @@ private fun Call.openRides(creator: Int) = json(db.intercity.rides.filter { ride
 private fun Call.ownRide(me: User): IntercityRide? =
     param("ride_id")?.toIntOrNull()?.let { id -> db.intercity.rides.firstOrNull { it.id == id && it.creatorId == me.id } }
 
+/** Ends the caller's own active ride with [status], after [also], and tells the others [event]. */
+private fun Call.endRide(status: Int, event: String, also: (IntercityRide) -> Unit = {}) = authorized { me ->
+    val ride = ownRide(me)
+    when {
+        ride == null -> error(404, "Поездка не найдена")
+        !ride.active -> error(422, "Поездка уже завершена")
+        else -> {
+            ride.status = status
+            also(ride)
+            tellAll(event, me, ride)
+            json(mapOf("success" to true))
+        }
+    }
+}
+
 fun Backend.intercityRoutes() {
     on("POST", "v1/ride/create") {
         authorized { me ->
@@ -159,40 +174,17 @@ fun Backend.intercityRoutes() {
         }
     }
     on("POST", "v1/ride/cancel") {
-        authorized { me ->
-            val ride = ownRide(me)
-            when {
-                ride == null -> error(404, "Поездка не найдена")
-                !ride.active -> error(422, "Поездка уже завершена")
-                else -> {
-                    ride.status = 4
-                    // The driver's passengers get their requests back open; a passenger leaves the ride.
-                    ride.companions.forEach { c ->
-                        db.intercity.rides.firstOrNull { it.id == c.requestId }?.apply { status = 5; rideIdOfDriver = null }
-                    }
-                    ride.rideIdOfDriver?.let { id ->
-                        db.intercity.rides.firstOrNull { it.id == id }?.companions?.removeAll { it.requestId == ride.id }
-                    }
-                    tellAll("event_ride_cancel", me, ride)
-                    json(mapOf("success" to true))
-                }
+        endRide(4, "event_ride_cancel") { ride ->
+            // The driver's passengers get their requests back open; a passenger leaves the ride.
+            ride.companions.forEach { c ->
+                db.intercity.rides.firstOrNull { it.id == c.requestId }?.apply { status = 5; rideIdOfDriver = null }
+            }
+            ride.rideIdOfDriver?.let { id ->
+                db.intercity.rides.firstOrNull { it.id == id }?.companions?.removeAll { it.requestId == ride.id }
             }
         }
     }
-    on("POST", "v1/ride/simple-complete") {
-        authorized { me ->
-            val ride = ownRide(me)
-            when {
-                ride == null -> error(404, "Поездка не найдена")
-                !ride.active -> error(422, "Поездка уже завершена")
-                else -> {
-                    ride.status = 3
-                    tellAll("event_ride_complete", me, ride)
-                    json(mapOf("success" to true))
-                }
-            }
-        }
-    }
+    on("POST", "v1/ride/simple-complete") { endRide(3, "event_ride_complete") }
     // A driver ends the ride for everyone on it; a passenger ends their part. Each passenger gets a
     // review of the driver to fill in, and the passenger's answer names it.
     on("POST", "v1/ride/complete") {

@@ -16,6 +16,7 @@ import com.dev.taxi_inqar.ui.registration.NewRegisterActivity
 import com.dev.taxi_inqar.ui.restorepass.NewPassFragment
 import com.dev.taxi_inqar.ui.restorepass.RestorePassActivty
 import com.dev.taxi_inqar.util.LocalData
+import com.dev.taxi_inqar.next
 import com.dev.taxi_inqar.waitFor
 import kotlinx.android.synthetic.main.activity_login.*
 import org.junit.Assert.assertEquals
@@ -57,15 +58,6 @@ class AuthFlowTest {
 
     private fun paths() = backend.requests.map { it.requestUrl!!.encodedPath.trim('/') }
 
-    private fun started(activity: AppCompatActivity): Intent? = shadowOf(activity).peekNextStartedActivity()
-
-    /** The next screen started, once a request's answer has started one. */
-    private fun next(activity: AppCompatActivity): String {
-        var intent: Intent? = null
-        waitFor { shadowOf(activity).nextStartedActivity.also { intent = it } != null }
-        return intent!!.component!!.className
-    }
-
     private inline fun <reified F : Fragment> AppCompatActivity.shows(container: Int): F {
         waitFor { supportFragmentManager.findFragmentById(container) is F }
         return supportFragmentManager.findFragmentById(container) as F
@@ -81,8 +73,7 @@ class AuthFlowTest {
         activity.edPass.setText("111111")
         activity.btnLogin.performClick()
 
-        waitFor { started(activity) != null }
-        val intro = shadowOf(activity).nextStartedActivity
+        val intro = next(activity)
         assertEquals(IntroActivity::class.java.name, intro.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, intro.flags)
         assertEquals("token-passenger", localData.token)
@@ -106,7 +97,7 @@ class AuthFlowTest {
 
         waitFor { activity.btnLogin.isEnabled }
         assertEquals(activity.getString(R.string.wrong_login_or_password), ShadowToast.getTextOfLatestToast())
-        assertNull(started(activity))
+        assertNull(shadowOf(activity).peekNextStartedActivity())
         assertEquals("", localData.token)
     }
 
@@ -114,7 +105,7 @@ class AuthFlowTest {
     fun registerANewPhoneWithTheCodeSent() {
         val auth = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
         auth.btnGoToRegistration.performClick()
-        assertEquals(NewRegisterActivity::class.java.name, next(auth))
+        assertEquals(NewRegisterActivity::class.java.name, next(auth).component!!.className)
         // The city pick leaves its choice in LocalData and reopens the screen with the city's name.
         localData.cityId = 3
         localData.city = "Астана"
@@ -130,7 +121,7 @@ class AuthFlowTest {
         sms.view<EditText>(R.id.etSmsCode).setText(backend.db.auth.codes["7055555555"])
         sms.view<Button>(R.id.btnConfirmSms).performClick()
 
-        assertEquals(IntroActivity::class.java.name, next(activity))
+        assertEquals(IntroActivity::class.java.name, next(activity).component!!.className)
         val user = backend.db.users.last()
         assertEquals(listOf("Дана", "7055555555", 3), listOf(user.fio, user.phone, user.cityId))
         assertEquals(user.token, localData.token)
@@ -159,7 +150,7 @@ class AuthFlowTest {
     fun restoreBySmsSignsInWithTheCode() {
         val auth = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
         auth.tvForgotPass.performClick()
-        assertEquals(NewRestorePassActivity::class.java.name, next(auth))
+        assertEquals(NewRestorePassActivity::class.java.name, next(auth).component!!.className)
 
         val activity = Robolectric.buildActivity(NewRestorePassActivity::class.java).setup().get()
         val send = activity.shows<SendRestoreSmsFragment>(R.id.restoreContainer)
@@ -170,7 +161,7 @@ class AuthFlowTest {
         assertEquals(backend.db.auth.codes["7022222222"], backend.db.users.first { it.id == 2 }.password)
         code.view<EditText>(R.id.etSmsCode).setText(backend.db.auth.codes["7022222222"])
         code.view<Button>(R.id.btnConfirmSms).performClick()
-        assertEquals(IntroActivity::class.java.name, next(activity))
+        assertEquals(IntroActivity::class.java.name, next(activity).component!!.className)
         assertEquals("driver", localData.role)
 
         // Its back link returns to the phone step in the same container.
@@ -190,7 +181,7 @@ class AuthFlowTest {
         change.view<EditText>(R.id.edConfirmationCode).setText(backend.db.auth.codes["aigerim@example.kz"])
         change.view<EditText>(R.id.edNewPass).setText("secret7")
         change.view<Button>(R.id.btnChangePass).performClick()
-        assertEquals(AuthActivity::class.java.name, next(activity))
+        assertEquals(AuthActivity::class.java.name, next(activity).component!!.className)
         assertEquals("secret7", backend.db.users.first { it.id == 1 }.password)
     }
 
@@ -208,7 +199,7 @@ class AuthFlowTest {
         val cities = activity.shows<CitiesFragment>(R.id.countryContainer).view<RecyclerView>(R.id.rvCountries)
         waitFor { cities.adapter?.itemCount == 2 && cities.findViewHolderForAdapterPosition(0) != null }
         cities.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals(NewRegisterActivity::class.java.name, next(activity))
+        assertEquals(NewRegisterActivity::class.java.name, next(activity).component!!.className)
         assertEquals(listOf("Астана", 3), listOf(localData.city, localData.cityId))
     }
 
@@ -229,7 +220,7 @@ class AuthFlowTest {
         assertEquals(consent.action, shadowOf(activity).nextStartedActivity.action)
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
             Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Ваш код: 482913"))
-        assertEquals(IntroActivity::class.java.name, next(activity))
+        assertEquals(IntroActivity::class.java.name, next(activity).component!!.className)
         assertEquals("Дана", backend.db.users.last().fio)
     }
 }

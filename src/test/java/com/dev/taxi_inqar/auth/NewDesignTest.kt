@@ -1,17 +1,10 @@
 package com.dev.taxi_inqar.auth
 
-import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.Ride
@@ -39,6 +32,8 @@ import com.dev.taxi_inqar.ui.new_design.support.SupportFragmentNew
 import com.dev.taxi_inqar.ui.new_design.user_intercity.history.HistoryInterCityFragment
 import com.dev.taxi_inqar.ui.new_design.user_intercity.to_order.ToOrderInterCityFragment
 import com.dev.taxi_inqar.util.LocalData
+import com.dev.taxi_inqar.host
+import com.dev.taxi_inqar.next
 import com.dev.taxi_inqar.waitFor
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.activity_sign_in.*
@@ -52,26 +47,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The host the new-design fragments expect: a drawer, the main toolbar and a container. */
-class DrawerHost : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.AppTheme)
-        super.onCreate(savedInstanceState)
-        setContentView(DrawerLayout(this).apply {
-            id = R.id.drawer_layout
-            addView(LinearLayout(this@DrawerHost).apply {
-                orientation = LinearLayout.VERTICAL
-                addView(Toolbar(this@DrawerHost).apply { id = R.id.toolbarMain })
-                addView(FrameLayout(this@DrawerHost).apply { id = R.id.container_fragment })
-            })
-        })
-    }
-
-    fun show(fragment: Fragment) = apply {
-        supportFragmentManager.beginTransaction().replace(R.id.container_fragment, fragment).commitNow()
-    }
-}
-
 /** The v3 sign-in, registration and restore screens, and the passenger's new-design pages. */
 @RunWith(RobolectricTestRunner::class)
 class NewDesignTest {
@@ -82,14 +57,6 @@ class NewDesignTest {
     fun start() {
         backend = Backend.start()
     }
-
-    private fun next(activity: AppCompatActivity): Intent {
-        var intent: Intent? = null
-        waitFor { shadowOf(activity).nextStartedActivity.also { intent = it } != null }
-        return intent!!
-    }
-
-    private fun host(fragment: Fragment) = Robolectric.buildActivity(DrawerHost::class.java).setup().get().show(fragment)
 
     private fun <T : View> AppCompatActivity.v(id: Int): T = findViewById(id)
 
@@ -154,7 +121,7 @@ class NewDesignTest {
     fun orderAnIntercityRideThenFinishIt() {
         signIn(backend.db.users[0])
         val fragment = ToOrderInterCityFragment.newInstance()
-        val activity = host(fragment)
+        val activity = host(fragment).get()
         waitFor { backend.requests.isNotEmpty() }
         fun <T : View> v(id: Int): T = fragment.requireView().findViewById(id)
         v<EditText>(R.id.etAddressFrom).setText("Караганда")
@@ -191,7 +158,7 @@ class NewDesignTest {
     fun supportMessageReachesTheBackend() {
         signIn(backend.db.users[0])
         val fragment = SupportFragmentNew.newInstance()
-        val activity = host(fragment)
+        val activity = host(fragment).get()
         assertEquals(View.GONE, activity.v<View>(R.id.toolbarMain).visibility)
         fragment.requireView().findViewById<EditText>(R.id.etTextFromUser).setText("Не приходит машина")
         fragment.requireView().findViewById<Button>(R.id.btnSendSupportMsg).performClick()
@@ -208,7 +175,7 @@ class NewDesignTest {
         backend.db.orders.reviews.add(Review(1, 1).apply { ratingForPassenger = 4; commentForPassenger = "Вежливый пассажир" })
         backend.db.orders.orders.add(Order(2, 1, "Гоголя 3", "Абая 7", "", "", 700, "", "taxi"))
         val fragment = OrdersTabsHistoryFragment.newInstance()
-        val activity = host(fragment)
+        val activity = host(fragment).get()
         val pager = fragment.requireView().findViewById<ViewPager>(R.id.viewpagerHistory)
         fun row(tab: Int): View? = (pager.adapter as OrdersTabsHistoryFragment.Adapter).getItem(tab).view
             ?.findViewById<RecyclerView>(R.id.rcViewHistory)?.findViewHolderForAdapterPosition(0)?.itemView

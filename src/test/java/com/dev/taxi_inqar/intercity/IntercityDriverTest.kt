@@ -25,6 +25,7 @@ import com.dev.taxi_inqar.ui.intercity.driver.driverhistory.DriverIntercityHisto
 import com.dev.taxi_inqar.ui.intercity.driver.driverslist.DriversListOrderFragment
 import com.dev.taxi_inqar.ui.intercity.driver.passengerlist.IntercityPassOrderListFragment
 import com.dev.taxi_inqar.util.LocalData
+import com.dev.taxi_inqar.page
 import com.dev.taxi_inqar.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -19,6 +19,7 @@ import com.dev.taxi_inqar.ui.intercity.passenger.IntercityPassengerTabs
 import com.dev.taxi_inqar.ui.intercity.passenger.driverlist.IntercityPassengerDriversListFragment
 import com.dev.taxi_inqar.ui.intercity.passenger.passengerorder.IntercityPassengerOrderFragment
 import com.dev.taxi_inqar.util.LocalData
+import com.dev.taxi_inqar.page
 import com.dev.taxi_inqar.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Before

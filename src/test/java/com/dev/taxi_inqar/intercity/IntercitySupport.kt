@@ -3,7 +3,6 @@ package com.dev.taxi_inqar.intercity
 import android.os.Looper
 import android.view.View
 import android.content.Intent
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -37,9 +36,6 @@ fun Backend.ride(creator: Int, user: User, from: String, to: String, status: Int
     ).also { db.intercity.rides.add(it) }
 
 fun Backend.calls(path: String) = requests.count { it.path!!.contains(path) }
-
-fun <T : Fragment> AppCompatActivity.page(type: Class<T>): T =
-    supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments + it }.filterIsInstance(type).first()
 
 fun Fragment.list(id: Int): RecyclerView = requireView().findViewById(id)
 

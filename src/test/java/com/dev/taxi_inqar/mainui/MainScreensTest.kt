@@ -21,6 +21,9 @@ import com.dev.taxi_inqar.ui.qr.QrCodeActivity
 import com.dev.taxi_inqar.ui.services.ServiceActivity
 import com.dev.taxi_inqar.ui.services.ServiceDetailActivity
 import com.dev.taxi_inqar.ui.services.ServicesCatActivity
+import com.dev.taxi_inqar.screen
+import com.dev.taxi_inqar.pick
+import com.dev.taxi_inqar.clickRow
 import com.dev.taxi_inqar.waitFor
 import com.google.zxing.client.android.Intents
 import kotlinx.android.synthetic.main.activity_own_cabinet.*
@@ -44,11 +47,6 @@ class MainScreensTest {
     @Before
     fun start() {
         backend = Backend.start()
-    }
-
-    private fun clickRow(list: RecyclerView, position: Int) {
-        waitFor { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     @Test

@@ -25,6 +25,8 @@ import com.dev.taxi_inqar.ui.referral.ReferralFragment
 import com.dev.taxi_inqar.ui.settings.SettingsFragment
 import com.dev.taxi_inqar.ui.socket.SocketFragment
 import com.dev.taxi_inqar.util.LocalData
+import com.dev.taxi_inqar.screen
+import com.dev.taxi_inqar.pick
 import com.dev.taxi_inqar.waitFor
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
@@ -38,20 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
-/**
- * Picks a drawer item as a user does: open the drawer, tap the item, and let the drawer close (its
- * slide runs as the host draws frames, so the close is finished here).
- */
-fun MainActivity.pick(itemId: Int) {
-    val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
-    drawer.openDrawer(GravityCompat.START, false)
-    findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(itemId, 0)
-    drawer.closeDrawer(GravityCompat.START, false)
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
-val MainActivity.screen get() = supportFragmentManager.findFragmentById(R.id.container_fragment)
 
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
@@ -185,14 +173,8 @@ class MainShellTest {
     fun namedScreensOpenFromTheirTags() {
         signIn(backend.db.users[1])
         for ((tag, screen) in listOf("delivery" to DeliveryTabs::class.java, "history_driver" to HistoryDriverTabs::class.java,
-                "intercity_driver_from" to DriverCreateRequestFragment::class.java, "intercity_driver_list_to" to IntercityDriversTabs::class.java))
+                "intercity_driver_from" to DriverCreateRequestFragment::class.java, "intercity_driver_list_to" to IntercityDriversTabs::class.java,
+                "settings" to SettingsFragment::class.java))
             assertEquals(tag, screen, main(Intent(app, MainActivity::class.java).putExtra("fragment_tag", tag)).screen!!.javaClass)
-    }
-
-    @Test
-    fun settingsTagOpensSettings() {
-        signIn(backend.db.users[0])
-        val activity = main(Intent(app, MainActivity::class.java).putExtra("fragment_tag", "settings"))
-        assertTrue(activity.screen is SettingsFragment)
     }
 }

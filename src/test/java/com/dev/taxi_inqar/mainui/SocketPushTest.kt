@@ -14,6 +14,8 @@ import com.dev.taxi_inqar.util.LocalData
 import kotlinx.android.synthetic.main.fragment_corporate_mode.*
 import com.dev.taxi_inqar.ui.socket.SocketFragment
 import com.dev.taxi_inqar.util.socket.SocketSingleton
+import com.dev.taxi_inqar.screen
+import com.dev.taxi_inqar.pick
 import com.dev.taxi_inqar.waitFor
 import com.rabtman.wsmanager.listener.WsStatusListener
 import kotlinx.android.synthetic.main.fragment_socket.*

@@ -6,6 +6,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import backend.Backend
+import backend.User
 import backend.Order
 import backend.orders
 import com.dev.taxi_inqar.R
@@ -21,6 +22,8 @@ import com.dev.taxi_inqar.ui.settings.SettingsFragment
 import com.dev.taxi_inqar.ui.shop.ShopActivity
 import com.dev.taxi_inqar.ui.to_gis.MapGisActivity
 import com.dev.taxi_inqar.util.LocalData
+import com.dev.taxi_inqar.screen
+import com.dev.taxi_inqar.pick
 import com.dev.taxi_inqar.waitFor
 import com.yariksoffice.lingver.Lingver
 import kotlinx.android.synthetic.main.fragment_settings.view.*
@@ -48,6 +51,12 @@ class StartAndHubTest {
     }
 
     /** Starts the splash as the launcher does and returns the screen it opened after its delay. */
+    /** MainActivity of [user], on the settings picked in its drawer. */
+    private fun openSettings(user: User): MainActivity {
+        signIn(user)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().apply { pick(R.id.nav_setting) }
+    }
+
     private fun splash(intent: Intent = Intent(app, SplashActivity::class.java)): Intent {
         val activity = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -65,9 +74,7 @@ class StartAndHubTest {
 
     @Test
     fun settingsReloadThroughTheSplashReturnsToSettings() {
-        signIn(backend.db.users[1])
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.pick(R.id.nav_setting)
+        val main = openSettings(backend.db.users[1])
         val settings = main.screen as SettingsFragment
         settings.requireView().switchTurningSwitch.performClick()
         assertEquals("true", LocalData(app).getActiveLockState())
@@ -83,9 +90,7 @@ class StartAndHubTest {
 
     @Test
     fun driversMixedOrderSwitchAndLanguageAreKept() {
-        signIn(backend.db.users[1])
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.pick(R.id.nav_setting)
+        val main = openSettings(backend.db.users[1])
         val view = (main.screen as SettingsFragment).requireView()
         assertTrue(view.switchTurningFilter.isChecked)
         assertEquals("${app.getString(R.string.version)} ${app.getString(R.string.app_version_name)}", view.tvAppVersionName.text.toString())
@@ -101,9 +106,7 @@ class StartAndHubTest {
 
     @Test
     fun logoutFromSettingsClearsTheSignIn() {
-        signIn(backend.db.users[0])
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.pick(R.id.nav_setting)
+        val main = openSettings(backend.db.users[0])
         val view = (main.screen as SettingsFragment).requireView()
         assertEquals(android.view.View.GONE, view.switchTurningFilter.visibility)
         view.tvLogout.performClick()

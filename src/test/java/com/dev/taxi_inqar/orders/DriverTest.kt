@@ -22,17 +22,13 @@ import com.dev.taxi_inqar.ui.driver.DriverTimeFragment
 import com.dev.taxi_inqar.ui.MainActivity
 import com.dev.taxi_inqar.ui.delivery.activities.DeliveryDriverGetActivity
 import com.dev.taxi_inqar.ui.history_driver.HistoryDriverTabs
-import com.google.android.material.navigation.NavigationView
 import androidx.viewpager.widget.ViewPager
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.core.view.GravityCompat
 import com.dev.taxi_inqar.ui.orders.OrdersFragment
 import com.dev.taxi_inqar.ui.owncabinet.OwnCabinetActivity
 import com.dev.taxi_inqar.util.LocalData
+import com.dev.taxi_inqar.call
+import com.dev.taxi_inqar.pick
 import com.dev.taxi_inqar.waitFor
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,16 +60,8 @@ class DriverTest {
     private val dialog: Dialog get() = ShadowDialog.getLatestDialog()
     private val feed get() = view<RecyclerView>(R.id.rvOrders)
 
-    /** The passenger's app calling the stand-in. */
-    private fun call(user: User, method: String, path: String, vararg form: Pair<String, Any>): String {
-        val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second.toString()) } }.build()
-        val request = Request.Builder().url("https://${Backend.HOST}/$path").header("Authorization", user.token)
-            .method(method, if (method == "GET") null else body).build()
-        return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
-    }
-
     private fun passengerOrders(price: Int = 900): Order {
-        call(passenger, "POST", "v1/order/create-new", "location_from" to "Бухар-Жырау 1", "location_to" to "Ерубаева 10",
+        call(passenger.token, "POST", "v1/order/create-new", "location_from" to "Бухар-Жырау 1", "location_to" to "Ерубаева 10",
             "price" to price, "comment" to "", "coordinates_from" to "49.80,73.10", "coordinates_to" to "49.83,73.10")
         return backend.db.orders.orders.last()
     }
@@ -162,7 +150,7 @@ class DriverTest {
         dialog.findViewById<Button>(R.id.btnOfferPrice).performClick()
         waitFor { view<LinearLayout>(R.id.llOfferWait).visibility == android.view.View.VISIBLE }
         assertEquals(OrderStatus.PRICE_OFFERED, order.status)
-        call(passenger, "POST", "v1/order/passenger-accept-certain-driver", "order_id" to order.id, "driver_id" to driver.driverId)
+        call(passenger.token, "POST", "v1/order/passenger-accept-certain-driver", "order_id" to order.id, "driver_id" to driver.driverId)
         waitFor { screen is DriverTimeFragment }
         assertEquals(1200, order.price)
     }
@@ -217,7 +205,7 @@ class DriverTest {
         waitFor { backend.sockets.containsKey(driver.id) }
         view<Button>(R.id.btnDriverWait).performClick()
         waitFor { order.status == OrderStatus.DRIVER_WAIT }
-        call(passenger, "POST", "v1/order/passenger-ready", "order_id" to order.id)
+        call(passenger.token, "POST", "v1/order/passenger-ready", "order_id" to order.id)
         waitFor { view<TextView>(R.id.tvOrderStatus).text.toString() == "В пути" }
         view<Button>(R.id.btnOrderDone).performClick()
         waitFor { screen is OrdersFragment }
@@ -241,7 +229,7 @@ class DriverTest {
         val order = takenOrder(OrderStatus.DRIVER_WAIT)
         open()
         waitFor { screen is DriverStartOrder && backend.sockets.containsKey(driver.id) }
-        call(passenger, "POST", "v1/order/canceled", "order_id" to order.id)
+        call(passenger.token, "POST", "v1/order/canceled", "order_id" to order.id)
         waitFor { screen is OrdersFragment }
     }
 
@@ -260,10 +248,7 @@ class DriverTest {
     fun historyListsCompletedRidesAndDialsThePassenger() {
         takenOrder(OrderStatus.COMPLETED)
         open()
-        val drawer = host.findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawer.openDrawer(GravityCompat.START, false)
-        host.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_history_rides_driver, 0)
-        drawer.closeDrawer(GravityCompat.START, false)
+        host.pick(R.id.nav_history_rides_driver)
         waitFor { screen is HistoryDriverTabs }
         val list = host.findViewById<RecyclerView>(R.id.rvHistoryRides)
         waitFor { list.findViewHolderForAdapterPosition(0) != null }

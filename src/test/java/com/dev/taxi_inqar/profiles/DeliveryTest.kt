@@ -18,6 +18,10 @@ import com.dev.taxi_inqar.ui.delivery.activities.DeliveryCancelActivity
 import com.dev.taxi_inqar.ui.delivery.activities.DeliveryDriverDoneActivity
 import com.dev.taxi_inqar.ui.delivery.activities.DeliveryDriverGetActivity
 import com.dev.taxi_inqar.ui.delivery.activities.DeliveryDriverInProcessActivity
+import com.dev.taxi_inqar.page
+import com.dev.taxi_inqar.next
+import com.dev.taxi_inqar.host
+import com.dev.taxi_inqar.clickRow
 import com.dev.taxi_inqar.waitFor
 import android.widget.Switch
 import androidx.appcompat.app.AppCompatActivity
@@ -59,9 +63,6 @@ class DeliveryTest {
     }
 
     private lateinit var local: LocalData
-
-    private fun <T : Fragment> AppCompatActivity.page(type: Class<T>): T =
-        supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments + it }.filterIsInstance(type).first()
 
     /** The delivery workspace (drawer nav_delivery), on the food-delivery shift once its switch is flipped. */
     private fun workspace(onShift: Boolean): AppCompatActivity {

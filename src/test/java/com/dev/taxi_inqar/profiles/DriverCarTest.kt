@@ -11,6 +11,8 @@ import com.dev.taxi_inqar.ui.MainActivity
 import com.dev.taxi_inqar.ui.carmodel.CarModelActivity
 import com.dev.taxi_inqar.ui.carmodel.carcolor.CarColorActivity
 import com.dev.taxi_inqar.ui.registration.driver.DriverAttachCarDocsActivity
+import com.dev.taxi_inqar.next
+import com.dev.taxi_inqar.clickRow
 import com.dev.taxi_inqar.waitFor
 import kotlinx.android.synthetic.main.activity_car_color.*
 import kotlinx.android.synthetic.main.activity_driver_attach_car_docs.*

@@ -28,7 +28,6 @@ import com.dev.taxi_inqar.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -43,17 +42,6 @@ fun drawer(item: Int, intent: Intent? = null): MainActivity {
     return activity
 }
 
-/** Shows [fragment] as MainActivity's drawer does: in its layout's container, under its toolbar. */
-fun host(fragment: Fragment): ActivityController<AppCompatActivity> {
-    val controller = Robolectric.buildActivity(AppCompatActivity::class.java).create()
-    controller.get().apply {
-        setContentView(R.layout.activity_main)
-        setSupportActionBar(findViewById(R.id.toolbarMain))
-        supportFragmentManager.beginTransaction().replace(R.id.container_fragment, fragment).commitNow()
-    }
-    return controller.start().resume().visible()
-}
-
 /** The fragment MainActivity's container shows now. */
 fun shown(activity: AppCompatActivity): Fragment? {
     activity.supportFragmentManager.executePendingTransactions()
@@ -64,17 +52,6 @@ fun shown(activity: AppCompatActivity): Fragment? {
 @Suppress("UNCHECKED_CAST")
 fun <T : Activity> launch(intent: Intent): T =
     Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
-
-/** The next activity [activity] started. */
-fun next(activity: Activity): Intent = shadowOf(activity).nextStartedActivity!!
-
-/** Clicks the row at [position] once the list shows it. */
-fun clickRow(list: RecyclerView, position: Int) {
-    waitFor { list.adapter?.itemCount ?: 0 > position }
-    list.scrollToPosition(position)
-    waitFor { list.findViewHolderForAdapterPosition(position) != null }
-    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-}
 
 /** The text of the row at [position] (the row's [id] view). */
 fun rowText(list: RecyclerView, position: Int, id: Int = R.id.tvName): String {

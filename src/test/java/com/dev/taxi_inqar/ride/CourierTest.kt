@@ -34,9 +34,7 @@ class CourierTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        signIn(backend.db.users[0])
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        backend = startAsPassenger()
     }
 
     private fun openCourier() = startMain().run {
@@ -53,11 +51,6 @@ class CourierTest {
         waitFor { picker.requireView().findViewById<TextView>(R.id.tvSelectedAddress).text.toString() == address }
         picker.requireView().findViewById<View>(R.id.btnDone).performClick()
         return activity.waitForScreen()
-    }
-
-    private fun dialogWith(id: Int): Dialog {
-        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null } }
-        return ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
     }
 
     @Test

@@ -29,9 +29,7 @@ class PickOnMapTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        signIn(backend.db.users[0])
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        backend = startAsPassenger()
     }
 
     @Test

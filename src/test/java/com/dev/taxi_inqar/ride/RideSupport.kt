@@ -1,5 +1,7 @@
 package com.dev.taxi_inqar.ride
 
+import android.Manifest
+import android.app.Dialog
 import android.location.Address
 import android.location.Geocoder
 import android.view.View
@@ -8,6 +10,9 @@ import androidx.fragment.app.FragmentActivity
 import backend.Backend
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.ui.MainActivity
+import com.dev.taxi_inqar.call
+import com.dev.taxi_inqar.screen
+import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.waitFor
 import com.google.android.gms.dynamic.IObjectWrapper
 import com.google.android.gms.dynamic.ObjectWrapper
@@ -22,25 +27,27 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.internal.maps.zze
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import java.lang.reflect.Proxy
 
-private val http = OkHttpClient()
+fun asDriver(method: String, path: String, vararg form: Pair<String, Any>) = call("token-driver", method, path, *form)
 
-/** Sends a form as another app would: the driver's app (the seeded driver) or the passenger's own. */
-fun call(token: String, method: String, path: String, vararg form: Pair<String, Any>): Int {
-    val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second.toString()) } }.build()
-    val request = Request.Builder().url("https://${Backend.HOST}/$path").header("Authorization", token)
-        .method(method, body).build()
-    return http.newCall(request).execute().use { it.code }
+/** A fresh backend, with the seeded passenger signed in and the location allowed, as the ride screens start. */
+fun startAsPassenger(): Backend = Backend.start().also {
+    signIn(it.db.users[0])
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
 }
 
-fun asDriver(method: String, path: String, vararg form: Pair<String, Any>) = call("token-driver", method, path, *form)
+/** The shown dialog holding [id]; other dialogs (the news) may show over or under it. */
+fun dialogWith(id: Int): Dialog {
+    waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null } }
+    return ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
+}
 
 /** The program's start for a signed-in passenger: MainActivity with the service choice. */
 fun startMain(): FragmentActivity {
@@ -48,8 +55,6 @@ fun startMain(): FragmentActivity {
     waitFor { activity.screen?.view != null }
     return activity
 }
-
-val FragmentActivity.screen: Fragment? get() = supportFragmentManager.findFragmentById(R.id.container_fragment)
 
 inline fun <reified T : Fragment> FragmentActivity.waitForScreen(): T {
     waitFor { screen is T && screen!!.view != null }

@@ -29,9 +29,9 @@ import com.dev.taxi_inqar.ui.intercity.passenger.IntercityPassengerTabs
 import com.dev.taxi_inqar.ui.select_type.SelectScreenFragment
 import com.dev.taxi_inqar.ui.shop.ShopActivity
 import com.dev.taxi_inqar.util.LocalData
-import com.google.android.material.navigation.NavigationView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
+import com.dev.taxi_inqar.next
+import com.dev.taxi_inqar.pick
+import com.dev.taxi_inqar.call
 import com.dev.taxi_inqar.waitFor
 import com.google.android.gms.location.LocationResult
 import kotlinx.android.synthetic.main.fragment_home.*
@@ -59,9 +59,7 @@ class RideTest {
 
     @Before
     fun start() {
-        backend = Backend.start()
-        signIn(backend.db.users[0])
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        backend = startAsPassenger()
     }
 
     private fun openCityRide(activity: FragmentActivity = startMain()): HomeFragment {
@@ -94,17 +92,6 @@ class RideTest {
         (if (button == null) item else item.findViewById(button)).performClick()
     }
 
-    /** The shown dialog holding [id]; other dialogs (the news) may show over or under it. */
-    private fun dialogWith(id: Int): Dialog {
-        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null } }
-        return ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
-    }
-
-    private fun started(activity: FragmentActivity): Intent {
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        return shadowOf(activity).nextStartedActivity
-    }
-
     @Test
     fun serviceTilesOpenTheirScreens() {
         val activity = startMain()
@@ -115,7 +102,7 @@ class RideTest {
         activity.waitForScreen<IntercityPassengerTabs>()
         activity.supportFragmentManager.popBackStackImmediate()
         activity.waitForScreen<SelectScreenFragment>().requireView().findViewById<View>(R.id.clDelivery).performClick()
-        assertEquals(ShopActivity::class.java.name, started(activity).component!!.className)
+        assertEquals(ShopActivity::class.java.name, next(activity).component!!.className)
     }
 
     @Test
@@ -257,7 +244,7 @@ class RideTest {
         home.order(500)
         home.detailCancelOrder.performClick()
         waitFor { order.status == OrderStatus.CANCELED }
-        assertEquals(MainActivity::class.java.name, started(home.requireActivity()).component!!.className)
+        assertEquals(MainActivity::class.java.name, next(home.requireActivity()).component!!.className)
         assertTrue(backend.db.orders.cancelReasons.isEmpty())
     }
 
@@ -284,7 +271,7 @@ class RideTest {
         dialog.findViewById<View>(R.id.btnGoOut).performClick()
         waitFor { order.status == OrderStatus.IN_RIDE }
         home.ivCallProgress.performClick()
-        val dial = started(home.requireActivity())
+        val dial = next(home.requireActivity())
         assertEquals(Intent.ACTION_DIAL to "tel:7022222222", dial.action to dial.data.toString())
     }
 
@@ -310,7 +297,7 @@ class RideTest {
         waitFor { home.ivUserAdvert.visibility == View.VISIBLE }
         home.ivUserAdvert.performClick()
         waitFor { backend.db.orders.advertClicks == listOf(1) }
-        val link = started(home.requireActivity())
+        val link = next(home.requireActivity())
         assertEquals(Intent.ACTION_VIEW to "https://${Backend.HOST}/advert/1", link.action to link.data.toString())
     }
 
@@ -321,7 +308,7 @@ class RideTest {
         val prompt = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().single()
         assertEquals(app.getString(R.string.error_version_title), prompt.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals("market://details?id=com.dev.taxi_inqar", started(home.requireActivity()).data.toString())
+        assertEquals("market://details?id=com.dev.taxi_inqar", next(home.requireActivity()).data.toString())
     }
 
     @Test
@@ -341,10 +328,7 @@ class RideTest {
         call("token-passenger", "POST", "v1/order/completed", "order_id" to order.id)
         val activity = startMain()
         // The drawer's "history" item; the screen changes once the drawer has closed
-        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawer.openDrawer(GravityCompat.START, false)
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_history_rides, 0)
-        drawer.closeDrawer(GravityCompat.START, false)
+        activity.pick(R.id.nav_history_rides)
         activity.waitForScreen<HistoryRidesFragmentPassenger>()
         val rides = activity.findViewById<RecyclerView>(R.id.rvHistoryRides)
         waitFor { rides.adapter?.itemCount == 1 }
