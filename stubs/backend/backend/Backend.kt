@@ -128,8 +128,12 @@ class Backend : Dispatcher() {
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         }
 
+        /** The backend answering now. */
+        lateinit var current: Backend
+            private set
+
         /** A backend with fresh data, now answering on 443. */
-        fun start(): Backend = Backend().also { server.dispatcher = it }
+        fun start(): Backend = Backend().also { server.dispatcher = it; current = it }
 
         fun json(body: Any?, code: Int = 200): MockResponse =
             MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(gson.toJson(body))

@@ -32,6 +32,17 @@ fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
     }
 }
 
+/** Lets the screen shown finish loading: waits until the backend has had no request for 300 ms. */
+fun settle() {
+    var seen = -1
+    var since = 0L
+    waitFor {
+        val now = System.currentTimeMillis()
+        Backend.current.requests.size.let { if (it != seen) { seen = it; since = now } }
+        now - since > 300
+    }
+}
+
 /** Stores [user]'s sign-in as the app's sign-in screen does. */
 fun signIn(user: User): LocalData = LocalData(RuntimeEnvironment.getApplication()).apply {
     token = user.token
@@ -82,6 +93,7 @@ val FragmentActivity.screen: Fragment? get() = supportFragmentManager.findFragme
  * slide runs as the host draws frames, so the close is finished here).
  */
 fun Activity.pick(itemId: Int) {
+    settle()
     val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
     drawer.openDrawer(GravityCompat.START, false)
     findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(itemId, 0)

@@ -24,6 +24,7 @@ import backend.Order
 import backend.Review
 import backend.orders
 import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.settle
 import com.dev.taxi_inqar.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -34,6 +35,7 @@ import java.io.File
 /** Starts MainActivity and picks [item] in its drawer, as the signed-in user does. */
 fun drawer(item: Int, intent: Intent? = null): MainActivity {
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    settle()
     val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
     drawer.openDrawer(GravityCompat.START, false)
     activity.onNavigationItemSelected(activity.findViewById<NavigationView>(R.id.nav_view).menu.findItem(item))
