@@ -49,9 +49,6 @@ class Map(center: LonLat, zoom: Double) {
     fun createDirections(options: DirectionsOptions): Directions =
         DirectionsImpl(WeakReference(bridge), "directions${nextId++}")
 
-    /** The routes drawn now, one list of points each. */
-    val routes: Collection<List<LonLat>> get() = bridge.routes.values
-
     /** Moves the map by a finger's travel in pixels: 256 pixels span the world at zoom 0. */
     internal fun drag(dx: Float, dy: Float) {
         val degreesPerPixel = 360.0 / (256 * 2.0.pow(zoom))

@@ -230,10 +230,9 @@ class IntercityViewModel(
                     postActiveDriverRide.postValue(response.body()!![0])
 
                 } else {
-                    // No active ride: loading ends, and the screens hear of it on the null channel.
+                    // No active ride: loading ends; only the error channel is told.
                     responseEvent.postValue(ResponseEvent())
                     postActiveDriverRideError.postValue("error")
-                    postActiveDriverNull.postValue("null")
 
                 }
             }, { throwable ->
