@@ -28,6 +28,7 @@ import com.dev.taxi_inqar.ui.owncabinet.OwnCabinetActivity
 import com.dev.taxi_inqar.util.LocalData
 import com.dev.taxi_inqar.call
 import com.dev.taxi_inqar.pick
+import com.dev.taxi_inqar.settle
 import com.dev.taxi_inqar.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -145,6 +146,7 @@ class DriverTest {
         val order = passengerOrders()
         open()
         waitFor { backend.sockets.containsKey(driver.id) }
+        settle() // the answers to what the socket's opening reloads land first
         tapRow()
         dialog.findViewById<EditText>(R.id.edOfferPrice).setText("1200")
         dialog.findViewById<Button>(R.id.btnOfferPrice).performClick()
@@ -229,6 +231,7 @@ class DriverTest {
         val order = takenOrder(OrderStatus.DRIVER_WAIT)
         open()
         waitFor { screen is DriverStartOrder && backend.sockets.containsKey(driver.id) }
+        settle() // the answers to what the socket's opening reloads land first
         call(passenger.token, "POST", "v1/order/canceled", "order_id" to order.id)
         waitFor { screen is OrdersFragment }
     }

@@ -13,6 +13,7 @@ import backend.SUPPLY_DELIVERED
 import backend.cancelSupply
 import backend.delivery
 import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.settle
 import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.delivery.activities.DeliveryCancelActivity
 import com.dev.taxi_inqar.ui.delivery.activities.DeliveryDriverDoneActivity
@@ -170,7 +171,9 @@ class DeliveryTest {
         assertEquals("1500 ₸", activity.findViewById<TextView>(R.id.tvBalanceValue).text.toString())
         val list = activity.page(DeliveryFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rvDelivery)
         waitFor { list.adapter?.itemCount == 2 }
-        waitFor { backend.sockets.containsKey(2) }
+        // The socket's opening reloads the list: let that answer land before the push
+        waitFor { backend.sockets.containsKey(2) && backend.requests.count { it.path!!.contains("driver-wait") } >= 2 }
+        settle()
         backend.publishSupply(Supply(104, 2, 1, "ул. Мира, 5", "", listOf(SupplyItem(3, 1)), 700, 2, 0, "", "14:00",
             "2026-12-17 13:30:00", 3, 0))
         waitFor { list.adapter?.itemCount == 3 }

@@ -12,6 +12,7 @@ import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.courier.CourierFragment
 import com.dev.taxi_inqar.util.maps.NewMarkers
+import com.dev.taxi_inqar.settle
 import com.dev.taxi_inqar.waitFor
 import kotlinx.android.synthetic.main.fragment_courier.*
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
@@ -76,6 +77,7 @@ class CourierTest {
         courier.edCourierPrice.setText("400")
         courier.btnCourierOrder.performClick()
         waitFor { backend.db.orders.orders.isNotEmpty() && backend.sockets.containsKey(1) }
+        settle() // the answers to what the socket's opening reloads land first
 
         asDriver("POST", "v1/order/offer-price", "order_id" to order.id, "price" to 450)
         val offers = dialogWith(R.id.rvPriceOffers).findViewById<RecyclerView>(R.id.rvPriceOffers)

@@ -32,6 +32,7 @@ import com.dev.taxi_inqar.util.LocalData
 import com.dev.taxi_inqar.next
 import com.dev.taxi_inqar.pick
 import com.dev.taxi_inqar.call
+import com.dev.taxi_inqar.settle
 import com.dev.taxi_inqar.waitFor
 import com.google.android.gms.location.LocationResult
 import kotlinx.android.synthetic.main.fragment_home.*
@@ -73,6 +74,7 @@ class RideTest {
         edPrice.setText(price.toString())
         btnSendOrder.performClick()
         waitFor { cardViewShowMore.visibility == View.VISIBLE && backend.sockets.containsKey(1) }
+        settle() // the answers to what the socket's opening reloads land first
     }
 
     /** An order the passenger made elsewhere, moved on by the driver's app to [status]. */
