@@ -181,6 +181,9 @@ class NewDesignTest {
             ?.findViewById<RecyclerView>(R.id.rcViewHistory)?.findViewHolderForAdapterPosition(0)?.itemView
         waitFor { row(0) != null }
         assertEquals("Гоголя 3", row(0)!!.findViewById<TextView>(R.id.tvAddrFrom).text.toString())
+        row(0)!!.performClick()
+        val current = Robolectric.buildActivity(TaxiHistoryFullContentItemActivity::class.java, next(activity)).setup().get()
+        assertEquals(listOf("Абая 7", "700 ₸"), listOf(current.v<TextView>(R.id.tvAddressTo).text.toString(), current.v<TextView>(R.id.tvPriceTaxi).text.toString()))
 
         pager.currentItem = 1
         waitFor { row(1) != null }

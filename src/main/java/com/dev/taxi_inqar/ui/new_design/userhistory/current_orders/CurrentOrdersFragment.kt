@@ -1,5 +1,6 @@
 package com.dev.taxi_inqar.ui.new_design.userhistory.current_orders
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.ui.new_design.userhistory.OrderCity
 import com.dev.taxi_inqar.ui.new_design.userhistory.UserHistoryViewModel
+import com.dev.taxi_inqar.ui.new_design.userhistory.history_orders.TaxiHistoryFullContentItemActivity
+import com.dev.taxi_inqar.util.TimeDateUtil
 import com.dev.taxi_inqar.util.Utils
 import com.gappscorp.connectivity.ConnectionListener
 import com.gappscorp.connectivity.Connectivity
@@ -57,6 +61,16 @@ class CurrentOrdersFragment : Fragment(), ConnectionListener {
                 Utils.showProgress(view.findViewById(R.id.progressBarUserHistory))
             } else Utils.hideProgress(view.findViewById(R.id.progressBarUserHistory))
         })
+        // The past order's detail screen; a current order has no driver or review yet to fill it.
+        adapter.onItemClick = { order ->
+            val city = OrderCity().apply {
+                location_from = order.location_from
+                location_to = order.location_to
+                date = TimeDateUtil.getDate(order.created_at)
+                price = order.price
+            }
+            startActivity(Intent(requireActivity(), TaxiHistoryFullContentItemActivity::class.java).putExtra("extra_object", city))
+        }
     }
 
     private fun hideViews() {
