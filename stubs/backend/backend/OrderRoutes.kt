@@ -464,6 +464,8 @@ fun Backend.orderRoutes() {
 
     on("POST", "v1/location/update") {
         authorized { me ->
+            // The sign-in's locationId is the user's id.
+            if (int("id") != me.id) return@authorized Backend.error(404, "Локация не найдена")
             val state = db.driverState(me.driverId)
             state.latitude = param("latitude") ?: state.latitude
             state.longitude = param("longitude") ?: state.longitude

@@ -1,6 +1,8 @@
 package com.dev.taxi_inqar.orders
 
+import android.Manifest
 import android.app.Dialog
+import android.location.Location
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -24,16 +26,19 @@ import com.dev.taxi_inqar.ui.delivery.activities.DeliveryDriverGetActivity
 import com.dev.taxi_inqar.ui.history_driver.HistoryDriverTabs
 import androidx.viewpager.widget.ViewPager
 import com.dev.taxi_inqar.ui.orders.OrdersFragment
+import com.dev.taxi_inqar.ui.orders.OrdersViewModel
 import com.dev.taxi_inqar.ui.owncabinet.OwnCabinetActivity
 import com.dev.taxi_inqar.util.LocalData
 import com.dev.taxi_inqar.call
 import com.dev.taxi_inqar.pick
 import com.dev.taxi_inqar.settle
 import com.dev.taxi_inqar.waitFor
+import com.google.android.gms.location.LocationResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -213,6 +218,22 @@ class DriverTest {
         waitFor { screen is OrdersFragment }
         assertEquals(OrderStatus.COMPLETED, order.status)
         assertEquals(1500 - 900 * 5 / 100, driver.balance)
+    }
+
+    @Test
+    fun activeOrderSendsTheDriversPositionToThePassengersPoll() {
+        val order = takenOrder(OrderStatus.IN_RIDE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        open()
+        LocalData(host).locationId = driver.id // the sign-in's locationId
+        waitFor { screen is DriverStartOrder }
+        (screen as DriverStartOrder).locationCallback.onLocationResult(LocationResult.create(listOf(Location("gps").apply { latitude = 49.81; longitude = 73.12 })))
+        waitFor { backend.db.driverState(driver.driverId).latitude == "49.81" }
+        signIn(passenger)
+        val poll: OrdersViewModel by host.viewModel()
+        poll.getDriverLocation(order.driverId) // the id HomeFragment takes from the order's driverLocation
+        waitFor { poll.postDriverLocationValue.value != null }
+        assertEquals(listOf("49.81", "73.12"), poll.postDriverLocationValue.value!!.run { listOf(latitude, longitude) })
     }
 
     @Test

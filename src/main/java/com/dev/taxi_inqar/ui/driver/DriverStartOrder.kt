@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,11 +27,16 @@ import com.dev.taxi_inqar.ui.orders.DriverSocketListener
 import com.dev.taxi_inqar.ui.orders.OrdersFragment
 import com.dev.taxi_inqar.ui.orders.OrdersViewModel
 import com.dev.taxi_inqar.ui.profile.UserViewModel
+import com.dev.taxi_inqar.ui.to_gis.MapHelper
 import com.dev.taxi_inqar.util.LocalData
 import com.dev.taxi_inqar.util.getProgressDrawable
 import com.dev.taxi_inqar.util.loadImage
 import com.dev.taxi_inqar.util.maps.getURL
 import com.dev.taxi_inqar.util.socket.SocketSingleton
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
 import com.rabtman.wsmanager.WsManager
 import de.hdodenhof.circleimageview.CircleImageView
@@ -42,7 +48,7 @@ import org.koin.core.parameter.emptyParameterDefinition
  * The driver's active city order, opened with DriverTimeFragment.newInstance's arguments: tell the
  * passenger the driver is here, finish or cancel the order, call the passenger, or send an SOS; the
  * route's distance is shown. The order's status is fetched again whenever the passenger's side
- * changes it.
+ * changes it; while the screen is shown, the device's positions go to the passenger's map.
  */
 class DriverStartOrder : Fragment() {
     private val model: OrdersViewModel by sharedViewModel(from = DriverOrderActivityGetter(this))
@@ -55,6 +61,13 @@ class DriverStartOrder : Fragment() {
     private val passengerReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             model.getActiveDriverOrder(OrdersFragment.EXPAND)
+        }
+    }
+
+    /** Sends each position under the location id the sign-in stored. */
+    val locationCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult?) {
+            locationResult?.lastLocation?.let { userModel.sendDriverLocation(localData.locationId, it.latitude, it.longitude) }
         }
     }
 
@@ -126,6 +139,9 @@ class DriverStartOrder : Fragment() {
             listOf("clientCancelOrder", "client_cancel_without_driver", "passengerReady", "passengerOrderDone").forEach { addAction(it) }
         }
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(passengerReceiver, filter)
+        if (MapHelper.isPermissionGiven(requireActivity()))
+            LocationServices.getFusedLocationProviderClient(requireActivity()).requestLocationUpdates(
+                LocationRequest.create().setInterval(5000).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY), locationCallback, Looper.myLooper())
     }
 
     override fun onPause() {
@@ -133,6 +149,7 @@ class DriverStartOrder : Fragment() {
         wsManager?.stopConnect()
         wsManager = null
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(passengerReceiver)
+        LocationServices.getFusedLocationProviderClient(requireActivity()).removeLocationUpdates(locationCallback)
     }
 
     /** Driving to the passenger: "I'm here"; waiting or riding: "Done". */
