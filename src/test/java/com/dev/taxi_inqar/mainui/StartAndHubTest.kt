@@ -25,6 +25,7 @@ import com.dev.taxi_inqar.util.LocalData
 import com.dev.taxi_inqar.screen
 import com.dev.taxi_inqar.pick
 import com.dev.taxi_inqar.waitFor
+import com.google.android.material.navigation.NavigationView
 import com.yariksoffice.lingver.Lingver
 import kotlinx.android.synthetic.main.fragment_settings.view.*
 import org.junit.Assert.assertEquals
@@ -97,11 +98,16 @@ class StartAndHubTest {
         view.switchTurningFilter.performClick()
         waitFor { LocalData(app).getMixedOrderStatus() == "false" }
 
-        view.tvLangKz.performClick()
+        view.tvLangEn.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("kk", Lingver.getInstance().getLocale().language)
-        assertEquals("kk", LocalData(app).getActiveLangValue())
-        assertEquals("settings", shadowOf(main).nextStartedActivity.getStringExtra("fragment_tag"))
+        assertEquals("en", Lingver.getInstance().getLocale().language)
+        assertEquals("en", LocalData(app).getActiveLangValue())
+        val restart = shadowOf(main).nextStartedActivity
+        assertEquals("settings", restart.getStringExtra("fragment_tag"))
+        // The restarted shell shows the settings and its drawer in the chosen language.
+        val reopened = Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
+        assertEquals("Log out", (reopened.screen as SettingsFragment).requireView().tvLogout.text.toString())
+        assertEquals("Settings", reopened.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_setting).title.toString())
     }
 
     @Test
