@@ -655,7 +655,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                 override fun onDrawerClosed(drawerView: View) {
 
-                    // Support and the rules hide this toolbar; every other screen shows it.
+                    // The rules hide this toolbar; every other screen shows it.
                     findViewById<Toolbar>(R.id.toolbarMain).visibility = View.VISIBLE
                     displayScreen(item.itemId)
 

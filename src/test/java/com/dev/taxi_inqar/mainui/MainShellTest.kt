@@ -18,12 +18,12 @@ import com.dev.taxi_inqar.ui.history_driver.HistoryDriverTabs
 import com.dev.taxi_inqar.ui.intercity.driver.IntercityDriversTabs
 import com.dev.taxi_inqar.ui.intercity.driver.createrequest.DriverCreateRequestFragment
 import com.dev.taxi_inqar.ui.registration.countries.CountryActivity
-import com.dev.taxi_inqar.ui.new_design.support.SupportFragmentNew
 import com.dev.taxi_inqar.ui.new_design.user_rules.TermsOfUseFragment
 import com.dev.taxi_inqar.ui.owncabinet.OwnCabinetActivity
 import com.dev.taxi_inqar.ui.referral.ReferralFragment
 import com.dev.taxi_inqar.ui.settings.SettingsFragment
 import com.dev.taxi_inqar.ui.socket.SocketFragment
+import com.dev.taxi_inqar.ui.support.SupportTabs
 import com.dev.taxi_inqar.util.LocalData
 import com.dev.taxi_inqar.screen
 import com.dev.taxi_inqar.pick
@@ -71,10 +71,10 @@ class MainShellTest {
         activity.pick(R.id.nav_setting)
         assertTrue(activity.screen is SettingsFragment)
         activity.pick(R.id.nav_help)
-        assertTrue(activity.screen is SupportFragmentNew)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.toolbarMain).visibility)
+        assertTrue(activity.screen is SupportTabs)
         activity.pick(R.id.nav_using_conditions)
         assertTrue(activity.screen is TermsOfUseFragment)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.toolbarMain).visibility)
         activity.pick(R.id.nav_setting)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbarMain).visibility)
         activity.pick(R.id.nav_own_cabinet)
