@@ -31,8 +31,11 @@ class SupportTest {
         backend = Backend.start()
     }
 
-    /** Opens support from the drawer, picks tab [tab], sends [text] and waits for the outcome it shows. */
-    private fun send(tab: Int, text: String): String {
+    /**
+     * Opens support from the drawer, picks tab [tab], sends [text], and checks the outcome shown
+     * ([outcome], the field cleared) and what the backend got (the text, as [type]).
+     */
+    private fun sendFromTab(tab: Int, text: String, outcome: Int, type: String) {
         signIn(backend.db.users[0])
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.pick(R.id.nav_help)
@@ -45,23 +48,18 @@ class SupportTest {
         page.findViewById<View>(R.id.btnSupportSend).performClick()
         val result = page.findViewById<TextView>(R.id.tvSupportResult)
         waitFor { result.text.isNotEmpty() }
+        assertEquals(app.getString(outcome), result.text.toString())
         assertEquals("", page.findViewById<EditText>(R.id.etSupportText).text.toString())
-        return result.text.toString()
+        val sent = backend.db.main.supportMessages.single()
+        assertEquals(text, sent["text"])
+        assertEquals(type, sent["type"])
     }
 
     @Test
-    fun callBackOrderIsSentAndConfirmed() {
-        assertEquals(app.getString(R.string.support_call_ordered), send(1, "7011111111, после 18:00"))
-        val order = backend.db.main.supportMessages.single()
-        assertEquals("7011111111, после 18:00", order["text"])
-        assertEquals("2", order["type"])
-    }
+    fun callBackOrderIsSentAndConfirmed() =
+        sendFromTab(1, "7011111111, после 18:00", R.string.support_call_ordered, "2")
 
     @Test
-    fun messageToSupportIsSentAndConfirmed() {
-        assertEquals(app.getString(R.string.successful_send), send(0, "Водитель не приехал"))
-        val message = backend.db.main.supportMessages.single()
-        assertEquals("Водитель не приехал", message["text"])
-        assertEquals("1", message["type"])
-    }
+    fun messageToSupportIsSentAndConfirmed() =
+        sendFromTab(0, "Водитель не приехал", R.string.successful_send, "1")
 }
