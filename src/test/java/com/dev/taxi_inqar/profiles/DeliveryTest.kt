@@ -228,6 +228,7 @@ class DeliveryTest {
         val current = activity.page(CurrentDeliveryOrders::class.java)
         val list = current.requireView().findViewById<RecyclerView>(R.id.rvCurrentDelivery)
         waitFor { list.adapter?.itemCount == 1 }
+        settle()
         val (active, open) = calls("v2/delivery/supply/driver-active") to calls("v2/delivery/supply/driver-wait")
         refresh(current)
         waitFor { calls("v2/delivery/supply/driver-active") == active + 1 }
