@@ -259,7 +259,9 @@ fun Backend.orderRoutes() {
             order.price = offer.price
             order.status = OrderStatus.FOUND
             db.orders.offers.removeAll { it.orderId == order.id }
-            pushDriver(offer.driverId, "event_passenger_accept_price", mapOf("id" to order.id, "price" to offer.price.toString(), "discount_price" to 0))
+            val accepted = mapOf("id" to order.id, "price" to offer.price.toString(), "discount_price" to 0)
+            pushDriver(offer.driverId, "event_passenger_accept_price", accepted)
+            push(order.passengerId, "event_passenger_accept_price", accepted)
             json(db.orderJson(order))
         }
     }

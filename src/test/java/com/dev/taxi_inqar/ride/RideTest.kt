@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.OrderStatus
+import backend.User
 import backend.main
 import backend.orders
 import backend.ride
@@ -213,6 +214,21 @@ class RideTest {
         offers.clickItem(0, R.id.btnAcceptPrice)
         waitFor { order.status == OrderStatus.FOUND }
         assertEquals(listOf(2, 650), listOf(order.driverId, order.price))
+    }
+
+    @Test
+    fun theAcceptedDriverShowsAtOnce() {
+        backend.db.users.add(User(3, "Марат Водитель", "7033333333", "333333", "token-driver-3", modeDriver = true, driverId = 3, balance = 1500))
+        val home = openCityRide()
+        home.order(500)
+        asDriver("POST", "v1/order/offer-price", "order_id" to order.id, "price" to 650)
+        call("token-driver-3", "POST", "v1/order/offer-price", "order_id" to order.id, "price" to 700)
+        val offers = dialogWith(R.id.rvPriceOffers).findViewById<RecyclerView>(R.id.rvPriceOffers)
+        waitFor { offers.adapter?.itemCount == 2 }
+        offers.clickItem(1, R.id.btnAcceptPrice)
+        // No arrival time is set yet: the ride card shows the chosen driver
+        waitFor { home.cardViewOrderInProgress.visibility == View.VISIBLE && home.tvPersonName.text.toString() == "Марат Водитель" }
+        assertEquals("700 ₸", home.tvPriceNew.text.toString())
     }
 
     @Test
