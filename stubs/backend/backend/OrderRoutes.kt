@@ -100,7 +100,7 @@ fun Db.orderJson(order: Order): Map<String, Any?> {
         "location_from" to order.locationFrom, "location_to" to order.locationTo,
         "coordinates_from" to order.coordinatesFrom, "coordinates_to" to order.coordinatesTo,
         "price" to order.price, "discount_price" to 0, "driver_price" to offer?.price?.toString(),
-        "comment" to order.comment, "status" to order.status, "statusName" to "", "type" to "1",
+        "comment" to order.comment, "status" to order.status, "statusName" to "", "type" to if (order.orderType == "courier") "2" else "1",
         "orderType" to order.orderType, "time_arrive" to order.timeArrive, "date_start" to order.createdAt,
         "created_at" to order.createdAt, "updated_at" to order.createdAt, "distance" to "",
         "temp_driver_id" to (offer?.driverId ?: ""), "order_scenario" to "", "orderOptions" to order.options,

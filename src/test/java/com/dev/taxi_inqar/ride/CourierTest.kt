@@ -9,8 +9,12 @@ import backend.Backend
 import backend.OrderStatus
 import backend.orders
 import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.call
+import com.dev.taxi_inqar.pick
+import com.dev.taxi_inqar.screen
 import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.courier.CourierFragment
+import com.dev.taxi_inqar.ui.select_type.SelectScreenFragment
 import com.dev.taxi_inqar.util.maps.NewMarkers
 import com.dev.taxi_inqar.settle
 import com.dev.taxi_inqar.waitFor
@@ -96,6 +100,16 @@ class CourierTest {
         val review = backend.db.orders.reviews.single()
         waitFor { review.ratingForDriver != null }
         assertEquals(5 to "Хорошо", review.ratingForDriver to review.commentForDriver)
+    }
+
+    @Test
+    fun anActiveCourierOrderIsNotTakenForACityRide() {
+        call("token-passenger", "POST", "v1/order/create-delivery", "location_from" to "улица Ерубаева 35",
+            "location_to" to "улица Гоголя 51", "price" to 400, "comment" to "")
+        val activity = startMain()
+        activity.pick(R.id.nav_order_car)
+        settle()
+        assertTrue(activity.screen is SelectScreenFragment)
     }
 
     @Test
