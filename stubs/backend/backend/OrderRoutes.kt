@@ -411,8 +411,8 @@ fun Backend.orderRoutes() {
             mapOf("comment_for_driver" to review.commentForDriver, "comment_for_passenger" to review.commentForPassenger,
                 "rating_for_driver" to (review.ratingForDriver ?: 0), "rating_for_passenger" to (review.ratingForPassenger ?: 0),
                 "created_at" to order.createdAt,
-                "infoAboutPassenger" to mapOf("avatar" to passenger.avatar, "fio" to passenger.fio, "rating" to "5"),
-                "infoAboutDriver" to mapOf("avatar" to driver.avatar, "fio" to driver.fio, "rating" to "5"))
+                "infoAboutPassenger" to mapOf("avatar" to passenger.avatar, "fio" to passenger.fio, "rating" to db.ratingOf(passenger, asDriver = false).first),
+                "infoAboutDriver" to mapOf("avatar" to driver.avatar, "fio" to driver.fio, "rating" to db.ratingOf(driver, asDriver = true).first))
         }
     })
     on("GET", "v1/review/driver") { authorized { me -> reviewsAbout(me, asDriver = true) } }

@@ -38,7 +38,7 @@ fun Backend.rideRoutes() {
                 val car = db.orders.carModels.first { it.id == state.carModel }
                 mapOf("id" to offer.id, "order_id" to order.id, "driver_id" to offer.driverId, "price" to offer.price,
                     "discount_price" to 0, "created_at" to offer.createdAt, "updated_at" to offer.createdAt,
-                    "driverInfo" to mapOf("avatar" to driver.avatar, "fio" to driver.fio, "rating" to "5",
+                    "driverInfo" to mapOf("avatar" to driver.avatar, "fio" to driver.fio, "rating" to db.ratingOf(driver, asDriver = true).first,
                         "car" to mapOf("color" to state.carColor, "model" to "${car.make} ${car.model}", "number" to state.carNumber)))
             })
         }
