@@ -43,7 +43,11 @@ class MaskedTextChangedListener(
     private fun apply(format: String, text: String): Triple<String, String, Boolean> {
         val elements = elements(format)
         val prefix = elements.takeWhile { it != null }.joinToString("")
-        val digits = text.removePrefix(prefix).filter { it.isDigit() }
+        val fixed = prefix.filter { it.isDigit() }
+        // A whole number set at once ("87071234567") starts with the digits the fixed prefix stands for
+        val digits = text.removePrefix(prefix).filter { it.isDigit() }.let {
+            if (!text.startsWith(prefix) && it.length > elements.count { e -> e == null } && it.startsWith(fixed)) it.removePrefix(fixed) else it
+        }
         val out = StringBuilder()
         val pending = StringBuilder()
         var used = 0

@@ -129,6 +129,21 @@ class AuthFlowTest {
     }
 
     @Test
+    fun aStoredPhoneRefilledIsTheNumberTheCodeGoesTo() {
+        // The phone kept from an earlier visit of the screen, as its send and city pick store it
+        localData.cityId = 3
+        localData.phone = "87077777777"
+        localData.userName = "Дана"
+        val activity = Robolectric.buildActivity(NewRegisterActivity::class.java,
+            Intent().putExtra("name", "Астана")).setup().get()
+        val input = activity.shows<Fragment>(R.id.regContainer)
+        assertEquals("8 (707) 777-77-77", input.view<EditText>(R.id.edPhone).text.toString())
+        input.view<Button>(R.id.btnSendSms).performClick()
+        activity.shows<EnterSmsFragment>(R.id.regContainer)
+        assertEquals(setOf("7077777777"), backend.db.auth.codes.keys)
+    }
+
+    @Test
     fun registrationRefusesAShortPhoneAndAnEmptyName() {
         localData.cityId = 1
         val activity = Robolectric.buildActivity(NewRegisterActivity::class.java).setup().get()
