@@ -6,6 +6,7 @@ import android.widget.TextView
 import backend.Backend
 import backend.orders
 import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.settle
 import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.home.HomeFragment
 import com.dev.taxi_inqar.util.maps.NewMarkers
@@ -36,7 +37,9 @@ class PickOnMapTest {
     fun theDestinationIsPickedOnTheMap() {
         val activity = startMain()
         activity.findViewById<View>(R.id.clCityRide).performClick()
-        activity.waitForScreen<HomeFragment>().tvMapTo.performClick()
+        val start = activity.waitForScreen<HomeFragment>()
+        settle() // the city ride's loads land before the map pick replaces it
+        start.tvMapTo.performClick()
         val picker = activity.waitForScreen<NewMarkers>()
         assertEquals(app.getString(R.string.place_to_you_located), picker.requireView().findViewById<TextView>(R.id.tvLocation).text.toString())
         DeviceMap().apply { picker.onMapReady(map) }.panTo(49.8101, 73.0861)
