@@ -100,7 +100,7 @@ fun Db.orderJson(order: Order): Map<String, Any?> {
         "location_from" to order.locationFrom, "location_to" to order.locationTo,
         "coordinates_from" to order.coordinatesFrom, "coordinates_to" to order.coordinatesTo,
         "price" to order.price, "discount_price" to 0, "driver_price" to offer?.price?.toString(),
-        "comment" to order.comment, "status" to order.status, "statusName" to "", "type" to "1",
+        "comment" to order.comment, "status" to order.status, "statusName" to "", "type" to if (order.orderType == "courier") "2" else "1",
         "orderType" to order.orderType, "time_arrive" to order.timeArrive, "date_start" to order.createdAt,
         "created_at" to order.createdAt, "updated_at" to order.createdAt, "distance" to "",
         "temp_driver_id" to (offer?.driverId ?: ""), "order_scenario" to "", "orderOptions" to order.options,
@@ -259,7 +259,9 @@ fun Backend.orderRoutes() {
             order.price = offer.price
             order.status = OrderStatus.FOUND
             db.orders.offers.removeAll { it.orderId == order.id }
-            pushDriver(offer.driverId, "event_passenger_accept_price", mapOf("id" to order.id, "price" to offer.price.toString(), "discount_price" to 0))
+            val accepted = mapOf("id" to order.id, "price" to offer.price.toString(), "discount_price" to 0)
+            pushDriver(offer.driverId, "event_passenger_accept_price", accepted)
+            push(order.passengerId, "event_passenger_accept_price", accepted)
             json(db.orderJson(order))
         }
     }
@@ -409,8 +411,8 @@ fun Backend.orderRoutes() {
             mapOf("comment_for_driver" to review.commentForDriver, "comment_for_passenger" to review.commentForPassenger,
                 "rating_for_driver" to (review.ratingForDriver ?: 0), "rating_for_passenger" to (review.ratingForPassenger ?: 0),
                 "created_at" to order.createdAt,
-                "infoAboutPassenger" to mapOf("avatar" to passenger.avatar, "fio" to passenger.fio, "rating" to "5"),
-                "infoAboutDriver" to mapOf("avatar" to driver.avatar, "fio" to driver.fio, "rating" to "5"))
+                "infoAboutPassenger" to mapOf("avatar" to passenger.avatar, "fio" to passenger.fio, "rating" to db.ratingOf(passenger, asDriver = false).first),
+                "infoAboutDriver" to mapOf("avatar" to driver.avatar, "fio" to driver.fio, "rating" to db.ratingOf(driver, asDriver = true).first))
         }
     })
     on("GET", "v1/review/driver") { authorized { me -> reviewsAbout(me, asDriver = true) } }
