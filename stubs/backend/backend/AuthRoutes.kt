@@ -15,7 +15,8 @@ fun Db.userJson(user: User): Map<String, Any?> {
         "city_id" to user.cityId, "city" to mapOf("id" to city.id, "name" to city.name, "region_id" to city.regionId),
         "driver_id" to user.driverId, "mode_driver" to user.modeDriver, "avatar" to user.avatar,
         "avatarUrl" to user.avatar, "token" to user.token, "status" to user.status, "balance" to user.balance,
-        "userRating" to 5, "available" to false, "available_food" to user.availableFood, "locationId" to user.id,
+        "userRating" to ratingOf(user, asDriver = false).first, "available" to false, "available_food" to user.availableFood,
+        "locationId" to user.id,
         "corp" to false, "courierStatus" to user.courierStatus, "created_at" to 0, "updated_at" to 0
     )
 }

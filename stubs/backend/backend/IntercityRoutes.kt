@@ -66,7 +66,7 @@ private fun Db.rideJson(ride: IntercityRide, expand: String? = null): Map<String
             "payloadData" to mapOf(
                 "ride_id_of_passenger" to c.requestId, "address_to" to (request?.locationTo ?: ride.locationTo),
                 "price" to (request?.price ?: ride.price).toString(), "username" to user.fio, "avatar" to user.avatar,
-                "phone" to user.phone, "rating" to "Новичок", "extraName" to user.fio
+                "phone" to user.phone, "rating" to ratingOf(user, asDriver = false).first, "extraName" to user.fio
             )
         )
     }

@@ -102,7 +102,7 @@ fun Backend.mainRoutes() {
                 mapOf("id" to it.id, "parent_id" to it.parentId, "name" to it.name, "name_kz" to it.name,
                     "name_en" to it.name, "description" to it.description, "description_kz" to it.description,
                     "description_en" to it.description, "icon" to "", "iconUrl" to "", "price" to it.price,
-                    "raiting" to "5", "phone" to it.phone, "status" to 1)
+                    "phone" to it.phone, "status" to 1)
             })
         }
     }

@@ -31,8 +31,9 @@ fun Db.userJsonV3(user: User): Map<String, Any?> {
         "email" to user.email, "city_id" to user.cityId, "cityName" to city.name,
         "city" to mapOf("id" to city.id, "name" to city.name, "region_id" to city.regionId, "crt_date" to "", "maps" to ""),
         "driver_id" to user.driverId, "mode_driver" to user.modeDriver, "avatar" to user.avatar, "avatarUrl" to user.avatar,
-        "token" to user.token, "status" to user.status, "balance" to user.balance, "userRating" to "5",
-        "driverRating" to "5", "available" to false, "available_food" to false, "locationId" to user.id, "corp" to false,
+        "token" to user.token, "status" to user.status, "balance" to user.balance,
+        "userRating" to ratingOf(user, asDriver = false).first, "driverRating" to ratingOf(user, asDriver = true).first,
+        "available" to false, "available_food" to false, "locationId" to user.id, "corp" to false,
         "courierStatus" to false, "mixed_order" to false, "auth_key" to "", "carModel" to "", "referer_code" to "",
         "type" to 1, "created_at" to 0, "updated_at" to 0
     )
@@ -48,7 +49,7 @@ private fun page(items: List<Any?>, page: Int, perPage: Int, path: String) = map
 private fun Db.rideJson(ride: Ride): Map<String, Any?> {
     val creator = users.first { it.id == ride.creatorId }
     val info = mapOf("id" to creator.id, "fio" to creator.fio, "phone" to creator.phone, "avatar" to creator.avatar,
-        "userRating" to "5", "driverRating" to "5")
+        "userRating" to ratingOf(creator, asDriver = false).first, "driverRating" to ratingOf(creator, asDriver = true).first)
     return mapOf("id" to ride.id, "location_from" to ride.locationFrom, "location_to" to ride.locationTo,
         "price" to ride.price, "date_start" to "${ride.dateStart} ${ride.time}:00", "comment" to ride.comment,
         "creatorInfo" to info, "creator" to info)
@@ -179,7 +180,8 @@ fun Backend.newDesignRoutes() {
                     "coordinates_from" to order.coordinatesFrom, "coordinates_to" to order.coordinatesTo,
                     "price" to order.price, "comment" to order.comment, "orderType" to order.orderType,
                     "created_at" to order.createdAt,
-                    "driverInfo" to mapOf("fio" to driver.fio, "phone" to driver.phone, "avatar" to driver.avatar, "rating" to 5,
+                    "driverInfo" to mapOf("fio" to driver.fio, "phone" to driver.phone, "avatar" to driver.avatar,
+                        "rating" to db.ratingOf(driver, asDriver = true).first,
                         "car" to mapOf("model" to "${car.make} ${car.model}", "number" to state.carNumber, "color" to state.carColor)),
                     "driverReview" to mapOf("comment_for_passenger" to review?.commentForPassenger.orEmpty(),
                         "rating_for_passenger" to review?.ratingForPassenger),

@@ -439,16 +439,18 @@ fun Backend.orderRoutes() {
                 state.available = !state.available
                 json(mapOf("error" to null, "data" to listOf(mapOf("available" to state.available, "avatarUrl" to me.avatar,
                     "balance" to me.balance.toString(), "city" to db.cities.first { it.id == me.cityId }.let { mapOf("id" to it.id, "name" to it.name, "region_id" to it.regionId.toString(), "crt_date" to "", "maps" to "") },
-                    "corp" to false, "courierStatus" to false, "extraName" to me.fio, "locationId" to me.id, "token" to null, "userRating" to "5"))))
+                    "corp" to false, "courierStatus" to false, "extraName" to me.fio, "locationId" to me.id, "token" to null,
+                    "userRating" to db.ratingOf(me, asDriver = false).first))))
             }
         }
     }
     on("GET", "v2/driver/info") {
         authorized { me ->
             val state = db.driverState(me.driverId)
-            json(mapOf("error" to null, "data" to mapOf("id" to me.driverId, "age" to "30", "available" to state.available,
+            json(mapOf("error" to null, "data" to mapOf("id" to me.driverId, "age" to db.driverProfile(me.driverId).age,
+                "available" to state.available,
                 "available_food" to me.availableFood, "balance" to me.balance, "car" to db.carJson(me.driverId), "car_id" to me.driverId,
-                "criminal_record" to false, "driverRating" to "5", "experience" to 5, "shift_type" to 0)))
+                "criminal_record" to false, "driverRating" to db.ratingOf(me, asDriver = true).first, "experience" to 5, "shift_type" to 0)))
         }
     }
     on("POST", "v2/driver/check-take-order") {

@@ -142,7 +142,8 @@ fun Backend.profileRoutes() {
                     p.age = age.toString()
                     p.criminalRecord = param("criminal_record")?.toIntOrNull() ?: 0
                     json(mapOf("id" to driverId, "age" to p.age, "car_id" to driverId, "criminal_record" to p.criminalRecord,
-                        "experience" to "5", "balance" to me.balance, "driverRating" to "5", "car" to mapOf("id" to driverId)))
+                        "experience" to "5", "balance" to me.balance,
+                        "driverRating" to db.ratingOf(me, asDriver = true).first, "car" to mapOf("id" to driverId)))
                 }
             }
         }
