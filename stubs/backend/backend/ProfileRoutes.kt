@@ -99,8 +99,8 @@ fun Backend.profileRoutes() {
         authorized { me ->
             val user = db.users.firstOrNull { it.id == (param("id")?.toIntOrNull() ?: me.id) }
                 ?: return@authorized error(404, "Пользователь не найден")
-            val (rating, reviews, comments) = db.ratingOf(user, asDriver = false)
-            json(db.userJson(user) + mapOf("userRating" to rating, "quantityReview" to reviews, "quantityComments" to comments))
+            val (_, reviews, comments) = db.ratingOf(user, asDriver = false)
+            json(db.userJson(user) + mapOf("quantityReview" to reviews, "quantityComments" to comments))
         }
     }
     // The avatar, as a multipart POST (the other fields go by PUT, in the main routes).

@@ -5,7 +5,6 @@ import android.view.View
 import backend.Backend
 import backend.auth
 import com.dev.taxi_inqar.R
-import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.auth.AuthActivity
 import com.dev.taxi_inqar.ui.auth.NewPassAuthFragment
 import com.dev.taxi_inqar.ui.auth.NewRestorePassActivity

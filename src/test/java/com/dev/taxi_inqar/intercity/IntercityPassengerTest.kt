@@ -15,7 +15,6 @@ import backend.RideCompanion
 import backend.intercity
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.signIn
-import com.dev.taxi_inqar.ui.intercity.passenger.IntercityPassengerTabs
 import com.dev.taxi_inqar.ui.intercity.passenger.driverlist.IntercityPassengerDriversListFragment
 import com.dev.taxi_inqar.ui.intercity.passenger.passengerorder.IntercityPassengerOrderFragment
 import com.dev.taxi_inqar.util.LocalData

@@ -2,7 +2,6 @@ package com.dev.taxi_inqar.mainui
 
 import android.app.Activity
 import android.content.Intent
-import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.signIn

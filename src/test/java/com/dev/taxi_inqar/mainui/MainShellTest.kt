@@ -5,8 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import backend.Backend
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.signIn

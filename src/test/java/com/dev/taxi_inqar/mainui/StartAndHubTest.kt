@@ -51,13 +51,13 @@ class StartAndHubTest {
         backend = Backend.start()
     }
 
-    /** Starts the splash as the launcher does and returns the screen it opened after its delay. */
     /** MainActivity of [user], on the settings picked in its drawer. */
     private fun openSettings(user: User): MainActivity {
         signIn(user)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().apply { pick(R.id.nav_setting) }
     }
 
+    /** Starts the splash as the launcher does and returns the screen it opened after its delay. */
     private fun splash(intent: Intent = Intent(app, SplashActivity::class.java)): Intent {
         val activity = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

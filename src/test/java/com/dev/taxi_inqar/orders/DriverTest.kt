@@ -14,7 +14,6 @@ import backend.Backend
 import backend.Order
 import backend.OrderStatus
 import backend.Review
-import backend.User
 import backend.driverState
 import backend.orders
 import com.dev.taxi_inqar.R

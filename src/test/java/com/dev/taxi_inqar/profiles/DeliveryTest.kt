@@ -34,7 +34,6 @@ import backend.activateCourier
 import backend.publishSupply
 import com.dev.taxi_inqar.ui.delivery.CurrentDeliveryOrders
 import com.dev.taxi_inqar.ui.delivery.DeliveryFragment
-import com.dev.taxi_inqar.ui.delivery.DeliveryTabs
 import com.dev.taxi_inqar.ui.delivery.HistoryDeliveryGroupedFragment
 import com.dev.taxi_inqar.ui.delivery.SwitchFragment
 import com.dev.taxi_inqar.ui.delivery.activities.DeliveryHistoryDetailActivity

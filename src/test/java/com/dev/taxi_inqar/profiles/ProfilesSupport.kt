@@ -13,10 +13,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import com.dev.taxi_inqar.ui.MainActivity
-import com.google.android.material.navigation.NavigationView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -24,7 +21,7 @@ import backend.Order
 import backend.Review
 import backend.orders
 import com.dev.taxi_inqar.R
-import com.dev.taxi_inqar.settle
+import com.dev.taxi_inqar.pick
 import com.dev.taxi_inqar.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -35,11 +32,7 @@ import java.io.File
 /** Starts MainActivity and picks [item] in its drawer, as the signed-in user does. */
 fun drawer(item: Int, intent: Intent? = null): MainActivity {
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    settle()
-    val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-    drawer.openDrawer(GravityCompat.START, false)
-    activity.onNavigationItemSelected(activity.findViewById<NavigationView>(R.id.nav_view).menu.findItem(item))
-    drawer.closeDrawer(GravityCompat.START, false)
+    activity.pick(item)
     shown(activity)
     return activity
 }

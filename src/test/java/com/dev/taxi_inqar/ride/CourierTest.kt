@@ -1,7 +1,5 @@
 package com.dev.taxi_inqar.ride
 
-import android.Manifest
-import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +10,6 @@ import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.call
 import com.dev.taxi_inqar.pick
 import com.dev.taxi_inqar.screen
-import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.courier.CourierFragment
 import com.dev.taxi_inqar.ui.select_type.SelectScreenFragment
 import com.dev.taxi_inqar.util.maps.NewMarkers
@@ -27,8 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)

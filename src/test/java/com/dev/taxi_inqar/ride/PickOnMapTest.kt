@@ -1,13 +1,11 @@
 package com.dev.taxi_inqar.ride
 
-import android.Manifest
 import android.view.View
 import android.widget.TextView
 import backend.Backend
 import backend.orders
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.settle
-import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.home.HomeFragment
 import com.dev.taxi_inqar.util.maps.NewMarkers
 import com.dev.taxi_inqar.waitFor
@@ -19,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import unnamed.PlaceArrayAdapter
 import java.util.Locale
 

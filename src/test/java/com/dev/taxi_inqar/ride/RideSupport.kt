@@ -8,7 +8,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import backend.Backend
-import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.ui.MainActivity
 import com.dev.taxi_inqar.call
 import com.dev.taxi_inqar.screen

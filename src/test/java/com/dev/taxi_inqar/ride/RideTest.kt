@@ -1,7 +1,5 @@
 package com.dev.taxi_inqar.ride
 
-import android.Manifest
-import android.app.Dialog
 import android.content.Intent
 import android.location.Address
 import android.location.Location
@@ -21,7 +19,6 @@ import backend.main
 import backend.orders
 import backend.ride
 import com.dev.taxi_inqar.R
-import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.MainActivity
 import com.dev.taxi_inqar.ui.courier.CourierFragment
 import com.dev.taxi_inqar.ui.historyrides.HistoryRidesFragmentPassenger
