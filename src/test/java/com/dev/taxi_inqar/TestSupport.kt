@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
 /** Runs the main looper until [done] holds: requests answer on other threads, results land on the main one. */
 fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
@@ -32,14 +33,32 @@ fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
     }
 }
 
-/** Lets the screen shown finish loading: waits until the backend has had no request for 300 ms. */
-fun settle() {
+/** Holds once the backend has had no request for 300 ms, counted from the first check. */
+private fun backendQuiet(): () -> Boolean {
     var seen = -1
     var since = 0L
-    waitFor {
+    return {
         val now = System.currentTimeMillis()
         Backend.current.requests.size.let { if (it != seen) { seen = it; since = now } }
         now - since > 300
+    }
+}
+
+/** Lets the screen shown finish loading: waits until the backend has had no request for 300 ms. */
+fun settle() = waitFor(done = backendQuiet())
+
+/**
+ * Before the next test is set up, lets the last test's answers still on their way arrive (at most
+ * 10 s). Their results then land in the main looper before Robolectric clears it; arriving later,
+ * they would run while the next test's app is being made, on views whose app is gone. Found
+ * through META-INF/services.
+ */
+class LastAnswersLand : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        if (RuntimeEnvironment.application == null) return
+        val quiet = backendQuiet()
+        val end = System.currentTimeMillis() + 10_000
+        while (!quiet() && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 }
 

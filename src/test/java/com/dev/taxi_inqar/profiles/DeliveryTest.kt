@@ -70,6 +70,7 @@ class DeliveryTest {
         val activity = drawer(R.id.nav_delivery)
         val title = { activity.supportActionBar!!.title.toString() }
         waitFor { title() == app.getString(R.string.busy) }
+        settle() // the screen's first answers land before the switch is flipped
         if (onShift) {
             activity.findViewById<Switch>(R.id.switch_available).performClick()
             waitFor { title() == app.getString(R.string.on_shift) }
