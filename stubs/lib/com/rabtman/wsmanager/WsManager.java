@@ -1,5 +1,5 @@
 // Stand-in for WsManager (com.rabtman.wsmanager), which no registry serves: only the members this
-// project calls. One WebSocket through OkHttp; callbacks go to the listener on the main thread,
+// project calls. One WebSocket through OkHttp; its callbacks go to the listener on the main thread,
 // and a dropped connection is opened again after a pause unless stopConnect was called.
 package com.rabtman.wsmanager;
 
@@ -62,30 +62,30 @@ public class WsManager {
         if (webSocket != null) webSocket.cancel();
         webSocket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override public void onOpen(WebSocket socket, Response response) {
-                connected = true;
-                deliver(l -> l.onOpen(response));
+                if (current(socket)) connected = true;
+                deliver(socket, l -> l.onOpen(response));
             }
 
             @Override public void onMessage(WebSocket socket, String text) {
-                deliver(l -> l.onMessage(text));
+                deliver(socket, l -> l.onMessage(text));
             }
 
             @Override public void onMessage(WebSocket socket, ByteString bytes) {
-                deliver(l -> l.onMessage(bytes));
+                deliver(socket, l -> l.onMessage(bytes));
             }
 
             @Override public void onClosing(WebSocket socket, int code, String reason) {
-                deliver(l -> l.onClosing(code, reason));
+                deliver(socket, l -> l.onClosing(code, reason));
             }
 
             @Override public void onClosed(WebSocket socket, int code, String reason) {
-                connected = false;
-                deliver(l -> l.onClosed(code, reason));
+                if (current(socket)) connected = false;
+                deliver(socket, l -> l.onClosed(code, reason));
             }
 
             @Override public void onFailure(WebSocket socket, Throwable t, Response response) {
-                connected = false;
-                deliver(l -> l.onFailure(t, response));
+                if (current(socket)) connected = false;
+                deliver(socket, l -> l.onFailure(t, response));
                 reconnectLater(socket);
             }
         });
@@ -107,10 +107,15 @@ public class WsManager {
         void call(WsStatusListener listener);
     }
 
-    private void deliver(Callback callback) {
+    /** Whether {@code socket} is the connection open now: a replaced or stopped one reports nothing more. */
+    private synchronized boolean current(WebSocket socket) {
+        return socket == webSocket;
+    }
+
+    private void deliver(WebSocket socket, Callback callback) {
         mainHandler.post(() -> {
             WsStatusListener l = listener;
-            if (l != null) callback.call(l);
+            if (l != null && current(socket)) callback.call(l);
         });
     }
 

@@ -209,6 +209,7 @@ class DriverTest {
         assertEquals(10, order.timeArrive)
         waitFor { view<TextView>(R.id.tvDistance).text.toString() == "Расстояние: 3.3 км" }
         waitFor { backend.sockets.containsKey(driver.id) }
+        settle() // the reload the socket's opening asks for lands before the order moves on
         view<Button>(R.id.btnDriverWait).performClick()
         waitFor { order.status == OrderStatus.DRIVER_WAIT }
         call(passenger.token, "POST", "v1/order/passenger-ready", "order_id" to order.id)
