@@ -92,7 +92,7 @@ public class WsManager {
     }
 
     private synchronized void reconnectLater(WebSocket failed) {
-        if (stopped || !needReconnect || failed != webSocket) return;
+        if (stopped || !needReconnect || !current(failed)) return;
         mainHandler.postDelayed(() -> {
             synchronized (WsManager.this) {
                 if (stopped) return;
