@@ -317,7 +317,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         model.uploadAvatarPost.observe(this, Observer {
             when (it as String) {
                 getString(R.string.photo_success_load) -> {
-                    userPhoto.setImageBitmap(DOCUMENT_PATH)
+                    DOCUMENT_PATH?.let { userPhoto.setImageBitmap(it) }
                 }
             }
         })
@@ -435,6 +435,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun displayScreen(screenId: Int) {
         when (screenId) {
             R.id.nav_orders -> {
+
+                findViewById<Switch>(R.id.switch_available).visibility = View.VISIBLE
 
                 findViewById<ImageView>(R.id.iv_intercity_history).visibility = View.GONE
 
