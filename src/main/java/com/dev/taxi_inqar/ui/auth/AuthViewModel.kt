@@ -87,7 +87,7 @@ class AuthViewModel(
                     signInError.postValue(TaxiInqarApplication.resourses.getString(R.string.no_connection_available))
                     // postValue keeps only the latest pending value. If both posts land before the
                     // main thread runs, observers may see only the reset state and not the error.
-                    responseEvent.postValue(ResponseEvent(error = it.message))
+                    responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                     responseEvent.postValue(ResponseEvent())
                 })
         }
@@ -109,7 +109,7 @@ class AuthViewModel(
                     // left standing.
                     responseEvent.postValue(ResponseEvent())
                     forgotPassError.postValue(TaxiInqarApplication.resourses.getString(R.string.no_connection_available))
-                    responseEvent.postValue(ResponseEvent(error = it.message))
+                    responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -128,7 +128,7 @@ class AuthViewModel(
                 }, {
                     responseEvent.postValue(ResponseEvent())
                     saveUserTokenError.postValue(TaxiInqarApplication.resourses.getString(R.string.no_connection_available))
-                    responseEvent.postValue(ResponseEvent(error = it.message))
+                    responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -146,13 +146,14 @@ class AuthViewModel(
                         val message=response.body()?.data?.get(0)?.text
                         regSendCodeValue.postValue(message)
                     } else {
-                        // Only 422 and 400 produce a message. Other non-2xx codes post nothing to
-                        // regSendCodeError or responseEvent.
+                        // Only 422 and 400 produce a message on regSendCodeError. Other non-2xx
+                        // codes report their error through responseEvent.
                         if(response.code()==422)regSendCodeError.postValue("Пользователь не найден")
                         if(response.code()==400)regSendCodeError.postValue("Подождите 2 минуты и попробуйте еще раз")
+                        responseEvent.postValue(if (response.code()==422 || response.code()==400) ResponseEvent() else ResponseEvent(error = Utils.getResponseError(response.errorBody(), response.code(),gson)))
                     }
                 }, { throwable ->
-                    responseEvent.postValue(ResponseEvent(error = throwable.message))
+                    responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -170,12 +171,13 @@ class AuthViewModel(
                         regCheckCodeValue.postValue(data)
                     } else {
                         // 422 is shown as a wrong SMS code and 400 as an already registered
-                        // number. Other codes post nothing.
+                        // number. Other codes report their error through responseEvent.
                         if(response.code()==422)regCheckCodeError.postValue("Смс-код не верный!")
                         if(response.code()==400)regCheckCodeError.postValue("Вы уже зарегистрированы, используйте код из смс как пароль для входа")
+                        responseEvent.postValue(if (response.code()==422 || response.code()==400) ResponseEvent() else ResponseEvent(error = Utils.getResponseError(response.errorBody(), response.code(),gson)))
                     }
                 }, { throwable ->
-                    responseEvent.postValue(ResponseEvent(error = throwable.message))
+                    responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
 
@@ -197,9 +199,10 @@ class AuthViewModel(
                     } else {
                         if(response.code()==422)regSendCodeError.postValue("Пользователь с таким номером телефона зарегистрирован.")
                         if(response.code()==400)regSendCodeError.postValue("Подождите 2 минуты и попробуйте еще раз")
+                        responseEvent.postValue(if (response.code()==422 || response.code()==400) ResponseEvent() else ResponseEvent(error = Utils.getResponseError(response.errorBody(), response.code(),gson)))
                     }
                 }, { throwable ->
-                    responseEvent.postValue(ResponseEvent(error = throwable.message))
+                    responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -218,7 +221,7 @@ class AuthViewModel(
                         responseEvent.postValue(ResponseEvent(error = "error"))
                     }
                 }, { throwable ->
-                    responseEvent.postValue(ResponseEvent(error = throwable.message))
+                    responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -270,16 +273,17 @@ class AuthViewModel(
                                 authUserEventErrorForbidden.postValue(response.errorBody()?.string())
                             }
                             // A 500 is reported on both authUserEventError and responseEvent. 404,
-                            // 422 and 403 go only to their own LiveData, and any other status
-                            // posts nothing.
+                            // 422 and 403 go to their own LiveData, and every status other than
+                            // 500 resets responseEvent to idle.
                             if(response.code()==500) {
                                 authUserEventError.postValue("error")
                                 responseEvent.postValue(ResponseEvent(error = "error"))
                             }
+                            if(response.code()!=500) responseEvent.postValue(ResponseEvent())
                         }
                     }, { throwable ->
                         authUserEventError.postValue("error")
-                        responseEvent.postValue(ResponseEvent(error = throwable.message))
+                        responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                     })
             }
         }else responseEvent.postValue(ResponseEvent(error = "Заполните поля"))
@@ -300,7 +304,7 @@ class AuthViewModel(
                         responseEvent.postValue(ResponseEvent(error = "Сохранение токена не произошло"))
                     }
                 }, { throwable ->
-                    responseEvent.postValue(ResponseEvent(error = throwable.message))
+                    responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -318,9 +322,10 @@ class AuthViewModel(
                         responseEvent.postValue(ResponseEvent(isSuccess = true))
                     } else {
                         switchUserTypeError.postValue("error")
+                        responseEvent.postValue(ResponseEvent())
                     }
                 }, { throwable ->
-                    responseEvent.postValue(ResponseEvent(error = throwable.message))
+                    responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -340,7 +345,7 @@ class AuthViewModel(
                     }
                 }, { throwable ->
                     throwable.printStackTrace()
-                    responseEvent.postValue(ResponseEvent(error = throwable.message))
+                    responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -366,7 +371,7 @@ class AuthViewModel(
                     }
                 }, { throwable ->
                     throwable.printStackTrace()
-                    responseEvent.postValue(ResponseEvent(error = throwable.message))
+                    responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -389,7 +394,7 @@ class AuthViewModel(
                         }
                     }, { throwable ->
                         throwable.printStackTrace()
-                        responseEvent.postValue(ResponseEvent(error = throwable.message))
+                        responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                     })
             }
         }
