@@ -35,6 +35,7 @@ class NewPassAuthFragment : Fragment() {
     private val model by viewModel<AuthViewModel>()
     private val localData: LocalData by inject()
     var cTimer: CountDownTimer? = null
+    private var smsBroadcastReceiver: SmsBroadcastReceiver? = null
 
     companion object{
         fun newInstance() = NewPassAuthFragment()
@@ -327,6 +328,7 @@ class NewPassAuthFragment : Fragment() {
             SmsRetriever.SEND_PERMISSION,
             null
         )
+        this.smsBroadcastReceiver = smsBroadcastReceiver
     }
 
     private fun showProgress() {
@@ -384,5 +386,11 @@ class NewPassAuthFragment : Fragment() {
     override fun onDestroy() {
         cancelTimer()
         super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        smsBroadcastReceiver?.let { activity?.unregisterReceiver(it) }
+        smsBroadcastReceiver = null
+        super.onDestroyView()
     }
 }
