@@ -20,7 +20,9 @@ class CarModelActivity : AppCompatActivity() {
 
         // The brand list is the first screen and gets no back stack entry, so back from it goes to
         // the activity's default handling.
-        switchFragment(CarBrandFragment.newInstance())
+        if (savedInstanceState == null) {
+            switchFragment(CarBrandFragment.newInstance())
+        }
 
         // Keep the screen on while the active lock state is enabled
         if (localData.getActiveLockState() == "true") {
