@@ -47,7 +47,7 @@ class CarBrandFragment : Fragment() {
         model.getCarBrandList("make")
 
         mLayoutManager = LinearLayoutManager(activity)
-        model.getCarBrandsPost.observe(this, Observer {
+        model.getCarBrandsPost.observe(viewLifecycleOwner, Observer {
             adapter.setData(it)
             // The layout manager and adapter are attached on every emission, after setData has
             // already swapped in the new list.
@@ -55,7 +55,7 @@ class CarBrandFragment : Fragment() {
             requireView().findViewById<RecyclerView>(R.id.rvCountries).adapter = adapter
         })
 
-        model.responseEvent.observe(this, Observer {
+        model.responseEvent.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it.isLoading) showProgress()
                 else {
