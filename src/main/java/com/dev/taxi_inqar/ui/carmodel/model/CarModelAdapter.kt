@@ -47,7 +47,7 @@ class CarModelAdapter : RecyclerView.Adapter<CarModelAdapter.RegionsHolder>() {
         init {
             // adapterPosition is read on each click, so the item matches the row's current binding
             // rather than the one it was created with.
-            itemView.setOnClickListener { onItemClick?.invoke(items[adapterPosition]) }
+            itemView.setOnClickListener { adapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { onItemClick?.invoke(items[it]) } }
         }
     }
 }
