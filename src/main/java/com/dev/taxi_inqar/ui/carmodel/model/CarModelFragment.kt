@@ -52,6 +52,7 @@ class CarModelFragment : Fragment() {
 
     private val sortByModel = "model"
     var loading = true
+    private var nextPagePending = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         inflater.inflate(R.layout.fragment_countries, container, false)
@@ -68,6 +69,7 @@ class CarModelFragment : Fragment() {
         // pageCount is raised before a request, so a response arriving with pageCount above 1 is
         // treated as a further page.
         model.getCarModelAttachPost.observe(this, Observer{ response ->
+            nextPagePending = false
             if (pageCount == 1) {
                 adapter.setData(response.listOfModels)
                 // The total page count is taken only from the first page's response.
@@ -98,6 +100,10 @@ class CarModelFragment : Fragment() {
                 } else {
                     hideProgress()
                     error?.run {
+                        if (nextPagePending) {
+                            nextPagePending = false
+                            pageCount --
+                        }
                         Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show()
                     }
                 }
@@ -125,6 +131,7 @@ class CarModelFragment : Fragment() {
                 // and 3, then stops.
                 if (!recyclerView.canScrollVertically(1) && dy != 0 && pageCount < maxPageCount) {
                     pageCount ++
+                    nextPagePending = true
                     model.getCarModelAttach(make, sortByModel, pageCount)
                     val layoutManager = requireView().rvCountries.layoutManager as LinearLayoutManager
                     lastFirstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition()
