@@ -161,6 +161,7 @@ class CorporateMode : AppCompatActivity() {
                 tvDriverArrive.text = ""
                 btnCall.visibility = View.GONE
                 btnSendOrder.visibility = View.VISIBLE
+                btnDone.visibility = View.GONE
                 // Clearing the id means the next launch skips the reload and shows a blank form.
                 localData.setCorporateOrderId("")
                 Toast.makeText(
@@ -245,6 +246,7 @@ class CorporateMode : AppCompatActivity() {
                     tvDriverArrive.text = ""
                     btnCall.visibility = View.GONE
                     btnSendOrder.visibility = View.VISIBLE
+                    btnDone.visibility = View.GONE
                     localData.setCorporateOrderId("")
                 }
             }
