@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -72,6 +74,7 @@ class CourierFragment : Fragment(), View.OnClickListener {
     var locationCallback: LocationCallback? = null
     private var mLocationRequest: LocationRequest? = null
     private var wsManager: WsManager? = null
+    private var requestQueue: RequestQueue? = null
     // The device's last fix: the pickup point when none was picked on the map
     private var latitudeFrom = 0.0
     private var longitudeFrom = 0.0
@@ -86,6 +89,7 @@ class CourierFragment : Fragment(), View.OnClickListener {
                         showInfo(getString(R.string.courier_canceled))
                 }
             } catch (t: Throwable) {
+                Log.w("CourierFragment", "Socket message not handled: $text", t)
             }
         }
     }
@@ -138,7 +142,7 @@ class CourierFragment : Fragment(), View.OnClickListener {
             R.id.tvCourierTo -> pickOnMap("to_courier")
             R.id.btnCourierOrder -> {
                 val price = view.edCourierPrice.text.toString()
-                if (price.isEmpty()) {
+                if (price.toIntOrNull() == null) {
                     Toast.makeText(activity, getString(R.string.enter_order_price), Toast.LENGTH_SHORT).show()
                 } else if (price.toInt() < 300) {
                     Toast.makeText(activity, getString(R.string.min_order_price), Toast.LENGTH_SHORT).show()
@@ -185,6 +189,9 @@ class CourierFragment : Fragment(), View.OnClickListener {
                 .requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper())
     }
 
+    fun queue(): RequestQueue =
+        requestQueue ?: Volley.newRequestQueue(requireActivity()).also { requestQueue = it }
+
     private fun setupSocket() {
         wsManager?.stopConnect()
         wsManager = SocketSingleton.getInstance(requireActivity(), localData.getUserId())
@@ -195,6 +202,8 @@ class CourierFragment : Fragment(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         wsManager?.stopConnect()
+        requestQueue?.stop()
+        requestQueue = null
         locationCallback?.let { LocationServices.getFusedLocationProviderClient(requireActivity()).removeLocationUpdates(it) }
     }
 
@@ -232,7 +241,7 @@ class CourierFragment : Fragment(), View.OnClickListener {
             override fun getHeaders(): Map<String, String> =
                 hashMapOf("Content-Type" to "application/json; charset=UTF-8", "Authorization" to localData.getToken())
         }
-        Volley.newRequestQueue(activity).add(request)
+        queue().add(request)
         // Later offers and declines refetch the list into the open dialog
         model.newEventForDriverOffers.removeObservers(viewLifecycleOwner)
         model.passengerRejectCertainDriverValue.removeObservers(viewLifecycleOwner)
@@ -283,7 +292,7 @@ class CourierFragment : Fragment(), View.OnClickListener {
         val token = "YOUR_BOT_TOKEN"
         val chatId = "YOUR_CHAT_ID"
         val sb = StringBuilder("Пользователь: " + localData.getUsername() + "," + type + ", " + message)
-        Volley.newRequestQueue(requireActivity()).add(TelegramStringRequest(token, chatId, sb, Request.Method.GET,
+        queue().add(TelegramStringRequest(token, chatId, sb, Request.Method.GET,
             "https://api.telegram.org/bot$token/sendMessage?chat_id=$chatId&text=" + Uri.encode(sb.toString()),
             TelegramResponseListener, TelegramErrorListener))
     }
