@@ -9,7 +9,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyLog
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.data.model.response.driverpriceoffer.DriversNewOffersPriceItem
 import com.dev.taxi_inqar.ui.home.offer_price.DriversOfferAdapter
@@ -75,8 +74,8 @@ internal class OffersPriceObserver2<T>(
                 }
             }
 
-        // Each change builds its own queue from the fragment's activity.
-        val requestQueue = Volley.newRequestQueue(fragment.activity)
+        // Requests go through the fragment's queue, which the fragment stops when destroyed.
+        val requestQueue = fragment.queue()
 
         /*
          * For log the url call url
