@@ -75,7 +75,10 @@ class ActiveDeliveryAdapter : RecyclerView.Adapter<ActiveDeliveryAdapter.Deliver
          */
         init {
             itemView.setOnClickListener {
-                onItemClick?.invoke(items[adapterPosition])
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    onItemClick?.invoke(items[position])
+                }
             }
         }
 
