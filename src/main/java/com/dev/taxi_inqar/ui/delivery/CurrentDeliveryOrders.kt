@@ -19,6 +19,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class CurrentDeliveryOrders : Fragment() {
     private val deliveryModel: DeliveryViewModel by sharedViewModel()
+    private var registeredNetworkCallback: ConnectivityManager.NetworkCallback? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -42,7 +43,7 @@ class CurrentDeliveryOrders : Fragment() {
         val adapter = ActiveDeliveryAdapter()
 
 
-        deliveryModel.getActiveDeliveryValue.observe(this, Observer {
+        deliveryModel.getActiveDeliveryValue.observe(viewLifecycleOwner, Observer {
             // Updates can arrive when the fragment is not attached; touching the views then is
             // skipped.
             if (this.isAdded) {
@@ -66,7 +67,7 @@ class CurrentDeliveryOrders : Fragment() {
 
         // Only the strings "true" and "false" are handled; regaining a connection triggers a
         // refetch.
-        deliveryModel.connectionOnline.observe(this, Observer {
+        deliveryModel.connectionOnline.observe(viewLifecycleOwner, Observer {
             when (it) {
                 "false" -> {
                     if (tvNoData != null) {
@@ -109,10 +110,11 @@ class CurrentDeliveryOrders : Fragment() {
                 .build()
             connectivityManager.registerNetworkCallback(request, networkCallback)
         }
+        registeredNetworkCallback = networkCallback
 
 
         // Each set-driver socket event refetches the active deliveries.
-        deliveryModel.deliverySetDriverSocketEvent.observe(activity!!, Observer<String> {
+        deliveryModel.deliverySetDriverSocketEvent.observe(viewLifecycleOwner, Observer<String> {
             deliveryModel.getActiveDelivery()
         })
 
@@ -150,9 +152,9 @@ class CurrentDeliveryOrders : Fragment() {
         }
 
 
-        // Observed with the activity as owner, so isAdded keeps the placeholder update from
-        // reaching views after the fragment is gone.
-        deliveryModel.getActiveDeliveryError.observe(activity!!, Observer<String> {
+        // Observed with the view lifecycle as owner, so the placeholder update only reaches
+        // views that still exist.
+        deliveryModel.getActiveDeliveryError.observe(viewLifecycleOwner, Observer<String> {
 
             if (this.isAdded) {
                 tvNoData.visibility = View.VISIBLE
@@ -162,6 +164,15 @@ class CurrentDeliveryOrders : Fragment() {
 
 
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        registeredNetworkCallback?.let {
+            (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)
+                ?.unregisterNetworkCallback(it)
+        }
+        registeredNetworkCallback = null
     }
 
     companion object {
