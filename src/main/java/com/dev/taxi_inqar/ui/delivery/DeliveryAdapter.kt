@@ -56,6 +56,8 @@ class DeliveryAdapter : RecyclerView.Adapter<DeliveryAdapter.DeliveryHolder>() {
         items[position].apply {
             if (this.deliveryShop.address != null) {
                 holder.itemView.tvFromAddress.setText(this.deliveryShop.address)
+            } else {
+                holder.itemView.tvFromAddress.setText("")
             }
             holder.itemView.tvToAddress.setText(items[position].address)
             holder.itemView.tvOrderPrice.setText(items[position].deliveryPrice.toString() + " ₸")
@@ -82,7 +84,9 @@ class DeliveryAdapter : RecyclerView.Adapter<DeliveryAdapter.DeliveryHolder>() {
         init {
             // Position is read at click time, so inserts and deletes since binding are reflected.
             itemView.setOnClickListener{
-                onItemClick?.invoke(items[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    onItemClick?.invoke(items[adapterPosition])
+                }
             }
         }
 
