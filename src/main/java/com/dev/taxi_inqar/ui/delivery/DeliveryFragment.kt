@@ -49,6 +49,7 @@ class DeliveryFragment : Fragment() {
      * it, so it must be set before any checkBalanceValue result is handled here.
      */
     private lateinit var deliveryOrder: Data
+    private var connectivityCallback: ConnectivityManager.NetworkCallback? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -62,30 +63,30 @@ class DeliveryFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val adapter = DeliveryAdapter()
         deliveryModel.getDeliveryOrders()
-        // These observers are bound to the activity's lifecycle, not the fragment's, so they keep
-        // firing while the activity lives. Every new, updated or socket event triggers a full
+        // These observers are bound to the fragment view's lifecycle, so they stop firing when
+        // the view is destroyed. Every new, updated or socket event triggers a full
         // reload of the list.
-        deliveryModel.deliverySocketEvent.observe(activity!!, Observer {
+        deliveryModel.deliverySocketEvent.observe(viewLifecycleOwner, Observer {
             deliveryModel.getDeliveryOrders()
         })
 
-        deliveryModel.deliveryUpdatedSocketEvent.observe(activity!!, Observer {
+        deliveryModel.deliveryUpdatedSocketEvent.observe(viewLifecycleOwner, Observer {
             deliveryModel.getDeliveryOrders()
         })
         // Canceled and already-taken events remove the item from the adapter in place, with no
         // reload. Null payloads are ignored.
-        deliveryModel.deliveryCanceledSocketEvent.observe(activity!!, Observer {
+        deliveryModel.deliveryCanceledSocketEvent.observe(viewLifecycleOwner, Observer {
             it?.let { it1 ->
                 adapter.deleteDelilveryFromList(it1)
             }
         })
-        deliveryModel.deliveryAlreadyTakenSocketEvent.observe(activity!!, Observer {
+        deliveryModel.deliveryAlreadyTakenSocketEvent.observe(viewLifecycleOwner, Observer {
             it?.let { it1 ->
                 adapter.deleteDelilveryFromList(it1)
             }
         })
         // A new delivery is pushed into the adapter directly rather than refetched.
-        deliveryModel.deliverySocketEventNewDelivery.observe(activity!!, Observer {
+        deliveryModel.deliverySocketEventNewDelivery.observe(viewLifecycleOwner, Observer {
             it?.let { it1 ->
                 adapter.addNewDelilvery(it1)
             }
@@ -93,7 +94,7 @@ class DeliveryFragment : Fragment() {
 
         // The value is a string, not a Boolean. Only "true" and "false" are handled, and anything
         // else is ignored.
-        deliveryModel.connectionOnline.observe(this, Observer {
+        deliveryModel.connectionOnline.observe(viewLifecycleOwner, Observer {
             when (it) {
                 "true" -> deliveryModel.getDeliveryOrders()
                 "false" -> {
@@ -134,6 +135,7 @@ class DeliveryFragment : Fragment() {
                     networkCallback
                 )
             }
+            connectivityCallback = networkCallback
         }
         // The swipe spinner is hidden at once. The reload itself shows no progress.
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshView).setOnRefreshListener {
@@ -146,7 +148,7 @@ class DeliveryFragment : Fragment() {
 
         // A non-null list shows the RecyclerView. Null shows the tvNoData state instead. The
         // layout manager and adapter are reassigned on every emission.
-        deliveryModel.getDeliveryOrdersValue.observe(this, Observer {
+        deliveryModel.getDeliveryOrdersValue.observe(viewLifecycleOwner, Observer {
             if (isAdded) {
                 if (it != null) {
                     requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.GONE
@@ -164,7 +166,7 @@ class DeliveryFragment : Fragment() {
         })
         // On error only the visibility changes. tvNoData keeps whatever text it already had, such
         // as the no-connection message.
-        deliveryModel.getDeliveryOrdersError.observe(this, Observer {
+        deliveryModel.getDeliveryOrdersError.observe(viewLifecycleOwner, Observer {
             if (isAdded) {
                 requireView().findViewById<TextView>(R.id.tvNoData).visibility = View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.rvDelivery).visibility = View.GONE
@@ -212,9 +214,9 @@ class DeliveryFragment : Fragment() {
         }
         model.checkBalanceValue.observe(activity!!, Observer {
             hideProgress()
-            // With &&, the content is taken only while the fragment is added. A result that
-            // arrives while detached is not consumed and stays pending for a later observer.
-            if (isAdded && it.getContentIfNotHandled() != null) {
+            // With &&, the content is taken only while the fragment is added and has an order. A
+            // result that arrives otherwise is not consumed and stays pending for a later observer.
+            if (isAdded && ::deliveryOrder.isInitialized && it.getContentIfNotHandled() != null) {
                 goToOrderDelivery()
             }
         })
@@ -395,5 +397,16 @@ class DeliveryFragment : Fragment() {
     private fun hideProgress() {
         if (isAdded)
             requireView().findViewById<RotateLoading>(R.id.progressDeliveryOrders).stop()
+    }
+
+    override fun onDestroyView() {
+        connectivityCallback?.let { callback ->
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)
+                    ?.unregisterNetworkCallback(callback)
+            }
+        }
+        connectivityCallback = null
+        super.onDestroyView()
     }
 }
