@@ -192,7 +192,7 @@ class DeliveryTabs : Fragment() {
 
         // If the info is null or reading it throws, the last cached delivery status drives the
         // switch and the title.
-        model.driverShiftInfoValue.observe(activity!!, Observer {
+        model.driverShiftInfoValue.observe(viewLifecycleOwner, Observer {
             try {
                 if (isAdded) {
                     if (it != null) {
@@ -231,7 +231,7 @@ class DeliveryTabs : Fragment() {
 
         })
 
-        deliveryModel.switchDeliveryModeValue.observe(this, Observer<Boolean> { btnSwitchOff ->
+        deliveryModel.switchDeliveryModeValue.observe(viewLifecycleOwner, Observer<Boolean> { btnSwitchOff ->
             if (btnSwitchOff) {
                 // The Boolean is stored as the text "true" or "false", matching what the shift
                 // observer compares against.
