@@ -1,5 +1,7 @@
 package com.dev.taxi_inqar.ui.delivery
 
+import com.dev.taxi_inqar.TaxiInqarApplication
+import com.dev.taxi_inqar.R
 import androidx.lifecycle.MutableLiveData
 import com.dev.taxi_inqar.base.AbstractViewModel
 import com.dev.taxi_inqar.custom.with
@@ -114,7 +116,7 @@ class DeliveryViewModel(
                     switchMixedOrderError.postValue("Необходимо находиться в режиме водителя")
                 }
             }, {
-                responseEvent.postValue(ResponseEvent(error = it.message))
+                responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -122,8 +124,8 @@ class DeliveryViewModel(
     //Переключить режим доставки
     fun switchDeliveryMode() {
         launch {
-            // No loading event is raised, and the error callback below is empty, so a failed
-            // stream posts nothing at all.
+            // No loading event is raised. A failed stream posts to switchDeliveryModeError and
+            // responseEvent.
             deliveryRepository.switchDeliveryMode()
                 .with(scheduler)
                 .subscribe({
@@ -157,7 +159,8 @@ class DeliveryViewModel(
                         }
                     }
                 }, {
-
+                    switchDeliveryModeError.postValue("Необходима авторизация")
+                    responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -180,7 +183,7 @@ class DeliveryViewModel(
                 }
             }, {
                 getDeliveryOrdersError.postValue("")
-                responseEvent.postValue(ResponseEvent(error = it.message))
+                responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
 
             })
         }
@@ -203,7 +206,8 @@ class DeliveryViewModel(
 
                     // The server's error text is matched character for character. Any change in
                     // its wording sends the message to the generic branch.
-                    when (errorGson.error[0].text) {
+                    val errorText = errorGson?.error?.firstOrNull()?.text
+                    when (errorText) {
                         "Недостаточно средств на балансе" -> {
                             driverNotBalanceError.postValue(errorGson.error[0].text)
                         }
@@ -211,7 +215,7 @@ class DeliveryViewModel(
                             driverShiftFinishedError.postValue(errorGson.error[0].text)
                         }
                         else -> {
-                            driverGetDeliveryOrderError.postValue(errorGson.error[0].text)
+                            driverGetDeliveryOrderError.postValue(errorText ?: "")
                         }
                     }
                     // The error is empty because the message has already gone to one of the three
@@ -219,7 +223,7 @@ class DeliveryViewModel(
                     responseEvent.postValue(ResponseEvent(error = ""))
                 }
             }, {
-                responseEvent.postValue(ResponseEvent(error = it.message))
+                responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -250,7 +254,7 @@ class DeliveryViewModel(
                     }
                 }
             }, {
-                responseEvent.postValue(ResponseEvent(error = it.message))
+                responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 // A stream failure reaches both the shared responseEvent and this screen's error
                 // LiveData, so either observer can react.
                 driverStartDeliveryError.postValue(it.message)
@@ -270,7 +274,7 @@ class DeliveryViewModel(
                     driverDoneDeliveryError.postValue("Необходима авторизация")
                 }
             }, {
-                responseEvent.postValue(ResponseEvent(error = it.message))
+                responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 driverDoneDeliveryError.postValue("Необходима авторизация")
             })
         }
@@ -291,7 +295,7 @@ class DeliveryViewModel(
                 }
             }, {
                 getActiveDeliveryError.postValue("Необходима авторизация")
-                responseEvent.postValue(ResponseEvent(error = it.message))
+                responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -310,7 +314,7 @@ class DeliveryViewModel(
             }, {
                 // Unlike the other actions, a stream failure here posts only to responseEvent, not
                 // to driverCancelDeliveryError.
-                responseEvent.postValue(ResponseEvent(error = it.message))
+                responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -324,7 +328,7 @@ class DeliveryViewModel(
                 .doOnError {
                     System.err.println("The error message is: ${it.message}")
                     getHistoryDeliveryError.postValue("Нет интернета")
-                    responseEvent.postValue(ResponseEvent(error = it.message))
+                    responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 }.subscribe({
                     if (it.isSuccessful) {
                         responseEvent.postValue(ResponseEvent(isSuccess = true))
@@ -336,7 +340,7 @@ class DeliveryViewModel(
                     }
                 }, {
                     getHistoryDeliveryError.postValue("Нет интернета")
-                    responseEvent.postValue(ResponseEvent(error = it.message))
+                    responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -354,7 +358,7 @@ class DeliveryViewModel(
                 }
             }, {
                 getDeliveryGroupedHistoryError.postValue("Необходима авторизация")
-                responseEvent.postValue(ResponseEvent(error = it.message))
+                responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -371,7 +375,7 @@ class DeliveryViewModel(
                 }
             }, {
                 deleteDeliveryHistoryValueError.postValue("Необходима авторизация")
-                responseEvent.postValue(ResponseEvent(error = it.message))
+                responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
