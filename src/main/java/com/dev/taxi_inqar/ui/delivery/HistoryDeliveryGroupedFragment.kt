@@ -76,10 +76,10 @@ class HistoryDeliveryGroupedFragment : Fragment() {
             adapter.deleteDelilveryFromList(order.id.toString())
         }
         // Each emission rebuilds historyList from scratch. For example, two dates with 3 and 1
-        // deliveries give 2 headers + 4 rows = 6 entries. A null value is treated as no data.
+        // deliveries give 2 headers + 4 rows = 6 entries. A null or empty value is treated as no data.
         deliveryModel.getDeliveryGroupedHistoryValue.observe(viewLifecycleOwner){groupedOrderList->
             historyList.clear()
-            groupedOrderList?.let { itList ->
+            groupedOrderList?.takeIf { it.isNotEmpty() }?.let { itList ->
                 for (groupHistory in itList){
                     // Type 0 is a date header with that day's delivery sum. The empty Shop fills
                     // the shop field, which header rows never use.
@@ -107,7 +107,8 @@ class HistoryDeliveryGroupedFragment : Fragment() {
         }
 
         deliveryModel.deleteDeliveryHistoryValueError.observe(viewLifecycleOwner){
-
+            Toast.makeText(activity, it, Toast.LENGTH_SHORT).show()
+            deliveryModel.driverDeliveryGroupedHistory()
         }
 
         // A load error ends the same way as a null result: the spinner is hidden and the no-data
