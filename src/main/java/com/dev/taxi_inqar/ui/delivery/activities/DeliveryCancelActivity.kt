@@ -60,8 +60,8 @@ class DeliveryCancelActivity: AppCompatActivity() {
                 Toast.makeText(this, cause, Toast.LENGTH_SHORT).show()
                 edOtherReason.visibility = View.GONE
             }
-            // The typed text is read once, when this option becomes checked. Text entered
-            // afterwards is not picked up unless the option is checked again. With an empty field
+            // The typed text is read when this option becomes checked. Text entered afterwards
+            // is read again when send is tapped. With an empty field
             // the resource string is used instead.
             if (checkedId == other_reasons.id){
                 cause = if (edOtherReason.text.isNotEmpty()){
@@ -75,6 +75,13 @@ class DeliveryCancelActivity: AppCompatActivity() {
         }
 
         buttonSendCancel.setOnClickListener {
+            if (tvCancelDeliveryCause.checkedRadioButtonId == other_reasons.id){
+                cause = if (edOtherReason.text.isNotEmpty()){
+                    edOtherReason.text.toString()
+                } else{
+                    getString(R.string.other_reasons)
+                }
+            }
             if (cause != ""){
                 deliveryModel.driverCancelDelivery(id.toString(), cause)
                 // The button is disabled after sending so a second tap cannot send a duplicate
@@ -96,7 +103,7 @@ class DeliveryCancelActivity: AppCompatActivity() {
                         "fragment_tag",
                         "delivery"
                     ).setFlags(
-                        Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                     )
             )
         })
