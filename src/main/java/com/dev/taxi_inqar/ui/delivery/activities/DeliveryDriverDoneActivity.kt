@@ -27,6 +27,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -72,6 +73,7 @@ class DeliveryDriverDoneActivity : AppCompatActivity() {
     private var userPhone: String? = null
     private var bankName: String? = null
     private var clicked = false
+    private var registeredNetworkCallback: ConnectivityManager.NetworkCallback? = null
 
 
     /**
@@ -221,11 +223,15 @@ class DeliveryDriverDoneActivity : AppCompatActivity() {
             val networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     deliveryModel.connectionOnline.postValue("true")
-                    setupSocket()
+                    runOnUiThread {
+                        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                            setupSocket()
+                        }
+                    }
                 }
 
                 override fun onLost(network: Network) {
-                    wsManager?.stopConnect()
+                    runOnUiThread { wsManager?.stopConnect() }
                     deliveryModel.connectionOnline.postValue("false")
                 }
             }
@@ -242,6 +248,7 @@ class DeliveryDriverDoneActivity : AppCompatActivity() {
                     .build()
                 cm.registerNetworkCallback(request, networkCallback)
             }
+            registeredNetworkCallback = networkCallback
         } else TODO("VERSION.SDK_INT < LOLLIPOP")
 
 
@@ -555,6 +562,11 @@ class DeliveryDriverDoneActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        registeredNetworkCallback?.let {
+            (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+                .unregisterNetworkCallback(it)
+        }
+        registeredNetworkCallback = null
         if (wsManager != null) {
             wsManager?.stopConnect()
             wsManager = null
