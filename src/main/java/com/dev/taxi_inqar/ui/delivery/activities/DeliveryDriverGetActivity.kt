@@ -23,6 +23,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.ui.MainActivity
@@ -110,6 +111,7 @@ class DeliveryDriverGetActivity : AppCompatActivity() {
     }
 
     private var wsManager: WsManager? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -187,14 +189,18 @@ class DeliveryDriverGetActivity : AppCompatActivity() {
         val callback = object : ConnectivityManager.NetworkCallback() {
             @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
             override fun onAvailable(network: Network) {
-                // When the network comes back, the online state is published and the socket is
-                // reconnected. onLost stops the socket so it does not retry while offline.
+                // When the network comes back, the online state is published and, while the screen
+                // is in the foreground, the socket is reconnected. onLost stops the socket so it
+                // does not retry while offline.
                 deliveryModel.connectionOnline.postValue("true")
-                setupSocket()
+                runOnUiThread {
+                    if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
+                        setupSocket()
+                }
             }
 
             override fun onLost(network: Network) {
-                wsManager?.stopConnect()
+                runOnUiThread { wsManager?.stopConnect() }
                 deliveryModel.connectionOnline.postValue("false")
             }
         }
@@ -208,6 +214,7 @@ class DeliveryDriverGetActivity : AppCompatActivity() {
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             connectivityManager.registerNetworkCallback(builder.build(), callback)
         }
+        networkCallback = callback
 
         if (userPhone != null) {
             ivPhone.setOnClickListener {
@@ -299,7 +306,7 @@ class DeliveryDriverGetActivity : AppCompatActivity() {
             intent.putExtra("bankName", bankName)
 
             intent.flags =
-                Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
         })
 
@@ -381,6 +388,10 @@ class DeliveryDriverGetActivity : AppCompatActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        networkCallback?.let {
+            (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it)
+            networkCallback = null
+        }
         if(wsManager != null){
             wsManager!!.stopConnect()
             wsManager = null
@@ -459,6 +470,7 @@ class DeliveryDriverGetActivity : AppCompatActivity() {
                 intent.putExtra("payment", "payment")
                 startActivity(intent)
 
+                dialog.setOnDismissListener(null)
                 dialog!!.dismiss()
             }
         })
@@ -502,6 +514,7 @@ class DeliveryDriverGetActivity : AppCompatActivity() {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
 
+                dialog.setOnDismissListener(null)
                 dialog!!.dismiss()
             }
         })
