@@ -28,6 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 
 import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.ui.MainActivity
@@ -71,6 +72,7 @@ class DeliveryDriverInProcessActivity : AppCompatActivity() {
     private var readyTime: String? = null
     private var shopPhone: String? = null
     private var bankName: String? = null
+    private var registeredNetworkCallback: ConnectivityManager.NetworkCallback? = null
 
     private val rotateOpen: Animation by lazy { AnimationUtils.loadAnimation(this, R.anim.rotate_open_anim) }
 
@@ -243,11 +245,17 @@ class DeliveryDriverInProcessActivity : AppCompatActivity() {
         val networkCallback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 deliveryModel.connectionOnline.postValue("true")
-                setupSocket()
+                runOnUiThread {
+                    if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                        setupSocket()
+                    }
+                }
             }
 
             override fun onLost(network: Network) {
-                wsManager?.stopConnect()
+                runOnUiThread {
+                    wsManager?.stopConnect()
+                }
                 deliveryModel.connectionOnline.postValue("false")
             }
         }
@@ -264,6 +272,7 @@ class DeliveryDriverInProcessActivity : AppCompatActivity() {
                 .build()
             cm.registerNetworkCallback(request, networkCallback)
         }
+        registeredNetworkCallback = networkCallback
 
         // Socket events for every order arrive here, so only the one matching this screen's id is
         // acted on.
@@ -428,7 +437,7 @@ class DeliveryDriverInProcessActivity : AppCompatActivity() {
             intent.putExtra("userPhone", userPhone)
             intent.putExtra("bankName", bankName)
             intent.flags =
-                Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }
         deliveryModel.driverStartDeliveryError.observe(
@@ -519,6 +528,10 @@ class DeliveryDriverInProcessActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        registeredNetworkCallback?.let {
+            (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it)
+        }
+        registeredNetworkCallback = null
         wsManager?.stopConnect()
         wsManager = null
     }
