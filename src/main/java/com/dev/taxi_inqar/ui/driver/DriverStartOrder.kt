@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -56,6 +57,14 @@ class DriverStartOrder : Fragment() {
     private val localData: LocalData by lazy { DriverOrderLocalDataInjector(this, "", null, emptyParameterDefinition())() as LocalData }
     private var wsManager: WsManager? = null
     private var orderId = 0
+
+    private companion object {
+        /** One request queue for the whole process, so that its worker threads are made only once. */
+        private var queue: RequestQueue? = null
+    }
+
+    private fun requestQueue(): RequestQueue =
+        queue ?: Volley.newRequestQueue(requireActivity().applicationContext).also { queue = it }
 
     /** The push service's broadcasts about the passenger's side of the order. */
     private val passengerReceiver = object : BroadcastReceiver() {
@@ -170,7 +179,7 @@ class DriverStartOrder : Fragment() {
         fun String?.toLatLng() = this?.split(",")?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { LatLng(it[0], it[1]) }
         val from = arguments?.getString("coordinatesFrom").toLatLng() ?: return
         val to = arguments?.getString("coordinatesTo").toLatLng() ?: return
-        Volley.newRequestQueue(requireActivity()).add(StringRequest(Request.Method.GET, getURL(from, to), Response.Listener { response ->
+        requestQueue().add(StringRequest(Request.Method.GET, getURL(from, to), Response.Listener { response ->
             val leg = JSONObject(response).optJSONArray("routes")?.optJSONObject(0)?.optJSONArray("legs")?.optJSONObject(0)
             leg?.optJSONObject("distance")?.optString("text")?.let {
                 view?.findViewById<TextView>(R.id.tvDistance)?.text = getString(R.string.route_distance, it)
@@ -205,7 +214,7 @@ class DriverStartOrder : Fragment() {
         val token = "YOUR_BOT_TOKEN"
         val chatId = "YOUR_CHAT_ID"
         val url = "https://api.telegram.org/bot$token/sendMessage?chat_id=$chatId&text=" + Uri.encode(sb.toString())
-        Volley.newRequestQueue(requireActivity()).add(DriverOrderTelegramRequest(token, chatId, sb, Request.Method.GET, url,
+        requestQueue().add(DriverOrderTelegramRequest(token, chatId, sb, Request.Method.GET, url,
             DriverOrderTelegramResponseListener, DriverOrderTelegramErrorListener))
     }
 }
