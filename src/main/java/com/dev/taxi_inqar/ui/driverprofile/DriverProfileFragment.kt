@@ -36,6 +36,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -96,6 +97,16 @@ class DriverProfileFragment : Fragment() {
         fun newInstance() = DriverProfileFragment()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("photoFile")?.let { photoFile = File(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString("photoFile", it.absolutePath) }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -121,7 +132,7 @@ class DriverProfileFragment : Fragment() {
         tvReviews.paintFlags = tvReviews.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
         modelOrder.getDriverById(localData.userId, expand)
-        modelOrder.postGetDriverById.observe(this, Observer {
+        modelOrder.postGetDriverById.observe(viewLifecycleOwner, Observer {
 
             cIVDriverImage.loadImage(it.user.avatarUrl, progressDrawable)
 
@@ -180,7 +191,7 @@ class DriverProfileFragment : Fragment() {
 
         // The upload result arrives here, not in onActivityResult, and refreshes both this avatar
         // and the drawer avatar.
-        modelAuth.uploadAvatarPost.observe(this, Observer {
+        modelAuth.uploadAvatarPost.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 Toast.makeText(
                     activity,
@@ -192,6 +203,7 @@ class DriverProfileFragment : Fragment() {
                 profileImage.loadImage(it.toString(), progressDrawable)
 
                 localData.userAvatar = it.toString()
+                modelAuth.uploadAvatarPost.value = null
             }
         })
 
@@ -217,7 +229,7 @@ class DriverProfileFragment : Fragment() {
                 ?.addToBackStack("DriverProfileFragment")?.commit()
         }
 
-        modelAuth.responseEvent.observe(this, Observer {
+        modelAuth.responseEvent.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // The spinner is hidden on every non-loading event, and a toast appears only when
                 // a failure carries an error.
@@ -230,7 +242,7 @@ class DriverProfileFragment : Fragment() {
             }
         })
 
-        model.responseEvent.observe(this, Observer {
+        model.responseEvent.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 if (it.isLoading) showProgress() else hideProgress()
                 if (!it.isSuccess && it.error != null) {
@@ -265,7 +277,7 @@ class DriverProfileFragment : Fragment() {
             )
 
             val body = RequestBody.create(
-                "multipart/form-data*".toMediaTypeOrNull(),
+                "image/jpeg".toMediaTypeOrNull(),
                 imgFileOrig
             )
             // The multipart field is named "file", and the whole absolute path is sent as the file
@@ -300,7 +312,7 @@ class DriverProfileFragment : Fragment() {
 
             val body =
                 RequestBody.create(
-                    "multipart/form-data*".toMediaTypeOrNull(),
+                    "image/jpeg".toMediaTypeOrNull(),
                     imageFileOrig
                 )
             val part =
@@ -488,12 +500,12 @@ class DriverProfileFragment : Fragment() {
             Bitmap.CompressFormat.JPEG, 50, bos
         )
         val bitMapData = bos.toByteArray()
-        val fos = FileOutputStream(destinationFile)
-        fos.write(bitMapData)
-        MediaScannerConnection.scanFile(activity, arrayOf(destinationFile.path),
-            arrayOf("image/jpeg"), null)
-        fos.flush()
-        fos.close()
+        FileOutputStream(destinationFile).use { fos ->
+            fos.write(bitMapData)
+            MediaScannerConnection.scanFile(activity, arrayOf(destinationFile.path),
+                arrayOf("image/jpeg"), null)
+            fos.flush()
+        }
         return destinationFile.getAbsolutePath()
 
     }
@@ -724,6 +736,7 @@ class DriverProfileFragment : Fragment() {
         }
 
         val requestQueue = Volley.newRequestQueue(activity)
+        requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<String> { requestQueue.stop() })
         requestQueue.add(stringRequest)
 
         // The request URL carries the bot token, so it is masked before logging
