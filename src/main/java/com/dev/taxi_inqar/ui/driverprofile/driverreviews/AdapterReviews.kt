@@ -53,12 +53,16 @@ class AdapterReviews : RecyclerView.Adapter<AdapterReviews.AdapteReviewHolder>()
             // Keeps only the first ten characters of created_at; a non-empty value shorter than
             // ten characters makes substring throw.
             holder.itemView.tvDate.text = it.substring(0, 10)
+        } ?: run {
+            holder.itemView.tvDate.text = ""
         }
         // set name
         holder.itemView.tvName.text = item.infoAboutPassenger.fio
         // set rating bar
         item.rating_for_driver.takeIf { it != 0 }?.let {
             holder.itemView.ratingBar.rating = item.rating_for_driver.toFloat()
+        } ?: run {
+            holder.itemView.ratingBar.rating = 0f
         }
 
         // set comment
