@@ -42,7 +42,7 @@ class DriverReviewsFragment : Fragment() {
         // The request is started on every view creation; its list comes back through
         // postUserReviews and its status through responseEvent.
         model.getDriverReviews("infoAboutPassenger,sort=created_at")
-        model.postUserReviews.observe(this, Observer {
+        model.postUserReviews.observe(viewLifecycleOwner, Observer {
             adapterReviews.setData(it)
             // The layout manager and adapter are attached only when a list arrives, so the
             // RecyclerView stays empty until then.
@@ -51,7 +51,7 @@ class DriverReviewsFragment : Fragment() {
         })
 
 
-        model.responseEvent.observe(this, Observer {
+        model.responseEvent.observe(viewLifecycleOwner, Observer {
             it?.let {
                 when {
                     // Any state other than loading ends the spinner, whether the request
