@@ -4,6 +4,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -55,6 +59,7 @@ class HistoryRidesAdapter : RecyclerView.Adapter<HistoryRidesAdapter.HistoryRide
         // Example: stored 20:15 gives 26, wrapped to 2.
         if(hour>23){
             hour-=24
+            holder.itemView.findViewById<TextView>(R.id.tvDate).text = nextDay(order.created_at.substring(0,10))
         }
         var sHour = ""
         // Pads single-digit hours, so 2 becomes "02:" and the time reads "02:15".
@@ -64,5 +69,14 @@ class HistoryRidesAdapter : RecyclerView.Adapter<HistoryRidesAdapter.HistoryRide
             sHour="$hour:"
         }
         holder.itemView.findViewById<TextView>(R.id.tvTime).text = "$sHour${order.created_at.substring(14,16)}"
+    }
+
+    private fun nextDay(date: String): String {
+        val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        format.timeZone = TimeZone.getTimeZone("UTC")
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        calendar.time = format.parse(date)!!
+        calendar.add(Calendar.DAY_OF_MONTH, 1)
+        return format.format(calendar.time)
     }
 }
