@@ -5,6 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -57,6 +60,7 @@ class HistoryRidesDriverAdapter : RecyclerView.Adapter<HistoryRidesDriverAdapter
         // Keeps the hour within 0–23; for example 18 + 6 = 24 becomes 0 and is shown as "00".
         if(hour>23){
             hour-=24
+            holder.itemView.findViewById<TextView>(R.id.tvDate).text = nextDay(order.created_at.substring(0,10))
         }
         var sHour = ""
         if(hour<=9){
@@ -66,5 +70,13 @@ class HistoryRidesDriverAdapter : RecyclerView.Adapter<HistoryRidesDriverAdapter
         }
         holder.itemView.findViewById<TextView>(R.id.tvTime).text = "$sHour${order.created_at.substring(14,16)}"
       holder.itemView.findViewById<TextView>(R.id.tvPrice).text = "${order.price} " + holder.itemView.resources.getString(R.string.tenge)
+    }
+
+    private fun nextDay(date: String): String {
+        val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val calendar = Calendar.getInstance()
+        calendar.time = format.parse(date)!!
+        calendar.add(Calendar.DAY_OF_MONTH, 1)
+        return format.format(calendar.time)
     }
 }
