@@ -52,9 +52,9 @@ class HistoryRidesFragmentDriver : Fragment() {
 
         val adapter = HistoryRidesDriverAdapter()
 
-        // The activity is the lifecycle owner, so this callback can fire while the fragment is
-        // detached. The isAdded check skips those calls before requireView is reached.
-        model.postHistoryOrdersDriver.observe(activity!!, object : Observer<List<OrdersResponse>> {
+        // The fragment view is the lifecycle owner, so this callback is removed with the view.
+        // The isAdded check skips calls while detached before requireView is reached.
+        model.postHistoryOrdersDriver.observe(viewLifecycleOwner, object : Observer<List<OrdersResponse>> {
             override fun onChanged(postHistoryOrdersData: List<OrdersResponse>) {
                 if (isAdded) {
                     adapter.setData(postHistoryOrdersData)
@@ -68,7 +68,7 @@ class HistoryRidesFragmentDriver : Fragment() {
             }
         })
         // The Boolean value is ignored. Any emission shows the empty-state text.
-        model.postHistoryOrdersDriverNull.observe(this, object : Observer<Boolean> {
+        model.postHistoryOrdersDriverNull.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 requireView().findViewById<TextView>(R.id.noData)?.visibility = TextView.VISIBLE
             }
@@ -100,7 +100,7 @@ class HistoryRidesFragmentDriver : Fragment() {
                 activity?.startActivity(intent)
             }
 
-        model.responseEvent.observe(activity!!, object : Observer<OrdersViewModel.ResponseEvent> {
+        model.responseEvent.observe(viewLifecycleOwner, object : Observer<OrdersViewModel.ResponseEvent> {
             override fun onChanged(event: OrdersViewModel.ResponseEvent?) {
                 event?.let {
                     if (it.isLoading) showProgress()
