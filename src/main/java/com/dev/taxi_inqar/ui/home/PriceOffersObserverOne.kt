@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyLog
 import com.android.volley.toolbox.StringRequest
@@ -24,6 +25,8 @@ internal class PriceOffersObserverOne<T>(private val fragment: HomeFragment,priv
                                          private val rvPriceOffers: RecyclerView?,
                                          private val linearLayoutManager: LinearLayoutManager) :
     Observer<T> {
+    private var requestQueue: RequestQueue? = null
+
     override fun onChanged(it: T) {
             val stringRequest = object : StringRequest(
                 Request.Method.POST, fragment.getString(R.string.main_url)+"/v1/order/multi-prices?order_id="+
@@ -34,7 +37,7 @@ internal class PriceOffersObserverOne<T>(private val fragment: HomeFragment,priv
                         // TypeToken keeps the generic element type, so Gson builds
                         // DriversNewOffersPriceItem objects rather than untyped maps.
                         val listType = object : TypeToken<List<DriversNewOffersPriceItem>>() {}.type
-                        val priceOffersList: List<DriversNewOffersPriceItem> = Gson().fromJson(response, listType)
+                        val priceOffersList: List<DriversNewOffersPriceItem>? = Gson().fromJson(response, listType)
                         if (priceOffersList != null) {
                             if (priceOffersList.isNotEmpty()) {
                                 Log.d("mutliPrices", priceOffersList.toString())
@@ -71,7 +74,7 @@ internal class PriceOffersObserverOne<T>(private val fragment: HomeFragment,priv
                     return headers
                 }
             }
-            val queue = Volley.newRequestQueue(fragment.activity)
+            val queue = requestQueue ?: Volley.newRequestQueue(fragment.activity).also { requestQueue = it }
 
             VolleyLog.DEBUG = true
             queue.add(stringRequest)
