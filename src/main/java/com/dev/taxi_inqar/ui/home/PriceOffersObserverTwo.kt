@@ -22,6 +22,8 @@ internal class PriceOffersObserverTwo<T>(
     private val linearLayoutManager: LinearLayoutManager
 ) :
     Observer<T> {
+    private val requestQueue by lazy { Volley.newRequestQueue(fragment.activity) }
+
     /**
      * Runs on each change of the observed value; the value is unused and only triggers a new
      * request for the active order's offers.
@@ -35,7 +37,7 @@ internal class PriceOffersObserverTwo<T>(
                     // Gson needs the full generic type to deserialize a list of
                     // DriversNewOffersPriceItem.
                     val listType = object : TypeToken<List<DriversNewOffersPriceItem>>() {}.type
-                    val priceOffersList: List<DriversNewOffersPriceItem> =
+                    val priceOffersList: List<DriversNewOffersPriceItem>? =
                         Gson().fromJson(response, listType)
                     if (priceOffersList != null) {
                         // Only a non-empty list replaces the shown offers; empty or missing
@@ -71,7 +73,7 @@ internal class PriceOffersObserverTwo<T>(
                 return headers
             }
         }
-        val queue = Volley.newRequestQueue(fragment.activity)
+        val queue = requestQueue
 
         VolleyLog.DEBUG = true
         queue.add(stringRequest)
