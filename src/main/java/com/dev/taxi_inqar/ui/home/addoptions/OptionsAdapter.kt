@@ -27,7 +27,7 @@ class OptionsAdapter :
             itemView.setOnClickListener {
                 // The item is looked up by the holder's current adapter position, not the position
                 // it was bound at.
-                onItemClick?.invoke(items[adapterPosition])
+                adapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { onItemClick?.invoke(items[it]) }
             }
         }
 
