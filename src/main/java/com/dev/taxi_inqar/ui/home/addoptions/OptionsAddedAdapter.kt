@@ -21,7 +21,9 @@ class OptionsAddedAdapter :
         init {
             itemView.setOnClickListener {
                 // The callback runs first so it can replace items before the redraw below.
-                onItemAddedClick?.invoke(items[adapterPosition])
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                onItemAddedClick?.invoke(items[position])
                 // Redraws the whole list, since the click may add or remove any number of entries.
                 notifyDataSetChanged()
             }
