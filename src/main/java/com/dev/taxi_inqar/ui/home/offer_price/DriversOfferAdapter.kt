@@ -29,13 +29,14 @@ class DriversOfferAdapter :
         var tvPrice 	= itemView.findViewById(R.id.tvPrice)						as TextView
         var tvRaitingCount = itemView.findViewById(R.id.tvRaitingCount) as TextView
         var ratingIcon = itemView.findViewById(R.id.ratingIcon) as ImageView
+        val defaultRatingColors = tvRaitingCount.textColors
         init {
             itemView.findViewById<Button>(R.id.btnAcceptPrice).setOnClickListener {
                 // Accept and decline each pass the row's current item, looked up at click time.
-                onItemClickAccept?.invoke(items[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClickAccept?.invoke(items[adapterPosition])
             }
             itemView.findViewById<Button>(R.id.btnDeclinePrice).setOnClickListener {
-                onItemClickDecline?.invoke(items[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClickDecline?.invoke(items[adapterPosition])
             }
         }
     }
@@ -58,6 +59,7 @@ class DriversOfferAdapter :
         // A discount_price of zero means no discount, so only the full price is shown.
         if (items[position].discount_price == 0){
             holder.itemView.findViewById<TextView>(R.id.tvPrice).text = "${items[position].price}₸"
+            holder.itemView.findViewById<TextView>(R.id.tvDiscount).text = ""
         }else{
             // Обнаружение скидки
             holder.itemView.findViewById<TextView>(R.id.tvDiscount)
@@ -89,6 +91,7 @@ class DriversOfferAdapter :
             // Holders are recycled, so the icon hidden for a newcomer row must be shown again
             // here.
             holder.ratingIcon.visibility = View.VISIBLE
+            holder.tvRaitingCount.setTextColor(holder.defaultRatingColors)
             holder.itemView.findViewById<TextView>(R.id.tvRaitingCount).text =  "${items[position].driverInfo.rating}"
         }
 
