@@ -1,5 +1,7 @@
 package com.dev.taxi_inqar.ui.intercity
 
+import com.dev.taxi_inqar.TaxiInqarApplication
+import com.dev.taxi_inqar.R
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.dev.taxi_inqar.base.AbstractViewModel
@@ -111,7 +113,7 @@ class IntercityViewModel(
                 }
             }, { throwable ->
                 rideCompleteSimpleError.postValue("error")
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -145,7 +147,7 @@ class IntercityViewModel(
                     deleteHistoryRidesError.postValue("error")
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -174,7 +176,7 @@ class IntercityViewModel(
                     historyRidesError.postValue("error")
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -206,7 +208,7 @@ class IntercityViewModel(
 
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -236,7 +238,7 @@ class IntercityViewModel(
 
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -263,7 +265,7 @@ class IntercityViewModel(
 
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -290,7 +292,7 @@ class IntercityViewModel(
                 }
             }, { throwable ->
                 postRideCompletePassError.postValue("error")
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -315,7 +317,7 @@ class IntercityViewModel(
                     responseEvent.postValue(ResponseEvent(error = "error"))
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -340,7 +342,7 @@ class IntercityViewModel(
                     responseEvent.postValue(ResponseEvent(error = "error"))
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -363,7 +365,7 @@ class IntercityViewModel(
 
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -386,7 +388,7 @@ class IntercityViewModel(
 
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -403,15 +405,17 @@ class IntercityViewModel(
             ).subscribe({ response ->
                 if (response.isSuccessful) {
                     responseEvent.postValue(ResponseEvent(isSuccess = true))
-                    // Only the first review in the returned list is delivered, and the body is
-                    // assumed to be non-empty.
-                    reviewOfDriverRide.postValue(response.body()!![0])
+                    // Only the first review in the returned list is delivered; an empty body goes
+                    // to the error channel.
+                    val review = response.body()?.firstOrNull()
+                    if (review != null) reviewOfDriverRide.postValue(review)
+                    else reviewOfDriverRideError.postValue("error")
                 } else {
                     reviewOfDriverRideError.postValue("error")
                     Log.d("error_intercity_order", response.toString())
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -462,7 +466,7 @@ class IntercityViewModel(
                     }
                 }, { throwable ->
                     postCreateOrderIntercityError.postValue("error")
-                    responseEvent.postValue(ResponseEvent(error = throwable.message))
+                    responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
             }
         } else {
@@ -491,7 +495,7 @@ class IntercityViewModel(
                         responseEvent.postValue(ResponseEvent(error = "Ошибка завершения заказа"))
                     }
                 }, { throwable ->
-                    responseEvent.postValue(ResponseEvent(error = throwable.message))
+                    responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
             }
         } else {
@@ -539,7 +543,7 @@ class IntercityViewModel(
                 }
             }, { throwable ->
                 postGetOrderIntercityForDriverError.postValue("error")
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -570,7 +574,7 @@ class IntercityViewModel(
                     Log.d("error_intercity_order", response.toString())
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
@@ -594,7 +598,7 @@ class IntercityViewModel(
                     responseEvent.postValue(ResponseEvent(error = "Ошибка завершения заказа"))
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
         }
     }
