@@ -38,6 +38,7 @@ class IntercityDriversTabs : Fragment() {
     private val localData: LocalData by inject()
     private val model: IntercityViewModel by sharedViewModel()
     private var wsManager: WsManager? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,25 +69,25 @@ class IntercityDriversTabs : Fragment() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) connectivityManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     // Network callbacks can fire after the fragment is detached, where activity!!
-                    // in setupSocket would throw.
-                    if (!isAdded) return
+                    // in setupSocket would throw, or while paused, after onPause stopped the socket.
+                    if (!isResumed) return
                     setupSocket()
                 }
 
                 override fun onLost(network: Network) {
                     wsManager?.stopConnect()
                 }
-            })
+            }.also { networkCallback = it })
             else connectivityManager.registerNetworkCallback(networkRequest, object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
-                    if (!isAdded) return
+                    if (!isResumed) return
                     setupSocket()
                 }
 
                 override fun onLost(network: Network) {
                     wsManager?.stopConnect()
                 }
-            })
+            }.also { networkCallback = it })
         } else {
             TODO("VERSION.SDK_INT < LOLLIPOP")
         }
@@ -156,6 +157,14 @@ class IntercityDriversTabs : Fragment() {
     override fun onResume() {
         super.onResume()
         setupSocket()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        networkCallback?.let {
+            (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.unregisterNetworkCallback(it)
+        }
+        networkCallback = null
     }
 
     override fun onDestroy() {
