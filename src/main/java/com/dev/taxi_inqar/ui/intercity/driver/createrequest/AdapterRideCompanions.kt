@@ -26,7 +26,10 @@ class AdapterRideCompanions : RecyclerView.Adapter<AdapterRideCompanions.Adapter
             // so it matches the holder's current position rather than the one it was first bound
             // to.
             itemView.ivInfo.setOnClickListener {
-                onItemClick?.invoke(items[adapterPosition])
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    onItemClick?.invoke(items[position])
+                }
             }
         }
     }
