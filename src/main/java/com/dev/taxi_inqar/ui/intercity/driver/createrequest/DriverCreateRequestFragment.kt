@@ -91,9 +91,19 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
                     val carMark = ""
                     val carColor = ""
                     val phone = localData.getUsername()
-                    // The emptiness check above is the only guard here. The field must hold an
-                    // integer within Int range, or toInt throws.
-                    val price = edTripCostIntercity.text.toString().toInt()
+                    // The field must hold an integer within Int range; otherwise the submit
+                    // button is restored and the cost prompt is shown.
+                    val price = edTripCostIntercity.text.toString().toIntOrNull()
+                    if (price == null) {
+                        btnSubmit.setBackgroundResource(R.drawable.rounded_btn)
+                        btnSubmit.isEnabled = true
+                        Toast.makeText(
+                            activity,
+                            getString(R.string.enter_cost_trip),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        return
+                    }
                     val info = edCommentIntercity.text.toString()
                     val creatorId = localData.getUserId()
                     val creatorType = creatorTypeDriver
@@ -164,7 +174,7 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
                     )
                 )
                 // Blocks "go" while the cancel request is pending. The cancel error observer
-                // restores only the cancel button.
+                // restores both the cancel and go buttons.
                 btnGoDriverIntercity.isEnabled = false
                 model.rideCancel(localData.getIntercityDriverRideId().toInt())
             }
@@ -214,7 +224,7 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
         if (!localData.getIntercityFrom().isNullOrEmpty()) edFilterFrom.setText(localData.getIntercityFrom())
         // куда направление
         if (!localData.getIntercityTo().isNullOrEmpty()) edFilterTo.setText(localData.getIntercityTo())
-        model.postActiveDriverNull.observe(this, Observer {
+        model.postActiveDriverNull.observe(viewLifecycleOwner, Observer {
 
         })
         btnGoDriverIntercity.setOnClickListener(this)
@@ -228,17 +238,22 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
         tvClear.setOnClickListener(this)
         // Refresh layout
         refreshView.setOnRefreshListener {
-            // Pull-to-refresh needs a stored ride id; see the toInt rule in onClick.
-            model.getRideWithPassengers(
-                localData.getIntercityDriverRideId().toInt(),
-                "companions"
-            )
+            // Pull-to-refresh reloads only when a ride id is stored.
+            val rideId = localData.getIntercityDriverRideId().toIntOrNull()
+            if (rideId != null) {
+                model.getRideWithPassengers(
+                    rideId,
+                    "companions"
+                )
+            } else {
+                refreshView.isRefreshing = false
+            }
         }
         // поездка отменена
-        model.postRideCancel.observe(this, Observer {
+        model.postRideCancel.observe(viewLifecycleOwner, Observer {
             rideDone()
         })
-        model.postRideCancelError.observe(this, Observer {
+        model.postRideCancelError.observe(viewLifecycleOwner, Observer {
             btnCancelDriverIntercity.setBackgroundResource(R.drawable.back_cancel_order)
             btnCancelDriverIntercity.setTextColor(
                 ContextCompat.getColor(
@@ -247,10 +262,11 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
                 )
             )
             btnCancelDriverIntercity.isEnabled = true
+            btnGoDriverIntercity.isEnabled = true
         })
 
         // поездка преступила в статус "в пути"
-        model.postIntercityOrderGo.observe(this, Observer {
+        model.postIntercityOrderGo.observe(viewLifecycleOwner, Observer {
             // Same button layout as restoring a status-2 ride: cancel and go are hidden, and done
             // is shown.
             btnCancelDriverIntercity.visibility = View.GONE
@@ -258,22 +274,22 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
             btnDone.visibility = View.VISIBLE
         })
         // ошибка преступления в статус "в пути"
-        model.postIntercityOrderGoError.observe(this, Observer {
+        model.postIntercityOrderGoError.observe(viewLifecycleOwner, Observer {
             btnGoDriverIntercity.setBackgroundResource(R.drawable.rounded_btn)
             btnGoDriverIntercity.isEnabled = true
         })
         // ошибка завершения поездки
-        model.postRideCompleteError.observe(this, Observer {
+        model.postRideCompleteError.observe(viewLifecycleOwner, Observer {
             btnDone.setBackgroundResource(R.drawable.rounded_btn)
             btnDone.isEnabled = true
         })
         // завершить поездку
-        model.postRideComplete.observe(this, Observer {
+        model.postRideComplete.observe(viewLifecycleOwner, Observer {
             rideDone()
         })
 
         // адаптер пассажиров участвующих в поездке
-        model.postIntercityCompanions.observe(this, Observer {
+        model.postIntercityCompanions.observe(viewLifecycleOwner, Observer {
             rideCompanionsAdapter.setData(it)
             // The layout manager and adapter are reassigned on every companions update.
             rvOfPassengers.layoutManager = LinearLayoutManager(activity)
@@ -282,7 +298,7 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
         })
 
         // активный водитель с поездками
-        model.postActiveDriverRide.observe(this, Observer {
+        model.postActiveDriverRide.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 when (it.status) {
                     // Status 0 leaves the screen exactly as it is. None of the branches below run.
@@ -336,7 +352,7 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
         })
 
         // после создания поездки
-        model.postCreateOrderIntercity.observe(this, Observer {
+        model.postCreateOrderIntercity.observe(viewLifecycleOwner, Observer {
             showCreateDialog(
                 from = it.location_from,
                 to = it.location_to,
@@ -360,12 +376,12 @@ class DriverCreateRequestFragment : Fragment(), View.OnClickListener {
                 localData.setIntercityDriverRideComment(it.comment)
             localData.setIntercityDriverRide("true")
         })
-        model.postCreateOrderIntercityError.observe(this, Observer {
+        model.postCreateOrderIntercityError.observe(viewLifecycleOwner, Observer {
             btnSubmit.setBackgroundResource(R.drawable.rounded_btn)
             btnSubmit.isEnabled = true
         })
 
-        model.responseEvent.observe(this, Observer {
+        model.responseEvent.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 when {
                     it.isLoading -> showProgress()
