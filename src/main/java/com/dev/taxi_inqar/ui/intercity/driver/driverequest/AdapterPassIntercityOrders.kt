@@ -24,7 +24,7 @@ class AdapterPassIntercityOrders : RecyclerView.Adapter<AdapterPassIntercityOrde
             // The whole row is clickable here, unlike the companions list, where only the info
             // icon is.
             itemView.setOnClickListener {
-                onItemClick?.invoke(items[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(items[adapterPosition])
             }
         }
     }
@@ -53,10 +53,13 @@ class AdapterPassIntercityOrders : RecyclerView.Adapter<AdapterPassIntercityOrde
         holder.itemView.tvAddress.text = item.location_from + " - " + item.location_to
         // The price is shown as is, with the tenge sign appended.
         holder.itemView.tvPriceTxt.text = "${item.price} ₸"
-        // A null or empty comment leaves tvComment as the layout set it.
+        // A null or empty comment hides tvComment.
         if(item.comment != null && item.comment != ""){
             holder.itemView.tvComment.text = item.comment
             holder.itemView.tvComment.visibility = View.VISIBLE
+        } else {
+            holder.itemView.tvComment.text = ""
+            holder.itemView.tvComment.visibility = View.GONE
         }
         
         holder.itemView.tvDriverName.text = item.creatorInfo.username
@@ -66,6 +69,9 @@ class AdapterPassIntercityOrders : RecyclerView.Adapter<AdapterPassIntercityOrde
         if(item.date_start != null){
             holder.itemView.tvDate.text = item.date_start!!.substring(0,10)
             holder.itemView.tvTime.text = item.date_start!!.substring(11,16)
+        } else {
+            holder.itemView.tvDate.text = ""
+            holder.itemView.tvTime.text = ""
         }
         
         holder.itemView.profile_image.loadImage(item.creatorInfo.avatarUrl, progress)
