@@ -53,12 +53,16 @@ class AdapterDriverHistoryIntercity : RecyclerView.Adapter<AdapterDriverHistoryI
                 // Needs date_start to be at least 16 characters long, or substring throws.
                 holder.itemView.tvDate.text = it.substring(0, 10)
                 holder.itemView.tvTime.text = it.substring(11, 16)
+            } ?: run {
+                holder.itemView.tvDate.text = ""
+                holder.itemView.tvTime.text = ""
             }
             item.ride.comment?.let {
-                // Only ever set to visible here. A null comment keeps whatever visibility and text
-                // the recycled view had before.
+                // Shown when the ride has a comment; a null comment hides the recycled view's text.
                 holder.itemView.tvComment.visibility = View.VISIBLE
                 holder.itemView.tvComment.text = item.ride.comment
+            } ?: run {
+                holder.itemView.tvComment.visibility = View.GONE
             }
         }
         holder.itemView.tvDriverName.text = item.ride.creatorInfo.extraName
@@ -75,7 +79,7 @@ class AdapterDriverHistoryIntercity : RecyclerView.Adapter<AdapterDriverHistoryI
             itemView.ivOption.setOnClickListener {
                 // adapterPosition is read at click time, so it reflects removals made after the
                 // row was bound.
-                onItemClick?.invoke(items[adapterPosition], adapterPosition)
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(items[adapterPosition], adapterPosition)
             }
         }
 
