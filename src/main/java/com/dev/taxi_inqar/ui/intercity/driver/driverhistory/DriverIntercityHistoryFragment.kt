@@ -48,7 +48,7 @@ class DriverIntercityHistoryFragment : Fragment() {
         // The request starts before the observers attach. LiveData hands its latest value to a new
         // observer, so an early result still arrives.
         model.getHistoryIntercity()
-        model.historyRides.observe(this, Observer {
+        model.historyRides.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it.isNotEmpty()) {
                     // The cast requires the emitted list to be an ArrayList at runtime, or it
@@ -68,21 +68,21 @@ class DriverIntercityHistoryFragment : Fragment() {
 
         // A delete that fails reloads the list, so the server's data replaces the row already
         // removed in the adapter.
-        model.deleteHistoryRidesError.observe(this, Observer {
+        model.deleteHistoryRidesError.observe(viewLifecycleOwner, Observer {
 
             model.getHistoryIntercity()
             hideProgress()
 
         })
 
-        model.deleteHistoryRides.observe(this, Observer {
+        model.deleteHistoryRides.observe(viewLifecycleOwner, Observer {
 
            model.getHistoryIntercity()
            hideProgress()
 
         })
 
-        model.responseEvent.observe(this, Observer {
+        model.responseEvent.observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it.isLoading)
                     showProgress()
