@@ -49,6 +49,7 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
     /** The tabs' model, on which IntercityDriversTabs posts the socket events. */
     private val tabsModel: IntercityViewModel by sharedViewModel()
     private val localData: LocalData by inject()
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
 
     companion object {
@@ -74,7 +75,7 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
 
         // The value is a string. Only "true" and "false" are acted on, and regaining a connection
         // reloads the list with the current filters.
-        modelService.connectionOnline.observe(this, Observer {
+        modelService.connectionOnline.observe(viewLifecycleOwner, Observer {
 
             if (it == "true") {
                 loadOrders()
@@ -113,13 +114,14 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
                     .build()
                 cm.registerNetworkCallback(networkRequest, networkCallback)
             }
+            this.networkCallback = networkCallback
         } else {
             TODO("VERSION.SDK_INT < LOLLIPOP")
         }
 
         // A null or empty result hides the list and shows the spinner with the no_drivers text.
         // The layout manager and adapter are reassigned on every non-empty result.
-        model.postGetOrderIntercityForDriver.observe(this, Observer {
+        model.postGetOrderIntercityForDriver.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 if (it.isNotEmpty()) {
                     adapter.setData(it)
@@ -145,13 +147,13 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
         })
 
         // An error only stops the spinner and leaves the list as it was.
-        model.postGetOrderIntercityForDriverError.observe(this, Observer {
+        model.postGetOrderIntercityForDriverError.observe(viewLifecycleOwner, Observer {
 
             hideProgress()
         })
 
         // The event payload is ignored, and any socket event reloads with the current filters.
-        tabsModel.intercitySocketEvent.observe(this, Observer {
+        tabsModel.intercitySocketEvent.observe(viewLifecycleOwner, Observer {
 
             loadOrders()
         })
@@ -183,13 +185,13 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<EditText>(R.id.edFilterTo).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tvClearDestination).setOnClickListener(this)
 
-        model.postRideCancel.observe(this, Observer {
+        model.postRideCancel.observe(viewLifecycleOwner, Observer {
 
             rideDone()
         })
 
         // Undoes the pressed, disabled look set in onClick so the driver can retry cancelling.
-        model.postRideCancelError.observe(this, Observer {
+        model.postRideCancelError.observe(viewLifecycleOwner, Observer {
 
             requireView().findViewById<Button>(R.id.btnCancel)
                 .setBackgroundResource(R.drawable.back_cancel_order)
@@ -205,14 +207,14 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
         })
 
         // Only the exact string "success" ends the ride. Any other value is ignored.
-        model.rideCompleteSimpleSuccess.observe(this, Observer {
+        model.rideCompleteSimpleSuccess.observe(viewLifecycleOwner, Observer {
 
             if (it == "success") {
                 rideDone()
             }
         })
 
-        model.rideCompleteSimpleError.observe(this, Observer {
+        model.rideCompleteSimpleError.observe(viewLifecycleOwner, Observer {
 
             if (it == "error") {
 
@@ -228,7 +230,7 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
 
         // Status 1 and 2 switch to the in-ride buttons. Status 3, 4 and 5 end the ride and clear
         // the stored ride state. Status 0 and any other value change nothing.
-        model.postActiveDriverRide.observe(this, Observer {
+        model.postActiveDriverRide.observe(viewLifecycleOwner, Observer {
 
             if (it != null) {
                 when (it.status) {
@@ -241,13 +243,12 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
                             it.id.toString()
                         localData.intercityDriverRide = "true"
                     }
-                    // For status 2, the stored id is replaced only when a non-empty id is already
-                    // stored. The active flag is set only when the stored id is non-null.
+                    // For status 2, the returned id is always stored. The active flag is set
+                    // only when the stored id is non-null.
                     2 -> {
                         restoreRide()
                         if (localData.intercityDriverRideId != null) {
-                            if (!localData.intercityDriverRideId.isNullOrEmpty())
-                                localData.intercityDriverRideId = it.id.toString()
+                            localData.intercityDriverRideId = it.id.toString()
 
                             localData.intercityDriverRide = "true"
                         }
@@ -267,7 +268,7 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
 
         // Branch order matters. Loading wins over error, and error wins over isNull. The isNull
         // branch shows the empty message but leaves the spinner as it was.
-        model.responseEvent.observe(this, Observer {
+        model.responseEvent.observe(viewLifecycleOwner, Observer {
 
             when {
                 it.isLoading -> {
@@ -304,6 +305,15 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
                 }
             }
         })
+    }
+
+    override fun onDestroyView() {
+        networkCallback?.let {
+            (requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+                .unregisterNetworkCallback(it)
+        }
+        networkCallback = null
+        super.onDestroyView()
     }
 
     override fun onClick(v: View?) {
