@@ -42,6 +42,8 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 class IntercityPassengerTabs : Fragment() {
     private var wsManager: WsManager? = null
 
+    private var registeredNetworkCallback: ConnectivityManager.NetworkCallback? = null
+
     private val model by sharedViewModel<IntercityViewModel>()
 
     private val localData by inject<LocalData>()
@@ -120,9 +122,9 @@ class IntercityPassengerTabs : Fragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
-                    // isAdded is checked because setupSocket calls activity!!, which would throw
-                    // once the fragment is detached.
-                    if (isAdded) setupSocket()
+                    // isResumed is checked because setupSocket calls activity!!, which would throw
+                    // once the fragment is detached, and because onPause stops the socket.
+                    if (isResumed) setupSocket()
                 }
 
                 override fun onLost(network: Network) {
@@ -144,6 +146,7 @@ class IntercityPassengerTabs : Fragment() {
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             connectivityManager.registerNetworkCallback(builder.build(), networkCallback)
         }
+        registeredNetworkCallback = networkCallback
 
         val v = (activity as AppCompatActivity).findViewById<Toolbar>(R.id.toolbarMain)
         val back = (activity as AppCompatActivity).findViewById<ImageView>(R.id.arrowBack)
@@ -220,6 +223,15 @@ class IntercityPassengerTabs : Fragment() {
     override fun onResume() {
         super.onResume()
         setupSocket()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        registeredNetworkCallback?.let {
+            (context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+                .unregisterNetworkCallback(it)
+        }
+        registeredNetworkCallback = null
     }
 
     override fun onDestroy() {
