@@ -27,7 +27,9 @@ class AdapterIntercityDriverList  :
     inner class AdapterIntercityDriverListHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         init {
-            itemView.setOnClickListener { onItemClick?.invoke(items[adapterPosition]) }
+            itemView.setOnClickListener {
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(items[adapterPosition])
+            }
 
         }
     }
@@ -61,10 +63,13 @@ class AdapterIntercityDriverList  :
         holder.itemView.findViewById<TextView>(R.id.tvPriceTxt).text = order.price + " ₸"
 
         // Only a non-null, non-empty comment is written and made visible; otherwise tvComment is
-        // left as it is.
+        // cleared and hidden.
         if(order.comment!=null && order.comment!=""){
             holder.itemView.findViewById<TextView>(R.id.tvComment).text = order.comment
             holder.itemView.findViewById<TextView>(R.id.tvComment).visibility = View.VISIBLE
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tvComment).text = ""
+            holder.itemView.findViewById<TextView>(R.id.tvComment).visibility = View.GONE
         }
 
         holder.itemView.findViewById<TextView>(R.id.tvDriverName).text = order.creatorInfo.username
@@ -74,6 +79,9 @@ class AdapterIntercityDriverList  :
             // This needs at least 16 characters, or substring throws.
             holder.itemView.findViewById<TextView>(R.id.tvDate).text = it.substring(0,10)
             holder.itemView.findViewById<TextView>(R.id.tvTime).text = it.substring(11,16)
+        } ?: run {
+            holder.itemView.findViewById<TextView>(R.id.tvDate).text = ""
+            holder.itemView.findViewById<TextView>(R.id.tvTime).text = ""
         }
         holder.itemView.findViewById<ImageView>(R.id.profile_image).loadImage(
             url = order.creatorInfo.avatarUrl,
