@@ -88,7 +88,7 @@ class IntercityPassengerDriversListFragment:Fragment() {
 
         // Status 2001 stores the ride id and sets the ride flag, and 2002 sets the flag without
         // storing an id. 2003 only shows a toast, and any other status is ignored.
-        model.callToDriverValue.observe(this, Observer { response ->
+        model.callToDriverValue.observe(viewLifecycleOwner, Observer { response ->
             if (response.status==2001){
                 localData.setIntercityPassengerRideId(response.ride_id.toString())
                 localData.setIntercityPassengerRide("true")
@@ -107,7 +107,7 @@ class IntercityPassengerDriversListFragment:Fragment() {
         })
 
         // A null result hides the list and starts the spinner instead of showing an empty list.
-        model.postGetOrderIntercityForDriver.observe(this, Observer { response ->
+        model.postGetOrderIntercityForDriver.observe(viewLifecycleOwner, Observer { response ->
             if (response!=null) {
                     driversAdapter.setData(response)
                     requireView().findViewById<RecyclerView>(R.id.rvDrivesList).layoutManager = LinearLayoutManager(activity)
@@ -120,7 +120,7 @@ class IntercityPassengerDriversListFragment:Fragment() {
             }
         })
 
-        model.responseEvent.observe(this, Observer {
+        model.responseEvent.observe(viewLifecycleOwner, Observer {
             if (it.isLoading) {
                 showProgress()
             } else {
@@ -148,7 +148,7 @@ class IntercityPassengerDriversListFragment:Fragment() {
         })
 
         // Any socket event refetches with the current filters, whatever its payload.
-        model.intercitySocketEvent.observe(this, Observer {it: String? ->
+        model.intercitySocketEvent.observe(viewLifecycleOwner, Observer {it: String? ->
             getOrders()
         })
 
