@@ -30,7 +30,10 @@ class AdapterPassengerHistoryIntercity :
         init {
 
             itemView.findViewById<ImageView>(R.id.ivOption).setOnClickListener {
-                onItemClick?.invoke(items[adapterPosition], adapterPosition)
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    onItemClick?.invoke(items[position], position)
+                }
             }
 
         }
@@ -82,6 +85,9 @@ fun removeAt(position: Int){
         if(!item.ride.comment.isNullOrEmpty()){
             holder.itemView.findViewById<TextView>(R.id.tvComment).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.tvComment).text = item.ride.comment
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tvComment).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tvComment).text = ""
         }
         holder.itemView.findViewById<TextView>(R.id.tvDriverName).text = item.ride.creatorInfo.extraName
 
