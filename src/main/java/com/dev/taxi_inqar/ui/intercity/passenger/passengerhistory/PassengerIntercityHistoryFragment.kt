@@ -57,7 +57,7 @@ class PassengerIntercityHistoryFragment : Fragment() {
 
 
         // A null history is ignored, and whatever list or message is on screen stays.
-        model.historyRides.observe(this) { history: IntercityHistory? ->
+        model.historyRides.observe(viewLifecycleOwner) { history: IntercityHistory? ->
             if (history != null) {
                 if (history.isNotEmpty()) {
                     requireView().findViewById<RecyclerView>(R.id.rvPassengerHistoryIntercity).visibility =
@@ -92,7 +92,7 @@ class PassengerIntercityHistoryFragment : Fragment() {
             }
         }
 
-        model.responseEvent.observe(this) { event ->
+        model.responseEvent.observe(viewLifecycleOwner) { event ->
             if (event != null) {
                 if (event.isLoading) {
                     showProgress()
@@ -125,12 +125,12 @@ class PassengerIntercityHistoryFragment : Fragment() {
 
         // A failed delete reloads too, so the list matches the server whether or not the delete
         // succeeded.
-        model.deleteHistoryRidesError.observe(this) {
+        model.deleteHistoryRidesError.observe(viewLifecycleOwner) {
             model.getHistoryIntercity()
             hideProgress()
         }
 
-        model.deleteHistoryRides.observe(this) {
+        model.deleteHistoryRides.observe(viewLifecycleOwner) {
             model.getHistoryIntercity()
             hideProgress()
 
