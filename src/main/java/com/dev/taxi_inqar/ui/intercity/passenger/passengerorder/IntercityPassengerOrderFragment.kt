@@ -101,9 +101,15 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
                     val creatorId= localData.userId
                     val from=edCityFromIntercity.text.toString()
                     val to = edToCityIntercity.text.toString()
-                    // The price field must hold only digits within Int range; toInt() throws
-                    // NumberFormatException on anything else.
-                    val price =edTripCostIntercity.text.toString().toInt()
+                    // The price field must hold only digits within Int range; anything else
+                    // re-enables the button and asks for the cost again.
+                    val price =edTripCostIntercity.text.toString().toIntOrNull()
+                    if (price == null) {
+                        Toast.makeText(activity, getString(R.string.enter_cost_trip),Toast.LENGTH_SHORT).show()
+                        btnOrderIntercityRide.setBackgroundResource(R.drawable.rounded_btn)
+                        btnOrderIntercityRide.isEnabled = true
+                        return
+                    }
                     val comment =edCommentIntercity.text.toString()
                     // The server time string joins the date field, a space, the time field and
                     // ":00" for seconds, e.g. date text D and time "09:05" give "D 09:05:00".
@@ -249,7 +255,7 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
         // Initial fetch when the view is created; later fetches come from setUserVisibleHint.
         model.getActivePassengerRide("rideDriver")
 
-        model.postActivePassengerRide.observe(this, Observer {
+        model.postActivePassengerRide.observe(viewLifecycleOwner, Observer {
 
             // Only the first element of the active-ride list is read. Statuses 1 and 5 show the
             // created order without driver, 2 shows it with driver, 3 and 4 reset to the empty
@@ -311,7 +317,7 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
 
         // Fired when there is no active ride at all; it pre-fills the form the same way as the
         // no-ride branch above.
-        model.postActivePassengerRideNull.observe(this, Observer {
+        model.postActivePassengerRideNull.observe(viewLifecycleOwner, Observer {
             if (edDateIntercityPsngrOrder.text.isEmpty()){
                 edDateIntercityPsngrOrder.setText(SimpleDateFormat("yyyy-MM-dd").format(Date()))
             }
@@ -322,7 +328,7 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
 
         // Persists the created ride in localData so the created-order view can be restored and
         // later calls can use intercityPassengerRideId.
-        model.postCreateOrderIntercity.observe(this, Observer {
+        model.postCreateOrderIntercity.observe(viewLifecycleOwner, Observer {
 
             orderCreatedUi(it.location_from,it.location_to,it.date_start,it.price,it.comment)
             // The created order's id is converted with toInt() here but stored unconverted in
@@ -338,12 +344,12 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
             showCreateDialog(it.location_from,it.location_to,it.date_start,it.price,it.comment)
 
         })
-        model.postCreateOrderIntercityError.observe(this, Observer {
+        model.postCreateOrderIntercityError.observe(viewLifecycleOwner, Observer {
             btnOrderIntercityRide.setBackgroundResource(R.drawable.rounded_btn)
             btnOrderIntercityRide.isEnabled = true
         })
 
-        model.currentRideDriverValue.observe(this, Observer {
+        model.currentRideDriverValue.observe(viewLifecycleOwner, Observer {
             attached_driver.visibility = View.VISIBLE
             tvDriverName.text = it.creatorInfo.username
             tvPriceTxt.text = it.price.toString()
@@ -355,6 +361,7 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
             }
             else{
                 tvComment.text = it.comment
+                tvComment.visibility = View.VISIBLE
             }
             tvAddress.text = "${it.location_from}-${it.location_to}"
             tvDate.text = it.date_start.substringBefore(" ")
@@ -371,39 +378,39 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
             localData.rideIdFromDriver = it.id.toString()
 
         })
-        model.postRideCompletePass.observe(this, Observer {
+        model.postRideCompletePass.observe(viewLifecycleOwner, Observer {
             orderDoneUi()
             localData.intercityPassengerRide = "false"
             Log.d("PASS_COMPLETE_RIDE",it.review_id.toString())
             showOrderCompleteDlg(it.review_id)
         })
         // The review of the driver's ride, found once the driver has ended it.
-        model.reviewOfDriverRide.observe(this, Observer {
+        model.reviewOfDriverRide.observe(viewLifecycleOwner, Observer {
             showOrderCompleteDlg(it.id)
         })
-        model.postRideCompletePassError.observe(this, Observer {
+        model.postRideCompletePassError.observe(viewLifecycleOwner, Observer {
             btnPassengerOrderDone.setBackgroundResource(R.drawable.rounded_btn)
             btnPassengerOrderDone.isEnabled = true
         })
-        model.reviewOfDriverRideError.observe(this, Observer {
+        model.reviewOfDriverRideError.observe(viewLifecycleOwner, Observer {
             Toast.makeText(activity, getString(R.string.review_error),Toast.LENGTH_LONG).show()
         })
         // Only the exact string "success" resets the screen; any other value leaves the order
         // shown.
-        model.postRideCancel.observe(this, Observer {
+        model.postRideCancel.observe(viewLifecycleOwner, Observer {
             if (it == "success"){
                 orderDoneUi()
                 localData.intercityPassengerRide = "false"
             }
         })
-        model.rideCompleteSimpleSuccess.observe(this, Observer {
+        model.rideCompleteSimpleSuccess.observe(viewLifecycleOwner, Observer {
             if (it=="success"){
                 orderDoneUi()
                 localData.intercityPassengerRide = "false"
                 hideProgress()
             }
         })
-        model.rideCompleteSimpleError.observe(this, Observer {
+        model.rideCompleteSimpleError.observe(viewLifecycleOwner, Observer {
             if (it=="error"){
                 btnPassengerOrderDone.setBackgroundResource(R.drawable.rounded_btn)
                 btnPassengerOrderDone.isEnabled=true
@@ -412,7 +419,7 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
         })
 
         // Only the exact string "error" restores the cancel button.
-        model.postRideCancelError.observe(this, Observer {
+        model.postRideCancelError.observe(viewLifecycleOwner, Observer {
             if (it=="error"){
                 btnCancel.setBackgroundResource(R.drawable.back_cancel_order)
                 btnCancel.isEnabled=true
@@ -421,7 +428,7 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
 
         // A shared loading and error stream for the view model's requests. Any error shows one
         // generic network toast.
-        model.responseEvent.observe(this, Observer { event ->
+        model.responseEvent.observe(viewLifecycleOwner, Observer { event ->
             if (event != null) {
                 if (event.isLoading) {
                     showProgress()
@@ -536,6 +543,7 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
         // A null comment hides the comment view.
         if (comment!=null){
             tvCreatedComment.text = comment
+            tvCreatedComment.visibility = View.VISIBLE
         }else{
             tvCreatedComment.visibility= View.GONE
         }
@@ -554,6 +562,7 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
         tvCreatedAddress.text = "$location_from - $location_to"
         if (comment!=null){
             tvCreatedComment.text = comment
+            tvCreatedComment.visibility = View.VISIBLE
         }else{
             tvCreatedComment.visibility= View.GONE
         }
@@ -672,12 +681,18 @@ class IntercityPassengerOrderFragment : Fragment(),View.OnClickListener{
     }
 
     /**
-     * The receiver is registered on the application context each time the fragment resumes.
+     * The receiver is registered on the application context each time the fragment resumes
+     * and unregistered when it pauses.
      */
     override fun onResume() {
         super.onResume()
         LocalBroadcastManager.getInstance(activity!!.applicationContext).registerReceiver(mMessageReceiver,
             IntentFilter("driverGetOrder") )
+    }
+
+    override fun onPause() {
+        super.onPause()
+        LocalBroadcastManager.getInstance(activity!!.applicationContext).unregisterReceiver(mMessageReceiver)
     }
 
 }
