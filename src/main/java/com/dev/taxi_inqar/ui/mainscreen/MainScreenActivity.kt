@@ -170,7 +170,7 @@ class MainScreenActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == CAPTURE_IMAGE_REQUEST && resultCode == RESULT_OK) goToQr()
-        super.onActivityResult(requestCode, resultCode, intent)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun onReferrerSuccess(data: String) {
