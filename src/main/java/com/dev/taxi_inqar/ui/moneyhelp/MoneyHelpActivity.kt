@@ -40,9 +40,9 @@ class MoneyHelpActivity : AppCompatActivity() {
 
         findViewById<Toolbar>(R.id.toolbarOwn)?.setTitle("Онлайн займы")
         findViewById<Toolbar>(R.id.toolbarOwn)?.setNavigationIcon(R.drawable.ic_arrow_back)
-        // A cached copy is used even when expired, and the network is used only when nothing is
-        // cached.
-        findViewById<WebView>(R.id.webView)?.settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+        // A cached copy is used only while it is still valid; otherwise the page is fetched from
+        // the network.
+        findViewById<WebView>(R.id.webView)?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
 
         try {
             findViewById<WebView>(R.id.webView)?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
