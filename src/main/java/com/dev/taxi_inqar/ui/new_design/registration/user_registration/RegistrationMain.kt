@@ -111,7 +111,7 @@ class RegistrationMain :  AppCompatActivity() {
     fun check(){
         // If any field is empty, every field is re-marked in one pass and a single toast is shown,
         // so the user sees all the gaps at once.
-        if (findViewById<EditText>(R.id.etName).text.length < 1 || findViewById<TextView>(R.id.tvCity).text.length < 1 || findViewById<MaskEditText>(R.id.etPhoneForgotPass).text.toString().length < 1){
+        if (findViewById<EditText>(R.id.etName).text.trim().length < 1 || findViewById<TextView>(R.id.tvCity).text.length < 1 || findViewById<MaskEditText>(R.id.etPhoneForgotPass).text.toString().length < 1){
             setOnFocusChangeListener(findViewById(R.id.etName), findViewById(R.id.tvErrorName), findViewById(R.id.tvCity))
 
             checkTextViewEmpty(findViewById(R.id.tvCity), findViewById(R.id.tvErrorCity), findViewById(R.id.etPhoneForgotPass))
@@ -121,7 +121,7 @@ class RegistrationMain :  AppCompatActivity() {
             Utils.toastShort(this,getString(R.string.fill_all_fields))
 
 
-        }else if (findViewById<EditText>(R.id.etName).text.length < 2){
+        }else if (findViewById<EditText>(R.id.etName).text.trim().length < 2){
 
             Utils.showError(findViewById<EditText>(R.id.etName),
                 findViewById<TextView>(R.id.tvErrorName),getString(R.string.min_name_length))
@@ -141,7 +141,7 @@ class RegistrationMain :  AppCompatActivity() {
         }
         else {
 
-            // The name is stored trimmed, but the length rules above count surrounding spaces too.
+            // The name is stored trimmed, and the length rules above also ignore surrounding spaces.
             localData.userName = findViewById<EditText>(R.id.etName).text.toString().trim()
             // The same unmasked phone is stored and sent, so the verify screen and the request
             // agree.
