@@ -116,7 +116,7 @@ class SettingsFragmentNew: Fragment() {
         setLangDialog = BottomSheetDialog(activity!!,R.style.SheetDialog)
         setLangDialog.window?.attributes?.windowAnimations = R.style.DialogAnimation_2
         setLangDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setLangDialog.dismissWithAnimation
+        setLangDialog.dismissWithAnimation = true
         // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
         setLangDialog.getWindow()?.setBackgroundDrawable( ColorDrawable(0))
         setLangDialog!!.setCancelable(true)
@@ -212,7 +212,7 @@ class SettingsFragmentNew: Fragment() {
 
         val intent = Intent(activity as Context, SplashActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+        intent.flags = intent.flags or Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.putExtra("fragment_tag", "settings")
         startActivity(intent)
     }
