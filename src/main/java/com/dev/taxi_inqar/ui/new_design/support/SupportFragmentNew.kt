@@ -123,7 +123,7 @@ class SupportFragmentNew : Fragment() {
 
         }
         //Наблюдаем за изменением при отправке сообщения в тех поддержку
-        model.responseEvent.observe(this, Observer { event ->
+        model.responseEvent.observe(viewLifecycleOwner, Observer { event ->
             if (event != null) {
                 // The progress bar follows isLoading on every event, including the success event.
                 if (event.isLoading) Utils.showProgress(requireView().findViewById(R.id.progressBarSupport))
@@ -139,7 +139,7 @@ class SupportFragmentNew : Fragment() {
         })
 
         //Наблюдаем за ошибками с сервера
-        model.sendMessageError.observe(activity!!, androidx.lifecycle.Observer {
+        model.sendMessageError.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // Any error stops the progress bar. A null message shows no toast.
             Utils.hideProgress(requireView().findViewById(R.id.progressBarSupport))
             if (it != null) Utils.toastLong(activity!!, it)
@@ -152,9 +152,9 @@ class SupportFragmentNew : Fragment() {
      * Открывает окно для отправки сообщения на почту
      */
     private fun startEmail() {
-        val i = Intent(Intent.ACTION_SEND)
-        i.data = Uri.parse("mailto:" + requireView().findViewById<TextView>(R.id.tvFromSupportEmile).text.toString().trim())
+        val i = Intent(Intent.ACTION_SENDTO)
         i.type = "text/plain"
+        i.data = Uri.parse("mailto:" + requireView().findViewById<TextView>(R.id.tvFromSupportEmile).text.toString().trim())
 
         i.putExtra(Intent.EXTRA_EMAIL, arrayOf(requireView().findViewById<TextView>(R.id.tvFromSupportEmile).text.toString().trim()))
 
