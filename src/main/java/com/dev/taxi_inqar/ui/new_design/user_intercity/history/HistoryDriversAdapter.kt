@@ -41,7 +41,7 @@ class HistoryDriversAdapter: RecyclerView.Adapter<HistoryDriversAdapter.ViewHold
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val listItem = listItems[position]
         val progressDrawable = getProgressDrawable(holder.itemView.context)
-        listItem.creator.avatar?.let { holder.itemView.ivDriverImage.loadImage(it, progressDrawable) }
+        holder.itemView.ivDriverImage.loadImage(listItem.creator.avatar, progressDrawable)
         // Both branches set visibility because recycled rows keep the state of the item bound
         // before.
         if (listItem.comment != null && listItem.comment != "") {
@@ -64,6 +64,7 @@ class HistoryDriversAdapter: RecyclerView.Adapter<HistoryDriversAdapter.ViewHold
         init {
             // The item is looked up at click time, using the holder's current position.
             view.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClick?.invoke(listItems[adapterPosition])
             }
         }
