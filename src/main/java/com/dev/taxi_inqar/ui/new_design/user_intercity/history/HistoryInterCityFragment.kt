@@ -46,26 +46,26 @@ class HistoryInterCityFragment : Fragment(), ConnectionListener {
 
         // The adapter and layout manager are attached on each emission, so the list shows once
         // data first arrives.
-        model.userIntercityHistoryValue.observe(this, Observer { intecity ->
+        model.userIntercityHistoryValue.observe(viewLifecycleOwner, Observer { intecity ->
             rcViewHistoryDrivers?.adapter = adapter
             adapter.setData(intecity.data.toMutableList())
             rcViewHistoryDrivers?.layoutManager = LinearLayoutManager(activity)
         })
 
-        // These observers use the activity as owner and outlive this view, hence the isAdded check
-        // before toasting.
-        model.userIntercityHistoryError.observe(activity!!, Observer { error ->
+        // These observers use the view lifecycle as owner; the isAdded check still guards the
+        // toast.
+        model.userIntercityHistoryError.observe(viewLifecycleOwner, Observer { error ->
             error?.let {
                 if (isAdded)
                     Utils.toastShort(activity!!, it)
             }
         })
 
-        model.userIntercityHistoryNull.observe(activity!!, Observer {
+        model.userIntercityHistoryNull.observe(viewLifecycleOwner, Observer {
             tvNoOrders?.visibility = View.VISIBLE
         })
 
-        model.responseEvent.observe(this, Observer { responseEvent ->
+        model.responseEvent.observe(viewLifecycleOwner, Observer { responseEvent ->
             responseEvent?.let { loading ->
                 if (loading.isLoading) {
                     // Clearing old rows and the empty label first makes each reload start from a
