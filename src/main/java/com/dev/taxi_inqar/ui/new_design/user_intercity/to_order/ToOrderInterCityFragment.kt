@@ -55,7 +55,7 @@ class ToOrderInterCityFragment : Fragment(), ConnectionListener {
 
         // This is not wrapped in contentIfNotHandled, so any value the LiveData holds when
         // observing starts switches the screen to the in-progress block again.
-        model.userActiveIntercityRideValue.observe(this, Observer {
+        model.userActiveIntercityRideValue.observe(viewLifecycleOwner, Observer {
             hideFirstBlocksWhenClicked()
             // The cancel and done buttons read this id. It is posted, so it is only readable after
             // a later main-thread pass.
@@ -67,13 +67,13 @@ class ToOrderInterCityFragment : Fragment(), ConnectionListener {
             this.view!!.findViewById<TextView>(R.id.tvCommentOrder).text = it.data.comment
         })
 
-        model.userActiveIntercityRideNull.observe(this, Observer {
+        model.userActiveIntercityRideNull.observe(viewLifecycleOwner, Observer {
             it.contentIfNotHandled?.let {
                 hideSecondBlockWhenXClicked()
             }
         })
 
-        model.userActiveIntercityRideError.observe(this, Observer { e ->
+        model.userActiveIntercityRideError.observe(viewLifecycleOwner, Observer { e ->
             if(this.isAdded){
                 e.contentIfNotHandled?.let {
                     Utils.toastShort(activity!!, it)
@@ -83,7 +83,7 @@ class ToOrderInterCityFragment : Fragment(), ConnectionListener {
 
         // The active ride is reloaded on every emission, even when the fragment is detached, so
         // that the ride id used by cancel and done gets filled.
-        model.createUserIntercityRideValue.observe(this, Observer { e ->
+        model.createUserIntercityRideValue.observe(viewLifecycleOwner, Observer { e ->
             model.getActiveUserIntercityRide()
             if(this.isAdded){
                 e.contentIfNotHandled?.let {
@@ -93,7 +93,7 @@ class ToOrderInterCityFragment : Fragment(), ConnectionListener {
             }
         })
 
-        model.cancelUserIntercityRideValue.observe(this, Observer { e ->
+        model.cancelUserIntercityRideValue.observe(viewLifecycleOwner, Observer { e ->
             if(this.isAdded){
                 e.contentIfNotHandled?.let {
                     hideSecondBlockWhenXClicked()
@@ -103,23 +103,23 @@ class ToOrderInterCityFragment : Fragment(), ConnectionListener {
             }
         })
 
-        model.doneUserIntercityRideValue.observe(this, Observer { e ->
+        model.doneUserIntercityRideValue.observe(viewLifecycleOwner, Observer { e ->
             if(this.isAdded){
                 e.contentIfNotHandled?.let {
                     hideSecondBlockWhenXClicked()
                     Utils.toastShort(activity!!, "Заказ завершен")
+                    // This runs inside the let block, so the form is cleared only when the event
+                    // content is new.
+                    clearForm()
                 }
-                // This runs outside the let block, so the form is cleared even when the event
-                // content was already taken.
-                clearForm()
             }
         })
 
-        model.doneUserIntercityRideError.observe(this, Observer {
+        model.doneUserIntercityRideError.observe(viewLifecycleOwner, Observer {
             if(this.isAdded){
                 it.contentIfNotHandled?.let {
                     Utils.toastShort(activity!!, it)
-                    hideSecondBlockWhenXClicked()
+                    model.getActiveUserIntercityRide()
                 }
             }
         })
@@ -158,7 +158,7 @@ class ToOrderInterCityFragment : Fragment(), ConnectionListener {
             model.doneUserIntercityRide(model.userIntercityRideId.value ?: return@setOnClickListener)
         }
 
-        model.responseEvent.observe(this, Observer {
+        model.responseEvent.observe(viewLifecycleOwner, Observer {
             it?.run {
                 when{
                     // The same progress bar serves every request that sets responseEvent.
