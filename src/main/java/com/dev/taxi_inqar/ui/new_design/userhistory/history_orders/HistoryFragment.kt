@@ -44,12 +44,12 @@ class HistoryFragment : Fragment(), ConnectionListener {
             requireView().findViewById<SwipeRefreshLayout>(R.id.refreshView).isRefreshing = false
         }
         // Each result attaches the adapter, replaces its list and sets a new layout manager.
-        model.userHistoryTaxiValue.observe(requireActivity(), Observer {
+        model.userHistoryTaxiValue.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<RecyclerView>(R.id.rcViewHistory)?.adapter = adapter
             adapter.setData(it.data)
             requireView().findViewById<RecyclerView>(R.id.rcViewHistory)?.layoutManager = LinearLayoutManager(requireActivity())
         })
-        model.userHistoryTaxiError.observe(requireActivity(), Observer {
+        model.userHistoryTaxiError.observe(viewLifecycleOwner, Observer {
             // requireActivity throws when the fragment is detached, so the toast is shown only
             // while it is added.
             if (isAdded && it != null) {
@@ -57,10 +57,10 @@ class HistoryFragment : Fragment(), ConnectionListener {
             }
         })
         // Shows the empty-state text; hideViews hides it again when the next load starts.
-        model.userHistoryTaxiNull.observe(requireActivity(), Observer {
+        model.userHistoryTaxiNull.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TextView>(R.id.tvNoOrders)?.visibility = View.VISIBLE
         })
-        model.responseEvent.observe(this, Observer {
+        model.responseEvent.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // A new load first empties the list and hides the empty-state text, so stale rows
                 // never show under the spinner.
