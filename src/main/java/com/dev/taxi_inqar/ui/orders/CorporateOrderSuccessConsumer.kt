@@ -12,7 +12,7 @@ class CorporateOrderSuccessConsumer(private val action: CorporateOrderAction):
     if (response.isSuccessful) {
       // Only the first order is kept, and it is posted before the ResponseEvent. Failures post to
       // both corporateActiveOrderValueError and responseEvent.
-      action.viewModel.corporateActiveOrderValue.postValue(response.body()!![0])
+      response.body()?.firstOrNull()?.let { action.viewModel.corporateActiveOrderValue.postValue(it) }
       action.viewModel.responseEvent.postValue(OrdersViewModel.ResponseEvent(false, true))
     } else {
       action.viewModel.corporateActiveOrderValueError.postValue("error")
