@@ -9,10 +9,12 @@ import retrofit2.Response
 
 class DriverLocationSuccessConsumer(private val action: DriverLocationAction) : Consumer<Response<LocationDriver>> {
     override fun accept(response: Response<LocationDriver>) {
-        // Non-2xx responses are dropped without any event; a 2xx body may still be null.
+        // Non-2xx responses post a failed event; a 2xx body may still be null.
         if (response.isSuccessful) {
             action.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = true))
             action.viewModel.postDriverLocationValue.postValue(response.body())
+        } else {
+            action.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = false))
         }
     }
 }
