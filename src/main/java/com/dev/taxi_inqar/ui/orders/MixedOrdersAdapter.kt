@@ -18,6 +18,7 @@ import com.dev.taxi_inqar.util.loadImage
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import java.util.Locale
 import java.util.TimeZone
 
 class MixedOrdersAdapter : RecyclerView.Adapter<MixedOrdersAdapter.OrdersHolder>() {
@@ -30,9 +31,15 @@ class MixedOrdersAdapter : RecyclerView.Adapter<MixedOrdersAdapter.OrdersHolder>
             // adapterPosition is read when the click happens, not at bind time, so the callback
             // gets the item at the holder's current position. The listeners are set once per
             // holder because holders are reused across binds.
-            itemView.setOnClickListener { onItemClick?.invoke(items[adapterPosition]) }
+            itemView.setOnClickListener {
+                adapterPosition.takeIf { it != RecyclerView.NO_POSITION }
+                    ?.let { onItemClick?.invoke(items[it]) }
+            }
             itemView.findViewById<ImageView>(R.id.ivComplaint)
-                .setOnClickListener { onItemClickComplaint?.invoke(items[adapterPosition]) }
+                .setOnClickListener {
+                    adapterPosition.takeIf { it != RecyclerView.NO_POSITION }
+                        ?.let { onItemClickComplaint?.invoke(items[it]) }
+                }
         }
     }
 
@@ -67,7 +74,7 @@ class MixedOrdersAdapter : RecyclerView.Adapter<MixedOrdersAdapter.OrdersHolder>
 
             val item = items[position]
             val tz = TimeZone.getDefault()
-            val timezone = tz.displayName
+            val timezone = tz.getDisplayName(false, TimeZone.LONG, Locale("ru"))
             Log.d("timezone", timezone)
             // One placeholder drawable is built per bind and passed to loadImage for the avatar or
             // shop icon.
@@ -84,6 +91,7 @@ class MixedOrdersAdapter : RecyclerView.Adapter<MixedOrdersAdapter.OrdersHolder>
 
                     val ratingInt = item.passengerEntity.userRating
 
+                    itemView.findViewById<LinearLayout>(R.id.llRating).visibility = View.GONE
                     ratingInt?.let {
                         // The rating is compared as text. The literal "null" and the newbie label
                         // show the newbie badge instead of the rating row.
@@ -165,6 +173,7 @@ class MixedOrdersAdapter : RecyclerView.Adapter<MixedOrdersAdapter.OrdersHolder>
                         View.VISIBLE
 
                     itemView.findViewById<TextView>(R.id.tvDelivery).text = "Доставка"
+                    itemView.findViewById<TextView>(R.id.tvNewComment).visibility = View.GONE
                     itemView.findViewById<TextView>(R.id.tvDelivery)
                         .setBackgroundResource(R.drawable.tv_delivery_bg)
 
