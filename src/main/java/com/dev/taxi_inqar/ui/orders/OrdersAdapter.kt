@@ -17,6 +17,7 @@ import com.dev.taxi_inqar.util.loadImage
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import java.util.Locale
 import java.util.TimeZone
 
 /**
@@ -33,9 +34,11 @@ class OrdersAdapter : RecyclerView.Adapter<OrdersAdapter.OrdersHolder>() {
             itemView.setOnClickListener {
                 // The item is looked up at click time, so it reflects the current list, not the
                 // one at bind time.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClick?.invoke(items[adapterPosition])
             }
             itemView.findViewById<ImageView>(R.id.ivComplaint).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickComplaint?.invoke(items[adapterPosition])
             }
 
@@ -64,8 +67,8 @@ class OrdersAdapter : RecyclerView.Adapter<OrdersAdapter.OrdersHolder>() {
         val item = items[position]
         val tim = TimeZone.getDefault()
         // The display name is matched against literal zone names below, so the chosen offset
-        // depends on the device's zone and locale.
-        val timzone = tim.displayName
+        // depends on the device's zone; the name is always taken in Russian.
+        val timzone = tim.getDisplayName(false, TimeZone.LONG, Locale("ru"))
         Log.d("timezone",timzone)
         val prog = getProgressDrawable(holder.itemView.context)
         // passengerEntity must be non-null for every order.
