@@ -5,9 +5,6 @@ import java.net.ConnectException
 
 class OrdersErrorConsumer(private val action: GetOrdersAction): Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        action.viewModel.orderErrors.postValue("error")
-        action.viewModel.responseEvent.postValue(
-            OrdersViewModel.ResponseEvent(error = t.message))
         // Only ConnectException is rethrown into the catch, so it ends with noInternet. Other
         // throwables end with the generic error message, which may be null.
         try {
