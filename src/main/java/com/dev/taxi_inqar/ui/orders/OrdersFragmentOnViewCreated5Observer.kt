@@ -13,10 +13,5 @@ internal class OrdersFragmentOnViewCreated5Observer(val fragment: OrdersFragment
             // Only an order reaches here, so its status is passed on.
             fragment.goToActiveCityOrder(t?.status)
         }
-        if (fragment.isAdded) {
-            // The fragment is the lifecycle owner, so LiveData drops this observer when the
-            // fragment is destroyed.
-            fragment.model.activeDriverOrderError.observe(fragment, OrdersFragmentOnViewCreated5Observer1(this))
-        }
     }
 }
