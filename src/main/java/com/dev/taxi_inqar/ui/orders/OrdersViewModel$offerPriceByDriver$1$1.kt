@@ -17,12 +17,12 @@ internal class OfferPriceByDriverResponseConsumer(private val request: OfferPric
             val gson = Gson()
             // The error body is read once with string() and parsed as DriverGetOrderError JSON.
             val e = gson.fromJson(t.errorBody()?.string(),DriverGetOrderError::class.java)
-            // Only the two exact texts below are matched; any other server error posts nothing and
-            // leaves loading set.
+            // Only the two exact texts below are matched; any other server error posts a failed
+            // response event.
             when(e.error){
                 "Недостаточно средств на балансе" -> request.viewModel.driverNoBalanceForOrderError.postValue(e.error)
                 "Смена закончена" -> request.viewModel.driverShiftFinishedError.postValue(e.error)
-
+                else -> request.viewModel.responseEvent.postValue(ResponseEvent(isSuccess = false))
             }
 
         }
