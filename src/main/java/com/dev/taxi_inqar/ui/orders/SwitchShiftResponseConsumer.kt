@@ -16,10 +16,11 @@ class SwitchShiftResponseConsumer(private val action: SwitchShiftAction) : Consu
             val gson = Gson()
             val error = gson.fromJson<ErrorShift>(response.errorBody()?.string(), ErrorShift::class.java)
 
-            // Only the first error's text is matched. Any other text posts nothing at all.
+            // Only the first error's text is matched. Any other text posts the generic marker.
             when (error.error[0].text) {
                 "Недостаточно средств на балансе" -> action.viewModel.switchShiftErrorBalance.postValue(error.error[0].text)
                 "Смена закончена" -> action.viewModel.switchShiftFinishedError.postValue(error.error[0].text)
+                else -> action.viewModel.switchShiftError.postValue("error")
             }
         } else {
             // Every other non-success status posts the generic marker.
