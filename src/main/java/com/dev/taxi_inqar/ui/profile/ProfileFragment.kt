@@ -58,6 +58,7 @@ import kotlinx.android.synthetic.main.fragment_profile.*
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -100,6 +101,16 @@ class ProfileFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_profile, container, false)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("photoFile")?.let { photoFile = File(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString("photoFile", it.absolutePath) }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -117,7 +128,7 @@ class ProfileFragment : Fragment() {
         // Fills the profile from the user data. The view model is only read here, so the screen
         // stays as laid out until the data arrives.
         val observeDriverSingle = model.postUserData
-        observeDriverSingle.observe(this, Observer {
+        observeDriverSingle.observe(viewLifecycleOwner, Observer {
             val singleDriverData = it as UserData
             clUserProfile.loadImage(singleDriverData.avatarUrl, progressDrawable)
             tvFio.text = singleDriverData.fio
@@ -145,7 +156,7 @@ class ProfileFragment : Fragment() {
         })
 
         //Получаем результат фото
-        modelAuth.uploadAvatarPost.observe(this, Observer { photoUrl ->
+        modelAuth.uploadAvatarPost.observe(viewLifecycleOwner, Observer { photoUrl ->
             if (photoUrl != null) {
                 Toast.makeText(
                     activity,
@@ -157,6 +168,7 @@ class ProfileFragment : Fragment() {
                 clUserProfile.profileLoadImage(photoUrl.toString(), progressDrawable)
                 profileImage.loadImage(photoUrl.toString(), progressDrawable)
                 localData.userAvatar = photoUrl.toString()
+                modelAuth.uploadAvatarPost.value = null
             }
         })
 
@@ -187,7 +199,7 @@ class ProfileFragment : Fragment() {
         }
 
         //обработка событий при работе с сервером
-        model.responseEvent.observe(this, Observer<UserViewModel.ResponseEvent> { event: UserViewModel.ResponseEvent? ->
+        model.responseEvent.observe(viewLifecycleOwner, Observer<UserViewModel.ResponseEvent> { event: UserViewModel.ResponseEvent? ->
             if (event != null) {
                 // Both view models drive the same progress bar, so one finishing hides it even
                 // while the other is still loading.
@@ -206,7 +218,7 @@ class ProfileFragment : Fragment() {
                 }
             }
         })
-        modelAuth.responseEvent.observe(this, Observer<AuthViewModel.ResponseEvent> { event: AuthViewModel.ResponseEvent? ->
+        modelAuth.responseEvent.observe(viewLifecycleOwner, Observer<AuthViewModel.ResponseEvent> { event: AuthViewModel.ResponseEvent? ->
             if (event != null) {
                 if (event.isLoading) {
                     showProgress()// the show progress bar logic
@@ -236,7 +248,7 @@ class ProfileFragment : Fragment() {
             //Проверка на выбор изображения
             if (data != null) { //Проверка на путь изображения
                 val fullPhotoUri: Uri? = data.data
-                val bitmapImage = getBitmap(activity!!, fullPhotoUri!!)
+                val bitmapImage = getBitmap(activity!!, fullPhotoUri ?: return) ?: return
                 val chatDirectory =
                     activity?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 // The file name is the current epoch millis, so a value of 1234567890123 gives
@@ -245,11 +257,11 @@ class ProfileFragment : Fragment() {
                     Calendar.getInstance().timeInMillis.toString() + ".jpg"// Create image name
                 val myFile = File(chatDirectory, image)
                 val mFile2: File =
-                    FileUtils.getFile(convertBitmaptoFile(myFile, bitmapImage!!))
+                    FileUtils.getFile(convertBitmaptoFile(myFile, bitmapImage))
                 // toMediaTypeOrNull returns null if this string does not parse, and the body is
                 // then sent with no content type.
                 val mediaType =
-                    "multipart/form-data*".toMediaTypeOrNull()//Создаем медиаТайп
+                    "image/jpeg".toMediaTypeOrNull()//Создаем медиаТайп
                 val requestBody =
                     RequestBody.create(
                         mediaType,
@@ -282,7 +294,7 @@ class ProfileFragment : Fragment() {
                     )
 
             val mediaType =
-                "multipart/form-data*".toMediaTypeOrNull()//Создаем медиаТайп
+                "image/jpeg".toMediaTypeOrNull()//Создаем медиаТайп
             val requestBody =
                 RequestBody.create(
                     mediaType,
@@ -310,25 +322,26 @@ class ProfileFragment : Fragment() {
         val bitmapData = bos.toByteArray()
 
         //write the bytes in file
-        val fos = FileOutputStream(destinationFile)
-        fos.write(bitmapData)
-        // Registers the file with the media scanner as image/jpeg so gallery apps can list it.
-        MediaScannerConnection.scanFile(
-            activity,
-            arrayOf(destinationFile.path),
-            arrayOf("image/jpeg"),
-            null
-        )
-        fos.flush()
-        fos.close()
+        FileOutputStream(destinationFile).use { fos ->
+            fos.write(bitmapData)
+            // Registers the file with the media scanner as image/jpeg so gallery apps can list it.
+            MediaScannerConnection.scanFile(
+                activity,
+                arrayOf(destinationFile.path),
+                arrayOf("image/jpeg"),
+                null
+            )
+            fos.flush()
+            fos.close()
+        }
 
         return destinationFile.absolutePath
     }
 
 
     /**
-     * On API 28 and up this uses ImageDecoder, which throws on failure. Below 28 it returns null
-     * when the stream cannot be opened or BitmapFactory cannot decode it.
+     * On API 28 and up this uses ImageDecoder, and returns null when it cannot decode. Below 28 it
+     * returns null when the stream cannot be opened or BitmapFactory cannot decode it.
      */
     private fun getBitmap(context: Context, imageUri: Uri):
             Bitmap? {
@@ -336,7 +349,7 @@ class ProfileFragment : Fragment() {
         image = if (Build.VERSION.SDK_INT >= 28) {
             val source: ImageDecoder.Source =
                 ImageDecoder.createSource(context.contentResolver, imageUri)
-            ImageDecoder.decodeBitmap(source)
+            try { ImageDecoder.decodeBitmap(source) } catch (e: IOException) { null }
         } else {
             context.contentResolver.openInputStream(imageUri)?.use { inputStream ->
                 BitmapFactory.decodeStream(inputStream)
@@ -674,8 +687,9 @@ class ProfileFragment : Fragment() {
             })
         {
         }
-        // A new request queue is made on every call.
+        // A new request queue is made on every call and stopped once its request finishes.
         val requestQueue = Volley.newRequestQueue(activity)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         requestQueue.add(stringRequest)
     }
 }
