@@ -134,9 +134,9 @@ class UserViewModel(
                         responseEvent.postValue(ResponseEvent(error = "Ошибка смены города"))
                     }
                 }, {
-                    // A throwable with a null message gives a ResponseEvent equal to
-                    // ResponseEvent(), which looks like a quiet finish.
-                    responseEvent.postValue(ResponseEvent(error = it.message))
+                    // A throwable with a null message is reported as no connection, so the event
+                    // never equals ResponseEvent(), which would look like a quiet finish.
+                    responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -157,7 +157,7 @@ class UserViewModel(
                         responseEvent.postValue(ResponseEvent(error = "Ошибка смены данных пользователя"))
                     }
                 }, {
-                    responseEvent.postValue(ResponseEvent(error = it.message))
+                    responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -179,7 +179,7 @@ class UserViewModel(
                         responseEvent.postValue(ResponseEvent(error = "Ошибка получения данных пользователя"))
                     }
                 }, {
-                    responseEvent.postValue(ResponseEvent(error = it.message))
+                    responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -206,7 +206,7 @@ class UserViewModel(
                         responseEvent.postValue(ResponseEvent(error = "Ошибка получения данных пользователя"))
                     }
                 }, {
-                    responseEvent.postValue(ResponseEvent(error = it.message))
+                    responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
@@ -233,7 +233,7 @@ class UserViewModel(
                         responseEvent.postValue(ResponseEvent(error = "Ошибка получения данных пользователя"))
                     }
                 }, {
-                    responseEvent.postValue(ResponseEvent(error = it.message))
+                    responseEvent.postValue(ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 })
         }
     }
