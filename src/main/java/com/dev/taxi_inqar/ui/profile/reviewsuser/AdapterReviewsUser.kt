@@ -51,11 +51,13 @@ class AdapterReviewsUser : RecyclerView.Adapter<AdapterReviewsUser.AdapteReviewH
         holder.itemView.tvName.text = item.infoAboutDriver.fio
         holder.itemView.cIUserImage.loadImage(item.infoAboutDriver.avatar, progressDrawable)
 
-        // A rating of 0 leaves the bar as it is.
+        // A rating of 0 clears the bar.
         if (item.rating_for_passenger != 0) {
             holder.itemView.ratingBar.apply {
                 rating = item.rating_for_passenger.toFloat()
             }
+        } else {
+            holder.itemView.ratingBar.rating = 0f
         }
 
         val comment = item.comment_for_passenger
