@@ -41,7 +41,7 @@ class UserReviewsFragment : Fragment() {
 
         // Every emission replaces the adapter's data and attaches the layout manager and adapter
         // again.
-        model.postUserReviews.observe(this, Observer<List<Review>> { reviews ->
+        model.postUserReviews.observe(viewLifecycleOwner, Observer<List<Review>> { reviews ->
             adapter.setData(reviews)
             requireView().rv_reviews.layoutManager = LinearLayoutManager(activity)
             requireView().rv_reviews.adapter = adapter
@@ -49,7 +49,7 @@ class UserReviewsFragment : Fragment() {
 
         // While loading, only the spinner shows. Once loading stops, the no-data label and the
         // network toast are checked separately, so both can appear.
-        model.responseEvent.observe(this, Observer {
+        model.responseEvent.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 if (it.isLoading)
                     showProgress()
