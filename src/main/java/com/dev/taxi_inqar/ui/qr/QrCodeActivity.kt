@@ -1,5 +1,6 @@
 package com.dev.taxi_inqar.ui.qr
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -37,7 +38,11 @@ class QrCodeActivity : AppCompatActivity() {
             } else {
                 var url = result.contents.toString()
                 Utils.toastShort(applicationContext, "Открываем меню")
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    Utils.toastShort(applicationContext, "Ссылка не найдена")
+                }
                 finish()
             }
         } else {
