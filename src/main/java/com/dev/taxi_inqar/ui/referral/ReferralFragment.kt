@@ -37,9 +37,9 @@ class ReferralFragment : Fragment() {
         // value once attached.
         model.getRefferalLink()
         model.getCountOfInvited()
-        // Observers are bound to the activity's lifecycle, not this fragment's view, so they stay
-        // registered after the view is destroyed.
-        model.referralLinkValue.observe(requireActivity(), object : Observer<String?> {
+        // Observers are bound to this fragment's view lifecycle, so they are removed when the
+        // view is destroyed.
+        model.referralLinkValue.observe(viewLifecycleOwner, object : Observer<String?> {
             override fun onChanged(s: String?) {
                 // A null value is skipped, so the previously shown text stays.
                 if(s!=null){
@@ -48,7 +48,7 @@ class ReferralFragment : Fragment() {
                 }
             }
         })
-        model.countOfInvitedValue.observe(requireActivity(), object : Observer<Int?>{
+        model.countOfInvitedValue.observe(viewLifecycleOwner, object : Observer<Int?>{
             override fun onChanged(integer: Int?) {
                 if(integer!=null){
                     val tvCount = requireView().findViewById<TextView>(R.id.tvCount)
