@@ -29,6 +29,8 @@ class EnterSmsFragment : Fragment() {
 
     var cTimer: CountDownTimer? = null
 
+    private var smsReceiver: SmsBroadcastReceiver? = null
+
     private val model by viewModel<AuthViewModel>()
     private val localData by inject<LocalData>()
 
@@ -291,6 +293,7 @@ class EnterSmsFragment : Fragment() {
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
         // Registered on the host activity's context rather than the fragment's.
         activity?.registerReceiver(mSmsBroadcastReceiver, intentFilter)
+        if (activity != null) smsReceiver = mSmsBroadcastReceiver
     }
 
     private fun showProgress() {
@@ -356,6 +359,12 @@ class EnterSmsFragment : Fragment() {
             cTimer!!.cancel()
     }
 
+
+    override fun onDestroyView() {
+        smsReceiver?.let { activity?.unregisterReceiver(it) }
+        smsReceiver = null
+        super.onDestroyView()
+    }
 
     /**
      * Stops further ticks, which call requireView(), once the fragment is destroyed.
