@@ -18,7 +18,7 @@ class NewRegisterActivity : AppCompatActivity() {
         // A present "name" extra is forwarded as given. Without it the fragment gets an empty
         // string instead.
         if (intent.hasExtra("name")) {
-            val name = intent.getStringExtra("name")
+            val name = intent.getStringExtra("name") ?: ""
             switchFragment(RegisterDataInputFragment.newInstance(name))
         } else {
             switchFragment(RegisterDataInputFragment.newInstance(""))
