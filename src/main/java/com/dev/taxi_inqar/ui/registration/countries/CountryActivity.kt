@@ -22,8 +22,10 @@ class CountryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_country)
-        val fragment = RegionsFragment.newInstance(kzCountryId)
-        switchFragment(fragment)
+        if (savedInstanceState == null) {
+            val fragment = RegionsFragment.newInstance(kzCountryId)
+            switchFragment(fragment)
+        }
         val state = localData.getActiveLockState()
         // Only the exact string "true" keeps the screen on. Any other stored value, null included,
         // clears it.
