@@ -52,7 +52,8 @@ class CitiesAdapter : RecyclerView.Adapter<CitiesAdapter.RegionsHolder>() {
     inner class RegionsHolder(itemView: View): RecyclerView.ViewHolder(itemView){
         init {
             itemView.setOnClickListener{
-                onItemClick?.invoke(items[adapterPosition])
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) onItemClick?.invoke(items[position])
             }
         }
     }
