@@ -32,6 +32,7 @@ import androidx.core.content.FileProvider
 import androidx.core.content.PermissionChecker
 import androidx.lifecycle.Observer
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -108,6 +109,8 @@ class DriverAttachCarDocsActivity : AppCompatActivity(), View.OnClickListener {
 
     private val localData: LocalData by inject()
 
+    private var requestQueue: RequestQueue? = null
+
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ivVehicleRegistrationSideOne -> {
@@ -132,6 +135,7 @@ class DriverAttachCarDocsActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_driver_attach_car_docs)
+        savedInstanceState?.getString("photo_file_path")?.let { photoFile = File(it) }
         // activeLockState is stored as text, so only the exact string "true" keeps the screen on.
         if (localData.activeLockState == "true") {
             window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -530,6 +534,17 @@ class DriverAttachCarDocsActivity : AppCompatActivity(), View.OnClickListener {
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString("photo_file_path", it.absolutePath) }
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
+    }
+
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -541,7 +556,7 @@ class DriverAttachCarDocsActivity : AppCompatActivity(), View.OnClickListener {
                     val imageUri = data.data
                     // Gallery images are decoded and re-encoded, so every upload is a JPEG at
                     // quality 50 whatever the source format.
-                    var bitmap = getBitmap(this, imageUri!!)
+                    var bitmap = getBitmap(this, imageUri ?: return) ?: return
                     DOCUMENT_PATH = bitmap
                     val directory: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                     val c = Calendar.getInstance()
@@ -551,10 +566,10 @@ class DriverAttachCarDocsActivity : AppCompatActivity(), View.OnClickListener {
                     val milisecString = milisec.toString() + ".jpg"
                     val mypath = File(directory, milisecString)
                     val text1: String =
-                            convertBitmaptoFile(mypath, bitmap!!)
+                            convertBitmaptoFile(mypath, bitmap)
                     var file = text1
                     val myFile = FileUtils.getFile(file)
-                    val requestFile: RequestBody = myFile.asRequestBody("multipart/form-data*".toMediaTypeOrNull())
+                    val requestFile: RequestBody = myFile.asRequestBody("image/jpeg".toMediaTypeOrNull())
 
                     // The multipart field is named "file"; the full local path is sent as the file
                     // name.
@@ -611,7 +626,7 @@ class DriverAttachCarDocsActivity : AppCompatActivity(), View.OnClickListener {
             var file = text1
 
             val myFile = FileUtils.getFile(file)
-            val requestFile: RequestBody = myFile.asRequestBody("multipart/form-data*".toMediaTypeOrNull())
+            val requestFile: RequestBody = myFile.asRequestBody("image/jpeg".toMediaTypeOrNull())
 
             val body = MultipartBody.Part.createFormData("file", myFile.toString(), requestFile)
 
@@ -653,15 +668,18 @@ class DriverAttachCarDocsActivity : AppCompatActivity(), View.OnClickListener {
         val bitmapData = bos.toByteArray()
         //write the bytes in file
         var fos = FileOutputStream(destinationFile);
-        fos.write(bitmapData)
-        // Scanning makes the JPEG visible to gallery apps. The scanner runs asynchronously, so
-        // this call does not wait for the file to be indexed.
-        MediaScannerConnection.scanFile(
-                this,
-                arrayOf(destinationFile.getPath()),
-                arrayOf("image/jpeg"), null)
-        fos.flush()
-        fos.close()
+        try {
+            fos.write(bitmapData)
+            // Scanning makes the JPEG visible to gallery apps. The scanner runs asynchronously, so
+            // this call does not wait for the file to be indexed.
+            MediaScannerConnection.scanFile(
+                    this,
+                    arrayOf(destinationFile.getPath()),
+                    arrayOf("image/jpeg"), null)
+            fos.flush()
+        } finally {
+            fos.close()
+        }
         // The caller reopens the file from this absolute path to build the request body.
         return destinationFile.absolutePath
     }
@@ -672,7 +690,7 @@ class DriverAttachCarDocsActivity : AppCompatActivity(), View.OnClickListener {
         // BitmapFactory, which yields null when the stream cannot be opened.
         bitmap = if (Build.VERSION.SDK_INT >= 28) {
             val source = ImageDecoder.createSource(context.contentResolver, imageUri)
-            ImageDecoder.decodeBitmap(source)
+            try { ImageDecoder.decodeBitmap(source) } catch (e: IOException) { null }
         } else {
             context.contentResolver.openInputStream(imageUri)?.use { inputStream ->
                 BitmapFactory.decodeStream(
@@ -963,9 +981,10 @@ class DriverAttachCarDocsActivity : AppCompatActivity(), View.OnClickListener {
                 return params
             }
         }
-        // A new request queue is created on each call. Success and failure callbacks are empty, so
+        // One request queue is reused across calls. Success and failure callbacks are empty, so
         // the outcome is never reported to the user.
-        Volley.newRequestQueue(this).add(stringRequest)
+        val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
+        queue.add(stringRequest)
 
     }
 
