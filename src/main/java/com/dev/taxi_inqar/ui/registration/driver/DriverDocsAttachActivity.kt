@@ -34,6 +34,7 @@ import androidx.core.content.PermissionChecker
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -89,6 +90,7 @@ class DriverDocsAttachActivity : AppCompatActivity(), View.OnClickListener {
 
     private val IMAGE_DIRECTORY_NAME = "inqar"
     private var photoFile: File? = null
+    private var telegramQueue: RequestQueue? = null
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -142,6 +144,8 @@ class DriverDocsAttachActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_driver_docs_attach)
+        savedInstanceState?.getString("photoFile")?.let { photoFile = File(it) }
+        savedInstanceState?.getString("selectedImageView")?.let { SELECTED_IMAGEVIEW = it }
         val progressDrawable = getProgressDrawable(this)
 
 
@@ -315,21 +319,33 @@ class DriverDocsAttachActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<Button>(R.id.btnGoNext).setOnClickListener(this)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString("photoFile", it.absolutePath) }
+        outState.putString("selectedImageView", SELECTED_IMAGEVIEW)
+    }
+
+    override fun onDestroy() {
+        telegramQueue?.stop()
+        telegramQueue = null
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (DOCUMENT_REQUEST_CODE == requestCode && Activity.RESULT_OK == resultCode) {
             if (null != data) {
 
-                val selectedImage: Uri = data.data!!
+                val selectedImage: Uri = data.data ?: return
                 val image: Bitmap =
-                    getBitmap(this, selectedImage)!!
+                    getBitmap(this, selectedImage) ?: return
                 DOCUMENT_PATH = image
 
                 // The millisecond timestamp gives each re-encoded upload its own name in the app's
                 // private Pictures directory, so successive picks do not overwrite each other.
                 val destinationFile: File = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), Calendar.getInstance().timeInMillis.toString()+".jpg")
                 val file: File = FileUtils.getFile(convertBitmaptoFile(destinationFile, image))
-                val requestFile = file.asRequestBody("multipart/form-data*".toMediaTypeOrNull())
+                val requestFile = file.asRequestBody("image/jpeg".toMediaTypeOrNull())
                 val body: MultipartBody.Part = MultipartBody.Part.createFormData("file", file.toString(), requestFile)
 
                 // A slot whose URL was filled by the last driver fetch already has a server
@@ -386,12 +402,12 @@ class DriverDocsAttachActivity : AppCompatActivity(), View.OnClickListener {
         if (requestCode == CAPTURE_IMAGE_REQUEST && resultCode == RESULT_OK) {
             // The camera writes the full photo to photoFile through EXTRA_OUTPUT, so the image is
             // read back from that path and the returned intent is not used.
-            val image: Bitmap? = photoFile?.absolutePath?.let { BitmapFactory.decodeFile(it) }
+            val image: Bitmap = photoFile?.absolutePath?.let { BitmapFactory.decodeFile(it) } ?: return
             DOCUMENT_PATH = image
 
             val destinationFile: File = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), Calendar.getInstance().timeInMillis.toString()+".jpg")
-            val file: File = FileUtils.getFile(convertBitmaptoFile(destinationFile, image!!))
-            val requestFile = file.asRequestBody("multipart/form-data*".toMediaTypeOrNull())
+            val file: File = FileUtils.getFile(convertBitmaptoFile(destinationFile, image))
+            val requestFile = file.asRequestBody("image/jpeg".toMediaTypeOrNull())
             val body: MultipartBody.Part = MultipartBody.Part.createFormData("file", file.toString(), requestFile)
 
             when (SELECTED_IMAGEVIEW) {
@@ -456,12 +472,12 @@ class DriverDocsAttachActivity : AppCompatActivity(), View.OnClickListener {
         // shrinks the upload.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream)
         val byteArray: ByteArray = byteArrayOutputStream.toByteArray()
-        val fileOutputStream = FileOutputStream(destinationFile)
-        fileOutputStream.write(byteArray)
+        FileOutputStream(destinationFile).use { fileOutputStream ->
+            fileOutputStream.write(byteArray)
 
-        MediaScannerConnection.scanFile(this, arrayOf(destinationFile.path), arrayOf("image/jpeg"), null)
-        fileOutputStream.flush()
-        fileOutputStream.close()
+            MediaScannerConnection.scanFile(this, arrayOf(destinationFile.path), arrayOf("image/jpeg"), null)
+            fileOutputStream.flush()
+        }
 
         return destinationFile.absolutePath
     }
@@ -476,7 +492,7 @@ class DriverDocsAttachActivity : AppCompatActivity(), View.OnClickListener {
         if (Build.VERSION.SDK_INT >= 28) {
             val source = ImageDecoder.createSource(context.contentResolver, imageUri)
             // Use new api Method
-            bitmap = ImageDecoder.decodeBitmap(source)
+            bitmap = try { ImageDecoder.decodeBitmap(source) } catch (e: IOException) { null }
         } else {
             // Use older api
             val mInputStream = context.contentResolver.openInputStream(imageUri)
@@ -792,7 +808,7 @@ class DriverDocsAttachActivity : AppCompatActivity(), View.OnClickListener {
                 Response.ErrorListener { volleyError -> })
 
         //Add this request to the request queue.
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = telegramQueue ?: Volley.newRequestQueue(this).also { telegramQueue = it }
         requestQueue.add(stringRequest)
     }
 
