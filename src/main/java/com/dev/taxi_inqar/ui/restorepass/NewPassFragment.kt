@@ -44,7 +44,12 @@ class NewPassFragment : Fragment() {
             // fill-all-fields toast appears.
             if(requireView().findViewById<EditText>(R.id.edConfirmationCode).text.isNotEmpty()
                 && requireView().findViewById<EditText>(R.id.edNewPass).text.isNotEmpty()){
-                val confirmationCode=requireView().findViewById<EditText>(R.id.edConfirmationCode).text.trim().toString().toInt()
+                val confirmationCode=requireView().findViewById<EditText>(R.id.edConfirmationCode).text.trim().toString().toIntOrNull()
+                    ?: run {
+                        Toast.makeText(activity,getString(R.string.wrong_confirm_code),
+                            Toast.LENGTH_SHORT).show()
+                        return@setOnClickListener
+                    }
                 val pass=requireView().findViewById<EditText>(R.id.edNewPass).text.trim().toString()
                 model.changePassword(confirmationCode, pass, email!!)
             }else{Toast.makeText(activity,getString(R.string.fill_all_fields),
@@ -52,7 +57,7 @@ class NewPassFragment : Fragment() {
         }
         // Only a value of true opens AuthActivity. False or null shows the wrong-code toast
         // instead.
-        model.changePasswordPost.observe(this){
+        model.changePasswordPost.observe(viewLifecycleOwner){
             if(it==true){
                 val intent=Intent(activity,AuthActivity::class.java)
                 startActivity(intent)
@@ -60,7 +65,7 @@ class NewPassFragment : Fragment() {
             else{Toast.makeText(activity,getString(R.string.wrong_confirm_code),
                 Toast.LENGTH_SHORT).show()}
         }
-        model.responseEvent.observe(this) { event ->
+        model.responseEvent.observe(viewLifecycleOwner) { event ->
             if (event == null) return@observe
 
             // While loading, the button is disabled so a second change request can't start. The
