@@ -17,7 +17,9 @@ class RestorePassActivty : AppCompatActivity() {
         setContentView(R.layout.activity_restore_pass)
         // The flow always starts at the code-request screen. SendRestoreCodeFragment later
         // replaces it in the same container with NewPassFragment.
-        switchFragment(SendRestoreCodeFragment.newInstance())
+        if (savedInstanceState == null) {
+            switchFragment(SendRestoreCodeFragment.newInstance())
+        }
         // The setting is compared as the string "true". Any other value clears keep-screen-on.
         if (localData.getActiveLockState() == "true") {
             window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
