@@ -75,6 +75,7 @@ class SelectScreenFragment : Fragment(), OnMapReadyCallback, View.OnClickListene
 
     private val model: OrdersViewModel by viewModel()
     private var map: GoogleMap? = null
+    private var drawerToggle: ActionBarDrawerToggle? = null
     private var mLocationRequest: LocationRequest? = null
     /**
      * 10 * 1000 = 10000 ms, a 10 s preferred interval. FASTEST_INTERVAL caps delivery at one fix
@@ -172,6 +173,7 @@ class SelectScreenFragment : Fragment(), OnMapReadyCallback, View.OnClickListene
         )
 
         drawerLayout.addDrawerListener(toggle)
+        drawerToggle = toggle
 
         // Matches the drawer indicator to the drawer's current open or closed state.
         toggle.syncState()
@@ -180,7 +182,7 @@ class SelectScreenFragment : Fragment(), OnMapReadyCallback, View.OnClickListene
         // getMapAsync later calls onMapReady on this fragment.
         var mapFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
         if (mapFragment == null) {
-            val fm: FragmentManager = fragmentManager!!
+            val fm: FragmentManager = childFragmentManager
             val ft: FragmentTransaction = fm.beginTransaction()
             mapFragment = SupportMapFragment.newInstance()
             ft.replace(R.id.map, mapFragment).commit()
@@ -192,9 +194,9 @@ class SelectScreenFragment : Fragment(), OnMapReadyCallback, View.OnClickListene
         showEnableLocationSetting()
 
         model.getActivePassengerOrder("driverLocation")
-        // The observer is bound to the activity's lifecycle, not the fragment view, so it stays
-        // registered as long as the activity does.
-        model.activePassengerOrder.observe(activity!! as LifecycleOwner, androidx.lifecycle.Observer {
+        // The observer is bound to the fragment view's lifecycle, so it is removed when the view
+        // is destroyed.
+        model.activePassengerOrder.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             if (it != null) {
                 when {
                     // A null type gives null from toInt() and never equals 1. Other types, other
@@ -272,7 +274,7 @@ class SelectScreenFragment : Fragment(), OnMapReadyCallback, View.OnClickListene
     }
 
     /**
-     * grantResults is never read. registerLocationListner checks the permission again, and updates
+     * Acts only when grantResults reports a grant. registerLocationListner checks the permission again, and updates
      * are requested only if it is granted.
      */
     override fun onRequestPermissionsResult(
@@ -283,7 +285,9 @@ class SelectScreenFragment : Fragment(), OnMapReadyCallback, View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (requestCode == locationPermissionCode) {
-            if (permissions.isNotEmpty() && permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION) {
+            if (permissions.isNotEmpty() && permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION &&
+                grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
+            ) {
                 registerLocationListner()
                 if (map != null) {
                     if (isPermissionGiven()) {
@@ -303,6 +307,7 @@ class SelectScreenFragment : Fragment(), OnMapReadyCallback, View.OnClickListene
         if (locationCallback != null) {
             LocationServices.getFusedLocationProviderClient(activity!!)
                 .removeLocationUpdates(locationCallback)
+            locationCallback = null
         }
     }
 
@@ -311,6 +316,14 @@ class SelectScreenFragment : Fragment(), OnMapReadyCallback, View.OnClickListene
 
         if (locationCallback == null)
             startLocationUpdates()
+    }
+
+    override fun onDestroyView() {
+        drawerToggle?.let {
+            activity?.findViewById<DrawerLayout>(R.id.drawer_layout)?.removeDrawerListener(it)
+        }
+        drawerToggle = null
+        super.onDestroyView()
     }
 
     /**
@@ -330,6 +343,7 @@ class SelectScreenFragment : Fragment(), OnMapReadyCallback, View.OnClickListene
 
         mPendingResult.addOnSuccessListener(object : OnSuccessListener<LocationSettingsResponse> {
             override fun onSuccess(locationSettingsResponse: LocationSettingsResponse) {
+                if (activity == null) return
                 val locationSettingsStates: LocationSettingsStates =
                     locationSettingsResponse.getLocationSettingsStates()
                 if (locationSettingsStates.isLocationPresent) {
@@ -352,6 +366,7 @@ class SelectScreenFragment : Fragment(), OnMapReadyCallback, View.OnClickListene
 
         mPendingResult.addOnFailureListener(object : OnFailureListener {
             override fun onFailure(e: Exception) {
+                if (activity == null) return
                 if (e is ResolvableApiException) {
                     try {
                         e.startResolutionForResult(activity!!, LOCATION_SETTING_REQUEST)
