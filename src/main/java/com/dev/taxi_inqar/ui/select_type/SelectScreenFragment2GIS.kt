@@ -320,7 +320,7 @@ class SelectScreenFragment2GIS : Fragment(), View.OnClickListener {
             // and asks again if it is still denied.
             if (permissions.isNotEmpty() && permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION) {
 
-                registerLocationListener()
+                startLocationUpdates()
 
                 // Check if map is not null then get location
                 if (map != null && !isPermissionGiven()) {
@@ -411,8 +411,8 @@ class SelectScreenFragment2GIS : Fragment(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        // Updates are not re-requested in onResume. They start again only through
-        // showEnableLocationSetting or a permission result.
+        // Updates are re-requested in onResume once a request and callback have been set up
+        // through showEnableLocationSetting or a permission result.
         if (null != locationCallback) {
             LocationServices.getFusedLocationProviderClient(requireActivity())
                 .removeLocationUpdates(locationCallback!!)
@@ -422,6 +422,12 @@ class SelectScreenFragment2GIS : Fragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
+        val request = mLocationRequest
+        val callback = locationCallback
+        if (request != null && callback != null && isPermissionGiven()) {
+            LocationServices.getFusedLocationProviderClient(requireActivity())
+                .requestLocationUpdates(request, callback, Looper.myLooper())
+        }
         mainHandler.post(updateTextTask)
     }
 }
