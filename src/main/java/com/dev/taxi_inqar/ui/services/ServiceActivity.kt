@@ -64,6 +64,8 @@ class ServiceActivity : AppCompatActivity() {
         // adapter are reassigned on every emission.
         model.services.observe(this, Observer { postServicesData ->
             adapter.setData(postServicesData)
+            rvServices.visibility = View.VISIBLE
+            tvNoData.visibility = View.GONE
             rvServices.layoutManager = LinearLayoutManager(this)
             rvServices.adapter = adapter
         })
