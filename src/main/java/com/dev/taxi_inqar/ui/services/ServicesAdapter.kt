@@ -72,7 +72,10 @@ class ServicesAdapter(val lang: String) :
             itemView.setOnClickListener {
                 // Looks up the item at click time by the holder's current position, so the click
                 // follows rows moved by setData.
-                onItemClick?.invoke(items[adapterPosition])
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    onItemClick?.invoke(items[position])
+                }
             }
         }
     }
