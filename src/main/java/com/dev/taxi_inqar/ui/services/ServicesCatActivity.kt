@@ -56,6 +56,8 @@ class ServicesCatActivity : AppCompatActivity() {
 
         model.servicesCategories.observe(this, Observer { postServicesData ->
             servicesAdapter.setData(postServicesData)
+            rvServices.visibility = View.VISIBLE
+            tvNoData.visibility = View.GONE
             // Layout manager and adapter are reassigned on every emission, not only the first.
             rvServices.layoutManager = LinearLayoutManager(this)
             rvServices.adapter = servicesAdapter
