@@ -25,7 +25,7 @@ class ServicesCatAdapter(
             itemView.setOnClickListener {
                 // The item is looked up when the click happens, so it reflects the list passed to
                 // the latest setData.
-                onItemClick?.invoke(items[adapterPosition])
+                adapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { onItemClick?.invoke(items[it]) }
             }
         }
     }
