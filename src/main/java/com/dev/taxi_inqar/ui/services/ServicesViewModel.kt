@@ -37,7 +37,7 @@ class ServicesViewModel(
                         responseEvent.postValue(ResponseEvent(false,true))
                         readNoticeValue.postValue(response.body())
 
-                    }
+                    } else responseEvent.postValue(ResponseEvent(false, false, noData = true))
 
                 },{
                     responseEvent.postValue(ResponseEvent(false,false,it.message))
@@ -64,7 +64,7 @@ class ServicesViewModel(
 
     /**
      * Shared by getServicesCat and getServices. Each successful load clears it and refills it,
-     * then posts the same list instance.
+     * then posts a copy of it.
      */
     private val responseNew: MutableList<ServiceResponse>  = mutableListOf()
     fun getServicesCat(parentId: Int) {
@@ -85,7 +85,7 @@ class ServicesViewModel(
                                 responseNew.add(i)
                             }
                         }
-                        servicesCategories.postValue(responseNew)
+                        servicesCategories.postValue(responseNew.toList())
                     } else responseEvent.postValue(ResponseEvent(false, false, noData = true))
                 },{
                     // A failure is reported twice: as a plain marker on servicesError and with its
@@ -112,7 +112,7 @@ class ServicesViewModel(
                                 responseNew.add(i)
                             }
                         }
-                        services.postValue(responseNew)
+                        services.postValue(responseNew.toList())
                     } else responseEvent.postValue(ResponseEvent(false, false, noData = true))
                 },{
                     servicesError.postValue("error")
