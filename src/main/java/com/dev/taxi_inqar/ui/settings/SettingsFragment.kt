@@ -163,7 +163,7 @@ class SettingsFragment : Fragment() {
         }
         // This is the only place a toggled filter state is saved, and it happens only after the
         // view model reports success.
-        deliveryModel.switchMixedOrderValue.observe(this, Observer {
+        deliveryModel.switchMixedOrderValue.observe(viewLifecycleOwner, Observer {
             if (it){
                 requireView().switchTurningFilter.isChecked=true
                 localData.mixedOrderStatus = "true"
@@ -176,7 +176,7 @@ class SettingsFragment : Fragment() {
         // A failed toggle has already flipped the switch, so restore it from the stored status.
         // Only the success observer writes that status. Unlike startup, an unknown value here
         // shows the switch as off.
-        deliveryModel.switchMixedOrderError.observe(this, Observer {
+        deliveryModel.switchMixedOrderError.observe(viewLifecycleOwner, Observer {
             context?.toast(it)
             when (localData.mixedOrderStatus){
                 "false" -> requireView().switchTurningFilter.isChecked = false
