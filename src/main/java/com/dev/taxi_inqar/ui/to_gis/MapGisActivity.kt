@@ -23,11 +23,12 @@ class MapGisActivity : AppCompatActivity() {
         val secondFragment = FragmentTaxiDriverSearching()
 
 
-        val transaction = supportFragmentManager.beginTransaction()
-        // Runs on every onCreate, including recreation, so the first fragment is shown again each
-        // time.
-        transaction.replace(R.id.wrapFrame, firstFragment)
-        transaction.commit()
+        if (savedInstanceState == null) {
+            val transaction = supportFragmentManager.beginTransaction()
+            // Runs only on the first onCreate; on recreation the restored fragment is kept.
+            transaction.replace(R.id.wrapFrame, firstFragment)
+            transaction.commit()
+        }
 
 
 
