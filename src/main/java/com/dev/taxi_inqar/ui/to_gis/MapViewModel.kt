@@ -75,7 +75,11 @@ class MapViewModel(private val scheduler: SchedulerProvider) : AbstractViewModel
 
                 }) {}
         // On error only a log line is written, so observers keep their previous values.
-        Volley.newRequestQueue(TaxiInqarApplication.instance.applicationContext).add(searchAddressRequest)
+        requestQueue.add(searchAddressRequest)
+    }
+
+    companion object {
+        private val requestQueue by lazy { Volley.newRequestQueue(TaxiInqarApplication.instance.applicationContext) }
     }
 
 }
