@@ -108,7 +108,7 @@ class PassengerOrderFragment : Fragment(), View.OnClickListener {
         showEnableLocationSetting()
         // Markers are drawn only after the map is ready. A value that arrives earlier is not drawn
         // until the LiveData emits again.
-        model.fromValue.observe(this, Observer { lat ->
+        model.fromValue.observe(viewLifecycleOwner, Observer { lat ->
             if (map != null) {
                 markerOptionsFrom = MarkerOptions(
                     position = LonLat(lat.lon, lat.lat),
@@ -132,7 +132,7 @@ class PassengerOrderFragment : Fragment(), View.OnClickListener {
                 }
             }
         })
-        model.toValue.observe(this, Observer { lat ->
+        model.toValue.observe(viewLifecycleOwner, Observer { lat ->
             if (map != null) {
                 markerOptionsTo = MarkerOptions(
                     position = LonLat(lat.lon, lat.lat),
@@ -399,10 +399,11 @@ class PassengerOrderFragment : Fragment(), View.OnClickListener {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the first permission name is matched. The grant itself is checked again inside
-        // registerLocationListener before updates are requested.
+        // Only the first permission name and its grant result are matched. The grant is checked
+        // again inside registerLocationListener before updates are requested.
         if (requestCode == locationPermissionCode
             && permissions.isNotEmpty() && permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION
+            && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
         ) {
             registerLocationListener()
             // When the map is ready and the permission is still missing, getLocation asks for it
@@ -445,8 +446,13 @@ class PassengerOrderFragment : Fragment(), View.OnClickListener {
     }
 
 
+    @SuppressLint("MissingPermission")
     override fun onResume() {
         super.onResume()
+        if (locationCallback != null && mLocationRequest != null && isPermissionGiven()) {
+            LocationServices.getFusedLocationProviderClient(requireActivity())
+                .requestLocationUpdates(mLocationRequest, locationCallback!!, Looper.myLooper())
+        }
         mainHandler.post(updateTextTask)
     }
 
