@@ -102,6 +102,8 @@ class SimpleGisActivity : AppCompatActivity(), View.OnClickListener {
         model.fromValue.observe(this, object : Observer<LonLat> {
             override fun onChanged(mapPointValue: LonLat) {
 
+                latitudeFrom = mapPointValue.lat
+                longitudeFrom = mapPointValue.lon
                 map?.apply {
                     val defaultMapPoint = LonLat(mapPointValue.lon, mapPointValue.lat)
 
