@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyLog
 import com.android.volley.toolbox.StringRequest
@@ -59,6 +60,13 @@ class AddressSuggestionFragment : BottomSheetDialogFragment() {
     val gson = Gson()
     val addressAdapter = AddressAdapter()
     private val model: MapViewModel by sharedViewModel()
+    private var searchQueue: RequestQueue? = null
+
+    override fun onDestroy() {
+        searchQueue?.stop()
+        searchQueue = null
+        super.onDestroy()
+    }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -95,6 +103,7 @@ class AddressSuggestionFragment : BottomSheetDialogFragment() {
             // Back press and outside touches do not close the sheet. Only the close views, Ready
             // or picking a result dismiss it.
             dialog.setCancelable(false)
+            isCancelable = false
         }
 
         // set the content to your bottomSheetDialog
@@ -311,9 +320,12 @@ class AddressSuggestionFragment : BottomSheetDialogFragment() {
                 Response.ErrorListener { error ->
                     Log.e("error is ", "$error")
                 }) {}
-        // A new request queue is built for every search.
-        val requestQueue = Volley.newRequestQueue(activity)
+        // One request queue is built on the first search and reused; a new search cancels the
+        // previous one.
+        val requestQueue = searchQueue ?: Volley.newRequestQueue(activity).also { searchQueue = it }
         VolleyLog.DEBUG = true
+        requestQueue.cancelAll(this)
+        stringRequest.tag = this
         requestQueue.add(stringRequest)
 
 
