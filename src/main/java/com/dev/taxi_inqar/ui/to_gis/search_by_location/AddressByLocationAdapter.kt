@@ -31,7 +31,8 @@ class AddressByLocationAdapter :
             itemView.setOnClickListener {
                 // Reads the position at click time rather than bind time, because a holder is
                 // reused for different rows.
-                onItemClick?.invoke(listItems[adapterPosition])
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) onItemClick?.invoke(listItems[position])
             }
         }
 
