@@ -33,6 +33,7 @@ import ru.selranex.dgismobile.mapsdk.MapFragment
 
 class SearchOnMap : AppCompatActivity() {
     private var map: Map? = null
+    private var requestQueue: RequestQueue? = null
     private val model: MapViewModel by viewModel()
     var from: Boolean? = false
 
@@ -92,8 +93,9 @@ class SearchOnMap : AppCompatActivity() {
     }
 
     private fun onDGisMapReady(controller: Map) {
-        map?.setMaxZoom(17.0)
         map = controller
+        map?.setMaxZoom(17.0)
+        (if (from!!) model.fromValue.value else model.toValue.value)?.let { centerMap(it) }
         // Every center change hides the current address and sends a new lookup. The coordinates go
         // to it as strings and are parsed back to doubles when stored.
         map?.setOnCenterChangedListener {
@@ -161,10 +163,16 @@ class SearchOnMap : AppCompatActivity() {
                     Log.e("error is ", "" + error)
                 }) {
             }
-        // A new request queue is created for every lookup.
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        // One request queue is created on the first lookup and reused for later ones.
+        val queue: RequestQueue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
         VolleyLog.DEBUG = true
         queue.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
     }
 
     private fun setAnimation() {
