@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.RequestOptions.bitmapTransform
@@ -96,7 +97,7 @@ fun ImageView.loadImageRoundCorners(url:String?,progressDrawable: CircularProgre
     val options= RequestOptions()
         .placeholder(progressDrawable)
         .centerCrop()
-        .apply(bitmapTransform(RoundedCorners(7)))
+        .transform(CenterCrop(), RoundedCorners(7))
         .error(R.drawable.user_delivery_png)
 
     Glide.with(context)
@@ -113,7 +114,7 @@ fun ImageView.loadImageRoundCornersDialog(url:String?, progressDrawable: Circula
     val options= RequestOptions()
         .placeholder(progressDrawable)
         .centerCrop()
-        .apply(bitmapTransform(RoundedCorners(8)))
+        .transform(CenterCrop(), RoundedCorners(8))
         .error(R.drawable.ic_no_photo)
 
     Glide.with(context)
