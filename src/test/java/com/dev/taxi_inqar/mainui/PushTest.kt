@@ -51,8 +51,10 @@ class PushTest {
         assertEquals(BlockedActivity::class.java.name, started.component!!.className)
         assertTrue(LocalData(app).isBlocked)
         assertEquals("Жалобы пассажиров", LocalData(app).reasonOfBlock)
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-        assertEquals(app.packageName, notifications.single().channelId)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(notifications.allNotifications.isEmpty())
+        push("gcm.n.e" to "1", "gcm.n.title" to "Аккаунт заблокирован")
+        assertEquals(app.packageName, notifications.allNotifications.single().channelId)
 
         push("type" to "activate")
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)

@@ -195,9 +195,9 @@ class FirebaseMessagingServiceNew : FirebaseMessagingService() {
             }
         }
 
-        // This runs for every push, including those that also carried a type. For data-only
-        // messages the title and body are null.
-        sendNotification(title, messageBody)
+        // This runs for every push that carries a title or body, including those that also
+        // carried a type. Data-only messages have a null title and body and post nothing.
+        if (title != null || messageBody != null) sendNotification(title, messageBody)
     }
 
     private fun sendNotification(title: String?, messageBody: String?) {
