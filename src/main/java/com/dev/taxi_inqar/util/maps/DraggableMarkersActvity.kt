@@ -121,7 +121,7 @@ class DraggableMarkersActvity : AppCompatActivity(), OnMapReadyCallback, Permiss
                                 midLatLng.latitude,
                                 midLatLng.longitude, 1
                             )
-                            if (addresses.isNotEmpty()) {
+                            if (!addresses.isNullOrEmpty()) {
                                 val fetchedAddress = addresses[0]
                                     .getAddressLine(0)
                                 findViewById<TextView>(R.id.tvLocation).text = fetchedAddress
@@ -140,7 +140,7 @@ class DraggableMarkersActvity : AppCompatActivity(), OnMapReadyCallback, Permiss
                                 midLatLng.latitude,
                                 midLatLng.longitude, 1
                             )
-                            if (addresses.isNotEmpty()) {
+                            if (!addresses.isNullOrEmpty()) {
                                 val fetchedAddress = addresses[0]
                                     .getAddressLine(0)
                                 findViewById<TextView>(R.id.tvLocation).text = fetchedAddress
