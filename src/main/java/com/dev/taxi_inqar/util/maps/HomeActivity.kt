@@ -113,6 +113,7 @@ class HomeActivity : AppCompatActivity(), OnMapReadyCallback {
                     // leg's human-readable distance.
                     val jsonMain = JSONObject(response)
                     jRoute = jsonMain.getJSONArray("routes")
+                    if (jRoute.length() == 0) return@Listener
                     //   Print the raw response to Logcat
                     Log.d("routes log", response)
                     //   Create route URL for Logcat
@@ -152,7 +153,7 @@ class HomeActivity : AppCompatActivity(), OnMapReadyCallback {
                             PolylineOptions().addAll(path[i]).color(Color.GREEN)
                         )
                     }
-                }, Response.ErrorListener { }
+                }, Response.ErrorListener { error -> Log.e("routes error", error.toString()) }
             ) {}
         // Add the request to the RequestQueue.
         queue.add(stringReq)
@@ -191,5 +192,5 @@ fun mapBound(latLngFirst: LatLng, latLngSecond: LatLng, googleMap: GoogleMap?) {
     val width = 300
     val cu = CameraUpdateFactory.newLatLngBounds(bounds, width)
 
-    googleMap!!.animateCamera(cu)
+    googleMap?.animateCamera(cu)
 }
