@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -76,10 +77,11 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
      */
     private var searchType = 0
     /**
-     * Camera target from the last idle event. It is null until the first idle, and then
-     * center?.latitude.toString() stores the string "null" in LocalData.
+     * Camera target from the last idle event. It is null until the first idle, and Done does
+     * nothing until then.
      */
     var center: LatLng? = null
+    private var requestQueue: RequestQueue? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -144,6 +146,7 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
             }
         }
         requireView().findViewById<Button>(R.id.btnDone).setOnClickListener {
+            if (center == null) return@setOnClickListener
             when(destination){
                 "to" -> {
                     // "to" passes the address as the last HomeFragment argument and "from" passes
@@ -193,6 +196,12 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
 
         }
     }
+    override fun onDestroy() {
+        requestQueue?.stop()
+        requestQueue = null
+        super.onDestroy()
+    }
+
     override fun onMarkerDragEnd(marker: Marker?) {
         TODO("Not yet implemented")
     }
@@ -231,7 +240,7 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
             // to the device trigger a lookup.
             center = googleMap.cameraPosition.target
 
-            val queue = Volley.newRequestQueue(activity)
+            val queue = requestQueue ?: Volley.newRequestQueue(activity).also { requestQueue = it }
             // latlng is "lat,lng", for example center 43.25, 76.95 gives "latlng=43.25,76.95".
             // Addresses are requested in Russian.
             val url =
@@ -255,7 +264,7 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
                         val result = resultArray.getJSONObject(0).getString("formatted_address")
                         // The reply can arrive after the fragment has left, and requireView()
                         // would then throw.
-                        if (!isAdded) return@Listener
+                        if (view == null) return@Listener
 
                         requireView().findViewById<TextView>(R.id.tvSelectedAddress).visibility = View.VISIBLE
                         // Shows only the part before the first ", ". For example "Main St 5, City,
@@ -264,10 +273,16 @@ class NewMarkers : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerDragListene
                         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        if (view == null) return@Listener
                         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     }
                 },
-                Response.ErrorListener { }
+                Response.ErrorListener { error ->
+                    error.printStackTrace()
+                    if (view == null) return@ErrorListener
+                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show()
+                }
             ))
         }
 
