@@ -80,7 +80,9 @@ class PlaceArrayAdapter(context: Context, val resource: Int, val mPlacesClient: 
              * Runs on the UI thread; with no results the list is marked invalid rather than merely
              * changed.
              */
+            @Suppress("UNCHECKED_CAST")
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                (results?.values as? ArrayList<PlaceDataModel>)?.let { resultList = it }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged()
                 } else {
@@ -95,18 +97,18 @@ class PlaceArrayAdapter(context: Context, val resource: Int, val mPlacesClient: 
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val filterResults = FilterResults()
                 if (constraint != null) {
-                    resultList.clear()
+                    val newList = ArrayList<PlaceDataModel>()
                     val autocompletePredictions = getAutocomplete(mPlacesClient, constraint.toString())
 
                     autocompletePredictions?.let {
                         for (i in 0 until it.size) {
                             val prediction = it[i]
                             // toString drops the bold span, keeping only the plain text.
-                            resultList.add(PlaceDataModel(prediction.placeId, prediction.getFullText(StyleSpan(Typeface.BOLD)).toString()))
+                            newList.add(PlaceDataModel(prediction.placeId, prediction.getFullText(StyleSpan(Typeface.BOLD)).toString()))
                         }
                     }
-                    filterResults.values = resultList
-                    filterResults.count = resultList.size
+                    filterResults.values = newList
+                    filterResults.count = newList.size
                 }
                 return filterResults
             }
