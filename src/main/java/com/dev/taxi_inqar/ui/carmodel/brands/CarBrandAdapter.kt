@@ -20,7 +20,7 @@ class CarBrandAdapter() : RecyclerView.Adapter<CarBrandAdapter.RegionsHolder>() 
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, so the brand passed is the one in that
                 // row's current place in items.
-                onItemClick?.invoke(items[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(items[adapterPosition])
             }
         }
     }
