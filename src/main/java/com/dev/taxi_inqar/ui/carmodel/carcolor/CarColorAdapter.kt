@@ -44,7 +44,7 @@ class CarColorAdapter : RecyclerView.Adapter<CarColorAdapter.RegionsHolder>() {
             // Each holder gets one listener when it is created. It reads adapterPosition at click
             // time, so a recycled holder reports the item it currently shows.
             itemView.setOnClickListener {
-                onItemClick?.invoke(items[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(items[adapterPosition])
             }
         }
     }
