@@ -73,13 +73,13 @@ class DeliveryHistoryGroupedAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
 
         init {
             itemView.setOnClickListener{
-                onItemClick?.invoke(items[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(items[adapterPosition])
             }
 
             // Delete only reports the row through onItemClickDelete. Removing it is left to
             // deleteDelilveryFromList.
             itemView.findViewById<ImageView>(R.id.ivDelete).setOnClickListener {
-                onItemClickDelete?.invoke(items[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClickDelete?.invoke(items[adapterPosition])
             }
         }
 
