@@ -33,6 +33,7 @@ class TaxiHistoryAdapter : RecyclerView.Adapter<TaxiHistoryAdapter.ViewHolder>()
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         init {
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClick?.invoke(listItems[adapterPosition])
             }
         }
