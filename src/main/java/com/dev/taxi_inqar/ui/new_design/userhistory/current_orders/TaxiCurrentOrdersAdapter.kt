@@ -47,6 +47,7 @@ class TaxiCurrentOrdersAdapter: RecyclerView.Adapter<TaxiCurrentOrdersAdapter.Vi
         init {
             itemView.setOnClickListener {
                 // Looks up the item at click time, so the holder stores no item of its own.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClick?.invoke(listItems[adapterPosition])
             }
         }
