@@ -41,6 +41,7 @@ class AddressDeliveryAdapter  (listArray:ArrayList<AddressDeliveryItem>
          */
         init {
             ivDelete.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 imgDelete?.let{ item ->
                     listArrayR[adapterPosition].let{item
                             .invoke(it,
@@ -48,6 +49,7 @@ class AddressDeliveryAdapter  (listArray:ArrayList<AddressDeliveryItem>
                 }
             }
             ivEdit.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 imEdit?.let{ item ->
                     listArrayR[adapterPosition].let{item
                             .invoke(it,
