@@ -34,7 +34,7 @@ class AddressAdapter :
 
         init {
             itemView.setOnClickListener {
-                onItemClick?.invoke(listItems[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(listItems[adapterPosition])
             }
         }
 
