@@ -37,7 +37,7 @@ class CityAdapter : RecyclerView.Adapter<CityAdapter.ViewHolder>() {
                 override fun onClick(v: View?) {
                     // The item is looked up at click time, so a recycled holder reports its
                     // current row.
-                    onItemClick?.invoke(listItems[adapterPosition]!!)
+                    if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(listItems[adapterPosition]!!)
                 }
             })
         }
