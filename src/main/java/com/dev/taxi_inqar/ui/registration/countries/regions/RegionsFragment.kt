@@ -74,7 +74,7 @@ class RegionsFragment : Fragment() {
 
         inner class RegionsHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             init {
-                itemView.setOnClickListener { onItemClick?.invoke(items[adapterPosition]) }
+                itemView.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(items[adapterPosition]) }
             }
         }
     }
