@@ -36,6 +36,7 @@ class RegistrationVerifyCodeActivity : AppCompatActivity() {
     private val model: RegistrationViewModel by viewModel()
     private val modelAuth: AuthViewModel by viewModel()
     private val localData: LocalData by inject()
+    private var smsBroadcastReceiver: SmsBroadcastReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -285,6 +286,12 @@ class RegistrationVerifyCodeActivity : AppCompatActivity() {
             // Only broadcasts from a sender holding SmsRetriever.SEND_PERMISSION reach this
             // receiver.
             registerReceiver(it, intentFilter, SmsRetriever.SEND_PERMISSION, null)
+            smsBroadcastReceiver = it
         }
+    }
+
+    override fun onDestroy() {
+        smsBroadcastReceiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
     }
 }
