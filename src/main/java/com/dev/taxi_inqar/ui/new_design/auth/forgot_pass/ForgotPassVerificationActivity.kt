@@ -32,6 +32,7 @@ class ForgotPassVerificationActivity : AppCompatActivity() {
 
     private val model: AuthViewModel by viewModel()
     private val localData: LocalData by inject()
+    private var smsBroadcastReceiver: SmsBroadcastReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -296,6 +297,12 @@ class ForgotPassVerificationActivity : AppCompatActivity() {
 
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
         registerReceiver(smsBroadcastReceiver, intentFilter)
+        this.smsBroadcastReceiver = smsBroadcastReceiver
+    }
+
+    override fun onDestroy() {
+        smsBroadcastReceiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
     }
 
 }
