@@ -47,6 +47,7 @@ class IntercityPassOrderListFragment : Fragment() {
     private val model: IntercityViewModel by sharedViewModel()
     private val modelService: OrdersViewModel by sharedViewModel()
     private val localData: LocalData by inject()
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     companion object {
         fun newInstance() = IntercityPassOrderListFragment()
@@ -69,7 +70,7 @@ class IntercityPassOrderListFragment : Fragment() {
         // The flag is a string; only "true" and "false" act, and isAdded guards against a value
         // delivered after the fragment is detached.
         modelService.connectionOnline.observe(
-            this, {
+            viewLifecycleOwner, {
                 if (it == "true") {
                     if (isAdded) {
                         loadOrders()
@@ -112,6 +113,7 @@ class IntercityPassOrderListFragment : Fragment() {
 
                 connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
             }
+            this.networkCallback = networkCallback
         } else {
             TODO("VERSION.SDK_INT < LOLLIPOP")
         }
@@ -127,13 +129,13 @@ class IntercityPassOrderListFragment : Fragment() {
 
         // Any socket event reloads the whole list with the current filters and date.
         model.intercitySocketEvent.observe(
-            this, {
+            viewLifecycleOwner, {
                 loadOrders()
             }
         )
 
         model.responseEvent.observe(
-            this, {
+            viewLifecycleOwner, {
                 if (it != null) {
                     if (it.isLoading) {
                         showProgress()
@@ -159,7 +161,7 @@ class IntercityPassOrderListFragment : Fragment() {
 
         // The same adapter instance is reused on every emission; setData replaces its contents.
         model.postGetOrderIntercity.observe(
-            this, {
+            viewLifecycleOwner, {
                 requireView().rvPassengersList.visibility = View.VISIBLE
 
                 adapter.setData(it)
@@ -414,6 +416,15 @@ class IntercityPassOrderListFragment : Fragment() {
     private fun hideProgress() {
         requireView().tvIntercityOrders.visibility = View.GONE
         requireView().progressBarPassOrderList.stop()
+    }
+
+    override fun onDestroyView() {
+        networkCallback?.let {
+            (requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+                .unregisterNetworkCallback(it)
+        }
+        networkCallback = null
+        super.onDestroyView()
     }
 
     override fun onResume() {
