@@ -191,6 +191,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
     private var advertId: Int = 0
     private var driverId: Int = 0
     private var wsManager: WsManager? = null
+    private var registeredNetworkCallback: ConnectivityManager.NetworkCallback? = null
     private var advertUrl: String = ""
     private var advertLink: String = ""
     private var advertName: String = ""
@@ -730,11 +731,11 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                 requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
             // Network callbacks arrive off the main thread, so the online flag is set with
-            // postValue. The socket is reconnected only while the fragment is attached, but the
+            // postValue. The socket is reconnected only while the fragment is resumed, but the
             // flag is posted in either case.
             val networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
-                    if (isAdded)
+                    if (isResumed)
                         setupSocket()
                     getModel().connectionOnline.postValue("true")
 
@@ -758,6 +759,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
 
                 connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
             }
+            registeredNetworkCallback = networkCallback
         } else {
             TODO("VERSION.SDK_INT < LOLLIPOP")
         }
@@ -2990,6 +2992,15 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
 
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        registeredNetworkCallback?.let {
+            (requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+                .unregisterNetworkCallback(it)
+        }
+        registeredNetworkCallback = null
+    }
 
     override fun onDestroy() {
         super.onDestroy()
