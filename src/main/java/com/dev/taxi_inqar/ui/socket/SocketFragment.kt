@@ -37,6 +37,7 @@ class SocketFragment : Fragment() {
     private val modelService: ServicesViewModel by viewModel()
 
     private var wsManager: WsManager? = null
+    private var registeredNetworkCallback: ConnectivityManager.NetworkCallback? = null
     private val localData: LocalData by inject()
 
     companion object {
@@ -86,6 +87,7 @@ class SocketFragment : Fragment() {
             } else {
                 connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
             }
+            registeredNetworkCallback = networkCallback
         }
 
 
@@ -110,6 +112,15 @@ class SocketFragment : Fragment() {
             }
         })
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        registeredNetworkCallback?.let {
+            (requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+                .unregisterNetworkCallback(it)
+        }
+        registeredNetworkCallback = null
     }
 
     override fun onDestroy() {
