@@ -1,5 +1,7 @@
 package com.dev.taxi_inqar.ui.referral
 
+import com.dev.taxi_inqar.TaxiInqarApplication
+import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.base.AbstractViewModel
 import com.dev.taxi_inqar.custom.with
 import com.dev.taxi_inqar.data.repository.RefferalRepository
@@ -55,7 +57,7 @@ class RefferalViewModel constructor(
                     referralLinkError.postValue("Необходимо находиться в режиме водителя")
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
     }
 
@@ -75,7 +77,7 @@ class RefferalViewModel constructor(
                     countOfInvitedError.postValue("Необходимо находиться в режиме водителя")
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
     }
 
@@ -95,7 +97,7 @@ class RefferalViewModel constructor(
                     saveReferralCodeError.postValue("Необходимо находиться в режиме водителя")
                 }
             }, { throwable ->
-                responseEvent.postValue(ResponseEvent(error = throwable.message))
+                responseEvent.postValue(ResponseEvent(error = throwable.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
             })
     }
 
