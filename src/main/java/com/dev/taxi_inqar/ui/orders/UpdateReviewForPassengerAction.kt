@@ -1,5 +1,7 @@
 package com.dev.taxi_inqar.ui.orders
 
+import com.dev.taxi_inqar.TaxiInqarApplication
+import com.dev.taxi_inqar.R
 import com.dev.taxi_inqar.custom.with
 
 import io.reactivex.disposables.Disposable
@@ -34,7 +36,7 @@ internal class UpdateReviewForPassengerAction(
 
                 },
                 {
-                    model.responseEvent.postValue(OrdersViewModel.ResponseEvent(error = it.message))
+                    model.responseEvent.postValue(OrdersViewModel.ResponseEvent(error = it.message ?: TaxiInqarApplication.resourses.getString(R.string.no_connection_available)))
                 }
             )
     }
