@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -162,6 +163,17 @@ class DeliveryTest {
         assertEquals("delivery", waitForStart(cancel, mainActivity).getStringExtra("fragment_tag"))
         val supply = backend.db.delivery.supplies.first { it.id == 103 }
         assertEquals(listOf<Any?>(SUPPLY_CANCELED, "Клиент не отвечает на звонки"), listOf(supply.status, supply.cancelReason))
+    }
+
+    @Test
+    fun otherReasonSendsTheTextTypedAfterItIsChecked() {
+        backend.db.delivery.supplies.first { it.id == 103 }.status = 11
+        val cancel: DeliveryCancelActivity = launch(Intent(app, DeliveryCancelActivity::class.java).putExtra("id", 103))
+        cancel.findViewById<RadioButton>(R.id.other_reasons).performClick()
+        cancel.findViewById<EditText>(R.id.edOtherReason).setText("Сломалась машина")
+        cancel.findViewById<Button>(R.id.buttonSendCancel).performClick()
+        waitFor { backend.db.delivery.supplies.first { it.id == 103 }.cancelReason != null }
+        assertEquals("Сломалась машина", backend.db.delivery.supplies.first { it.id == 103 }.cancelReason)
     }
 
     @Test
