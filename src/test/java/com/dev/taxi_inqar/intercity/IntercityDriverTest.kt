@@ -7,6 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import backend.Backend
 import com.dev.taxi_inqar.ui.MainActivity
@@ -28,6 +29,7 @@ import com.dev.taxi_inqar.util.LocalData
 import com.dev.taxi_inqar.page
 import com.dev.taxi_inqar.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -166,6 +168,16 @@ class IntercityDriverTest {
         assertEquals(View.VISIBLE, created.visibility)
         assertEquals("Есть место для багажа", created.text.toString())
         assertEquals(ride.id.toString(), local.intercityDriverRideId)
+    }
+
+    @Test
+    fun pullToRefreshWithNoRideStopsTheSpinner() {
+        val form = openMain("intercity_driver_from").get().page(DriverCreateRequestFragment::class.java)
+        waitFor { backend.calls("v1/ride/active-for-driver") == 1 }
+        val layout = form.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshView).apply { isRefreshing = true }
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertFalse(layout.isRefreshing)
     }
 
     /** A passenger's request attached to [ride], as add-companion leaves it. */
