@@ -108,6 +108,14 @@ class CourierTest {
     }
 
     @Test
+    fun aPriceTooLongForANumberIsRefused() {
+        val courier = openCourier()
+        courier.edCourierPrice.setText("99999999999")
+        courier.btnCourierOrder.performClick()
+        assertEquals(app.getString(R.string.enter_order_price), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun anEmptyAddressIsRefused() {
         val courier = openCourier()
         courier.tvCourierFrom.text = "улица Ерубаева 35"
