@@ -101,9 +101,9 @@ class OrdersFragment : Fragment() {
         rvOrders.layoutManager = LinearLayoutManager(activity)
         rvOrders.adapter = if (isMixed()) mixedAdapter else adapter
 
-        val activeOrderObserver = OrdersFragmentOnViewCreated5Observer(this)
+        val activeOrderObserver = ActiveDriverOrderObserver(this)
         model.activeDriverOrder.observe(viewLifecycleOwner, activeOrderObserver)
-        model.activeDriverOrderError.observe(viewLifecycleOwner, OrdersFragmentOnViewCreated5Observer1(activeOrderObserver))
+        model.activeDriverOrderError.observe(viewLifecycleOwner, ActiveDriverOrderErrorObserver(activeOrderObserver))
         model.getActiveDriverOrder(EXPAND)
         model.getDriverShiftInfo()
         userModel.getUserData(localData.userId, "")

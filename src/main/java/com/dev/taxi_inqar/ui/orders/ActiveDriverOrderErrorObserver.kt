@@ -3,8 +3,8 @@ package com.dev.taxi_inqar.ui.orders
 import androidx.lifecycle.Observer
 import com.dev.taxi_inqar.util.Event
 
-internal class OrdersFragmentOnViewCreated5Observer1(
-    private val outer: OrdersFragmentOnViewCreated5Observer
+internal class ActiveDriverOrderErrorObserver(
+    private val outer: ActiveDriverOrderObserver
 ) : Observer<Event<*>> {
     override fun onChanged(t: Event<*>) {
         // Marks the event handled. The refetch below runs even if it was already handled.

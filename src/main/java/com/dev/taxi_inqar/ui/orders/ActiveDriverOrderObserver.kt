@@ -3,7 +3,7 @@ package com.dev.taxi_inqar.ui.orders
 import androidx.lifecycle.Observer
 import unnamed.ActiveDriverOrder
 
-internal class OrdersFragmentOnViewCreated5Observer(val fragment: OrdersFragment) : Observer<ActiveDriverOrder?> {
+internal class ActiveDriverOrderObserver(val fragment: OrdersFragment) : Observer<ActiveDriverOrder?> {
     override fun onChanged(t: ActiveDriverOrder?) {
         if (t == null || t.toString() == "[]") {
             if (fragment.isAdded) {
