@@ -71,7 +71,7 @@ class OrdersViewModelTest {
     @Test
     fun noRideToRateEndsTheLoading() {
         signIn(driver)
-        model.getRideWithoutComment_2()
+        model.getRideWithoutComment()
         assertTrue(model.responseEvent.value!!.isLoading)
         waitFor { model.rideWithoutCommentNotFound.value != null }
         assertEquals(false, model.responseEvent.value!!.isLoading)

@@ -1720,7 +1720,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                                 // Any unmatched status ends the ride locally and asks for a ride
                                 // that still needs a review.
                                 orderDone()
-                                getModel().getRideWithoutComment_2()
+                                getModel().getRideWithoutComment()
                             }
                         }
                     }

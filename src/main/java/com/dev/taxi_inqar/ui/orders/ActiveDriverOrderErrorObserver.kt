@@ -9,6 +9,6 @@ internal class ActiveDriverOrderErrorObserver(
     override fun onChanged(t: Event<*>) {
         // Marks the event handled. The refetch below runs even if it was already handled.
         t.getContentIfNotHandled()
-        outer.fragment.model.getRideWithoutComment_2()
+        outer.fragment.model.getRideWithoutComment()
     }
 }

@@ -7,7 +7,7 @@ internal class ActiveDriverOrderObserver(val fragment: OrdersFragment) : Observe
     override fun onChanged(t: ActiveDriverOrder?) {
         if (t == null || t.toString() == "[]") {
             if (fragment.isAdded) {
-                fragment.model.getRideWithoutComment_2()
+                fragment.model.getRideWithoutComment()
             }
         } else {
             // Only an order reaches here, so its status is passed on.

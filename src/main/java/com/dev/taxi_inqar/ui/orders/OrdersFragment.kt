@@ -275,7 +275,7 @@ class OrdersFragment : Fragment() {
     private fun isMixed() = localData.mixedOrderStatus == "true"
 
     private fun loadOrders() {
-        if (isMixed()) model.getMixedOrders_2() else model.getOrders(1, EXPAND)
+        if (isMixed()) model.getMixedOrders() else model.getOrders(1, EXPAND)
     }
 
     /** Opens the screen of the driver's active order: the arrival time once found, else the order itself. */

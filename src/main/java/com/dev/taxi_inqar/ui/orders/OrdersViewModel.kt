@@ -253,7 +253,7 @@ class OrdersViewModel(
     /**
      * Any failure, whatever its cause, goes to rideWithoutCommentNotFound.
      */
-    fun getRideWithoutComment_2() = launch(RideWithoutCommentRequest(this))
+    fun getRideWithoutComment() = launch(RideWithoutCommentRequest(this))
     fun driverDeclineHisOffer(order_id: Int) = launch(DriverDeclineHisOfferAction(this, order_id))
     fun doneCorporateOrder(corp_ride_id: Int) = launch(DoneCorporateOrderAction(this, corp_ride_id))
     fun getCorporateOrder(id: Int) = launch(CorporateOrderAction(this, id))
@@ -271,7 +271,7 @@ class OrdersViewModel(
      */
     fun getDriverLocation(driver_user_id: Int) = launch(DriverLocationAction(this, driver_user_id))
     fun getOrders(status: Int, expand: String) = launch(GetOrdersAction(this, status, expand))
-    fun getMixedOrders_2() = launch(GetMixedOrdersAction(this))
+    fun getMixedOrders() = launch(GetMixedOrdersAction(this))
     fun getHistoryOrdersPassenger() = launch(HistoryOrdersPassengerAction(this))
     fun getHistoryOrdersDrivers() = launch(HistoryOrdersDriversAction(this))
     fun createCourierOrder(locationFrom: String, locationTo: String, price: Int, comment: String, coordinates_from: String, coordinates_to: String) = launch(CreateCourierOrderTask(this, locationFrom, locationTo, price, comment, coordinates_from, coordinates_to))
