@@ -245,8 +245,8 @@ class CourierFragment : Fragment(), View.OnClickListener {
         // Later offers and declines refetch the list into the open dialog
         model.newEventForDriverOffers.removeObservers(viewLifecycleOwner)
         model.passengerRejectCertainDriverValue.removeObservers(viewLifecycleOwner)
-        model.newEventForDriverOffers.observe(viewLifecycleOwner, OffersPriceObserver1<Any>(this, adapter, rvPriceOffers, linearLayoutManager))
-        model.passengerRejectCertainDriverValue.observe(viewLifecycleOwner, OffersPriceObserver2<Any>(this, adapter, rvPriceOffers, linearLayoutManager))
+        model.newEventForDriverOffers.observe(viewLifecycleOwner, NewOfferObserver<Any>(this, adapter, rvPriceOffers, linearLayoutManager))
+        model.passengerRejectCertainDriverValue.observe(viewLifecycleOwner, RejectedOfferObserver<Any>(this, adapter, rvPriceOffers, linearLayoutManager))
         dialog.show()
         dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }

@@ -3551,9 +3551,9 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
          * Observers are bound to the activity's lifecycle, not the fragment's view, and are
          * registered again on every call.
          */
-        getModel().newEventForDriverOffers.observe(activity!!, PriceOffersObserverOne(this, adapter, rvPriceOffers, linearLayoutManager))
+        getModel().newEventForDriverOffers.observe(activity!!, NewOfferObserver(this, adapter, rvPriceOffers, linearLayoutManager))
 
-        getModel().passengerRejectCertainDriverValue.observe(activity!!, PriceOffersObserverTwo(this, adapter, rvPriceOffers, linearLayoutManager))
+        getModel().passengerRejectCertainDriverValue.observe(activity!!, RejectedOfferObserver(this, adapter, rvPriceOffers, linearLayoutManager))
 
         getModel().multiPricesValue.observe(activity!!, Observer { drivers->
 

@@ -21,7 +21,7 @@ import java.util.HashMap
  * Every change of the observed value reloads the active order's price offers; the value itself is
  * ignored and only triggers the request.
  */
-internal class PriceOffersObserverOne<T>(private val fragment: HomeFragment,private val adapter: DriversOfferAdapter,
+internal class NewOfferObserver<T>(private val fragment: HomeFragment,private val adapter: DriversOfferAdapter,
                                          private val rvPriceOffers: RecyclerView?,
                                          private val linearLayoutManager: LinearLayoutManager) :
     Observer<T> {

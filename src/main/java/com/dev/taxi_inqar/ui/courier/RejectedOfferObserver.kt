@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * The emitted value is ignored: every change re-fetches the price offers for the active order.
  */
-internal class OffersPriceObserver2<T>(
+internal class RejectedOfferObserver<T>(
     private val fragment: CourierFragment,
     private val adapter: DriversOfferAdapter,
     private val rvPriceOffers: RecyclerView?,

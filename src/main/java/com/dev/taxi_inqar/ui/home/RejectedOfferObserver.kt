@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.HashMap
 
-internal class PriceOffersObserverTwo<T>(
+internal class RejectedOfferObserver<T>(
     private val fragment: HomeFragment,private val adapter: DriversOfferAdapter,
     private val rvPriceOffers: RecyclerView?,
     private val linearLayoutManager: LinearLayoutManager
