@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import ru.selranex.dgismobile.mapsdk.LonLat
+import ru.dublgis.dgismobile.mapsdk.LonLat
 
 /** The 2GIS order form (MapGisActivity) against the backend stand-in and the map SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)

@@ -41,12 +41,12 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.Task
 
-import ru.selranex.dgismobile.mapsdk.LonLat
-import ru.selranex.dgismobile.mapsdk.Map
-import ru.selranex.dgismobile.mapsdk.MapFragment
-import ru.selranex.dgismobile.mapsdk.Marker
-import ru.selranex.dgismobile.mapsdk.MarkerOptions
-import ru.selranex.dgismobile.mapsdk.iconFromSvgAsset
+import ru.dublgis.dgismobile.mapsdk.LonLat
+import ru.dublgis.dgismobile.mapsdk.Map
+import ru.dublgis.dgismobile.mapsdk.MapFragment
+import ru.dublgis.dgismobile.mapsdk.Marker
+import ru.dublgis.dgismobile.mapsdk.MarkerOptions
+import ru.dublgis.dgismobile.mapsdk.iconFromSvgAsset
 
 class SelectScreenFragment2GIS : Fragment(), View.OnClickListener {
     /**

@@ -18,7 +18,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-import ru.selranex.dgismobile.mapsdk.LonLat
+import ru.dublgis.dgismobile.mapsdk.LonLat
 
 /**
  * Bundle keys; the writing and reading sides must use identical strings.

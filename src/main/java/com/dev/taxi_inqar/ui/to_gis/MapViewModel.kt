@@ -11,7 +11,7 @@ import com.dev.taxi_inqar.base.AbstractViewModel
 import com.dev.taxi_inqar.data.model.double_gis.search_location.SearchByLocationData
 import com.dev.taxi_inqar.util.rx.SchedulerProvider
 import com.google.gson.Gson
-import ru.selranex.dgismobile.mapsdk.LonLat
+import ru.dublgis.dgismobile.mapsdk.LonLat
 
 /**
  * whichFragmnent is observed by MapGisActivity to swap fragments; the other values hold pickup and

@@ -45,15 +45,15 @@ import kotlin.reflect.KClass
 
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-import ru.selranex.dgismobile.mapsdk.LonLat
-import ru.selranex.dgismobile.mapsdk.Map
-import ru.selranex.dgismobile.mapsdk.MapFragment
-import ru.selranex.dgismobile.mapsdk.Marker
-import ru.selranex.dgismobile.mapsdk.MarkerOptions
-import ru.selranex.dgismobile.mapsdk.iconFromSvgAsset
-import ru.selranex.dgismobile.mapsdk.directions.CarRouteOptions
-import ru.selranex.dgismobile.mapsdk.directions.Directions
-import ru.selranex.dgismobile.mapsdk.directions.DirectionsOptions
+import ru.dublgis.dgismobile.mapsdk.LonLat
+import ru.dublgis.dgismobile.mapsdk.Map
+import ru.dublgis.dgismobile.mapsdk.MapFragment
+import ru.dublgis.dgismobile.mapsdk.Marker
+import ru.dublgis.dgismobile.mapsdk.MarkerOptions
+import ru.dublgis.dgismobile.mapsdk.iconFromSvgAsset
+import ru.dublgis.dgismobile.mapsdk.directions.CarRouteOptions
+import ru.dublgis.dgismobile.mapsdk.directions.Directions
+import ru.dublgis.dgismobile.mapsdk.directions.DirectionsOptions
 
 class PassengerOrderFragment : Fragment(), View.OnClickListener {
     private var longitudeFrom: Double = 0.0

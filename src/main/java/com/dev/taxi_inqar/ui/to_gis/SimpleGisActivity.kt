@@ -22,12 +22,12 @@ import kotlin.reflect.KClass
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-import ru.selranex.dgismobile.mapsdk.LonLat
-import ru.selranex.dgismobile.mapsdk.Map
-import ru.selranex.dgismobile.mapsdk.MapFragment
-import ru.selranex.dgismobile.mapsdk.Marker
-import ru.selranex.dgismobile.mapsdk.MarkerOptions
-import ru.selranex.dgismobile.mapsdk.iconFromSvgAsset
+import ru.dublgis.dgismobile.mapsdk.LonLat
+import ru.dublgis.dgismobile.mapsdk.Map
+import ru.dublgis.dgismobile.mapsdk.MapFragment
+import ru.dublgis.dgismobile.mapsdk.Marker
+import ru.dublgis.dgismobile.mapsdk.MarkerOptions
+import ru.dublgis.dgismobile.mapsdk.iconFromSvgAsset
 
 class SimpleGisActivity : AppCompatActivity(), View.OnClickListener {
 

@@ -49,7 +49,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 import java.io.Serializable
 
-import ru.selranex.dgismobile.mapsdk.LonLat
+import ru.dublgis.dgismobile.mapsdk.LonLat
 
 class AddressSuggestionFragment : BottomSheetDialogFragment() {
 

@@ -27,9 +27,9 @@ import kotlinx.android.synthetic.main.activity_search_on_map.*
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-import ru.selranex.dgismobile.mapsdk.LonLat
-import ru.selranex.dgismobile.mapsdk.Map
-import ru.selranex.dgismobile.mapsdk.MapFragment
+import ru.dublgis.dgismobile.mapsdk.LonLat
+import ru.dublgis.dgismobile.mapsdk.Map
+import ru.dublgis.dgismobile.mapsdk.MapFragment
 
 class SearchOnMap : AppCompatActivity() {
     private var map: Map? = null

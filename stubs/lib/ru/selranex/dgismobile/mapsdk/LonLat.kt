@@ -1,5 +1,0 @@
-// Stand-in for the 2GIS map SDK's core (ru.selranex.dgismobile.mapsdk), which no registry serves:
-// a point on the map, longitude first.
-package ru.selranex.dgismobile.mapsdk
-
-data class LonLat(val lon: Double, val lat: Double)
