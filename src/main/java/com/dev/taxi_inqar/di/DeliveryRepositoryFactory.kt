@@ -13,7 +13,6 @@ import org.koin.dsl.context.ModuleDefinition
 internal class DeliveryRepositoryFactory(private val module: ModuleDefinition) : (ParameterList) -> DeliveryRepository {
     override fun invoke(parameters: ParameterList): DeliveryRepository {
         val apiService = module.get<ApiService>()
-        val intercityRepository = DeliveryRepository.DeliveryRepositoryImpl(apiService)
-        return intercityRepository
+        return DeliveryRepository.DeliveryRepositoryImpl(apiService)
     }
 }

@@ -13,7 +13,6 @@ import org.koin.dsl.context.ModuleDefinition
 internal class IntercityRepositoryFactory(private val module: ModuleDefinition) : (ParameterList) -> IntercityRepository {
     override fun invoke(parameters: ParameterList): IntercityRepository {
         val apiService = module.get<ApiService>()
-        val intercityRepository = IntercityRepository.IntercityRepositoryImpl(apiService)
-        return intercityRepository
+        return IntercityRepository.IntercityRepositoryImpl(apiService)
     }
 }

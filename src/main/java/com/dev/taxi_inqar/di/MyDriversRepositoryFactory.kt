@@ -14,7 +14,6 @@ import org.koin.dsl.context.ModuleDefinition
 internal class MyDriversRepositoryFactory(private val module: ModuleDefinition) : (ParameterList) -> MyDriversRepository {
     override fun invoke(parameters: ParameterList): MyDriversRepository {
         val apiService = module.get<ApiService>()
-        var repositoryImpl = MyDriversImpl(apiService)
-        return repositoryImpl
+        return MyDriversImpl(apiService)
     }
 }

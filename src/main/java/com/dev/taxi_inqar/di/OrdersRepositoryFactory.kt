@@ -14,7 +14,6 @@ import org.koin.dsl.context.ModuleDefinition
 internal class OrdersRepositoryFactory(private val module: ModuleDefinition) : (ParameterList) -> OrdersRepository {
     override fun invoke(parameters: ParameterList): OrdersRepository {
         val apiService = module.get<ApiService>()
-        var ordersRepository = OrdersRepositoryImpl(apiService)
-        return ordersRepository
+        return OrdersRepositoryImpl(apiService)
     }
 }

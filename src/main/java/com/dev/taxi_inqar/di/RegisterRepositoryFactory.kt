@@ -14,7 +14,6 @@ import org.koin.dsl.context.ModuleDefinition
 internal class RegisterRepositoryFactory(private val module: ModuleDefinition) : (ParameterList) -> RegisterRepository {
     override fun invoke(parameters: ParameterList): RegisterRepository {
         val apiService = module.get<ApiService>()
-        var supportRepository = RegisterImpl(apiService)
-        return supportRepository
+        return RegisterImpl(apiService)
     }
 }

@@ -14,7 +14,6 @@ import org.koin.dsl.context.ModuleDefinition
 internal class ServiceRepositoryFactory(private val module: ModuleDefinition) : (ParameterList) -> ServiceRepository {
     override fun invoke(parameters: ParameterList): ServiceRepository {
         val rootService = module.get<ApiService>()
-        var serviceRepository = ServiceRepositoryImpl(rootService)
-        return serviceRepository
+        return ServiceRepositoryImpl(rootService)
     }
 }

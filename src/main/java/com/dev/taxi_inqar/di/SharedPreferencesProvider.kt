@@ -14,8 +14,6 @@ internal class SharedPreferencesProvider(private val module: ModuleDefinition) :
      * ignored.
      */
     override fun invoke(it: ParameterList): SharedPreferences {
-        val name = "PREFERENCES"
-        val mode = Context.MODE_PRIVATE
-        return module.androidApplication().getSharedPreferences(name, mode)
+        return module.androidApplication().getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE)
     }
 }

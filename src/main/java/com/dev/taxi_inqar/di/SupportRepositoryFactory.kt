@@ -14,7 +14,6 @@ import org.koin.dsl.context.ModuleDefinition
 internal class SupportRepositoryFactory(private val module: ModuleDefinition) : (ParameterList) -> SupportRepository {
     override fun invoke(parameters: ParameterList): SupportRepository {
         val apiService = module.get<ApiService>()
-        val supportRepository = SupportRepositoryImpl(apiService)
-        return supportRepository
+        return SupportRepositoryImpl(apiService)
     }
 }

@@ -14,7 +14,6 @@ import org.koin.dsl.context.ModuleDefinition
 internal class UserRepositoryFactory(private val module: ModuleDefinition) : (ParameterList) -> UserRepository {
     override fun invoke(parameters: ParameterList): UserRepository {
         val apiService = module.get<ApiService>()
-        var supportRepository = UserImpl(apiService)
-        return supportRepository
+        return UserImpl(apiService)
     }
 }
