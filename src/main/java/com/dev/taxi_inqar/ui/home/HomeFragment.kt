@@ -397,7 +397,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         override fun run() {
             // Both conditions must hold: the order is marked "start_order" locally and
             // currentOrderStatus is above 1.
-            if (localData.getActiveOrderCityState() == "start_order" && currentOrderStatus > 1) {
+            if (localData.getActiveOrderCityState() == "start_order" && currentOrderStatus > STATUS_NEW) {
                 model.getDriverLocation(localData.getActiveOrderCityDriverId())
             }
             // The task always schedules its next run 5000 ms ahead, even when it skips polling, so
@@ -502,7 +502,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
 
                     // Statuses not listed in this block leave the order untouched; only the button
                     // state above changes.
-                    1 -> {
+                    STATUS_NEW -> {
 
                         requireView().pulsator.stop()
                         model.passengerCancelOrder(localData.activeOrderCityId)
@@ -511,22 +511,22 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                         localData.activeOrderCityState = ""
                     }
 
-                    2 -> {
+                    STATUS_FOUND -> {
 
                         showCancelOrderDlg()
                     }
 
-                    4 -> {
+                    STATUS_WILL_MEET_YOU -> {
 
                         showCancelOrderDlg()
                     }
 
-                    5 -> {
+                    STATUS_DRIVER_WAIT -> {
 
                         showCancelOrderDlg()
                     }
 
-                    9 -> {
+                    STATUS_DRIVER_HERE -> {
 
                         requireView().pulsator.stop()
                         model.passengerCancelOrder(localData.activeOrderCityId)
@@ -534,12 +534,12 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                         localData.activeOrderCityState = ""
                     }
 
-                    10 -> {
+                    STATUS_DRIVER_GO -> {
 
                         showCancelOrderDlg()
                     }
 
-                    12 -> {
+                    STATUS_TIME_ARRIVE -> {
 
                         showCancelOrderDlg()
                     }
@@ -2867,7 +2867,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
             // 1.
             if (it == "error") {
                 model.getActivePassengerOrder("driverLocation")
-                currentOrderStatus = 1
+                currentOrderStatus = STATUS_NEW
             }
 
         })
