@@ -1,7 +1,6 @@
 package com.dev.taxi_inqar.ui.to_gis
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
@@ -291,7 +290,7 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
                             // system dialog goes to the activity's onActivityResult, not to this
                             // fragment.
                             e.startResolutionForResult(
-                                activity!! as Activity,
+                                activity!!,
                                 50
                             )
 
