@@ -252,11 +252,11 @@ class DriverDocsAttachActivity : AppCompatActivity(), View.OnClickListener {
 
         })
 
-        model.uploadDocumentPost.observe(this, Observer { bitmap ->
-            Toast.makeText(this, bitmap, Toast.LENGTH_SHORT).show()
+        model.uploadDocumentPost.observe(this, Observer { message ->
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
             // Success is detected by comparing against this exact server message. Any other text
             // is only shown as a toast.
-            if (bitmap == "Успешно загружено") {
+            if (message == "Успешно загружено") {
                 when (SELECTED_IMAGEVIEW) {
                     "ivIdCardSideOne" -> {
                         findViewById<ImageView>(R.id.ivIdCardSideOne).setImageBitmap(DOCUMENT_PATH)
