@@ -293,9 +293,8 @@ class DeliveryFragment : Fragment() {
     private fun goToOrderDelivery() {
         activity?.supportFragmentManager?.beginTransaction()
             ?.setCustomAnimations(R.anim.sliding_out_right, R.anim.sliding_in_left)
-            // 2131230993 is the id of the container that hosts the fragments
             ?.replace(
-                2131230993,
+                R.id.container_fragment,
                 SwitchFragment.newInstance(
                     deliveryOrder.id,
                     deliveryOrder.deliveryPrice,
