@@ -27,6 +27,7 @@ import com.dev.taxi_inqar.ui.intercity.driver.driverslist.DriversListOrderFragme
 import com.dev.taxi_inqar.ui.intercity.driver.passengerlist.IntercityPassOrderListFragment
 import com.dev.taxi_inqar.util.LocalData
 import com.dev.taxi_inqar.page
+import com.dev.taxi_inqar.settle
 import com.dev.taxi_inqar.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +85,44 @@ class IntercityDriverTest {
         backend.ride(1, passenger, "Караганда", "Балхаш")
         assertTrue(backend.push(driver.id, "event_new_ride", mapOf("ride_id" to 3)))
         waitFor { list.rowCount() == 2 }
+    }
+
+    @Test
+    fun listsSayWhenTheyAreEmptyOrUnreachable() {
+        val activity = openMain("intercity_driver_filter_from").get()
+        val passengers = activity.page(IntercityPassOrderListFragment::class.java)
+        val drivers = activity.page(DriversListOrderFragment::class.java)
+        fun shown() = listOf(passengers to listOf(R.id.tvIntercityOrders, R.id.progressBarPassOrderList),
+            drivers to listOf(R.id.tvNoIntercityDrivers, R.id.pbPassDriverList)).map { (page, ids) ->
+            val (message, spinner) = ids.map { page.requireView().findViewById<View>(it) }
+            Triple((message as TextView).text.toString(), message.visibility, spinner.visibility)
+        }
+        settle()
+        assertEquals(Triple(activity.getString(R.string.no_orders), View.VISIBLE, View.GONE), shown()[0])
+
+        listOf("v1/ride/passengers-ride", "v1/ride/drivers-ride").forEach { backend.on("GET", it) { Backend.error(500, "Ошибка сервера") } }
+        passengers.click(R.id.tvClearDestination)
+        drivers.click(R.id.tvClearDestination)
+        settle()
+        val failed = Triple(activity.getString(R.string.no_connection_available), View.VISIBLE, View.GONE)
+        assertEquals(listOf(failed, failed), shown())
+    }
+
+    @Test
+    fun pullToRefreshKeepsThePickedDate() {
+        val page = openMain("intercity_driver_filter_from").get().page(IntercityPassOrderListFragment::class.java)
+        settle()
+        page.click(R.id.edDateIntercity)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2031, 2, 5) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        val layout = page.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshView)
+        val before = backend.requests.size
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { backend.requests.drop(before).any { it.path!!.contains("v1/ride/passengers-ride") } }
+        val asked = backend.requests.drop(before).first { it.path!!.contains("v1/ride/passengers-ride") }.requestUrl!!
+        assertEquals("2031-03-05", asked.queryParameter("date_start"))
     }
 
     @Test

@@ -147,9 +147,10 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
         })
 
         // An error only stops the spinner and leaves the list as it was.
+        // Only the spinner stops: responseEvent has just shown the empty or failure message.
         model.postGetOrderIntercityForDriverError.observe(viewLifecycleOwner, Observer {
 
-            hideProgress()
+            requireView().findViewById<RotateLoading>(R.id.pbPassDriverList).stop()
         })
 
         // The event payload is ignored, and any socket event reloads with the current filters.
@@ -266,8 +267,8 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
             }
         })
 
-        // Branch order matters. Loading wins over error, and error wins over isNull. The isNull
-        // branch shows the empty message but leaves the spinner as it was.
+        // Branch order matters. Loading wins over error, and error wins over isNull. hideProgress
+        // also hides the message, so it runs before the message is shown.
         model.responseEvent.observe(viewLifecycleOwner, Observer {
 
             when {
@@ -277,17 +278,17 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
                 }
                 it.error != null -> {
 
+                    hideProgress()
                     requireView().findViewById<RecyclerView>(R.id.rvDrivesList).visibility =
                         View.GONE
                     requireView().findViewById<TextView>(R.id.tvNoIntercityDrivers).visibility =
                         View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tvNoIntercityDrivers).text =
                         getString(R.string.no_connection_available)
-
-                    hideProgress()
                 }
                 it.isNull -> {
 
+                    hideProgress()
                     requireView().findViewById<RecyclerView>(R.id.rvDrivesList).visibility =
                         View.GONE
                     requireView().findViewById<TextView>(R.id.tvNoIntercityDrivers).visibility =

@@ -140,17 +140,18 @@ class IntercityPassOrderListFragment : Fragment() {
                     if (it.isLoading) {
                         showProgress()
                     } else {
+                        // hideProgress also hides the message, so it runs before the message is shown.
                         if (it.error != null) {
+                            hideProgress()
                             requireView().rvPassengersList.visibility = View.GONE
                             requireView().tvIntercityOrders.visibility = View.VISIBLE
                             requireView().tvIntercityOrders.text = getString(R.string.no_connection_available)
-                            hideProgress()
                         }
                         if (it.isNull) {
+                            hideProgress()
                             requireView().rvPassengersList.visibility = View.GONE
                             requireView().tvIntercityOrders.visibility = View.VISIBLE
                             requireView().tvIntercityOrders.text = getString(R.string.no_orders)
-                            showProgress()
                         }
                     }
                 }
@@ -200,25 +201,26 @@ class IntercityPassOrderListFragment : Fragment() {
         }
 
         // The pull-to-refresh spinner is cleared at once; loading is shown through responseEvent.
-        // Unlike loadOrders, no date is passed here.
+        // As in loadOrders, the date in its field is passed.
         requireView().refreshView.setOnRefreshListener {
             requireView().refreshView.isRefreshing = false
 
             val from = localData.intercityFilterAddressFrom
             val to = localData.intercityFilterAddressTo
+            val date = requireView().edDateIntercity.text.toString()
 
             when {
                 to.isNotEmpty() && from.isNotEmpty() -> {
-                    model.getIntercityOrders(from, to)
+                    model.getIntercityOrders(from, to, date)
                 }
                 from.isNotEmpty() && to.isEmpty() -> {
-                    model.getIntercityOrders(from, "")
+                    model.getIntercityOrders(from, "", date)
                 }
                 to.isNotEmpty() && from.isEmpty() -> {
-                    model.getIntercityOrders("", to)
+                    model.getIntercityOrders("", to, date)
                 }
                 else -> {
-                    model.getIntercityOrders()
+                    model.getIntercityOrders("", "", date)
                 }
             }
         }
