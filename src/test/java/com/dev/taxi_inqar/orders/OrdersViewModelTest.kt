@@ -7,6 +7,8 @@ import backend.orders
 import com.dev.taxi_inqar.signIn
 import com.dev.taxi_inqar.ui.orders.OrdersViewModel
 import com.dev.taxi_inqar.waitFor
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -62,6 +64,11 @@ class OrdersViewModelTest {
         assertEquals("Недостаточно средств на балансе", model.switchShiftErrorBalance.value)
         model.checkBalance("1", "order")
         waitFor { model.checkBalanceError.value != null }
+        // A check that never reaches the server lets no order be taken.
+        backend.on("POST", "v2/driver/check-take-order") { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) }
+        model.checkBalance("1", "order")
+        waitFor { model.checkBalanceRequestError.value != null }
+        assertEquals(null, model.checkBalanceValue.value)
         signIn(passenger)
         model.createOrder("", "Ерубаева 10", 800, "", "", "")
         waitFor { model.postCreateError.value != null }
