@@ -208,6 +208,8 @@ class DriverTest {
         waitFor { screen is DriverStartOrder && view<TextView>(R.id.tvOrderStatus).text.toString() == "Едем к пассажиру" }
         assertEquals(10, order.timeArrive)
         waitFor { view<TextView>(R.id.tvDistance).text.toString() == "Расстояние: 3.3 км" }
+        val route = backend.requests.last { it.path!!.contains("maps/api/directions") }.requestUrl!!
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.google_api_key), route.queryParameter("key"))
         waitFor { backend.sockets.containsKey(driver.id) }
         settle() // the reload the socket's opening asks for lands before the order moves on
         view<Button>(R.id.btnDriverWait).performClick()

@@ -13,6 +13,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.dev.taxi_inqar.R
+import com.dev.taxi_inqar.TaxiInqarApplication
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -175,7 +176,7 @@ fun getURL(from: LatLng, to: LatLng): String {
     val dest: String = "destination=" + to.latitude + "," + to.longitude
     val params = "$origin&$dest&sensor=false&mode=driving"
 
-    return "https://maps.googleapis.com/maps/api/directions/json?$params&key=2131689756"
+    return "https://maps.googleapis.com/maps/api/directions/json?$params&key=${TaxiInqarApplication.resourses.getString(R.string.google_api_key)}"
 }
 
 /**
