@@ -26,10 +26,12 @@ import com.dev.taxi_inqar.ui.home.HomeFragment
 import com.dev.taxi_inqar.ui.intercity.passenger.IntercityPassengerTabs
 import com.dev.taxi_inqar.ui.select_type.SelectScreenFragment
 import com.dev.taxi_inqar.ui.shop.ShopActivity
+import com.dev.taxi_inqar.util.maps.NewMarkers
 import com.dev.taxi_inqar.util.LocalData
 import com.dev.taxi_inqar.next
 import com.dev.taxi_inqar.pick
 import com.dev.taxi_inqar.call
+import com.dev.taxi_inqar.screen
 import com.dev.taxi_inqar.settle
 import com.dev.taxi_inqar.waitFor
 import com.google.android.gms.location.LocationResult
@@ -41,6 +43,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -335,6 +338,47 @@ class RideTest {
         waitFor { backend.db.orders.telegram.isNotEmpty() }
         assertTrue(backend.db.orders.telegram[0].startsWith("Пользователь: Айгерим Пассажир,Отмена заказа неприкрепленного к водителю"))
         assertTrue(home.detailCancelOrder.isEnabled)
+    }
+
+    @Test
+    fun aRefusedOrderIsSentOnceMoreThenTheButtonComesBack() {
+        backend.on("POST", "v1/order/create-new") { Backend.error(422, "У вас уже есть активный заказ") }
+        val home = openCityRide()
+        home.edFromAddress.setText("улица Ерубаева 35")
+        home.edToAddress.setText("улица Гоголя 51")
+        home.edPrice.setText("500")
+        home.btnSendOrder.performClick()
+        waitFor { home.btnSendOrder.isEnabled }
+        assertEquals(2, backend.requests.count { it.requestUrl!!.encodedPath == "/v1/order/create-new" })
+    }
+
+    @Test
+    fun theScreenActsOnceOnEachEventAfterItComesBack() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { controller.get().screen?.view != null }
+        openCityRide(controller.get())
+        settle()
+        // Back from the map pick makes the screen's view again.
+        controller.get().findViewById<View>(R.id.tvMapTo).performClick()
+        controller.get().waitForScreen<NewMarkers>()
+        controller.get().onBackPressed()
+        val home = controller.get().waitForScreen<HomeFragment>()
+        home.edComment.performClick()
+        val dialog = dialogWith(R.id.rvOptions)
+        waitFor { dialog.findViewById<RecyclerView>(R.id.rvOptions).adapter?.itemCount == 4 }
+        dialog.findViewById<RecyclerView>(R.id.rvOptions).clickItem(1)
+        dialog.findViewById<View>(R.id.dialogBtnAddOptions).performClick()
+        home.order(500)
+        assertEquals(1, backend.requests.count { it.requestUrl!!.encodedPath == "/v1/order-option/update" })
+
+        // Leaving the app and coming back keeps one receiver for each push: the arrived driver is
+        // fetched once. (Id 4 is this test's alone: screens of earlier tests still hear the push.)
+        controller.pause().resume()
+        settle()
+        LocalData(app).activeOrderCityDriverId = 4
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("driverWait"))
+        settle()
+        assertEquals(1, backend.requests.count { it.requestUrl!!.encodedPath == "/v1/driver/view" && it.requestUrl!!.queryParameter("id") == "4" })
     }
 
     @Test

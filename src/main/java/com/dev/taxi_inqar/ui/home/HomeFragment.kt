@@ -392,6 +392,8 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
      * One-shot retry flag for an empty review-id result, shared by both review-id observers.
      */
     private var firstTry = false
+    /** Set once a failed order has been sent again; the send button clears it. */
+    private var createRetried = false
     // Polls the driver position every 5 seconds while an order is in progress
     private val updateTextTask = object : Runnable {
         override fun run() {
@@ -445,6 +447,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                             // create duplicate orders.
                             btnSendOrder.setBackgroundResource(R.drawable.rounded_pressed )
                             btnSendOrder.isEnabled = false
+                            createRetried = false
 
                             // Search coordinates take priority; the map-picked values are used
                             // only when no search latitude is stored. For example, 43.25 and 76.95
@@ -715,7 +718,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         toSeacrh = arguments?.getString("toSeacrh")
 
         // Every change of the online flag, in either direction, calls getFromHistory.
-        getModel().connectionOnline.observe(requireActivity(), Observer {
+        getModel().connectionOnline.observe(viewLifecycleOwner, Observer {
             getFromHistory()
         })
         val tvPriceWithoutDiscount =
@@ -930,7 +933,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                 }
             }
         }
-        getModelService().noticeValue.observe(requireActivity(), Observer {
+        getModelService().noticeValue.observe(viewLifecycleOwner, Observer {
             it?.let {
 
                 showNews(
@@ -943,7 +946,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // A non-null advert shows the image and keeps its id, name and link. A null advert hides
         // the image. Both paths hide the progress indicator.
-        getModel().advertValue.observe(requireActivity(), Observer {
+        getModel().advertValue.observe(viewLifecycleOwner, Observer {
             it?.let {
                 advertId = it.id
                 advertName = it.name
@@ -960,18 +963,18 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                 requireView().findViewById<ImageView>(R.id.ivUserAdvert).visibility = View.GONE
             }
         })
-        getModel().advertValueError.observe(requireActivity(), Observer {
+        getModel().advertValueError.observe(viewLifecycleOwner, Observer {
 
             requireView().findViewById<ImageView>(R.id.ivUserAdvert).visibility = View.GONE
             hideProgress()
         })
-        getModel().rideWithoutCommentNotFound.observe(requireActivity(), Observer {
+        getModel().rideWithoutCommentNotFound.observe(viewLifecycleOwner, Observer {
             hideProgress()
         })
-        getModel().postPassengerReviewDone.observe(requireActivity(), Observer {
+        getModel().postPassengerReviewDone.observe(viewLifecycleOwner, Observer {
             hideProgress()
         })
-        getModel().activePassengerOrder.observe(requireActivity(), Observer {
+        getModel().activePassengerOrder.observe(viewLifecycleOwner, Observer {
             it?.let { order ->
                 order.type?.let { type ->
                     if (type.toInt() == 1) {
@@ -1728,7 +1731,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
             }
         })
         // A null driver avatar or name reaches the review dialog as "".
-        getModel().rideWithoutComment.observe(requireActivity(),
+        getModel().rideWithoutComment.observe(viewLifecycleOwner,
             Observer { orderNoComment ->
                 showOrderCompleteDlg(
                     orderNoComment.reviewId,
@@ -1736,10 +1739,10 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                     orderNoComment.driverEntity.extraName ?: ""
                 )
             })
-        getModel().rideWithoutCommentNotFound.observe(requireActivity(), Observer {
+        getModel().rideWithoutCommentNotFound.observe(viewLifecycleOwner, Observer {
             hideProgress()
         })
-        getModel().postDriverLocationValue.observe(requireActivity(), Observer { location ->
+        getModel().postDriverLocationValue.observe(viewLifecycleOwner, Observer { location ->
             location?.let { loc ->
                 if (!loc.latitude.isNullOrEmpty() && !loc.longitude.isNullOrEmpty()) {
                     val latLng = LatLng(loc.longitude.toDouble(), loc.latitude.toDouble())
@@ -1759,7 +1762,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // A confirmed price change restores the button's enabled look, then hides it together with
         // the offer label.
-        getModel().passengerChangePriceEvent.observe(requireActivity(), Observer {
+        getModel().passengerChangePriceEvent.observe(viewLifecycleOwner, Observer {
             it?.let { price ->
                 requireView().findViewById<Button>(R.id.detailBtnChangePrice)
                     .setBackgroundResource(R.drawable.rounded_btn)
@@ -1794,7 +1797,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // Only "success" clears the order state and restarts MainActivity. Failures are handled by
         // the error observer.
-        getModel().passengerCancelWithoutDriverValue.observe(requireActivity(), Observer {
+        getModel().passengerCancelWithoutDriverValue.observe(viewLifecycleOwner, Observer {
             if (it == "success") {
                 getLocalData().activeOrderCityState = ""
 
@@ -1810,7 +1813,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
 
         // A successful address change locks both detail fields again and restores the edit icon.
-        getModel().passengerChangeAddressEvent.observe(requireActivity(), Observer {
+        getModel().passengerChangeAddressEvent.observe(viewLifecycleOwner, Observer {
             if (it == "success") {
                 requireView().findViewById<ImageView>(R.id.detailIvDetailEdit)
                     .setImageResource(R.drawable.ic_edit_detail_order)
@@ -1822,7 +1825,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // A created order starts the searching animation with status 1, stores the new id and
         // copies the typed addresses into the detail card.
-        getModel().postCreateOrder.observe(requireActivity(), Observer {
+        getModel().postCreateOrder.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<PulsatorLayout>(R.id.pulsator).start()
             currentOrderStatus = STATUS_NEW
             orderId = it.id
@@ -1893,7 +1896,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
             getLocalData().activeOrderCityId = it.id
             requireView().findViewById<ImageView>(R.id.ivUserAdvert).visibility = View.GONE
         })
-        getModel().postChangeEvent.observe(requireActivity(), Observer {
+        getModel().postChangeEvent.observe(viewLifecycleOwner, Observer {
             if (it == "success") {
                 val intent = Intent(requireActivity(), MainActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1902,7 +1905,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // clearCache runs on every value, whether or not the result is "success". The order state
         // and driver phone are cleared only on success, before the review id is requested.
-        getModel().passengerOrderDonePost.observe(requireActivity(), Observer {
+        getModel().passengerOrderDonePost.observe(viewLifecycleOwner, Observer {
             if (it == "success") {
 
                 getLocalData().activeOrderCityState = ""
@@ -1914,7 +1917,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // The first review id in the list is used, and any others are ignored.
         getModel().postReviewId.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             Observer { listOfItems ->
                 if (listOfItems.size > 0)
                     showOrderCompleteDlg(listOfItems[0].review_id)
@@ -1935,7 +1938,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                 }
             })
         // Accepting a price sets status 2 locally and reloads the order to get the driver details.
-        getModel().passengerAcceptPriceEvent.observe(requireActivity(), Observer {
+        getModel().passengerAcceptPriceEvent.observe(viewLifecycleOwner, Observer {
             if (it == "success") {
                 getModel().getActivePassengerOrder("driverLocation")
                 currentOrderStatus = STATUS_FOUND
@@ -1943,7 +1946,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // A non-zero offeredPrice is passed along, so the driver card shows the offered amount.
         // Otherwise the card is built from name and avatar only.
-        getModel().postGetDriverById.observe(requireActivity(), Observer { driver ->
+        getModel().postGetDriverById.observe(viewLifecycleOwner, Observer { driver ->
 
             driver?.let {
                 if (offeredPrice != 0) {
@@ -1964,7 +1967,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // The cancellation reason is sent only after the cancel succeeds, and it uses the cause
         // held at that moment, which may be null.
-        getModel().postPassengerCancelOrderEvent.observe(requireActivity(), Observer {
+        getModel().postPassengerCancelOrderEvent.observe(viewLifecycleOwner, Observer {
             if (it == "success") {
 
 
@@ -1985,7 +1988,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // The driver's details are stored locally before the dialog check, so they stay saved
         // whichever branch runs.
-        getModel().postGetDriverByIdForPrice.observe(requireActivity(), Observer { driver ->
+        getModel().postGetDriverByIdForPrice.observe(viewLifecycleOwner, Observer { driver ->
 
             driver?.let {
                 driverName = it.user.username
@@ -2029,7 +2032,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
 
             }
         })
-        getModel().postReviewIdPassenger.observe(requireActivity(), Observer { listOfItems ->
+        getModel().postReviewIdPassenger.observe(viewLifecycleOwner, Observer { listOfItems ->
             if (listOfItems.size > 0)
                 showOrderCompleteDlg(listOfItems[0].review_id)
             else {
@@ -2046,7 +2049,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                 }
             }
         })
-        getModel().postPassengerReviewDone.observe(requireActivity(), Observer {
+        getModel().postPassengerReviewDone.observe(viewLifecycleOwner, Observer {
             if (it == "success") {
 
                 val intent = Intent(requireActivity(), MainActivity::class.java)
@@ -2055,7 +2058,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
             }
         })
         // The restart happens for any value, with no check for "success".
-        getModel().postPassengerReason.observe(requireActivity(), Observer {
+        getModel().postPassengerReason.observe(viewLifecycleOwner, Observer {
 
             val intent = Intent(requireActivity(), MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -2063,7 +2066,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // A declined price returns the order to status 1. The error path below does the same and
         // also reloads the order.
-        getModel().postPassengerDeclinePrice.observe(requireActivity(), Observer {
+        getModel().postPassengerDeclinePrice.observe(viewLifecycleOwner, Observer {
             Toast.makeText(
                 requireActivity(),
                 getString(R.string.passenger_decline_price),
@@ -2073,7 +2076,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // A null driver or username throws NullPointerException here. The car fields are read
         // without null checks.
-        getModel().postDriverForArriveDialog.observe(requireActivity(), Observer { driver ->
+        getModel().postDriverForArriveDialog.observe(viewLifecycleOwner, Observer { driver ->
             val model: String?
             var color: String?
             val name: String?
@@ -2103,7 +2106,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // Progress follows isLoading. Any error, whatever its kind, shows the same no-connection
         // toast.
-        getModel().responseEvent.observe(requireActivity(), Observer {
+        getModel().responseEvent.observe(viewLifecycleOwner, Observer {
             it?.let { responseEvent ->
                 if (responseEvent.isLoading) {
                     showProgress()
@@ -2121,7 +2124,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
 
         })
         // This handles driver-related requests in the same way as the order requests above.
-        getModel().responseEventDriver.observe(requireActivity(), Observer {
+        getModel().responseEventDriver.observe(viewLifecycleOwner, Observer {
             it?.let { responseEvent ->
                 if (responseEvent.isLoading) {
                     showProgress()
@@ -2141,7 +2144,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         // After a failed cancellation the button gets back its enabled look and red text. A
         // non-null error is reported through sendToTelegram with a fixed label, and the order is
         // reloaded to resynchronise the screen.
-        getModel().passengerCancelWithoutDriverError.observe(requireActivity(), Observer {
+        getModel().passengerCancelWithoutDriverError.observe(viewLifecycleOwner, Observer {
 
             requireView().findViewById<Button>(R.id.detailCancelOrder)
                 .setBackgroundResource(R.drawable.back_cancel_order)
@@ -2157,7 +2160,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
             }
             getModel().getActivePassengerOrder("driverLocation")
         })
-        getModel().passengerChangePriceError.observe(requireActivity(), Observer {
+        getModel().passengerChangePriceError.observe(viewLifecycleOwner, Observer {
             it?.let { it ->
                 requireView().findViewById<Button>(R.id.detailBtnChangePrice)
                     .setBackgroundResource(R.drawable.rounded_btn)
@@ -2166,10 +2169,12 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                 sendToTelegram("Редактирование цены пассажиром", it.toString())
             } ?: getModel().getActivePassengerOrder("driverLocation")
         })
-        getModel().postCreateError.observe(requireActivity(), Observer {
-            // A non-null create error re-validates the form and sends createOrder again. A null
-            // error only re-enables the send button and reloads the active order.
-            it?.let { it1 ->
+        getModel().postCreateError.observe(viewLifecycleOwner, Observer {
+            // The first non-null create error re-validates the form and sends createOrder again.
+            // A null error, or a second one, only re-enables the send button and reloads the
+            // active order.
+            it?.takeIf { !createRetried }?.let { it1 ->
+                createRetried = true
                 if (requireView().findViewById<EditText>(R.id.edPrice).text.isNotEmpty()) {
                     // The minimum accepted price is 300. For example, 299 shows the min_price_300
                     // toast and 300 proceeds. Text that is not an integer throws
@@ -2186,11 +2191,10 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
                             requireView().findViewById<Button>(R.id.btnSendOrder)
                                 .setBackgroundResource(R.drawable.rounded_pressed)
                             requireView().findViewById<Button>(R.id.btnSendOrder).isEnabled = false
-                            // Coordinates are sent as "latitude,longitude". For example, 43.25 and
-                            // 76.95 become "43.25,76.95". Points that were never set are sent as
-                            // "0.0,0.0".
-                            val coordinatesFrom = "${latitudeFrom},${longitudeFrom}"
-                            val coordinatesTo = "${latitudeTo},${longitudeTo}"
+                            // The coordinates are the ones the send button joined, search
+                            // coordinates first.
+                            val coordinatesFrom = latLngFrom
+                            val coordinatesTo = latLngTo
 
                             getModel().createOrder(
                                 requireView().findViewById<EditText>(R.id.edFromAddress).text.toString(),
@@ -2234,7 +2238,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // Both paths re-enable the order-done button and reload the order. Only a non-null error
         // is reported.
-        getModel().passengerOrderDoneError.observe(requireActivity(), Observer {
+        getModel().passengerOrderDoneError.observe(viewLifecycleOwner, Observer {
             it?.let {it1->
                 requireView().findViewById<Button>(R.id.btnOrderDone)
                     .setBackgroundResource(R.drawable.rounded_btn)
@@ -2251,7 +2255,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // This error path starts MainActivity without the clear-task flags, so the current task
         // and back stack stay in place. It also clears the order state and reloads the order.
-        getModel().postPassengerCancelOrderError.observe(requireActivity(), Observer {
+        getModel().postPassengerCancelOrderError.observe(viewLifecycleOwner, Observer {
             it?.let {it1->
                 val intent = Intent(requireActivity(), MainActivity::class.java)
                 startActivity(intent)
@@ -2262,7 +2266,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // The restart is issued first, and the error report and order reload are still requested
         // from this same callback.
-        getModel().postReviewIdPassengerError.observe(requireActivity(), Observer {
+        getModel().postReviewIdPassengerError.observe(viewLifecycleOwner, Observer {
             val intent = Intent(requireActivity(), MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
@@ -2273,7 +2277,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // The restart is issued first, and the error report and reload follow in the same
         // callback.
-        getModel().postPassengerReasonError.observe(requireActivity(), Observer {
+        getModel().postPassengerReasonError.observe(viewLifecycleOwner, Observer {
             val intent = Intent(requireActivity(), MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
@@ -2284,7 +2288,7 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         })
         // A failed decline also returns the order to status 1 and resynchronises it from the
         // server.
-        getModel().postPassengerDeclinePriceError.observe(requireActivity(), Observer {
+        getModel().postPassengerDeclinePriceError.observe(viewLifecycleOwner, Observer {
             currentOrderStatus = STATUS_NEW
             getModel().getActivePassengerOrder("driverLocation")
         })
@@ -3025,12 +3029,16 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
         }
 
         mainHandler.removeCallbacks(updateTextTask)
-
+        // The receivers that onResume registers come off here, so each broadcast runs them once.
+        val broadcastManager = LocalBroadcastManager.getInstance(activity!!.applicationContext)
+        listOf(mMessageReceiver, mMessageReceiverOfferPrice, mMessageReceiverDriverWait, mMessageReceiverOrderComplete,
+            mMessageReceiverDriverCancelOrder, mMessageReceiverDriverSendGo, mMessageReceiverDriverTimeArrive)
+            .forEach { receiver -> receiver?.let { broadcastManager.unregisterReceiver(it) } }
     }
 
     override fun onStart() {
         super.onStart()
-        // Updates start only while no callback is held. onPause removes updates but keeps the
+        // Updates start only while no callback is held. onPause removes updates and drops the
         // reference.
         if (locationCallback == null) startLocationUpdates()
     }
@@ -3116,6 +3124,11 @@ class HomeFragment : Fragment(), View.OnClickListener, OnMapReadyCallback, Permi
 
     @SuppressLint("MissingPermission")
     private fun registerLocationListener() {
+        // A callback registered before (onStart, then the settings check) is removed first, so
+        // onPause has only one to remove.
+        locationCallback?.let {
+            LocationServices.getFusedLocationProviderClient(activity!!).removeLocationUpdates(it)
+        }
         // initialize location callback object
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult?) {
