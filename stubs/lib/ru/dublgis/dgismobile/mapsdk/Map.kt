@@ -10,7 +10,7 @@ import ru.dublgis.dgismobile.mapsdk.directions.DirectionsImpl
 import ru.dublgis.dgismobile.mapsdk.directions.DirectionsOptions
 
 class Map(center: LonLat, zoom: Double) {
-    private val bridge = PlatformBridge()
+    val bridge = PlatformBridge()
     private var nextId = 0
     private var maxZoom = 20.0
     private var centerListener: ((LonLat) -> Unit)? = null

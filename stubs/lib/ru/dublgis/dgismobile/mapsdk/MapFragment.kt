@@ -16,7 +16,8 @@ import androidx.fragment.app.Fragment
 
 class MapFragment : Fragment() {
     private var readyCallback: ((Map) -> Unit)? = null
-    private var map: Map? = null
+    var map: Map? = null
+        private set
     private var lastX = 0f
     private var lastY = 0f
 

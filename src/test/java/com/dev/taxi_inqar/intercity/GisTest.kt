@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import ru.dublgis.dgismobile.mapsdk.LonLat
+import ru.dublgis.dgismobile.mapsdk.MapFragment
 
 /** The 2GIS order form (MapGisActivity) against the backend stand-in and the map SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -123,6 +124,29 @@ class GisTest {
         assertEquals("Второй подъезд", order.comment)
         assertEquals("49.8073,73.1033", order.coordinatesFrom)
         waitFor { search!!.requireView().findViewById<TextView>(R.id.tvSearchStatus).text.contains("${order.id}") }
+        // The lookup of the address under a fix may answer after the form has gone.
+        model.searchAddress("49.8095", "73.0989")
+        waitFor { model.searchAddressValue.value == "улица Гоголя, 51" }
+    }
+
+    @Test
+    fun aNewStartRedrawsTheRouteFromIt() {
+        fun pickToThenFrom(container: Int) {
+            searchAndPick(R.id.edTo, "гоголя")
+            searchAndPick(R.id.edFrom, "ерубаева")
+            val form = activity.supportFragmentManager.findFragmentById(container)!!
+            val map = (form.childFragmentManager.findFragmentById(R.id.mapFragment) as MapFragment).map!!
+            assertEquals(listOf(LonLat(73.1033, 49.8073), LonLat(73.0989, 49.8095)), map.bridge.routes.values.single())
+        }
+        openForm()
+        pickToThenFrom(R.id.wrapFrame)
+        // The city card's form in MainActivity
+        activity = openMain().get()
+        activity.findViewById<View>(R.id.ivFirstInfo).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnGoToScreen).performClick()
+        idle()
+        pickToThenFrom(R.id.container_fragment)
     }
 
     @Test

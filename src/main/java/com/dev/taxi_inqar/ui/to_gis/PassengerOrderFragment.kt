@@ -2,6 +2,7 @@ package com.dev.taxi_inqar.ui.to_gis
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
@@ -131,6 +132,8 @@ class PassengerOrderFragment : Fragment(), View.OnClickListener {
                     }
                 }
             }
+            // As for the destination, the route is rebuilt from the new origin.
+            createRoute()
         })
         model.toValue.observe(viewLifecycleOwner, Observer { lat ->
             if (map != null) {
@@ -159,7 +162,7 @@ class PassengerOrderFragment : Fragment(), View.OnClickListener {
 
         })
 
-        model.searchAddressValue.observe(this, Observer { searchPlace ->
+        model.searchAddressValue.observe(viewLifecycleOwner, Observer { searchPlace ->
             requireView().findViewById<EditText>(R.id.edFrom).setText(searchPlace)
         })
 
@@ -293,12 +296,12 @@ class PassengerOrderFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        // A resolvable failure shows the system dialog to turn on location. Its result goes to the
-        // activity with LOCATION_SETTING_REQUEST.
+        // A resolvable failure shows the system dialog to turn on location. Its result comes to
+        // onActivityResult here with LOCATION_SETTING_REQUEST.
         task.addOnFailureListener {
             if (it is ResolvableApiException) {
                 try {
-                    it.startResolutionForResult(requireActivity(), LOCATION_SETTING_REQUEST)
+                    startIntentSenderForResult(it.resolution.intentSender, LOCATION_SETTING_REQUEST, null, 0, 0, 0, null)
                 } catch (sendEx: IntentSender.SendIntentException) {
                 }
             }
@@ -454,6 +457,14 @@ class PassengerOrderFragment : Fragment(), View.OnClickListener {
                 .requestLocationUpdates(mLocationRequest, locationCallback!!, Looper.myLooper())
         }
         mainHandler.post(updateTextTask)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Location was turned on in the system dialog.
+        if (requestCode == LOCATION_SETTING_REQUEST && resultCode == Activity.RESULT_OK) {
+            startLocationUpdates()
+        }
     }
 
     companion object {

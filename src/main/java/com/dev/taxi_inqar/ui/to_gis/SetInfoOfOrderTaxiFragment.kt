@@ -1,6 +1,7 @@
 package com.dev.taxi_inqar.ui.to_gis
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
@@ -122,9 +123,9 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
         MapHelper.getLocation(activity!!)
         showEnableLocationSetting()
 
-        // Observed with the activity as lifecycle owner. A value that arrives before the map is
-        // ready draws no marker, and it is not replayed until the next emission.
-        model.fromValue?.observe(activity!!, Observer<LonLat> { lat ->
+        // Observed with the view's lifecycle. A value that arrives before the map is ready draws
+        // no marker, and it is not replayed until the next emission.
+        model.fromValue?.observe(viewLifecycleOwner, Observer<LonLat> { lat ->
             map?.let { map ->
                 markerOptionsFrom = MarkerOptions(
                     LonLat(lat.lon, lat.lat),
@@ -152,9 +153,11 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
                 }
 
             }
+            // As for the destination, the route is rebuilt from the new origin.
+            showRoute()
         })
 
-        model.toValue?.observe(activity!!, Observer<LonLat> { lat ->
+        model.toValue?.observe(viewLifecycleOwner, Observer<LonLat> { lat ->
             map?.let { map ->
                 markerOptionsTo = MarkerOptions(
                     LonLat(lat.lon, lat.lat),
@@ -186,7 +189,7 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
         }
         )
 
-        model.searchAddressValue?.observe(activity!!, Observer<String> { s ->
+        model.searchAddressValue?.observe(viewLifecycleOwner, Observer<String> { s ->
             edFrom!!.setText(s)
         })
 
@@ -286,12 +289,11 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
                 override fun onFailure(e: Exception) {
                     if (e is ResolvableApiException) {
                         try { // вызов окна на включение локации
-                            // Request code 50 is passed with the activity, so the outcome of the
-                            // system dialog goes to the activity's onActivityResult, not to this
-                            // fragment.
-                            e.startResolutionForResult(
-                                activity!!,
-                                50
+                            // Started from this fragment with request code 50, so the outcome of
+                            // the system dialog comes to onActivityResult here.
+                            startIntentSenderForResult(
+                                e.resolution.intentSender,
+                                50, null, 0, 0, 0, null
                             )
 
                         } catch (sendEx: IntentSender.SendIntentException) {
@@ -368,7 +370,19 @@ class SetInfoOfOrderTaxiFragment : Fragment(), View.OnClickListener{
     }
     override fun onResume() {
         super.onResume()
+        // Updates that onPause removed start again.
+        if (locationCallback != null) {
+            registerLocationListener()
+        }
         mainHandler.post(updateTextTask)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Location was turned on in the system dialog.
+        if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
+            registerLocationListener()
+        }
     }
 
     private fun stopLocationUpdates() {
