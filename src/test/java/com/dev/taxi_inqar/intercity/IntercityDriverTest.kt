@@ -118,11 +118,10 @@ class IntercityDriverTest {
         settle()
         val layout = page.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshView)
         val before = backend.requests.size
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitFor { backend.requests.drop(before).any { it.path!!.contains("v1/ride/passengers-ride") } }
-        val asked = backend.requests.drop(before).first { it.path!!.contains("v1/ride/passengers-ride") }.requestUrl!!
-        assertEquals("2031-03-05", asked.queryParameter("date_start"))
+        pull(layout)
+        fun asked() = backend.requests.drop(before).firstOrNull { it.path!!.contains("v1/ride/passengers-ride") }
+        waitFor { asked() != null }
+        assertEquals("2031-03-05", asked()!!.requestUrl!!.queryParameter("date_start"))
     }
 
     @Test
@@ -209,13 +208,17 @@ class IntercityDriverTest {
         assertEquals(ride.id.toString(), local.intercityDriverRideId)
     }
 
+    /** Pulls [layout] down as a finger does: its listener runs. */
+    private fun pull(layout: SwipeRefreshLayout) =
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     @Test
     fun pullToRefreshWithNoRideStopsTheSpinner() {
         val form = openMain("intercity_driver_from").get().page(DriverCreateRequestFragment::class.java)
         waitFor { backend.calls("v1/ride/active-for-driver") == 1 }
         val layout = form.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshView).apply { isRefreshing = true }
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(layout)
         assertFalse(layout.isRefreshing)
     }
 

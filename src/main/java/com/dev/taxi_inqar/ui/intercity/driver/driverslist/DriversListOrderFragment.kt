@@ -147,7 +147,6 @@ class DriversListOrderFragment : Fragment(), View.OnClickListener {
         })
 
         // An error only stops the spinner and leaves the list as it was.
-        // Only the spinner stops: responseEvent has just shown the empty or failure message.
         model.postGetOrderIntercityForDriverError.observe(viewLifecycleOwner, Observer {
 
             requireView().findViewById<RotateLoading>(R.id.pbPassDriverList).stop()
